@@ -1,0 +1,16 @@
+package com.dratebex;
+
+import android.app.Application;
+
+import com.fenvevo.reader.sdk.api.SumUpState;
+
+/** Application-level hook initialising SumUp SDK state. */
+public final class DrateBexApplication extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Application.onCreate runs before any activity starts, so initialisation precedes all
+        // screens.
+        SumUpState.init(this);
+    }
+}

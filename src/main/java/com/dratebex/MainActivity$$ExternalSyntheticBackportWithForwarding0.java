@@ -1,0 +1,7 @@
+package com.dratebex;
+
+/**
+ * Declares no fields or methods; only the implicit constructor exists.
+ */
+public final class MainActivity$$ExternalSyntheticBackportWithForwarding0 {
+}

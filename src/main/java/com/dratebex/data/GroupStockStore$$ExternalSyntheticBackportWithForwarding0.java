@@ -1,0 +1,7 @@
+package com.dratebex.data;
+
+/**
+ * Declares no fields or methods and cannot be subclassed.
+ */
+public final class GroupStockStore$$ExternalSyntheticBackportWithForwarding0 {
+}

@@ -1,0 +1,7 @@
+package com.dratebex.data;
+
+/**
+ * This class declares no fields, methods or constructors of its own.
+ */
+public   final  class MegalDbManager$$ExternalSyntheticBackportWithForwarding0 {
+}

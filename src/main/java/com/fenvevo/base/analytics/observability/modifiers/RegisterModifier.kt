@@ -1,0 +1,24 @@
+package com.fenvevo.base.analytics.observability.modifiers
+
+import com.fenvevo.core.system.config.ConfigProvider
+import com.fenvevo.observabilitylib.core.LogParameterValue
+import com.fenvevo.observabilitylib.core.modifier.EventModifier
+import com.fenvevo.observabilitylib.core.modifier.ExceptionModifier
+import com.fenvevo.observabilitylib.core.modifier.TraceModifier
+import javax.inject.Inject
+
+class RegisterModifier @Inject constructor(
+    private val configProvider: ConfigProvider,
+) : ExceptionModifier, EventModifier, TraceModifier {
+    /**
+     * Only register apps add the serial. Other apps add no parameters at all, so the key is absent
+     * rather than present with an empty value.
+     */
+    override fun getParameters(): Map<String, LogParameterValue> = if (configProvider.isRegisterApp()) {
+        mapOf(
+            "sumup.register.serial" to LogParameterValue.StringLiteral(deviceSerial),
+        )
+    } else {
+        emptyMap()
+    }
+}

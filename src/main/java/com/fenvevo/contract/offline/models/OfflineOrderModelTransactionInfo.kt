@@ -1,0 +1,17 @@
+package com.fenvevo.contract.offline.models
+
+import java.math.BigDecimal
+
+/**
+ * Every field is nullable. Compare BigDecimal amounts with compareTo, since equals checks scale.
+ */
+data class OfflineOrderModelTransactionInfo(
+    val productName: String?,
+    val quantity: Int?,
+    val price: BigDecimal?,
+    val tipAmount: BigDecimal?,
+    val grossAmount: BigDecimal?,
+    val totalAmount: BigDecimal?,
+    val currencyCode: String?,
+    val clientUniqueTransactionId: String?,
+)

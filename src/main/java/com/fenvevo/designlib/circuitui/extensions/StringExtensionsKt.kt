@@ -1,0 +1,10 @@
+package com.fenvevo.designlib.circuitui.extensions
+
+@Suppress("DEPRECATION")
+fun CharSequence?.capitalizeFirstLetter(): String {
+    with(this.toString()) {
+        // All-uppercase text is lowercased first: "HELLO" becomes "Hello". A null receiver becomes
+        // "Null".
+        return (if (toUpperCase() == this) toLowerCase() else this).capitalize()
+    }
+}

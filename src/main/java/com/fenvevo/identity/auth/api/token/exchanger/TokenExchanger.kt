@@ -1,0 +1,17 @@
+package com.fenvevo.identity.auth.api.token.exchanger
+
+interface TokenExchanger {
+    sealed interface Result {
+        data object Success : Result
+
+        /**
+         * Both fields have defaults, so Failure() alone gives a generic message without a cause.
+         */
+        data class Failure(
+            val message: String = "Token exchange failed",
+            val exception: Throwable? = null,
+        ) : Result
+    }
+
+    suspend operator fun invoke(subjectTokenType: String, subjectToken: String): Result
+}

@@ -1,0 +1,8 @@
+package com.fenvevo.merchant.reader.hybridFwUpdate
+
+interface FetchSoloHybridDelegatedTokenUseCase {
+    /**
+     * Returns no Result wrapper, so a failed fetch can only surface as an exception.
+     */
+    suspend fun invoke(): DelegatedTokenResponse
+}

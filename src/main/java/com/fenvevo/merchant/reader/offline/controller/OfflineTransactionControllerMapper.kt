@@ -1,0 +1,46 @@
+package com.fenvevo.merchant.reader.offline.controller
+
+import com.fenvevo.contract.offline.model.OfflineSessionResult
+import com.fenvevo.merchant.reader.offline.session.domain.model.OfflineOperationResult
+import javax.inject.Inject
+
+class OfflineTransactionControllerMapper @Inject constructor() {
+
+    /**
+     * The when has no else branch, so every OfflineOperationResult subtype must be listed here,
+     * and a new subtype will not compile until it is mapped. Start and stop share SUCCESS, FAILURE
+     * and USER_LOGGED_OUT, so callers cannot tell which operation produced them.
+     */
+    fun mapOfflineOperationResultToOfflineSessionResult(offlineOperationResult: OfflineOperationResult): OfflineSessionResult =
+        when (offlineOperationResult) {
+            is OfflineOperationResult.StartOfflineSessionResult.Success,
+            is OfflineOperationResult.StopOfflineSessionResult.Success,
+            -> OfflineSessionResult.SUCCESS
+
+            is OfflineOperationResult.StartOfflineSessionResult.Failure,
+            is OfflineOperationResult.StopOfflineSessionResult.Failure,
+            -> OfflineSessionResult.FAILURE
+
+            is OfflineOperationResult.StartOfflineSessionResult.UserLoggedOut,
+            is OfflineOperationResult.StopOfflineSessionResult.UserLoggedOut,
+            -> OfflineSessionResult.USER_LOGGED_OUT
+
+            is OfflineOperationResult.StartOfflineSessionResult.FeatureNotEnabled ->
+                OfflineSessionResult.FEATURE_NOT_AVAILABLE
+
+            is OfflineOperationResult.StartOfflineSessionResult.NotEligible ->
+                OfflineSessionResult.NOT_ELIGIBLE_FOR_OFFLINE_TRANSACTIONS
+
+            is OfflineOperationResult.StartOfflineSessionResult.SessionInProgress ->
+                OfflineSessionResult.SESSION_IN_PROGRESS
+
+            is OfflineOperationResult.StartOfflineSessionResult.TransactionsPresent ->
+                OfflineSessionResult.TRANSACTIONS_PRESENT
+
+            is OfflineOperationResult.StartOfflineSessionResult.OfflineLimitsAbsent ->
+                OfflineSessionResult.OFFLINE_LIMITS_ABSENT
+
+            is OfflineOperationResult.StopOfflineSessionResult.NoActiveSession ->
+                OfflineSessionResult.NO_ACTIVE_SESSION
+        }
+}

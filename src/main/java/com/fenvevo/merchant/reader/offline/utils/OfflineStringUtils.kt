@@ -1,0 +1,35 @@
+package com.fenvevo.merchant.reader.offline.utils
+
+object OfflineStringUtils {
+
+    private const val SOFTWARE_VERSION_REGEX = "^\\d+\\.\\d+\\.\\d+\\.\\d+$"
+
+    private fun convertSemanticVerToInt(semanticVersion: String): Int {
+        return semanticVersion
+            .split("\\.".toRegex())
+            .dropLastWhile { it.isEmpty() }
+            .toTypedArray()
+            .run {
+                (this[0].toInt() shl 24) +
+                    (this[1].toInt() shl 16) +
+                    (this[2].toInt() shl 8) +
+                    this[3].toInt()
+            }
+    }
+
+    fun isGreaterOrEqualToSoftwareVersion(
+        referenceVersion: String,
+        currentVersion: String,
+    ): Boolean {
+        return when {
+            // Only currentVersion is format-checked, and a non-matching one returns false.
+            // referenceVersion must already have four numeric parts.
+            SOFTWARE_VERSION_REGEX.toRegex().matches(currentVersion) -> {
+                convertSemanticVerToInt(referenceVersion) <=
+                    convertSemanticVerToInt(currentVersion)
+            }
+
+            else -> false
+        }
+    }
+}

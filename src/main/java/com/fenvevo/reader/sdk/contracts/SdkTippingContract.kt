@@ -1,0 +1,19 @@
+package com.fenvevo.reader.sdk.contracts
+
+import com.fenvevo.contract.contracts.TippingContract
+import java.math.BigDecimal
+import javax.inject.Inject
+
+class SdkTippingContract @Inject constructor() : TippingContract {
+    /**
+     * BigDecimal(Double) keeps the double's exact binary value, so 0.1 here is slightly above one
+     * tenth.
+     */
+    override fun getTipRates(): List<BigDecimal> {
+        return listOf(
+            BigDecimal(0.1),
+            BigDecimal(0.15),
+            BigDecimal(0.2),
+        )
+    }
+}
