@@ -1,0 +1,17 @@
+package com.fenvevo.reader.sdk.api
+
+import android.content.Context
+
+/** The SDK's start: the app calls [init] once from its Application. */
+object SumUpState {
+
+    @Volatile
+    private var applicationContext: Context? = null
+
+    @JvmStatic
+    fun init(context: Context) {
+        if (applicationContext == null) {
+            applicationContext = context.applicationContext
+        }
+    }
+}
