@@ -413,6 +413,12 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
         exec(users, "CREATE UNIQUE INDEX IF NOT EXISTS idx_users_login_code ON users(login_code);");
     }
 
+    /*
+     * Owns the sales database schema. Every step in ensureSchemaSales can be repeated: tables and
+     * indexes use IF NOT EXISTS, columns are added only when missing, and each backfill either matches
+     * nothing once done or writes the same values again.
+     */
+
     /**
      * Creates the sales, bill, booking, stock, cash reconciliation and card payment schema
      * objects, adding any columns that older databases lack.
@@ -1174,6 +1180,11 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
         // Seeding runs last so the default printer row is written against the full column set.
         seedDefaultPrinter();
     }
+
+    /*
+     * Owns three separate databases: catalog, modifiers and attendance. Each ensureSchema method
+     * touches only its own handle and is written to be rerun on every start.
+     */
 
     /**
      * Every step is idempotent. Tables and indexes use IF NOT EXISTS, and columns are added only
@@ -1942,6 +1953,11 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
             exec(catalog, "DELETE FROM menu_buttons WHERE UPPER(layout_orientation)='LANDSCAPE' AND UPPER(zone_code)='RIGHT' AND UPPER(function_code)='KEY_BACKSPACE';");
         });
     }
+
+    /*
+     * This holds separate SQLite handles for core settings and counters, the menu catalog, sales,
+     * users and modifiers. Each query goes to the handle that owns its table.
+     */
 
     private void migrateCatalogRegisterToggleLeft() {
         runCatalogMigration("android_register_toggle_left_v1", () -> {
@@ -2713,6 +2729,11 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
             catalog.endTransaction();
         }
     }
+
+    /*
+     * This class holds two SQLite handles: catalog for products, departments and menu buttons, and
+     * modifiers for modifiers and modifier buttons.
+     */
 
     public List<Models.Department> loadDepartments(){
         List<Models.Department> rows=new ArrayList<>();
@@ -4413,6 +4434,11 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
         }
     }
 
+    /*
+     * Local database manager for a DRATEBEX terminal, holding separate SQLite
+     * connections for core settings, sales, printers and modifiers.
+     */
+
     /**
      * A null array leaves its table untouched, while a non-null array, even an empty one, replaces
      * the table's contents. All deletes and inserts share one transaction, so a JSONException on
@@ -4735,6 +4761,11 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
         // stores 0.
         exec(core, "UPDATE counters SET value=? WHERE name=?;", Math.max(0, prefs.currentSaleNo - 1), "sale_no");
     }
+
+    /*
+     * Keeps two databases apart: core holds app_settings as string key/value pairs, and sales holds
+     * card_payment_transactions, card_payment_refunds and sales.
+     */
 
     /**
      * Every value is read as a string with its own default for a missing key. The range checks at
@@ -5279,6 +5310,11 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
         // The refund sale number is 0 when that sale id is not found.
         exec(sales, "UPDATE card_payment_refunds SET refund_sale_id=?, refund_sale_no=?, updated_at=datetime('now') WHERE id=?;", refundSaleId, firstInt(sales, "SELECT sale_no FROM sales WHERE id=? LIMIT 1;", args(refundSaleId), 0), refundId);
     }
+
+    /*
+     * Printer settings live in the printers database and LAN attendance sync state in the attendance
+     * database; the sync methods are synchronized on this instance.
+     */
 
     public Models.ReceiptSettings loadReceiptSettings() {
         Models.ReceiptSettings s = new Models.ReceiptSettings();
@@ -7125,6 +7161,12 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
                 "SELECT COUNT(*) FROM bill_lines WHERE bill_id=?;", args(billId), 0) > 0;
     }
 
+    /*
+     * Keeps bills, bill lines and the booking check-in flow in the sales database. Each booking is
+     * keyed by a scope of the form "identityKey:siteCustomerId", and every arrival step checks that
+     * scope again.
+     */
+
     public int addProductToBill(int billId, int productId, double qty) {
         return addProductToBill(billId, productId, qty, null, 1.0d, "");
     }
@@ -7498,6 +7540,11 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
             return billId;
         } finally { sales.endTransaction(); }
     }
+
+    /*
+     * Holds two databases: catalog for product settings and sales for bills, tenders, age checks and
+     * bookings. Only some methods are synchronized.
+     */
 
     /**
      * True when the bill has at least one booking arrival not yet in state IMPORTED. A billId of 0
