@@ -2,16 +2,29 @@ package com.dratebex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+
+import com.dratebex.data.MegalDbManager;
+import com.dratebex.model.Models;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,15 +33,107 @@ import java.util.List;
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class MainActivityTest {
 
-    /** Every text the screen shows, in view order. */
-    static List<String> texts(View view) {
+    /** Every text the screen shows, in view order; without the buttons' captions if buttons is false. */
+    static List<String> texts(View view, boolean buttons) {
         List<String> out = new ArrayList<>();
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof TextView && (buttons || !(view instanceof Button))) out.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) out.addAll(texts(group.getChildAt(i)));
+            for (int i = 0; i < group.getChildCount(); i++) out.addAll(texts(group.getChildAt(i), buttons));
         }
         return out;
+    }
+
+    static List<String> texts(View view) {
+        return texts(view, true);
+    }
+
+    /**
+     * Presses the button whose caption or function code is the token, or types a number that no
+     * button shows on the keypad. While a dialog shows, the token picks its button or list item,
+     * or else is typed into its text field.
+     */
+    static void press(MainActivity activity, String token) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing()) {
+            ListView items = dialog.getListView();
+            for (int i = 0; items != null && i < items.getCount(); i++) {
+                if (items.getItemAtPosition(i).toString().startsWith(token)) {
+                    shadowOf(dialog).clickOnItem(i);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+            View field = find(dialog.getWindow().getDecorView(), EditText.class, token);
+            if (field != null && find(dialog.getWindow().getDecorView(), Button.class, token) == null) {
+                ((EditText) field).setText(token);
+                return;
+            }
+            activity = null;
+        }
+        View root = activity == null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        View button = find(root, Button.class, token);
+        if (button == null && token.matches("[0-9.]+")) {
+            for (char c : token.toCharArray()) press(activity, String.valueOf(c));
+            return;
+        }
+        if (button == null) throw new IllegalArgumentException("No button " + token);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A view of the type; a button must show the token as caption or carry it as function code. */
+    private static View find(View view, Class<? extends View> type, String token) {
+        if (type.isInstance(view)) {
+            if (type != Button.class) return view;
+            Object tag = view.getTag();
+            if (((Button) view).getText().toString().replace('\n', ' ').equalsIgnoreCase(token)
+                    || tag instanceof Models.ActionButton && token.equals(((Models.ActionButton) tag).functionCode)) {
+                return view;
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type, token);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Coffee (2.50) and Tea (1.80) saved as products with buttons on the main page, and a CHEQUE button. */
+    private static ActivityController<MainActivity> till() {
+        MegalDbManager db = new MegalDbManager(RuntimeEnvironment.getApplication());
+        db.initAll();
+        String[][] products = {{"Coffee", "101", "2.50"}, {"Tea", "102", "1.80"}};
+        for (int i = 0; i < products.length; i++) {
+            Models.PosProduct product = new Models.PosProduct();
+            product.name = products[i][0];
+            product.pluCode = products[i][1];
+            product.price = Double.parseDouble(products[i][2]);
+            Models.ActionButton button = new Models.ActionButton();
+            button.actionKind = Models.ActionKind.PRODUCT;
+            button.productId = db.saveProduct(product);
+            button.caption = product.name;
+            button.colIndex = 1 + 2 * i;
+            db.saveActionButton(button);
+        }
+        Models.ActionButton cheque = new Models.ActionButton();
+        cheque.caption = "CHEQUE";
+        cheque.functionCode = "CHEQUE";
+        cheque.rowIndex = 2;
+        db.saveActionButton(cheque);
+        db.close();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    private static MainActivity signedOn() {
+        MainActivity activity = till().get();
+        press(activity, "1");
+        press(activity, "SIGN_ON");
+        return activity;
+    }
+
+    private static String screen(MainActivity activity) {
+        return String.join("|", texts(activity.getWindow().getDecorView()));
     }
 
     @Test
@@ -40,5 +145,62 @@ public class MainActivityTest {
         assertTrue(shown.contains("CASH"));
         assertTrue(shown.contains("CREDIT CARD"));
         assertTrue(shown.contains("TABLE PLAN"));
+    }
+
+    @Test
+    public void signsOnWithLoginCode1() {
+        assertTrue(screen(signedOn()).contains("Operator: Admin"));
+    }
+
+    @Test
+    public void wrongLoginCodeIsRefusedAndNothingElseWorks() {
+        MainActivity activity = till().get();
+        press(activity, "99");
+        press(activity, "SIGN ON");
+        assertTrue(screen(activity), screen(activity).contains("Signed off||Login code not recognised."));
+        press(activity, "Coffee");
+        assertTrue(screen(activity).contains("Sign on first."));
+    }
+
+    @Test
+    public void ringsUpTwoProductsWithAQuantityAndKeepsThemAcrossRecreation() {
+        ActivityController<MainActivity> controller = till();
+        MainActivity activity = controller.get();
+        press(activity, "1");
+        press(activity, "SIGN_ON");
+        press(activity, "3");
+        press(activity, "Coffee");
+        press(activity, "Tea");
+        String shown = screen(controller.recreate().get());
+        assertTrue(shown, shown.contains("Operator: Admin"));
+        assertTrue(shown, shown.contains("3 x Coffee  £7.50|1 x Tea  £1.80|Total  £9.30\nBalance due  £9.30"));
+    }
+
+    @Test
+    public void paysCashWithChangeAndTheBillIsPaid() {
+        MainActivity activity = signedOn();
+        press(activity, "3");
+        press(activity, "Coffee");
+        press(activity, "10");
+        press(activity, "CASH");
+        assertTrue(screen(activity), screen(activity).contains("Paid. Change £2.50"));
+        MegalDbManager db = new MegalDbManager(activity);
+        db.initAll();
+        Models.BillSummary bill = db.loadPreviousReceiptBill();
+        assertEquals("PAID", bill.status);
+        assertEquals(10.0, db.loadBillTenders(bill.id).get(0).amount, 0.001);
+        db.close();
+    }
+
+    @Test
+    public void chequeLargerThanTheBalanceIsRefusedButCashIsNot() {
+        MainActivity activity = signedOn();
+        press(activity, "Coffee");
+        press(activity, "5");
+        press(activity, "CHEQUE");
+        assertTrue(screen(activity), screen(activity).contains("change is given only from cash"));
+        assertTrue(screen(activity).contains("Balance due  £2.50"));
+        press(activity, "£5");
+        assertTrue(screen(activity).contains("Paid. Change £2.50"));
     }
 }
