@@ -1,5 +1,6 @@
 package com.dratebex;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,7 +19,10 @@ import java.io.OutputStream;
 
 /**
  * The app's start under Robolectric (README: "Start"): the Application from the manifest, then the
- * launcher activity. Writes a screenshot of the screen and prints the texts shown.
+ * launcher activity. With -Dtill.script="1;SIGN_ON;3;Coffee;10;CASH" it presses each button in
+ * turn (a caption or function code; a number no button shows is typed on the keypad; while a
+ * dialog shows, its button, list item or text) and prints the screen's texts after each. Then it
+ * writes a screenshot of the screen and prints the texts shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -27,6 +32,13 @@ public class TillStart {
     @Test
     public void start() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        for (String token : System.getProperty("till.script", "").split(";")) {
+            if (token.trim().isEmpty()) continue;
+            MainActivityTest.press(activity, token.trim());
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            View shown = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+            System.out.println("> " + token.trim() + ": " + String.join(" | ", MainActivityTest.texts(shown, false)).replace('\n', ' '));
+        }
         show(activity.getWindow().getDecorView(), new File(System.getProperty("till.screenshot", "target/till.png")));
     }
 
