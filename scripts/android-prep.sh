@@ -5,7 +5,8 @@
 #     (compile/runtime scope) or target/test-classes (test scope): both dirs are on every class path
 #  3. aapt (v1): the app's R.java + a resource apk (for Robolectric's binary resources), linking the
 #     project's res/ and every AAR's res/ (first -S wins: the project's own res/ comes first)
-#  4. one R class per library package, holding the symbols of that AAR's R.txt with the final ids
+#  4. one R class per library package, holding the symbols of that AAR's R.txt with the final ids (and one
+#     per package of scripts/extra-r-packages.txt)
 #  5. target/test-classes/com/android/tools/test_config.properties for Robolectric
 # usage: android-prep.sh <framework resources: android-all jar / framework-res.apk / dir with resources.arsc>
 #                        <project.build.directory>
@@ -84,6 +85,15 @@ for aar in "$AARS"/*/*.aar; do
   fi
 done
 
+# packages without an AAR whose R class the sources use (scripts/extra-r-packages.txt): an R.txt-like list each
+mkdir -p "$UNPACKED/.extra-r"
+while read -r pkg type name; do
+  [ -n "$pkg" ] && [ "${pkg#\#}" = "$pkg" ] || continue
+  f=$UNPACKED/.extra-r/$pkg.txt
+  [ -f "$f" ] || lib_rtxt[$pkg]="${lib_rtxt[$pkg]:-} $f"
+  echo "int $type $name" >> "$f"
+done < "$BASE/scripts/extra-r-packages.txt"
+
 # two AARs with the same class = two versions of one library (Maven keeps an old pre-KMP AAR beside the
 # new "-android" one): the last unzipped wins, silently; say so, and pin the old one in dependencyManagement
 dups=$(grep -E '\.class |\.kotlin_module ' "$UNPACKED/.entries" | sort -u | awk '{ if ($1 == last) { print lastd " " $2 } last = $1; lastd = $2 }' | sort -u)
@@ -114,9 +124,10 @@ for pkg in "${!lib_rtxt[@]}"; do
       print "}"
     }' <(cat ${lib_rtxt[$pkg]}) "$SYMS/R.txt" > "$dir/R.java"
 done
-# R classes that the sources hold (their ids are pinned by res/values/public.xml): no second copy
+# R classes that the built sources hold (the copy of src/main/java less the excludes, pom.xml's src.dir; their ids
+# are pinned by res/values/public.xml): no second copy
 (cd "$RDIR" && find . -name R.java) | while read -r r; do
-  [ ! -f "$BASE/src/main/java/$r" ] || rm "$RDIR/$r"
+  [ ! -f "$TARGET/generated-sources/main/$r" ] || rm "$RDIR/$r"
 done
 
 # 5. tell Robolectric (binary resources, its default) where the manifest and the compiled resources are:

@@ -94,15 +94,15 @@ internal class ObservabilityManager {
         modifiers: List<Modifier>
     ): EventLogger {
         val exportContext = ExportContext(
-            id = logDomain,
+            logDomain = logDomain,
             owner = owner,
-            modifiers =  modifiers.filterIsInstance<EventModifier>(),
+            domainModifiers =  modifiers.filterIsInstance<EventModifier>(),
             defaultModifiers =  defaultModifiers.filterIsInstance<EventModifier>(),
         )
 
         return EventLoggerImpl(
             exportContext = exportContext,
-            activeExporters =  defaultExporters.filterIsInstance<EventExporter>(),
+            exporters =  defaultExporters.filterIsInstance<EventExporter>(),
         )
     }
 
@@ -112,15 +112,15 @@ internal class ObservabilityManager {
         modifiers: List<Modifier>
     ): MetricLogger {
         val exportContext = ExportContext(
-            id = logDomain,
+            logDomain = logDomain,
             owner = owner,
-            modifiers =  modifiers.filterIsInstance<MetricModifier>(),
+            domainModifiers =  modifiers.filterIsInstance<MetricModifier>(),
             defaultModifiers =  defaultModifiers.filterIsInstance<MetricModifier>(),
         )
 
         return MetricLoggerImpl(
             exportContext = exportContext,
-            activeExporters =  defaultExporters.filterIsInstance<MetricExporter>(),
+            exporters =  defaultExporters.filterIsInstance<MetricExporter>(),
         )
     }
 
@@ -130,15 +130,15 @@ internal class ObservabilityManager {
         modifiers: List<Modifier>
     ): ExceptionLogger {
         val exportContext = ExportContext(
-            id = logDomain,
+            logDomain = logDomain,
             owner = owner,
-            modifiers =  modifiers.filterIsInstance<ExceptionModifier>(),
+            domainModifiers =  modifiers.filterIsInstance<ExceptionModifier>(),
             defaultModifiers =  defaultModifiers.filterIsInstance<ExceptionModifier>(),
         )
 
         return ExceptionLoggerImpl(
             exportContext = exportContext,
-            activeExporters =  defaultExporters.filterIsInstance<ExceptionExporter>(),
+            exporters =  defaultExporters.filterIsInstance<ExceptionExporter>(),
         )
     }
 
@@ -148,16 +148,16 @@ internal class ObservabilityManager {
         modifiers: List<Modifier>
     ): Tracer {
         val exportContext = ExportContext(
-            id = logDomain,
+            logDomain = logDomain,
             owner = owner,
-            modifiers =  modifiers.filterIsInstance<TraceModifier>(),
+            domainModifiers =  modifiers.filterIsInstance<TraceModifier>(),
             defaultModifiers =  defaultModifiers.filterIsInstance<TraceModifier>(),
         )
 
 
         return TracerImpl(
             exportContext = exportContext,
-            activeExporters =  defaultExporters.filterIsInstance<TraceExporter>(),
+            exporters =  defaultExporters.filterIsInstance<TraceExporter>(),
         )
     }
 

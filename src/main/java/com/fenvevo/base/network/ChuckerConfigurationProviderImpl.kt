@@ -33,7 +33,7 @@ class ChuckerConfigurationProviderImpl @Inject constructor(
      * Returns null while the TECHNICAL_CHUCKER flag is off, so callers must skip adding the
      * interceptor.
      */
-    override fun getChuckerInterceptor(): Interceptor? {
+    override val chuckerInterceptor: Interceptor? get() {
         if (!featureUtils.isFeatureEnabled(FeatureFlagConfiguration.TECHNICAL_CHUCKER)) {
             return null
         }

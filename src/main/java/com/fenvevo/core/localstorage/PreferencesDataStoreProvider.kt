@@ -6,9 +6,13 @@ import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
 import androidx.datastore.preferences.SharedPreferencesMigration
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
+import androidx.datastore.preferences.core.floatPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStoreFile
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
@@ -124,11 +128,11 @@ class PreferencesDataStoreProvider @Inject constructor(
         override suspend fun contains(key: String) =
             dataStore.data.firstOrNull()?.let {
                 // An entry written by any of the five put overloads counts as present.
-                it.contains(PreferencesKeys.stringKey(key)) ||
-                    it.contains(PreferencesKeys.intKey(key)) ||
-                    it.contains(PreferencesKeys.longKey(key)) ||
-                    it.contains(PreferencesKeys.floatKey(key)) ||
-                    it.contains(PreferencesKeys.booleanKey(key))
+                it.contains(stringPreferencesKey(key)) ||
+                    it.contains(intPreferencesKey(key)) ||
+                    it.contains(longPreferencesKey(key)) ||
+                    it.contains(floatPreferencesKey(key)) ||
+                    it.contains(booleanPreferencesKey(key))
             } ?: false
 
         /**
@@ -136,39 +140,39 @@ class PreferencesDataStoreProvider @Inject constructor(
          * ClassCastException instead of returning the default.
          */
         override suspend fun getBoolean(key: String, defaultValue: Boolean): Boolean =
-            dataStore.data.firstOrNull()?.get(PreferencesKeys.booleanKey(key)) ?: defaultValue
+            dataStore.data.firstOrNull()?.get(booleanPreferencesKey(key)) ?: defaultValue
 
         override fun getBooleanAsFlow(key: String, defaultValue: Boolean): Flow<Boolean> {
             // Emits on every change to any key, so the same value can repeat.
             return dataStore.data.map {
-                it.get(PreferencesKeys.booleanKey(key)) ?: defaultValue
+                it.get(booleanPreferencesKey(key)) ?: defaultValue
             }
         }
 
         override suspend fun getFloat(key: String, defaultValue: Float): Float =
-            dataStore.data.firstOrNull()?.get(PreferencesKeys.floatKey(key)) ?: defaultValue
+            dataStore.data.firstOrNull()?.get(floatPreferencesKey(key)) ?: defaultValue
 
         override fun getFloatAsFlow(key: String, defaultValue: Float): Flow<Float> {
             return dataStore.data.map {
-                it.get(PreferencesKeys.floatKey(key)) ?: defaultValue
+                it.get(floatPreferencesKey(key)) ?: defaultValue
             }
         }
 
         override suspend fun getInt(key: String, defaultValue: Int): Int =
-            dataStore.data.firstOrNull()?.get(PreferencesKeys.intKey(key)) ?: defaultValue
+            dataStore.data.firstOrNull()?.get(intPreferencesKey(key)) ?: defaultValue
 
         override fun getIntAsFlow(key: String, defaultValue: Int): Flow<Int> {
             return dataStore.data.map {
-                it.get(PreferencesKeys.intKey(key)) ?: defaultValue
+                it.get(intPreferencesKey(key)) ?: defaultValue
             }
         }
 
         override suspend fun getLong(key: String, defaultValue: Long): Long =
-            dataStore.data.firstOrNull()?.get(PreferencesKeys.longKey(key)) ?: defaultValue
+            dataStore.data.firstOrNull()?.get(longPreferencesKey(key)) ?: defaultValue
 
         override fun getLongAsFlow(key: String, defaultValue: Long): Flow<Long> {
             return dataStore.data.map {
-                it.get(PreferencesKeys.longKey(key)) ?: defaultValue
+                it.get(longPreferencesKey(key)) ?: defaultValue
             }
         }
 
@@ -176,11 +180,11 @@ class PreferencesDataStoreProvider @Inject constructor(
          * There is no default, so a missing key gives null.
          */
         override suspend fun getString(key: String): String? =
-            dataStore.data.firstOrNull()?.get(PreferencesKeys.stringKey(key))
+            dataStore.data.firstOrNull()?.get(stringPreferencesKey(key))
 
         override fun getStringAsFlow(key: String): Flow<String?> {
             return dataStore.data.map {
-                it.get(PreferencesKeys.stringKey(key))
+                it.get(stringPreferencesKey(key))
             }
         }
 
@@ -196,28 +200,28 @@ class PreferencesDataStoreProvider @Inject constructor(
          * several writes.
          */
         override suspend fun put(key: String, value: Long) {
-            dataStore.edit { it[PreferencesKeys.longKey(key)] = value }
+            dataStore.edit { it[longPreferencesKey(key)] = value }
         }
 
         override suspend fun put(key: String, value: Int) {
-            dataStore.edit { it[PreferencesKeys.intKey(key)] = value }
+            dataStore.edit { it[intPreferencesKey(key)] = value }
         }
 
         override suspend fun put(key: String, value: Float) {
-            dataStore.edit { it[PreferencesKeys.floatKey(key)] = value }
+            dataStore.edit { it[floatPreferencesKey(key)] = value }
         }
 
         override suspend fun put(key: String, value: Boolean) {
-            dataStore.edit { it[PreferencesKeys.booleanKey(key)] = value }
+            dataStore.edit { it[booleanPreferencesKey(key)] = value }
         }
 
         override suspend fun put(key: String, value: String) {
-            dataStore.edit { it[PreferencesKeys.stringKey(key)] = value }
+            dataStore.edit { it[stringPreferencesKey(key)] = value }
         }
 
         override suspend fun remove(key: String) {
             // Preference keys are matched by name, so this removes the entry whatever its type
-            dataStore.edit { it.remove(PreferencesKeys.stringKey(key)) }
+            dataStore.edit { it.remove(stringPreferencesKey(key)) }
         }
     }
 }

@@ -27,26 +27,26 @@ class AnalyticsUserPropertiesHandler @Inject constructor(
         analytics.get().apply {
             // The merchant code doubles as the analytics user ID and is also stored separately as
             // the merchant_code property.
-            setUserID(userDetailsProvider.get().getMerchantCode())
+            setUserID(userDetailsProvider.get().merchantCode)
             setUserProperty(
                 USER_PROPERTY_MERCHANT_CODE,
-                userDetailsProvider.get().getMerchantCode(),
+                userDetailsProvider.get().merchantCode,
             )
             setUserProperty(
                 USER_PROPERTY_COUNTRY_CODE,
-                userDetailsProvider.get().getBusinessCountryCode(),
+                userDetailsProvider.get().businessCountryCode,
             )
             setUserProperty(
                 USER_PROPERTY_CURRENCY_CODE,
-                userDetailsProvider.get().getCurrencyCode(),
+                userDetailsProvider.get().currencyCode,
             )
             setUserProperty(
                 USER_PROPERTY_MCC,
-                userDetailsProvider.get().getBusinessCategoryCode(),
+                userDetailsProvider.get().businessCategoryCode,
             )
             setUserProperty(
                 USER_PROPERTY_SUMUP_USER_ID,
-                userDetailsProvider.get().getUserId(),
+                userDetailsProvider.get().userId,
             )
         }
     }

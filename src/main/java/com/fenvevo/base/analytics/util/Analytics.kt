@@ -25,8 +25,8 @@ fun AnalyticsEventTracker.trackEvent(
 ) = trackEvent(
     eventName = eventName,
     params = Bundle().apply {
-        param(PARAM_SOURCE, source)
-        param(PARAM_ITEM, item)
+        putString(PARAM_SOURCE, source)
+        putString(PARAM_ITEM, item)
     },
 )
 
@@ -34,7 +34,7 @@ fun AnalyticsEventTracker.trackEvent(
  * Convenience method for tracking event when params need to be evaluated in place, i.e.:
  * ```
  * analytics.trackEvent(eventName) { params ->
- *     params.param("something", "something")
+ *     params.putString("something", "something")
  * }
  * ```
  */

@@ -22,5 +22,5 @@ class IsTabletOrRegisterUseCase @Inject constructor(
      */
     fun isTablet() = resourceProvider.getBoolean(R.bool.isTablet)
 
-    fun isRegister() = configProvider.isRegisterApp()
+    fun isRegister() = configProvider.isRegisterApp
 }

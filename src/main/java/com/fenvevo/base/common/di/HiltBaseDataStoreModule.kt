@@ -36,10 +36,10 @@ internal object HiltBaseDataStoreModule {
         preferencesDataStoreProvider: PreferencesDataStoreProvider,
     ): PreferencesDataStore =
         preferencesDataStoreProvider.provide(
-            fileName = PERMISSIONS_DATASTORE_FILE,
+            filename = PERMISSIONS_DATASTORE_FILE,
             initializationStrategy = PreferencesDataStoreProvider.InitializationStrategy.Migration(
-                migrationSharedPreferencesFileName = "kaching_user_preferences",
-                keys = setOf(
+                sharedPreferencesName = "kaching_user_preferences",
+                keysToMigrate = setOf(
                     // Camera
                     "can_ask_${Manifest.permission.CAMERA}",
                     "perm_denied_${Manifest.permission.CAMERA}",
@@ -82,10 +82,10 @@ internal object HiltBaseDataStoreModule {
         preferencesDataStoreProvider: PreferencesDataStoreProvider,
     ): PreferencesDataStore =
         preferencesDataStoreProvider.provide(
-            fileName = SALESFORCE_DATASTORE_FILE,
+            filename = SALESFORCE_DATASTORE_FILE,
             initializationStrategy = PreferencesDataStoreProvider.InitializationStrategy.Migration(
-                migrationSharedPreferencesFileName = "kaching_user_preferences",
-                keys = setOf(
+                sharedPreferencesName = "kaching_user_preferences",
+                keysToMigrate = setOf(
                     "sales_force.id",
                 )
             )

@@ -62,7 +62,7 @@ class LocaleHelper @Inject constructor(
     val country: String
         get() {
             // The business country takes precedence over the device locale's country.
-            return userDetailsProvider.getBusinessCountryCode() ?: LocaleUtils.getLocaleCountryCode()
+            return userDetailsProvider.businessCountryCode ?: LocaleUtils.getLocaleCountryCode()
         }
 
     /**

@@ -28,7 +28,7 @@ interface HiltBaseRetrofitModule {
             okHttpClient: OkHttpClient,
             environmentHandler: EnvironmentHandler,
         ): Retrofit = Retrofit.Builder()
-            .baseUrl(environmentHandler.getCurrentEnvironment().getApiGatewayUrl())
+            .baseUrl(environmentHandler.currentEnvironment.apiGatewayUrl)
             .client(okHttpClient)
             .build()
     }

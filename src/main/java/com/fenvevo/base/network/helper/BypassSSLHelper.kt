@@ -17,7 +17,7 @@ class BypassSSLHelper @Inject constructor(
      */
     fun shouldBypassSSL(): Boolean {
         // The build check comes first, so the feature flag is never read for non-internal builds.
-        if (!configProvider.isInternalBuild()) return false
+        if (!configProvider.isInternalBuild) return false
         return featureUtils.isFeatureEnabled(FeatureFlagConfiguration.BYPASS_SSL)
     }
 }

@@ -23,11 +23,11 @@ object HiltCoreFeatureFlagModule {
     @FeatureFlagStorage
     fun provideFeatureFlagPreferencesDataStore(preferencesDataStoreProvider: PreferencesDataStoreProvider): PreferencesDataStore =
         preferencesDataStoreProvider.provide(
-            dataStoreFileName = FEATURE_FLAG_DATASTORE_FILE,
+            filename = FEATURE_FLAG_DATASTORE_FILE,
             initializationStrategy = InitializationStrategy.Migration(
-                oldDataStoreFileName = "kaching_user_preferences",
+                sharedPreferencesName = "kaching_user_preferences",
                 // migrates the keys of all known feature flags
-                oldKeys = FeatureFlagConfiguration.entries.map { it.featureName }.toSet(),
+                keysToMigrate = FeatureFlagConfiguration.entries.map { it.featureName }.toSet(),
             ),
         )
 }

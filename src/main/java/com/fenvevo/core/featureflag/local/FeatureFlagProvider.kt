@@ -17,9 +17,9 @@ class FeatureFlagProvider
             val isEnabledByDefault =
                 when (featureFlag.byDefault) {
                     EnabledForBuilds.NONE -> false
-                    EnabledForBuilds.DEV -> configProvider.isDev0()
-                    EnabledForBuilds.DEV_AND_DODO -> configProvider.isDebugBuild()
-                    EnabledForBuilds.DEV_DODO_AND_KIWI -> configProvider.isTestingBuild()
+                    EnabledForBuilds.DEV -> configProvider.isDev0
+                    EnabledForBuilds.DEV_AND_DODO -> configProvider.isDebugBuild
+                    EnabledForBuilds.DEV_DODO_AND_KIWI -> configProvider.isTestingBuild
                     EnabledForBuilds.ALL -> true
                 }
 

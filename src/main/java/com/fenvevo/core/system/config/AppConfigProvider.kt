@@ -23,13 +23,20 @@ class AppConfigProvider @Inject constructor(
      */
     override val isTablet: Boolean = context.resources.getBoolean(R.bool.isTablet)
     /**
-     * Needs isRegisterApp() and a Build.MODEL of exactly "Register+" or "RegisterPlus"; the match
+     * Needs isRegisterApp and a Build.MODEL of exactly "Register+" or "RegisterPlus"; the match
      * is case-sensitive.
      */
-    override val isRegisterPlus = isRegisterApp() && isRegisterPlusModel()
+    override val isRegisterPlus = isRegisterApp && isRegisterPlusModel()
 
     private fun isRegisterPlusModel() = Build.MODEL == "Register+" ||
             Build.MODEL == "RegisterPlus"
 
-    override var isAppInBackground: Boolean = false
+    private var appInBackground = false
+
+    override val isAppInBackground: Boolean
+        get() = appInBackground
+
+    override fun setAppInBackground(isInBackground: Boolean) {
+        appInBackground = isInBackground
+    }
 }

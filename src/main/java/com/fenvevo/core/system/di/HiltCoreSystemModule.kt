@@ -50,10 +50,10 @@ public interface HiltCoreSystemModule {
             // Migration carries the "device_id" key over from the legacy "device_id.xml"
             // preferences, so an existing device ID is kept.
             return preferencesDataStoreProvider.provide(
-                fileName = DEVICE_UUID_DATASTORE_FILE,
+                filename = DEVICE_UUID_DATASTORE_FILE,
                 initializationStrategy = Migration(
-                    fileName = "device_id.xml",
-                    sharedPreferenceKeys = setOf("device_id"),
+                    sharedPreferencesName = "device_id.xml",
+                    keysToMigrate = setOf("device_id"),
                 ),
             )
         }
@@ -67,10 +67,10 @@ public interface HiltCoreSystemModule {
             // Migration carries "environment_name" over from the legacy "kaching_user_preferences"
             // file, so a previously chosen environment is kept.
             return preferencesDataStoreProvider.provide(
-                fileName = ENVIRONMENT_DATASTORE_FILE,
+                filename = ENVIRONMENT_DATASTORE_FILE,
                 initializationStrategy = Migration(
-                    fileName = "kaching_user_preferences",
-                    sharedPreferenceKeys = setOf("environment_name"),
+                    sharedPreferencesName = "kaching_user_preferences",
+                    keysToMigrate = setOf("environment_name"),
                 ),
             )
         }

@@ -38,8 +38,8 @@ open class EnvironmentProvider @Inject constructor(
     override val environmentUpdateFlow: StateFlow<Environment?> by lazy {
         // When no name is stored, the configured default is used, so every emitted value is a
         // resolved Environment and never null.
-        environmentStorage.getEnvironmentName().map { environmentName ->
-            getEnvironment(environmentName ?: configProvider.getDefaultEnvironment())
+        environmentStorage.environmentName.map { environmentName ->
+            getEnvironment(environmentName ?: configProvider.defaultEnvironment)
         }.stateIn(coroutineScope, SharingStarted.Eagerly, getEnvironment(savedEnvironment))
     }
 
@@ -58,32 +58,32 @@ open class EnvironmentProvider @Inject constructor(
         return Environment(
             name = environmentKey,
             apiUrl = getAPIUrlForEnvironment(environmentKey, "api"),
-            cardPayUrl = getAPIUrlForEnvironment(environmentKey, "hardware_mobile_edge"),
+            hardwareUrl = getAPIUrlForEnvironment(environmentKey, "hardware_mobile_edge"),
             dashboardUrl = getAPIUrlForEnvironment(environmentKey, "dashboard"),
             shopUrl = getAPIUrlForEnvironment(environmentKey, "shop"),
             fleetBaseUrl = getAPIUrlForEnvironment(environmentKey, "fleet_base_url"),
-            cardUrl = getAPIUrlForEnvironment(environmentKey, "card"),
+            cardHost = getAPIUrlForEnvironment(environmentKey, "card"),
             imageSearchUrl = getAPIUrlForEnvironment(environmentKey, "image_search"),
-            grpcSecuredConnection = grpcSecured,
+            isGrpcSecureConnection = grpcSecured,
             apiGatewayUrl = getAPIUrlForEnvironment(environmentKey, "api_gateway"),
-            websocketGatewayUrl = getAPIUrlForEnvironment(environmentKey, "websocket_gateway"),
+            webSocketGatewayHost = getAPIUrlForEnvironment(environmentKey, "websocket_gateway"),
             salesforceGatewayUrl = getAPIUrlForEnvironment(environmentKey, "salesforce_gateway"),
-            paymentRegistryUrl = getAPIUrlForEnvironment(environmentKey, "payments_registry"),
+            paymentsRegistryUrl = getAPIUrlForEnvironment(environmentKey, "payments_registry"),
             referralsUrl = getAPIUrlForEnvironment(environmentKey, "referrals"),
             receiptsUrl = getAPIUrlForEnvironment(environmentKey, "receipts"),
             autoReceiptsUrl = getAPIUrlForEnvironment(environmentKey, "auto_receipts"),
             marketplaceUrl = getAPIUrlForEnvironment(environmentKey, "marketplace"),
-            onlineStoreAdminUrl = getAPIUrlForEnvironment(environmentKey, "online_store_admin"),
+            onlineStoreAdminApiUrl = getAPIUrlForEnvironment(environmentKey, "online_store_admin"),
             fleetUrl = getAPIUrlForEnvironment(environmentKey, "fleet"),
-            payoutSettingsUrl = getAPIUrlForEnvironment(environmentKey, "payout_settings"),
-            otelCollectorBaseUrl = getAPIUrlForEnvironment(environmentKey, "otel_collector"),
+            payoutSettingsApiUrl = getAPIUrlForEnvironment(environmentKey, "payout_settings"),
+            otelCollectorUrl = getAPIUrlForEnvironment(environmentKey, "otel_collector"),
             authUrl = getAPIUrlForEnvironment(environmentKey, "auth"),
-            paypalBaseUrl = getAPIUrlForEnvironment(environmentKey, "paypal"),
-            websiteBackendUrl = getAPIUrlForEnvironment(environmentKey, "website_backend"),
-            payoutReportUrl = getAPIUrlForEnvironment(environmentKey, "payout_reports"),
-            payoutSettingsEdgeUrl = getAPIUrlForEnvironment(environmentKey, "payout_settings_edge"),
-            billingSubscriptionsEdgeApiUrl = getAPIUrlForEnvironment(environmentKey, "billing_subscriptions_api"),
-            customerDirectoryEdgeApiUrl = getAPIUrlForEnvironment(environmentKey, "customer_directory_api"),
+            payPalUrl = getAPIUrlForEnvironment(environmentKey, "paypal"),
+            websiteBackendApiUrl = getAPIUrlForEnvironment(environmentKey, "website_backend"),
+            payoutReportsUrl = getAPIUrlForEnvironment(environmentKey, "payout_reports"),
+            payoutSettingsEdgeApiUrl = getAPIUrlForEnvironment(environmentKey, "payout_settings_edge"),
+            billingSubscriptionsApiUrl = getAPIUrlForEnvironment(environmentKey, "billing_subscriptions_api"),
+            customerDirectoryApiUrl = getAPIUrlForEnvironment(environmentKey, "customer_directory_api"),
             soloEdgeUrl = getAPIUrlForEnvironment(environmentKey, "solo_edge"),
             hiUrl = getAPIUrlForEnvironment(environmentKey, "hi"),
             permissionsAdminInternalUrl = getAPIUrlForEnvironment(environmentKey, "permissions_admin_internal_url"),
@@ -182,7 +182,7 @@ open class EnvironmentProvider @Inject constructor(
      */
     @get:Deprecated("synchronous access to Environment is deprecated, use environmentUpdateFlow instead")
     override val savedEnvironment: String
-        get() = runBlocking { environmentStorage.getEnvironmentName().first() } ?: configProvider.getDefaultEnvironment()
+        get() = runBlocking { environmentStorage.environmentName.first() } ?: configProvider.defaultEnvironment
 
     /**
      * Uses the resolver's "dashboard" entry for the current name, not currentEnvironment's own
@@ -196,7 +196,7 @@ open class EnvironmentProvider @Inject constructor(
      */
     override fun setEnvironment(environmentKey: String) {
         // The switch is rejected before any logging or write when config forbids it.
-        if (configProvider.getAreEnvironmentChangesAllowed().not()) {
+        if (configProvider.areEnvironmentChangesAllowed.not()) {
             throw IllegalStateException("Environment changes not allowed")
         }
         Log.d("Setting environment to: $environmentKey")

@@ -8,6 +8,8 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.location.LocationServices
 import com.fenvevo.android.logging.Log
 import com.fenvevo.core.system.config.ConfigProvider
+import com.fenvevo.core.system.location.LocationManager.LocationAvailableListener
+import com.fenvevo.core.system.location.LocationManager.LocationStatusListener
 import dagger.Lazy
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
@@ -37,10 +39,10 @@ class ProxyLocationManager @Inject constructor(
             val fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context)
             val settingsClient = LocationServices.getSettingsClient(context)
             GoogleLocationServicesManager(
-                settingsClient = settingsClient,
-                fusedLocationProviderClient = fusedLocationProviderClient,
-                locationManager = androidLocationManager,
-                healthTracker = locationServicesHealthTracker.get()
+                settingsClient,
+                fusedLocationProviderClient,
+                androidLocationManager,
+                locationServicesHealthTracker.get()
             )
         } else {
             Log.d("google location API not available, falling back to Android location api")

@@ -55,10 +55,10 @@ interface HiltIdentityLoginModule {
         fun provideIdentityDataStore(
             preferencesDataStoreProvider: PreferencesDataStoreProvider
         ): PreferencesDataStore = preferencesDataStoreProvider.provide(
-            name = "identity_preferences_data_store",
+            filename = "identity_preferences_data_store",
             initializationStrategy = PreferencesDataStoreProvider.InitializationStrategy.Migration(
-                name = "kaching_user_preferences",
-                keys = setOf(
+                sharedPreferencesName = "kaching_user_preferences",
+                keysToMigrate = setOf(
                     "user.name",
                     "user.password",
                     "user.token",

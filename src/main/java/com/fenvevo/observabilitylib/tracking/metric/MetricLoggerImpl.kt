@@ -60,7 +60,7 @@ internal class MetricLoggerImpl(
                         entry.key.endsWith("ID") // LocationID
 
                 if (filterParameter) {
-                    consoleWrapper.logDebug(exportContext.logDomain, "Filtering high cardinality parameter: ${entry.key}")
+                    consoleWrapper.logDebug(exportContext.logDomain.value, "Filtering high cardinality parameter: ${entry.key}")
                 }
 
                 filterParameter.not()

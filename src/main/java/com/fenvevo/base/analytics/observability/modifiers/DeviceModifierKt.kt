@@ -29,3 +29,11 @@ internal fun DeviceInformation.baseInfo(
         "os.version.major" to systemVersion.split(".").firstOrNull().observabilityStringValueOrEmpty(),
     )
 }
+
+/**
+ * The app's version and identifier.
+ */
+internal fun DeviceInformation.baseInfo(): Map<String, LogParameterValue> = mapOf(
+    "sumup.app.version" to LogParameterValue.StringLiteral(appVersionName),
+    "sumup.app.identifier" to LogParameterValue.StringLiteral(bundleIdentifier),
+)

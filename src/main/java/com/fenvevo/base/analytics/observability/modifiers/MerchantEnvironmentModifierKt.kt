@@ -14,6 +14,6 @@ internal fun baseInfo(
     userDetailsProvider: UserDetailsProvider,
 ): Map<String, LogParameterValue> =
     mapOf(
-        "sumup.server.environment" to LogParameterValue.StringLiteral(environmentHandler.getCurrentEnvironment().name.replaceFirstChar { it.uppercase() }),
+        "sumup.server.environment" to LogParameterValue.StringLiteral(environmentHandler.currentEnvironment.name.replaceFirstChar { it.uppercase() }),
         "sumup.merchant.country" to userDetailsProvider.businessCountryCode.observabilityStringValueOrEmpty(),
     )

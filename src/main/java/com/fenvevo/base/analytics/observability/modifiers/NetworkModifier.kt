@@ -18,7 +18,7 @@ class NetworkModifier @Inject constructor(
      * is not a TelephonyManager, all three keys are still present, each built from a null passed
      * to observabilityStringValueOrEmpty.
      */
-    override fun getParameters(): Map<String, LogParameterValue> = context
+    override val parameters: Map<String, LogParameterValue> get() = context
         .getSystemService(Context.TELEPHONY_SERVICE)
         .let { it as? TelephonyManager }
         .let { telephonyManager ->

@@ -14,7 +14,7 @@ class RegisterModifier @Inject constructor(
      * Only register apps add the serial. Other apps add no parameters at all, so the key is absent
      * rather than present with an empty value.
      */
-    override fun getParameters(): Map<String, LogParameterValue> = if (configProvider.isRegisterApp()) {
+    override fun getParameters(): Map<String, LogParameterValue> = if (configProvider.isRegisterApp) {
         mapOf(
             "sumup.register.serial" to LogParameterValue.StringLiteral(deviceSerial),
         )

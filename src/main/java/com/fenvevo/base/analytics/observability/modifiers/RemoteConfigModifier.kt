@@ -10,7 +10,7 @@ import javax.inject.Inject
 class RemoteConfigModifier @Inject constructor(
     private val remoteConfig: RemoteConfig,
 ) : ExceptionModifier, EventModifier, TraceModifier {
-    override fun getParameters(): Map<String, LogParameterValue> {
+    override val parameters: Map<String, LogParameterValue> get() {
         // Read on each call rather than cached, so every event, exception and trace carries the
         // latest value remoteConfig reports, sent as a raw long.
         val lastFetchTime = remoteConfig.lastSuccessfulFetchTimeMillis()

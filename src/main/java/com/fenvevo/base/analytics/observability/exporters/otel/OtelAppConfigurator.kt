@@ -94,7 +94,7 @@ class OtelAppConfigurator @Inject constructor(
             .builder(
                 OtlpHttpMetricExporter.builder()
                     .addHeader(OTEL_COLLECTOR_AUTH_HEADER_NAME, otelAuthHeader)
-                    .setEndpoint("${environmentHandler.getCurrentEnvironment().otelCollectorUrl}/$OTEL_COLLECTOR_ENDPOINT_PATH_METRICS")
+                    .setEndpoint("${environmentHandler.currentEnvironment.otelCollectorUrl}/$OTEL_COLLECTOR_ENDPOINT_PATH_METRICS")
                     .setAggregationTemporalitySelector(
                         AggregationTemporalitySelector.deltaPreferred(),
                     )
@@ -133,7 +133,7 @@ class OtelAppConfigurator @Inject constructor(
                 }
                 val otlpSpanExporter = OtlpHttpSpanExporter.builder()
                     .addHeader(OTEL_COLLECTOR_AUTH_HEADER_NAME, otelAuthHeader)
-                    .setEndpoint("${environmentHandler.getCurrentEnvironment().otelCollectorUrl}/$OTEL_COLLECTOR_ENDPOINT_PATH_TRACES")
+                    .setEndpoint("${environmentHandler.currentEnvironment.otelCollectorUrl}/$OTEL_COLLECTOR_ENDPOINT_PATH_TRACES")
                     .build()
                 // The span delegate is set before the log check. If the log step then returns
                 // early, a retry builds and sets a fresh span exporter again.
@@ -149,7 +149,7 @@ class OtelAppConfigurator @Inject constructor(
                     }
                     val otlpLogExporter = OtlpHttpLogRecordExporter.builder()
                         .addHeader(OTEL_COLLECTOR_AUTH_HEADER_NAME, otelAuthHeader)
-                        .setEndpoint("${environmentHandler.getCurrentEnvironment().otelCollectorUrl}/$OTEL_COLLECTOR_ENDPOINT_PATH_LOGS")
+                        .setEndpoint("${environmentHandler.currentEnvironment.otelCollectorUrl}/$OTEL_COLLECTOR_ENDPOINT_PATH_LOGS")
                         .build()
                     logQueue.setDelegate(otlpLogExporter)
                 }

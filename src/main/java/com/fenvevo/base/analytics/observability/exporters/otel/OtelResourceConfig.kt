@@ -12,7 +12,7 @@ import javax.inject.Inject
 import javax.inject.Singleton
 
 @Singleton
-class OtelResourceConfig @Inject constructor(
+class OtelResourceConfig @Inject internal constructor(
     private val appModifier: AppModifier,
     private val deviceModifier: DeviceModifier,
     private val appMetricModifier: AppMetricModifier,

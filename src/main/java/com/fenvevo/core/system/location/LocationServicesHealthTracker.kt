@@ -1,0 +1,8 @@
+package com.fenvevo.core.system.location
+
+/**
+ * Reports the health of the location services checks.
+ */
+interface LocationServicesHealthTracker {
+    fun reportCheckingLocationServices()
+}

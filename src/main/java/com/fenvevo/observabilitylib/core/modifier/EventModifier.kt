@@ -1,0 +1,6 @@
+package com.fenvevo.observabilitylib.core.modifier
+
+/**
+ * A [Modifier] applied to event records only.
+ */
+interface EventModifier : Modifier

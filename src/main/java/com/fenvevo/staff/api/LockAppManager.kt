@@ -1,0 +1,9 @@
+package com.fenvevo.staff.api
+
+/**
+ * Locks the app behind the staff lock screen.
+ */
+interface LockAppManager {
+    fun shouldLockApp(): Boolean
+    fun launchLockScreen()
+}
