@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -202,5 +204,70 @@ public class MainActivityTest {
         assertTrue(screen(activity).contains("Balance due  £2.50"));
         press(activity, "£5");
         assertTrue(screen(activity).contains("Paid. Change £2.50"));
+    }
+
+    private static String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void xReadTotalsMatchARungUpSale() {
+        MainActivity activity = signedOn();
+        press(activity, "Coffee");
+        press(activity, "CASH");
+        press(activity, "MANAGER");
+        press(activity, "X read");
+        assertTrue(dialogMessage(), dialogMessage().contains("1 transactions\nCash £2.50\nCard £0.00"));
+        assertTrue(dialogMessage().endsWith("Total £2.50"));
+    }
+
+    @Test
+    public void zReadIsRefusedWhileSomeoneIsClockedIn() {
+        MainActivity activity = signedOn();
+        MegalDbManager db = new MegalDbManager(activity);
+        db.initAll();
+        assertEquals(1, db.toggleAttendanceByUserNumber(1, db.lanOriginDeviceId(), 1));
+        db.close();
+        press(activity, "MANAGER");
+        press(activity, "Z read");
+        assertTrue(screen(activity), screen(activity).contains("Z read refused"));
+    }
+
+    @Test
+    public void cashRefundWritesARefundSaleWithNegativeAmounts() {
+        MainActivity activity = signedOn();
+        press(activity, "2");
+        press(activity, "Coffee");
+        press(activity, "CASH");
+        press(activity, "MANAGER");
+        press(activity, "Refund a cash sale");
+        press(activity, "Sale 1");
+        press(activity, "1");
+        press(activity, "OK");
+        press(activity, "Quality issue");
+        press(activity, "Not returned");
+        assertTrue(screen(activity), screen(activity).contains("Refunded £2.50 in cash."));
+        try (SQLiteDatabase sales = SQLiteDatabase.openDatabase(activity.getDatabasePath("sales.db").getPath(), null, 0);
+             Cursor refund = sales.rawQuery("SELECT s.total, l.qty, s.refund_reason FROM sales s JOIN sale_lines l ON l.sale_id=s.id WHERE s.status='REFUND'", null)) {
+            assertTrue(refund.moveToFirst());
+            assertEquals(-2.5, refund.getDouble(0), 0.001);
+            assertEquals(-1.0, refund.getDouble(1), 0.001);
+            assertEquals("Quality issue", refund.getString(2));
+        }
+    }
+
+    @Test
+    public void aUserSavedInAdminSignsOnWithoutTheManagerEntries() {
+        MainActivity activity = signedOn();
+        press(activity, "ADMIN");
+        press(activity, "Users");
+        press(activity, "New");
+        press(activity, "Sam");
+        press(activity, "OK");
+        press(activity, "2");
+        press(activity, "SIGN_ON");
+        assertTrue(screen(activity), screen(activity).contains("Operator: Sam"));
+        press(activity, "MANAGER");
+        assertTrue(screen(activity).contains("MANAGER is not available to Sam."));
     }
 }
