@@ -35,8 +35,8 @@ internal class GetSavedReaderDetailsUseCase @Inject constructor(
     private fun getSavedReaderDetails(): SavedCardReaderDetailsResult.SavedCardReaderDetails =
         SavedCardReaderDetailsResult.SavedCardReaderDetails(
             serialNumber = cardReaderHelper.deviceSerialNumber,
-            type = mapToReaderType(cardReaderHelper.readerType),
-            batteryPercentage = cardReaderHelper.batteryPercentage
+            readerType = mapToReaderType(cardReaderHelper.readerType),
+            lastKnownBatteryPercentage = cardReaderHelper.batteryPercentage
         )
 
     /**

@@ -15,7 +15,7 @@ class SdkObservabilityContract @Inject constructor(
     override fun trackEvent(eventName: String, params: Map<String, String>) {
         loggerProvider.logInfoEvent(
             eventName = eventName,
-            params = params.mapValues { LogParameterValue.StringLiteral(it.value) },
+            parameters = params.mapValues { LogParameterValue.StringLiteral(it.value) },
         )
     }
 

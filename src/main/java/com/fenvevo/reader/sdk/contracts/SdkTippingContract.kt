@@ -9,11 +9,12 @@ class SdkTippingContract @Inject constructor() : TippingContract {
      * BigDecimal(Double) keeps the double's exact binary value, so 0.1 here is slightly above one
      * tenth.
      */
-    override fun getTipRates(): List<BigDecimal> {
-        return listOf(
-            BigDecimal(0.1),
-            BigDecimal(0.15),
-            BigDecimal(0.2),
-        )
-    }
+    override val tipRates: List<BigDecimal>
+        get() {
+            return listOf(
+                BigDecimal(0.1),
+                BigDecimal(0.15),
+                BigDecimal(0.2),
+            )
+        }
 }

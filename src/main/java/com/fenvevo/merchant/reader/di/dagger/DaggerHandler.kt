@@ -31,10 +31,10 @@ internal interface DaggerHandler {
         // Must be assigned first: the calls below pass it on, and the callback reads it through
         // sumUpHelperComponent.
         readerComponent = readerComponentCreator
-        AffiliateInjectionManager.setAffiliateComponent(readerComponent)
-        CoreSystemInjectionManager.setCoreSystemComponent(readerComponent)
-        CoreTmpBridgeInjectionManager.setCoreTmpBridgeComponent(readerComponent)
-        LockAppManagerInjectionManager.setLockAppManagerComponent(readerComponent)
+        AffiliateInjectionManager.affiliateComponent = readerComponent
+        CoreSystemInjectionManager.coreSystemComponent = readerComponent
+        CoreTmpBridgeInjectionManager.coreTmpBridgeComponent = readerComponent
+        LockAppManagerInjectionManager.lockAppManagerComponent = readerComponent
         TxResultDaggerHandler.setupDaggerHandler(context, readerComponent)
         // The lambda reads sumUpHelperComponent at call time, not setup time, so a later
         // readerComponent assignment is seen by callers.

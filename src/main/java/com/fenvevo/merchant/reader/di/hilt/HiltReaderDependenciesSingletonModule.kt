@@ -57,9 +57,8 @@ interface HiltReaderDependenciesSingletonModule {
     companion object {
 
         /**
-         * One JSON-RPC reader client per app, built on the shared OkHttpClient. Some injected
-         * names differ from the constructor's: httpclient becomes httpClient, and
-         * getDefaultUserAgentUseCase becomes getUserAgentUseCase.
+         * One JSON-RPC reader client per app, built on the shared OkHttpClient. The Java
+         * constructor takes its arguments by position, in this order.
          */
         @Provides
         @Singleton
@@ -74,15 +73,15 @@ interface HiltReaderDependenciesSingletonModule {
             getDefaultUserAgentUseCase: GetDefaultUserAgentUseCase,
             orderModel: OrderModel,
         ): JsonRpcReaderClient = JsonRpcHttpReaderClient(
-            analytics = analytics,
-            observabilityAdapter = observabilityAdapter,
-            resourceProvider = resourceProvider,
-            jsonRpcLogger = jsonRpcLogger,
-            httpClient = httpclient,
-            deviceInformation = deviceInformation,
-            getUserAgentUseCase = getDefaultUserAgentUseCase,
-            environmentHandler = environmentHandler,
-            orderModel = orderModel
+            analytics,
+            observabilityAdapter,
+            resourceProvider,
+            jsonRpcLogger,
+            httpclient,
+            deviceInformation,
+            getDefaultUserAgentUseCase,
+            environmentHandler,
+            orderModel
         )
 
         @Provides

@@ -90,8 +90,6 @@ import javax.inject.Singleton
         CoffeeshopOptionalModule::class,
         DaggerSoloHybridSDKModule::class,
 
-        HiltReaderMobileDeviceModule::class,
-
         HiltReaderOfflineModule::class,
         HiltReaderOfflineAppModule::class,
     ],

@@ -12,7 +12,7 @@ import com.fenvevo.identity.login.stub.StubAuthRequestProvider
 import com.fenvevo.identity.login.stub.StubIdentityObservabilityLogger
 import com.fenvevo.identity.login.stub.StubImpersonationTokenProvider
 import com.fenvevo.identity.login.stub.StubLoginTracer
-import com.fenvevo.identity.login.stub.StubOnLoginSuccessUseCase
+import com.fenvevo.base.common.login.StubOnLoginSuccessUseCase
 import com.fenvevo.identity.login.stub.StubPermissionsProvider
 import com.fenvevo.identity.login.stub.StubRefreshTokenProvider
 import com.fenvevo.permissions.api.PermissionsProvider
