@@ -5,6 +5,6 @@ fun CharSequence?.capitalizeFirstLetter(): String {
     with(this.toString()) {
         // All-uppercase text is lowercased first: "HELLO" becomes "Hello". A null receiver becomes
         // "Null".
-        return (if (toUpperCase() == this) toLowerCase() else this).capitalize()
+        return (if (uppercase() == this) lowercase() else this).capitalize()
     }
 }

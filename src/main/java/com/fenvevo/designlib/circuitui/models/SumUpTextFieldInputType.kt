@@ -13,3 +13,6 @@ public fun getSumUpTextFieldInputTypeFromIndex(index: Int): SumUpTextFieldInputT
     6 -> SumUpTextFieldInputType.PASSWORD_NUMBER
     else -> SumUpTextFieldInputType.TEXT
 }
+
+/** The kinds of input a text field takes, in the order of its XML attribute's indexes. */
+public enum class SumUpTextFieldInputType { TEXT, PASSWORD, EMAIL, PHONE, NUMBER, NUMBER_DECIMAL, PASSWORD_NUMBER }

@@ -9,8 +9,8 @@ import androidx.compose.ui.platform.LocalContext
 /**
  * True only when the night bits equal UI_MODE_NIGHT_YES. Undefined or "no" night mode gives false.
  */
-fun isBrandRefreshThemeApplied(context: Context): Boolean {
-    val currentNightMode = context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
+fun Context.isBrandRefreshThemeApplied(): Boolean {
+    val currentNightMode = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
     return currentNightMode == Configuration.UI_MODE_NIGHT_YES
 }
 
@@ -18,7 +18,6 @@ fun isBrandRefreshThemeApplied(context: Context): Boolean {
  * Compose form that reads the context from LocalContext, so it can only be read during
  * composition.
  */
-val isBrandRefreshThemeApplied: Boolean
-    @Composable
-    @ReadOnlyComposable
-    get() = isBrandRefreshThemeApplied(LocalContext.current)
+@Composable
+@ReadOnlyComposable
+fun isBrandRefreshThemeApplied(): Boolean = LocalContext.current.isBrandRefreshThemeApplied()

@@ -22,7 +22,7 @@ internal class TopCompoundDrawable(
     override fun draw(canvas: Canvas) {
         val halfCanvas = canvas.height / 2
         val halfDrawable = drawable.intrinsicHeight / 2
-        val topPadding = dpToPx(context.resources, this.topPadding)
+        val topPadding = ViewUtils.dpToPx(context.resources, this.topPadding)
         // Save and restore keep the translation from affecting later drawing on the shared canvas.
         canvas.save()
         // For example, with a 100px canvas and a 20px drawable this is -50 + 10 = -40, plus

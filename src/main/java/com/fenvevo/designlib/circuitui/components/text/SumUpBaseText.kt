@@ -176,9 +176,9 @@ public abstract class SumUpBaseText @JvmOverloads constructor(
      * via toString. Locale.ROOT keeps casing independent of the device locale, and null stays
      * null.
      */
-    protected fun CharSequence?.format(allCaps: Boolean): CharSequence? = when {
-        allCaps && this is SumUpAnnotatedString -> this.toUpperCase()
-        allCaps -> this?.toString()?.toUpperCase(Locale.ROOT)
-        else -> this
+    protected fun format(text: CharSequence?, allCaps: Boolean): CharSequence? = when {
+        allCaps && text is SumUpAnnotatedString -> text.toUpperCase()
+        allCaps -> text?.toString()?.uppercase(Locale.ROOT)
+        else -> text
     }
 }

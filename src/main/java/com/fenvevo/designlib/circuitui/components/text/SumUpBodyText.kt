@@ -123,10 +123,10 @@ public class SumUpBodyText @JvmOverloads constructor(
                 is SumUpAnnotatedString -> {
                     SumUpBodyText(
                         text = state,
-                        color = getTextColor()?.let { Color(color = it) } ?: Color.Unspecified,
-                        textSize = textSize,
-                        textWeight = textWeight,
-                        textDecoration = textDecoration,
+                        color = textColor?.let { Color(color = it) } ?: Color.Unspecified,
+                        size = textSize,
+                        weight = textWeight,
+                        decoration = textDecoration,
                         textAlign = textAlign.value,
                         overflow = if (ellipsize) TextOverflow.Ellipsis else TextOverflow.Clip,
                         softWrap = true,
@@ -139,10 +139,10 @@ public class SumUpBodyText @JvmOverloads constructor(
                 else -> {
                     SumUpBodyText(
                         text = formattedText.value.toString(),
-                        color = getTextColor()?.let { Color(color = it) } ?: Color.Unspecified,
-                        textSize = textSize,
-                        textWeight = textWeight,
-                        textDecoration = textDecoration,
+                        color = textColor?.let { Color(color = it) } ?: Color.Unspecified,
+                        size = textSize,
+                        weight = textWeight,
+                        decoration = textDecoration,
                         textAlign = textAlign.value,
                         overflow = if (ellipsize) TextOverflow.Ellipsis else TextOverflow.Clip,
                         softWrap = true,

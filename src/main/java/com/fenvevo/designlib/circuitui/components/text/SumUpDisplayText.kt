@@ -126,11 +126,11 @@ class SumUpDisplayText @JvmOverloads constructor(
             }
             // Same pattern as the formatted text: these are seeded from gravity once, then
             // rewritten by the effect when gravity changes.
-            val textAlign = remember { mutableStateOf(gravity.toTextAlignment()) }
-            val verticalAlignment = remember { mutableStateOf(gravity.toVerticalAlignment()) }
+            val textAlign = remember { mutableStateOf(toTextAlignment(gravity)) }
+            val verticalAlignment = remember { mutableStateOf(toVerticalAlignment(gravity)) }
             LaunchedEffect(gravity) {
-                textAlign.value = gravity.toTextAlignment()
-                verticalAlignment.value = gravity.toVerticalAlignment()
+                textAlign.value = toTextAlignment(gravity)
+                verticalAlignment.value = toVerticalAlignment(gravity)
             }
 
             // rememberScrollState is only called while scrolling is on. Turning it off and on

@@ -53,11 +53,11 @@ class SumUpHeadlineText @JvmOverloads constructor(
             // Same pattern as the text state: the initial value comes from gravity at first
             // composition, and the effect below refreshes it when gravity changes.
             val textAlign = remember { mutableStateOf(toTextAlignment(gravity)) }
-            val verticalAlignment = remember { mutableStateOf(gravity.toVerticalAlignment()) }
+            val verticalAlignment = remember { mutableStateOf(toVerticalAlignment(gravity)) }
 
             LaunchedEffect(key1 = gravity) {
                 textAlign.value = toTextAlignment(gravity)
-                verticalAlignment.value = gravity.toVerticalAlignment()
+                verticalAlignment.value = toVerticalAlignment(gravity)
             }
 
             val scrollConfigurationModifier = if (scrollHorizontally) {
@@ -82,12 +82,12 @@ class SumUpHeadlineText @JvmOverloads constructor(
                 is SumUpAnnotatedString -> {
                     SumUpHeadlineText(
                         modifier = modifier,
-                        text = sumUpText.value,
+                        text = sumUpText,
                         color = textColor?.let { Color(it) } ?: Color.Unspecified,
-                        textSize = textSize,
+                        size = textSize,
                         textDecoration = textDecoration,
                         textAlign = textAlign.value,
-                        textOverflow = if (ellipsize) TextOverflow.Ellipsis else TextOverflow.Clip,
+                        overflow = if (ellipsize) TextOverflow.Ellipsis else TextOverflow.Clip,
                         allowAppThemeInDarkMode = true,
                         maxLines = maxLines,
                         minLines = minLines
@@ -97,10 +97,10 @@ class SumUpHeadlineText @JvmOverloads constructor(
                     modifier = modifier,
                     text = sumUpText.toString(),
                     color = textColor?.let { Color(it) } ?: Color.Unspecified,
-                    textSize = textSize,
+                    size = textSize,
                     textDecoration = textDecoration,
                     textAlign = textAlign.value,
-                    textOverflow = if (ellipsize) TextOverflow.Ellipsis else TextOverflow.Clip,
+                    overflow = if (ellipsize) TextOverflow.Ellipsis else TextOverflow.Clip,
                     allowAppThemeInDarkMode = true,
                     maxLines = maxLines,
                     minLines = minLines

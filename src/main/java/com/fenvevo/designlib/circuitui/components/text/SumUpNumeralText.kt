@@ -97,7 +97,7 @@ public class SumUpNumeralText @JvmOverloads constructor(
             val horizontalScrollModifier =
                 if (scrollHorizontally) {
                     Modifier.horizontalScroll(
-                        scrollState = rememberScrollState(),
+                        state = rememberScrollState(),
                     )
                 } else {
                     Modifier
@@ -117,7 +117,7 @@ public class SumUpNumeralText @JvmOverloads constructor(
             // plain text.
             if (textValue.value is SumUpAnnotatedString) {
                 SumUpNumeralText(
-                    text = (textValue.value as SumUpAnnotatedString).value,
+                    text = textValue.value as SumUpAnnotatedString,
                     modifier = modifier,
                     color = textColor?.let { Color(it) } ?: Color.Unspecified,
                     size = textSize,

@@ -232,14 +232,14 @@ public fun TooltipBody(
                         if (title != null) {
                             SumUpHeadlineText(
                                 text = title,
-                                textSize = SumUpTextSize.Headline.S,
+                                size = SumUpTextSize.Headline.S,
                             )
                         }
                     }
                 }
                 SumUpBodyText(
                     text = body,
-                    textSize = SumUpTextSize.Body.S,
+                    size = SumUpTextSize.Body.S,
                 )
             }
 

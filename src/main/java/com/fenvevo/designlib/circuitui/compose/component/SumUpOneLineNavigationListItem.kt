@@ -147,7 +147,7 @@ private fun SumUpOneLineNavigationListItemLabelPreview() {
         Column {
             SumUpOneLineNavigationListItem(
                 label = "11.15 EUR",
-                labelDecoration = SumUpTextDecoration.Strikethrough,
+                labelDecoration = SumUpTextDecoration.StrikeThrough,
             )
             SumUpOneLineNavigationListItem(
                 label = "5.05 EUR",

@@ -187,7 +187,7 @@ private fun TooltipText(modifier: Modifier = Modifier, text: String) {
                 shape = CircuitUi.Shapes.small,
             )
             .padding(12.dp),
-        textColor = CircuitUi.Colors.Foregrounds.onStrong,
+        color = CircuitUi.Colors.Foregrounds.onStrong,
         size = SumUpTextSize.Body.S,
     )
 }

@@ -17,7 +17,7 @@ import com.fenvevo.designlib.circuitui.R
  * splits the extra line height evenly above and below the glyphs, and keeps that space on the
  * first and last lines too.
  */
-val SumUpDefaultTextStyle = TextStyle(
+val sumUpDefaultTextStyle = TextStyle(
     platformStyle = PlatformTextStyle(includeFontPadding = false),
     lineHeightStyle = LineHeightStyle(alignment = LineHeightStyle.Alignment.Center, trim = LineHeightStyle.Trim.None),
 )
@@ -33,14 +33,14 @@ val SumUpRobotoFontFamily = FontFamily(
             FontVariation.width(SumUpFontConfig.WIDTH),
             FontVariation.grade(SumUpFontConfig.GRADE),
             FontVariation.weight(SumUpFontConfig.Weight.Regular.value),
-            FontVariation.Setting(tag = "xopq", value = SumUpFontConfig.XOPQ),
-            FontVariation.Setting(tag = "yopq", value = SumUpFontConfig.YOPQ),
-            FontVariation.Setting(tag = "xtra", value = SumUpFontConfig.XTRA),
-            FontVariation.Setting(tag = "ytuc", value = SumUpFontConfig.YTUC),
-            FontVariation.Setting(tag = "ytlc", value = SumUpFontConfig.YTLC),
-            FontVariation.Setting(tag = "ytas", value = SumUpFontConfig.YTAS),
-            FontVariation.Setting(tag = "ytde", value = SumUpFontConfig.YTDE),
-            FontVariation.Setting(tag = "ytfi", value = SumUpFontConfig.YTFI),
+            FontVariation.Setting(name = "xopq", value = SumUpFontConfig.XOPQ),
+            FontVariation.Setting(name = "yopq", value = SumUpFontConfig.YOPQ),
+            FontVariation.Setting(name = "xtra", value = SumUpFontConfig.XTRA),
+            FontVariation.Setting(name = "ytuc", value = SumUpFontConfig.YTUC),
+            FontVariation.Setting(name = "ytlc", value = SumUpFontConfig.YTLC),
+            FontVariation.Setting(name = "ytas", value = SumUpFontConfig.YTAS),
+            FontVariation.Setting(name = "ytde", value = SumUpFontConfig.YTDE),
+            FontVariation.Setting(name = "ytfi", value = SumUpFontConfig.YTFI),
         ),
     ),
     Font(
@@ -52,14 +52,14 @@ val SumUpRobotoFontFamily = FontFamily(
             FontVariation.grade(SumUpFontConfig.GRADE),
             FontVariation.slant(SumUpFontConfig.SLANT),
             FontVariation.weight(SumUpFontConfig.Weight.Regular.value),
-            FontVariation.Setting(tag = "xopq", value = SumUpFontConfig.XOPQ),
-            FontVariation.Setting(tag = "yopq", value = SumUpFontConfig.YOPQ),
-            FontVariation.Setting(tag = "xtra", value = SumUpFontConfig.XTRA),
-            FontVariation.Setting(tag = "ytuc", value = SumUpFontConfig.YTUC),
-            FontVariation.Setting(tag = "ytlc", value = SumUpFontConfig.YTLC),
-            FontVariation.Setting(tag = "ytas", value = SumUpFontConfig.YTAS),
-            FontVariation.Setting(tag = "ytde", value = SumUpFontConfig.YTDE),
-            FontVariation.Setting(tag = "ytfi", value = SumUpFontConfig.YTFI),
+            FontVariation.Setting(name = "xopq", value = SumUpFontConfig.XOPQ),
+            FontVariation.Setting(name = "yopq", value = SumUpFontConfig.YOPQ),
+            FontVariation.Setting(name = "xtra", value = SumUpFontConfig.XTRA),
+            FontVariation.Setting(name = "ytuc", value = SumUpFontConfig.YTUC),
+            FontVariation.Setting(name = "ytlc", value = SumUpFontConfig.YTLC),
+            FontVariation.Setting(name = "ytas", value = SumUpFontConfig.YTAS),
+            FontVariation.Setting(name = "ytde", value = SumUpFontConfig.YTDE),
+            FontVariation.Setting(name = "ytfi", value = SumUpFontConfig.YTFI),
         ),
     ),
     Font(
@@ -70,14 +70,14 @@ val SumUpRobotoFontFamily = FontFamily(
             FontVariation.width(SumUpFontConfig.WIDTH),
             FontVariation.grade(SumUpFontConfig.GRADE),
             FontVariation.weight(SumUpFontConfig.Weight.Semibold.value),
-            FontVariation.Setting(tag = "xopq", value = SumUpFontConfig.XOPQ),
-            FontVariation.Setting(tag = "yopq", value = SumUpFontConfig.YOPQ),
-            FontVariation.Setting(tag = "xtra", value = SumUpFontConfig.XTRA),
-            FontVariation.Setting(tag = "ytuc", value = SumUpFontConfig.YTUC),
-            FontVariation.Setting(tag = "ytlc", value = SumUpFontConfig.YTLC),
-            FontVariation.Setting(tag = "ytas", value = SumUpFontConfig.YTAS),
-            FontVariation.Setting(tag = "ytde", value = SumUpFontConfig.YTDE),
-            FontVariation.Setting(tag = "ytfi", value = SumUpFontConfig.YTFI),
+            FontVariation.Setting(name = "xopq", value = SumUpFontConfig.XOPQ),
+            FontVariation.Setting(name = "yopq", value = SumUpFontConfig.YOPQ),
+            FontVariation.Setting(name = "xtra", value = SumUpFontConfig.XTRA),
+            FontVariation.Setting(name = "ytuc", value = SumUpFontConfig.YTUC),
+            FontVariation.Setting(name = "ytlc", value = SumUpFontConfig.YTLC),
+            FontVariation.Setting(name = "ytas", value = SumUpFontConfig.YTAS),
+            FontVariation.Setting(name = "ytde", value = SumUpFontConfig.YTDE),
+            FontVariation.Setting(name = "ytfi", value = SumUpFontConfig.YTFI),
         ),
     ),
     Font(
@@ -89,14 +89,14 @@ val SumUpRobotoFontFamily = FontFamily(
             FontVariation.grade(SumUpFontConfig.GRADE),
             FontVariation.slant(SumUpFontConfig.SLANT),
             FontVariation.weight(SumUpFontConfig.Weight.Semibold.value),
-            FontVariation.Setting(tag = "xopq", value = SumUpFontConfig.XOPQ),
-            FontVariation.Setting(tag = "yopq", value = SumUpFontConfig.YOPQ),
-            FontVariation.Setting(tag = "xtra", value = SumUpFontConfig.XTRA),
-            FontVariation.Setting(tag = "ytuc", value = SumUpFontConfig.YTUC),
-            FontVariation.Setting(tag = "ytlc", value = SumUpFontConfig.YTLC),
-            FontVariation.Setting(tag = "ytas", value = SumUpFontConfig.YTAS),
-            FontVariation.Setting(tag = "ytde", value = SumUpFontConfig.YTDE),
-            FontVariation.Setting(tag = "ytfi", value = SumUpFontConfig.YTFI),
+            FontVariation.Setting(name = "xopq", value = SumUpFontConfig.XOPQ),
+            FontVariation.Setting(name = "yopq", value = SumUpFontConfig.YOPQ),
+            FontVariation.Setting(name = "xtra", value = SumUpFontConfig.XTRA),
+            FontVariation.Setting(name = "ytuc", value = SumUpFontConfig.YTUC),
+            FontVariation.Setting(name = "ytlc", value = SumUpFontConfig.YTLC),
+            FontVariation.Setting(name = "ytas", value = SumUpFontConfig.YTAS),
+            FontVariation.Setting(name = "ytde", value = SumUpFontConfig.YTDE),
+            FontVariation.Setting(name = "ytfi", value = SumUpFontConfig.YTFI),
         ),
     ),
     Font(
@@ -107,14 +107,14 @@ val SumUpRobotoFontFamily = FontFamily(
             FontVariation.width(SumUpFontConfig.WIDTH),
             FontVariation.grade(SumUpFontConfig.GRADE),
             FontVariation.weight(SumUpFontConfig.Weight.Bold.value),
-            FontVariation.Setting(tag = "xopq", value = SumUpFontConfig.XOPQ),
-            FontVariation.Setting(tag = "yopq", value = SumUpFontConfig.YOPQ),
-            FontVariation.Setting(tag = "xtra", value = SumUpFontConfig.XTRA),
-            FontVariation.Setting(tag = "ytuc", value = SumUpFontConfig.YTUC),
-            FontVariation.Setting(tag = "ytlc", value = SumUpFontConfig.YTLC),
-            FontVariation.Setting(tag = "ytas", value = SumUpFontConfig.YTAS),
-            FontVariation.Setting(tag = "ytde", value = SumUpFontConfig.YTDE),
-            FontVariation.Setting(tag = "ytfi", value = SumUpFontConfig.YTFI),
+            FontVariation.Setting(name = "xopq", value = SumUpFontConfig.XOPQ),
+            FontVariation.Setting(name = "yopq", value = SumUpFontConfig.YOPQ),
+            FontVariation.Setting(name = "xtra", value = SumUpFontConfig.XTRA),
+            FontVariation.Setting(name = "ytuc", value = SumUpFontConfig.YTUC),
+            FontVariation.Setting(name = "ytlc", value = SumUpFontConfig.YTLC),
+            FontVariation.Setting(name = "ytas", value = SumUpFontConfig.YTAS),
+            FontVariation.Setting(name = "ytde", value = SumUpFontConfig.YTDE),
+            FontVariation.Setting(name = "ytfi", value = SumUpFontConfig.YTFI),
         ),
     ),
     Font(
@@ -126,14 +126,14 @@ val SumUpRobotoFontFamily = FontFamily(
             FontVariation.grade(SumUpFontConfig.GRADE),
             FontVariation.slant(SumUpFontConfig.SLANT),
             FontVariation.weight(SumUpFontConfig.Weight.Bold.value),
-            FontVariation.Setting(tag = "xopq", value = SumUpFontConfig.XOPQ),
-            FontVariation.Setting(tag = "yopq", value = SumUpFontConfig.YOPQ),
-            FontVariation.Setting(tag = "xtra", value = SumUpFontConfig.XTRA),
-            FontVariation.Setting(tag = "ytuc", value = SumUpFontConfig.YTUC),
-            FontVariation.Setting(tag = "ytlc", value = SumUpFontConfig.YTLC),
-            FontVariation.Setting(tag = "ytas", value = SumUpFontConfig.YTAS),
-            FontVariation.Setting(tag = "ytde", value = SumUpFontConfig.YTDE),
-            FontVariation.Setting(tag = "ytfi", value = SumUpFontConfig.YTFI),
+            FontVariation.Setting(name = "xopq", value = SumUpFontConfig.XOPQ),
+            FontVariation.Setting(name = "yopq", value = SumUpFontConfig.YOPQ),
+            FontVariation.Setting(name = "xtra", value = SumUpFontConfig.XTRA),
+            FontVariation.Setting(name = "ytuc", value = SumUpFontConfig.YTUC),
+            FontVariation.Setting(name = "ytlc", value = SumUpFontConfig.YTLC),
+            FontVariation.Setting(name = "ytas", value = SumUpFontConfig.YTAS),
+            FontVariation.Setting(name = "ytde", value = SumUpFontConfig.YTDE),
+            FontVariation.Setting(name = "ytfi", value = SumUpFontConfig.YTFI),
         ),
     ),
 )
@@ -145,7 +145,7 @@ val SumUpRobotoFontFamily = FontFamily(
  * bold for those requests. Lighter requests, such as Normal, still land on this file, since it is
  * the only one.
  */
-val SumUpNanHoloBlackFontFamily = FontFamily(
+val sumUpNanHoloBlackFontFamily = FontFamily(
     Font(
         resId = R.font.nan_holo_black,
         weight = FontWeight(SumUpFontConfig.Weight.Bold.value),
@@ -177,7 +177,7 @@ val SumUpNanHoloBlackFontFamily = FontFamily(
  * bold-file entry sits at 600 or above, so no synthetic bold is added on top of that file. A
  * weight not listed here, such as 450, falls back to nearest-weight matching among these entries.
  */
-val SumUpNanHoloNarrowFontFamily = FontFamily(
+val sumUpNanHoloNarrowFontFamily = FontFamily(
     Font(
         resId = R.font.nan_holo_narrow_regular,
         weight = FontWeight(SumUpFontConfig.Weight.Regular.value),

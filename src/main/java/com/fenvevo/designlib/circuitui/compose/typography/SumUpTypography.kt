@@ -17,7 +17,7 @@ object SumUpTypography {
      * Display and headline styles use the Black family and every other role uses the Narrow
      * family.
      */
-    val Material3: Typography
+    val material3: Typography
         @Composable
         get() = Typography(
             displayLarge = sumUpDefaultTextStyle.copy(
@@ -117,7 +117,7 @@ object SumUpTypography {
      * scale at regular weight, while Material3's body styles use the Compact scale. Changing a
      * token therefore shifts different roles in each theme.
      */
-    val Material2: androidx.compose.material.Typography
+    val material2: androidx.compose.material.Typography
         /**
          * h1 and h2 both take Display.L, so they render the same. button has the same values as
          * subtitle2, and caption has the same values as overline. Editing one entry of such a pair

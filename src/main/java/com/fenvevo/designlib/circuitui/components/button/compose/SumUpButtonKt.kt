@@ -253,9 +253,9 @@ private fun SumUpButtonContent(
             // height.
             SumUpBodyText(
                 text = text,
-                textSize = size.getTextSize(),
+                size = size.getTextSize(),
                 weight = SumUpTextWeight.Body.Semibold,
-                textDecoration = textDecoration,
+                decoration = textDecoration,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
             )

@@ -53,7 +53,7 @@ internal fun RowScope.SumUpHeaderBarTopRowTitle(
     ) {
         SumUpHeadlineText(
             text = text,
-            textSize = textSize,
+            size = textSize,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
             modifier = Modifier
@@ -109,7 +109,7 @@ internal fun RowScope.SumUpHeaderBarBottomRowTitle(
 ) {
     SumUpHeadlineText(
         text = text,
-        textSize = SumUpHeaderBarDefaults.bottomRowTitleTextSize,
+        size = SumUpHeaderBarDefaults.bottomRowTitleTextSize,
         textAlign = textAlign,
         overflow = TextOverflow.Ellipsis,
         maxLines = 1,

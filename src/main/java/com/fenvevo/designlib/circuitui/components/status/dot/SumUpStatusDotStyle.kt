@@ -84,7 +84,7 @@ public enum class SumUpStatusDotStyle(
      * used in both themes.
      */
     internal fun getBackgroundColorAttr(context: Context) =
-        if (context.isBrandRefreshThemeApplied) {
+        if (context.isBrandRefreshThemeApplied()) {
             brandRefreshColor
         } else {
             color

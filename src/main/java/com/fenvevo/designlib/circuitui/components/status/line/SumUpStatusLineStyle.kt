@@ -63,9 +63,9 @@ enum class SumUpStatusLineStyle(
      * may come from different themes.
      */
     internal fun getIconTintColorAttr(context: Context): Int =
-        if (context.isBrandRefreshThemeApplied) brandRefreshIconTintColor else iconTintColor
+        if (context.isBrandRefreshThemeApplied()) brandRefreshIconTintColor else iconTintColor
 
     internal fun getIconBackgroundColorAttr(context: Context): Int =
-        if (context.isBrandRefreshThemeApplied)
+        if (context.isBrandRefreshThemeApplied())
             brandRefreshIconBackgroundColor else iconBackgroundColor
 }

@@ -55,7 +55,7 @@ public fun SumUpStoriesErrorState(
                 R.attr.circuitUi_tokens_foreground_OnStrong,
             ),
             textAlign = TextAlign.Center,
-            textSize = SumUpTextSize.Headline.S,
+            size = SumUpTextSize.Headline.S,
         )
         // The gap before the button is larger than the gap under the icon, which keeps the icon
         // and message together as one group.

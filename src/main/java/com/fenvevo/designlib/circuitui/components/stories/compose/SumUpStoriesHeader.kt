@@ -79,9 +79,9 @@ internal fun SumUpStoriesHeader(
             SumUpBodyText(
                 text = it.title,
                 modifier = Modifier.weight(1f),
-                overrideColor = colorFromAttr(headerTheme.titleColorResId),
-                textSize = SumUpTextSize.Body.M,
-                textWeight = SumUpTextWeight.Body.Semibold,
+                color = colorFromAttr(headerTheme.titleColorResId),
+                size = SumUpTextSize.Body.M,
+                weight = SumUpTextWeight.Body.Semibold,
             )
         }
 

@@ -40,9 +40,9 @@ fun SumUpStoryDescription(
         if (uiModel.headlineText.isNotEmpty()) {
             SumUpHeadlineText(
                 text = uiModel.headlineText,
-                textAlignment = TextAlign.Center,
-                textColor = theme.headlineTextColorResId.colorFromAttr(),
-                textSize = SumUpTextSize.Headline.L
+                textAlign = TextAlign.Center,
+                color = colorFromAttr(theme.headlineTextColorResId),
+                size = SumUpTextSize.Headline.L
             )
         }
 
@@ -51,8 +51,8 @@ fun SumUpStoryDescription(
             Spacer(modifier = Modifier.height(CircuitUi.Spaces.kilo))
             SumUpBodyText(
                 text = descriptionText,
-                textAlignment = TextAlign.Center,
-                textColor = theme.descriptionTextColorResId.colorFromAttr()
+                textAlign = TextAlign.Center,
+                color = colorFromAttr(theme.descriptionTextColorResId)
             )
         }
 

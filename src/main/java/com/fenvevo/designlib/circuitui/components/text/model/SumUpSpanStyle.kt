@@ -14,7 +14,7 @@ import com.fenvevo.designlib.circuitui.compose.typography.SumUpTextDecoration
  */
 @JvmInline
 value class SumUpSpanStyle private constructor(
-    private val style: SpanStyle,
+    internal val spanStyle: SpanStyle,
 ) {
     /**
      * Takes a Compose Color, so Unspecified is the only "no color" value here.
@@ -48,5 +48,5 @@ value class SumUpSpanStyle private constructor(
         ),
     )
 
-    override fun toString(): String = "SumUpSpanStyle(style=$style)"
+    override fun toString(): String = "SumUpSpanStyle(style=$spanStyle)"
 }

@@ -38,10 +38,10 @@ fun SumUpContentScope.SumUpListItemContentLabel(
                 end = CircuitUi.Spaces.mega,
                 bottom = CircuitUi.Spaces.kilo,
             ),
-        textColor = labelColor,
-        textSize = SumUpTextSize.Body.M,
-        textWeight = labelWeight,
-        overFlow = TextOverflow.Ellipsis,
+        color = labelColor,
+        size = SumUpTextSize.Body.M,
+        weight = labelWeight,
+        overflow = TextOverflow.Ellipsis,
         maxLines = labelMaxLines,
     )
 }

@@ -54,8 +54,8 @@ public fun SumUpContentScope.SumUpListItemContentLabelStatus(
         SumUpBodyText(
             text = label,
             color = labelColor,
-            textSize = SumUpTextSize.Body.M,
-            textWeight = labelWeight,
+            size = SumUpTextSize.Body.M,
+            weight = labelWeight,
             overflow = TextOverflow.Ellipsis,
             maxLines = labelMaxLines,
         )
@@ -77,14 +77,14 @@ public fun SumUpContentScope.SumUpListItemContentLabelStatus(
                     text = "·",
                     modifier = Modifier.padding(horizontal = CircuitUi.Spaces.bit),
                     color = CircuitUi.Colors.Foregrounds.subtle,
-                    textSize = SumUpTextSize.Body.S,
+                    size = SumUpTextSize.Body.S,
                 )
                 // Details are kept to a single line and end in an ellipsis when they run out of
                 // room.
                 SumUpBodyText(
                     text = it,
                     color = detailsColor,
-                    textSize = SumUpTextSize.Body.S,
+                    size = SumUpTextSize.Body.S,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
                 )

@@ -43,15 +43,15 @@ fun SumUpContentScope.SumUpListItemContentPair(
                 vertical = 2.dp,
             ),
             color = labelColor,
-            sumUpTextSize = SumUpTextSize.Body.S,
+            size = SumUpTextSize.Body.S,
             overflow = TextOverflow.Ellipsis,
             maxLines = labelMaxLines,
         )
         SumUpBodyText(
             text = value,
             color = valueColor,
-            sumUpTextSize = SumUpTextSize.Body.M,
-            sumUpTextWeight = valueWeight,
+            size = SumUpTextSize.Body.M,
+            weight = valueWeight,
             overflow = TextOverflow.Ellipsis,
             maxLines = valueMaxLines,
         )

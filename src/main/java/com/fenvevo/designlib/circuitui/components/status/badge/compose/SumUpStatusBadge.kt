@@ -74,7 +74,7 @@ public fun SumUpStatusBadge(
             color = contentColor,
             size = SumUpTextSize.Compact.S,
             weight = SumUpTextWeight.Compact.Regular,
-            alignment = TextAlign.Center,
+            textAlign = TextAlign.Center,
         )
     } else {
         SumUpBodyText(
@@ -83,7 +83,7 @@ public fun SumUpStatusBadge(
             color = contentColor,
             size = SumUpTextSize.Body.S,
             weight = SumUpTextWeight.Body.Semibold,
-            alignment = TextAlign.Center,
+            textAlign = TextAlign.Center,
         )
     }
 }
