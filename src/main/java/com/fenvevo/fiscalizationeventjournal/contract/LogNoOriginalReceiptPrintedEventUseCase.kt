@@ -1,0 +1,6 @@
+package com.fenvevo.fiscalizationeventjournal.contract
+
+/** Records in the fiscal journal that a sale ended without its original receipt printed. */
+interface LogNoOriginalReceiptPrintedEventUseCase {
+    suspend operator fun invoke(printed: Boolean, transactionCode: String?, reason: String?)
+}

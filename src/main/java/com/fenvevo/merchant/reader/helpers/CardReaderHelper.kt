@@ -1,0 +1,19 @@
+package com.fenvevo.merchant.reader.helpers
+
+import com.fenvevo.merchant.reader.models.Reader
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/**
+ * What the SDK knows of the reader last paired: kept in memory for the process, set when a reader
+ * connects.
+ */
+@Singleton
+class CardReaderHelper @Inject constructor() {
+    var readerType: Reader.Type? = null
+    var deviceSerialNumber: String? = null
+    var batteryPercentage: Int? = null
+
+    val isSumUpReaderSaved: Boolean
+        get() = readerType != null
+}
