@@ -24,6 +24,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -349,6 +350,10 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
         // exists.
         exec(core, "CREATE TABLE IF NOT EXISTS device_info (id INTEGER PRIMARY KEY CHECK (id = 1), device_id TEXT NOT NULL DEFAULT '', device_name TEXT NOT NULL DEFAULT '', created_at TEXT NOT NULL DEFAULT (datetime('now')));");
         exec(core, "INSERT OR IGNORE INTO device_info (id) VALUES (1);");
+        // Dojo payments set aside from the single pending slot, keyed by their attempt
+        // (foreignTransactionId), and a provider's pending_card_* keys parked as key/value rows.
+        exec(core, "CREATE TABLE IF NOT EXISTS deferred_dojo_payments (attempt_key TEXT PRIMARY KEY, bill_id INTEGER NOT NULL DEFAULT 0, payment_json TEXT NOT NULL, deferred_at TEXT NOT NULL DEFAULT (datetime('now')));");
+        exec(core, "CREATE TABLE IF NOT EXISTS parked_card_payments (provider TEXT NOT NULL, k TEXT NOT NULL, v TEXT NOT NULL DEFAULT '', PRIMARY KEY(provider,k));");
     }
 
     /**
@@ -531,6 +536,10 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
             exec(sales, "ALTER TABLE bills ADD COLUMN business_date TEXT NOT NULL DEFAULT '';");
         if (!columnExists(sales, "bills", "currency_code"))
             exec(sales, "ALTER TABLE bills ADD COLUMN currency_code TEXT NOT NULL DEFAULT 'GBP';");
+        if (!columnExists(sales, "bills", "covers"))
+            exec(sales, "ALTER TABLE bills ADD COLUMN covers INTEGER NOT NULL DEFAULT 0;");
+        if (!columnExists(sales, "bills", "check_number"))
+            exec(sales, "ALTER TABLE bills ADD COLUMN check_number INTEGER NOT NULL DEFAULT 0;");
         // Fills the new columns on rows that predate them. date() keeps only the date part of
         // opened_at. Bill triggers left by an earlier call already exist at this point. They fire
         // for each matched row and rewrite its audit row with sync_pending=1.
@@ -758,6 +767,22 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
         // only one arrival.
         exec(sales, "CREATE TABLE IF NOT EXISTS booking_arrivals (scope_key TEXT NOT NULL, booking_id INTEGER NOT NULL, arrival_key TEXT NOT NULL UNIQUE, bill_id INTEGER NOT NULL UNIQUE, table_id INTEGER NOT NULL DEFAULT 0, table_name TEXT NOT NULL DEFAULT '', booking_json TEXT NOT NULL, response_json TEXT NOT NULL DEFAULT '', state TEXT NOT NULL DEFAULT 'PENDING', created_at TEXT NOT NULL DEFAULT (datetime('now')), PRIMARY KEY(scope_key,booking_id));");
         exec(sales, "CREATE TABLE IF NOT EXISTS booking_arrival_rejections (id INTEGER PRIMARY KEY AUTOINCREMENT, scope_key TEXT NOT NULL, booking_id INTEGER NOT NULL, arrival_key TEXT NOT NULL, bill_id INTEGER NOT NULL, rejection_json TEXT NOT NULL, rejected_at TEXT NOT NULL DEFAULT (datetime('now')));");
+        // Booking deposits taken at the counter while offline, kept PENDING until Back Office
+        // acknowledges their keys.
+        exec(sales, "CREATE TABLE IF NOT EXISTS booking_counter_deposits (scope_key TEXT NOT NULL, deposit_key TEXT NOT NULL, booking_id INTEGER NOT NULL, bill_id INTEGER NOT NULL, amount_pence INTEGER NOT NULL, vat_pence INTEGER NOT NULL DEFAULT 0, deposit_json TEXT NOT NULL, state TEXT NOT NULL DEFAULT 'PENDING', created_at TEXT NOT NULL DEFAULT (datetime('now')), PRIMARY KEY(scope_key,deposit_key));");
+        // The takeaway check number a counter or online bill holds, with its source and fulfilment.
+        exec(sales, "CREATE TABLE IF NOT EXISTS takeaway_checks (bill_id INTEGER PRIMARY KEY, check_number INTEGER NOT NULL, source TEXT NOT NULL DEFAULT 'COUNTER', fulfilment TEXT NOT NULL DEFAULT '', created_at TEXT NOT NULL DEFAULT (datetime('now')));");
+        exec(sales, "CREATE INDEX IF NOT EXISTS idx_takeaway_checks_number ON takeaway_checks(check_number);");
+        // An online order cancellation is recorded before the request is sent, because the
+        // server may cancel without a reply reaching the till.
+        exec(sales, "CREATE TABLE IF NOT EXISTS online_cancellations (bill_id INTEGER PRIMARY KEY, order_key TEXT NOT NULL, state TEXT NOT NULL DEFAULT 'PENDING', user_id INTEGER NOT NULL DEFAULT 0, user_name TEXT NOT NULL DEFAULT '', refunded INTEGER NOT NULL DEFAULT 0, started_at TEXT NOT NULL DEFAULT (datetime('now')), finished_at TEXT NOT NULL DEFAULT '');");
+        // One saved, retryable refund request per online order adjustment.
+        exec(sales, "CREATE TABLE IF NOT EXISTS online_adjustment_refunds (adjustment_id INTEGER PRIMARY KEY, bill_id INTEGER NOT NULL, order_key TEXT NOT NULL DEFAULT '', request_key TEXT NOT NULL UNIQUE, amount_pence INTEGER NOT NULL DEFAULT 0, user_id INTEGER NOT NULL DEFAULT 0, user_name TEXT NOT NULL DEFAULT '', state TEXT NOT NULL DEFAULT 'PENDING', request_json TEXT NOT NULL DEFAULT '', response_json TEXT NOT NULL DEFAULT '', created_at TEXT NOT NULL DEFAULT (datetime('now')), updated_at TEXT NOT NULL DEFAULT (datetime('now')));");
+        // Kitchen dispatch: the last snapshot sent to each printer target per bill, and the queued
+        // tickets (the delta from that snapshot) with their output state.
+        exec(sales, "CREATE TABLE IF NOT EXISTS kitchen_dispatch_state (bill_id INTEGER NOT NULL, target_key TEXT NOT NULL, snapshot_json TEXT NOT NULL, updated_at TEXT NOT NULL DEFAULT (datetime('now')), PRIMARY KEY(bill_id,target_key));");
+        exec(sales, "CREATE TABLE IF NOT EXISTS kitchen_dispatch_jobs (id INTEGER PRIMARY KEY AUTOINCREMENT, bill_id INTEGER NOT NULL, target_key TEXT NOT NULL, state TEXT NOT NULL DEFAULT 'PENDING', delta_json TEXT NOT NULL, warning TEXT NOT NULL DEFAULT '', created_at TEXT NOT NULL DEFAULT (datetime('now')), updated_at TEXT NOT NULL DEFAULT (datetime('now')));");
+        exec(sales, "CREATE INDEX IF NOT EXISTS idx_kitchen_dispatch_jobs_bill ON kitchen_dispatch_jobs(bill_id, target_key, id);");
 
         // Mirrors bill_tenders fields, plus the original tender id, the cancel time and the user
         // who cancelled. Unlike bill_tenders, its text and amount columns have no defaults, so
@@ -993,6 +1018,12 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
         }
         if (!columnExists(sales, "card_payment_transactions", "sumup_transaction_id")) {
             exec(sales, "ALTER TABLE card_payment_transactions ADD COLUMN sumup_transaction_id TEXT NOT NULL DEFAULT '';");
+        }
+        if (!columnExists(sales, "card_payment_transactions", "environment")) {
+            exec(sales, "ALTER TABLE card_payment_transactions ADD COLUMN environment TEXT NOT NULL DEFAULT '';");
+        }
+        if (!columnExists(sales, "card_payment_transactions", "gratuity_amount")) {
+            exec(sales, "ALTER TABLE card_payment_transactions ADD COLUMN gratuity_amount REAL NOT NULL DEFAULT 0;");
         }
         exec(sales, "CREATE INDEX IF NOT EXISTS idx_card_payment_transactions_bill ON card_payment_transactions(bill_id, created_at);");
         exec(sales, "CREATE INDEX IF NOT EXISTS idx_card_payment_transactions_sale ON card_payment_transactions(sale_id, sale_no);");
@@ -3010,6 +3041,7 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
         p.kioskMode = !"0".equals(firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args("kiosk_mode"), "0"));
         p.locationsEnabled = !"0".equals(firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args("locations_enabled"), "1"));
         p.dailyReconciliationEnabled = !"0".equals(firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args("daily_reconciliation_enabled"), "0"));
+        p.onlineOrdersEnabled = !"0".equals(firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args("online_orders_enabled"), "1"));
         // Loading preferences writes here: it makes sure the sale_no counter row exists, starting
         // at 0.
         exec(core, "INSERT OR IGNORE INTO counters (name, value) VALUES (?, 0);", "sale_no");
@@ -3248,36 +3280,9 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
         JSONArray billsArray = new JSONArray();
         // Unlike sales and payments, bills are picked by sync_pending rather than an id cursor, so
         // a bill is returned again on every call while its flag stays 1.
-        String billsSql = "SELECT a.*, COALESCE(t.table_name,'') AS table_name, COALESCE(a.currency_code,'GBP') AS audit_currency_code FROM bill_audit a LEFT JOIN restaurant_tables t ON t.id=a.table_id WHERE a.sync_pending=1 ORDER BY a.local_bill_id LIMIT " + safeLimit + ";";
+        String billsSql = BACK_OFFICE_BILLS_SQL + "a.sync_pending=1 ORDER BY a.local_bill_id LIMIT " + safeLimit + ";";
         try (Cursor bc = sales.rawQuery(billsSql, null)) {
-            while (bc.moveToNext()) {
-                JSONObject bill = new JSONObject();
-                bill.put("local_bill_id", bc.getLong(col(bc, "local_bill_id")));
-                bill.put("bill_no", bc.getLong(col(bc, "bill_no")));
-                bill.put("business_date", text(bc, "business_date"));
-                bill.put("opened_at", backOfficeUtcDate(text(bc, "opened_at")));
-                String closedAt = text(bc, "closed_at");
-                // An empty closed_at, as on a bill still open, is sent as "" and not passed to the
-                // date conversion.
-                bill.put("closed_at", closedAt.isEmpty() ? "" : backOfficeUtcDate(closedAt));
-                bill.put("user_id", bc.getLong(col(bc, "user_id")));
-                bill.put("clerk_name", text(bc, "user_name"));
-                bill.put("table_name", text(bc, "table_name"));
-                bill.put("customer_name", text(bc, "customer_name"));
-                bill.put("location_name", text(bc, "location_name"));
-                bill.put("status", text(bc, "status"));
-                bill.put("currency_code", CurrencyProfile.normalize(text(bc, "audit_currency_code")));
-                bill.put("payment_method", text(bc, "payment_method"));
-                String billNotes = text(bc, "notes");
-                // The "__TRAINING__" marker note is sent as an empty string, while any other note
-                // passes through unchanged.
-                bill.put("notes", "__TRAINING__".equals(billNotes) ? "" : billNotes);
-                bill.put("subtotal_pence", backOfficePence(bc.getDouble(col(bc, "subtotal"))));
-                bill.put("tax_pence", backOfficePence(bc.getDouble(col(bc, "tax"))));
-                bill.put("total_pence", backOfficePence(bc.getDouble(col(bc, "total"))));
-                bill.put("sale_no", bc.getLong(col(bc, "sale_no")));
-                billsArray.put(bill);
-            }
+            while (bc.moveToNext()) billsArray.put(backOfficeBillJson(bc));
         }
         data.put("bills", billsArray);
 
@@ -3549,13 +3554,61 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
         }
     }
 
-    public synchronized void markBackOfficeBillsAccepted(JSONArray ids) {
-        if (ids == null || ids.length() == 0) return;
+    private static final String BACK_OFFICE_BILLS_SQL = "SELECT a.*, COALESCE(t.table_name,'') AS table_name, COALESCE(a.currency_code,'GBP') AS audit_currency_code FROM bill_audit a LEFT JOIN restaurant_tables t ON t.id=a.table_id WHERE ";
+
+    /**
+     * One bill_audit row as sent to Back Office. markBackOfficeBillsAccepted rebuilds it to see
+     * whether the row still matches what was sent.
+     */
+    private JSONObject backOfficeBillJson(Cursor c) throws JSONException {
+        JSONObject bill = new JSONObject();
+        bill.put("local_bill_id", c.getLong(col(c, "local_bill_id")));
+        bill.put("bill_no", c.getLong(col(c, "bill_no")));
+        bill.put("business_date", text(c, "business_date"));
+        bill.put("opened_at", backOfficeUtcDate(text(c, "opened_at")));
+        String closedAt = text(c, "closed_at");
+        // An empty closed_at, as on a bill still open, is sent as "" and not passed to the
+        // date conversion.
+        bill.put("closed_at", closedAt.isEmpty() ? "" : backOfficeUtcDate(closedAt));
+        bill.put("user_id", c.getLong(col(c, "user_id")));
+        bill.put("clerk_name", text(c, "user_name"));
+        bill.put("table_name", text(c, "table_name"));
+        bill.put("customer_name", text(c, "customer_name"));
+        bill.put("location_name", text(c, "location_name"));
+        bill.put("status", text(c, "status"));
+        bill.put("currency_code", CurrencyProfile.normalize(text(c, "audit_currency_code")));
+        bill.put("payment_method", text(c, "payment_method"));
+        String billNotes = text(c, "notes");
+        // The "__TRAINING__" marker note is sent as an empty string, while any other note
+        // passes through unchanged.
+        bill.put("notes", "__TRAINING__".equals(billNotes) ? "" : billNotes);
+        bill.put("subtotal_pence", backOfficePence(c.getDouble(col(c, "subtotal"))));
+        bill.put("tax_pence", backOfficePence(c.getDouble(col(c, "tax"))));
+        bill.put("total_pence", backOfficePence(c.getDouble(col(c, "total"))));
+        bill.put("sale_no", c.getLong(col(c, "sale_no")));
+        return bill;
+    }
+
+    /**
+     * Clears the pending flag only for accepted bills whose audit row still equals what was sent;
+     * a bill changed since the request stays pending and goes again on the next sync.
+     */
+    public synchronized void markBackOfficeBillsAccepted(JSONArray ids, JSONArray sentBills) throws JSONException {
+        if (ids == null || ids.length() == 0 || sentBills == null) return;
+        Map<Long, String> sent = new HashMap<>();
+        for (int i = 0; i < sentBills.length(); i++) {
+            JSONObject bill = sentBills.getJSONObject(i);
+            sent.put(bill.getLong("local_bill_id"), bill.toString());
+        }
         sales.beginTransaction();
         try {
             for (int i = 0; i < ids.length(); i++) {
                 long id = ids.optLong(i, 0L);
-                if (id > 0) exec(sales, "UPDATE bill_audit SET sync_pending=0 WHERE local_bill_id=?;", id);
+                if (id <= 0 || !sent.containsKey(id)) continue;
+                try (Cursor c = sales.rawQuery(BACK_OFFICE_BILLS_SQL + "a.local_bill_id=? AND a.sync_pending=1;", args(id))) {
+                    if (c.moveToFirst() && backOfficeBillJson(c).toString().equals(sent.get(id)))
+                        exec(sales, "UPDATE bill_audit SET sync_pending=0 WHERE local_bill_id=?;", id);
+                }
             }
             sales.setTransactionSuccessful();
         } finally {
@@ -4729,6 +4782,7 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
         exec(core, "INSERT OR REPLACE INTO app_settings (k, v) VALUES (?, ?);", "kiosk_mode", prefs.kioskMode ? "1" : "0");
         exec(core, "INSERT OR REPLACE INTO app_settings (k, v) VALUES (?, ?);", "locations_enabled", prefs.locationsEnabled ? "1" : "0");
         exec(core, "INSERT OR REPLACE INTO app_settings (k, v) VALUES (?, ?);", "daily_reconciliation_enabled", prefs.dailyReconciliationEnabled ? "1" : "0");
+        exec(core, "INSERT OR REPLACE INTO app_settings (k, v) VALUES (?, ?);", "online_orders_enabled", prefs.onlineOrdersEnabled ? "1" : "0");
         // Makes sure the sale_no row exists, so the UPDATE below always has a row to change.
         exec(core, "INSERT OR IGNORE INTO counters (name, value) VALUES (?, 0);", "sale_no");
         // Stores currentSaleNo minus one, floored at 0. For example, 100 stores 99, and 0 or 1
@@ -4782,6 +4836,12 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
         s.worldpayIpsCurrency = upper(firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args("worldpay_ips_currency"), "GBP"));
         s.worldpayIpsConnectTimeoutSeconds = parseInt(firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args("worldpay_ips_connect_timeout_seconds"), "15"), 15);
         s.worldpayIpsResponseTimeoutSeconds = parseInt(firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args("worldpay_ips_response_timeout_seconds"), "120"), 120);
+        s.dojoApiKey = firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args("dojo_api_key"), "");
+        s.dojoEnvironment = upper(firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args("dojo_environment"), "SANDBOX"));
+        s.dojoTerminalId = firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args("dojo_terminal_id"), "");
+        s.dojoCurrency = upper(firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args("dojo_currency"), "GBP"));
+        s.dojoResellerId = firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args("dojo_reseller_id"), "");
+        s.dojoPollTimeoutSeconds = parseInt(firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args("dojo_poll_timeout_seconds"), "120"), 120);
         // Out-of-range values are reset to the default here, not clamped. Save clamps instead, so
         // a minor unit of 7 loads as 2 but saves as 4. After that save it reads back as 4.
         if (s.sumUpMinorUnit < 0 || s.sumUpMinorUnit > 4) s.sumUpMinorUnit = 2;
@@ -4864,6 +4924,12 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
         exec(core, "INSERT OR REPLACE INTO app_settings (k, v) VALUES (?, ?);", "worldpay_ips_currency", upper(s.worldpayIpsCurrency).isEmpty() ? "GBP" : upper(s.worldpayIpsCurrency));
         exec(core, "INSERT OR REPLACE INTO app_settings (k, v) VALUES (?, ?);", "worldpay_ips_connect_timeout_seconds", String.valueOf(Math.max(1, s.worldpayIpsConnectTimeoutSeconds)));
         exec(core, "INSERT OR REPLACE INTO app_settings (k, v) VALUES (?, ?);", "worldpay_ips_response_timeout_seconds", String.valueOf(Math.max(1, s.worldpayIpsResponseTimeoutSeconds)));
+        exec(core, "INSERT OR REPLACE INTO app_settings (k, v) VALUES (?, ?);", "dojo_api_key", trim(s.dojoApiKey));
+        exec(core, "INSERT OR REPLACE INTO app_settings (k, v) VALUES (?, ?);", "dojo_environment", upper(s.dojoEnvironment).isEmpty() ? "SANDBOX" : upper(s.dojoEnvironment));
+        exec(core, "INSERT OR REPLACE INTO app_settings (k, v) VALUES (?, ?);", "dojo_terminal_id", trim(s.dojoTerminalId));
+        exec(core, "INSERT OR REPLACE INTO app_settings (k, v) VALUES (?, ?);", "dojo_currency", upper(s.dojoCurrency).isEmpty() ? "GBP" : upper(s.dojoCurrency));
+        exec(core, "INSERT OR REPLACE INTO app_settings (k, v) VALUES (?, ?);", "dojo_reseller_id", trim(s.dojoResellerId));
+        exec(core, "INSERT OR REPLACE INTO app_settings (k, v) VALUES (?, ?);", "dojo_poll_timeout_seconds", String.valueOf(Math.max(15, s.dojoPollTimeoutSeconds)));
     }
 
     /**
@@ -4882,6 +4948,12 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
         p.checkoutId = firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args("pending_card_checkout_id"), "");
         p.clientTransactionId = firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args("pending_card_client_transaction_id"), "");
         p.createdAt = firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args("pending_card_created_at"), "");
+        p.dojoPhase = firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args("pending_dojo_phase"), "");
+        p.dojoAccount = firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args("pending_dojo_account"), "");
+        p.dojoTerminal = firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args("pending_dojo_terminal"), "");
+        p.dojoPreviousSessions = firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args("pending_dojo_previous_sessions"), "");
+        p.dojoEnvironment = firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args("pending_dojo_environment"), "");
+        p.dojoCloseTestBill = "1".equals(firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args("pending_dojo_close_test_bill"), "0"));
         return p;
     }
 
@@ -4900,6 +4972,12 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
         exec(core, "INSERT OR REPLACE INTO app_settings (k, v) VALUES (?, ?);", "pending_card_checkout_id", trim(p.checkoutId));
         exec(core, "INSERT OR REPLACE INTO app_settings (k, v) VALUES (?, ?);", "pending_card_client_transaction_id", trim(p.clientTransactionId));
         exec(core, "INSERT OR REPLACE INTO app_settings (k, v) VALUES (?, ?);", "pending_card_created_at", trim(p.createdAt));
+        exec(core, "INSERT OR REPLACE INTO app_settings (k, v) VALUES (?, ?);", "pending_dojo_phase", trim(p.dojoPhase));
+        exec(core, "INSERT OR REPLACE INTO app_settings (k, v) VALUES (?, ?);", "pending_dojo_account", trim(p.dojoAccount));
+        exec(core, "INSERT OR REPLACE INTO app_settings (k, v) VALUES (?, ?);", "pending_dojo_terminal", trim(p.dojoTerminal));
+        exec(core, "INSERT OR REPLACE INTO app_settings (k, v) VALUES (?, ?);", "pending_dojo_previous_sessions", trim(p.dojoPreviousSessions));
+        exec(core, "INSERT OR REPLACE INTO app_settings (k, v) VALUES (?, ?);", "pending_dojo_environment", trim(p.dojoEnvironment));
+        exec(core, "INSERT OR REPLACE INTO app_settings (k, v) VALUES (?, ?);", "pending_dojo_close_test_bill", p.dojoCloseTestBill ? "1" : "0");
     }
 
     /**
@@ -4923,8 +5001,8 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
      * comes from SQLite datetime('now'), which is UTC.
      */
     public void logCardPaymentResult(Models.PendingCardPayment p, String status, String message, String transactionCode, String sumUpTransactionId) {
-        exec(sales, "INSERT INTO card_payment_transactions (bill_id, bill_no, provider, amount, currency, foreign_transaction_id, checkout_id, client_transaction_id, status, message, transaction_code, sumup_transaction_id, updated_at) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,datetime('now'));",
-                p.billId, p.billNo, trim(p.provider), p.amount, trim(p.currency), trim(p.foreignTransactionId), trim(p.checkoutId), trim(p.clientTransactionId), trim(status), trim(message), trim(transactionCode), trim(sumUpTransactionId));
+        exec(sales, "INSERT INTO card_payment_transactions (bill_id, bill_no, provider, amount, currency, foreign_transaction_id, checkout_id, client_transaction_id, status, message, transaction_code, sumup_transaction_id, environment, updated_at) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,datetime('now'));",
+                p.billId, p.billNo, trim(p.provider), p.amount, trim(p.currency), trim(p.foreignTransactionId), trim(p.checkoutId), trim(p.clientTransactionId), trim(status), trim(message), trim(transactionCode), trim(sumUpTransactionId), trim(p.dojoEnvironment));
     }
 
     /**
@@ -5228,7 +5306,7 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
         List<Models.CardPaymentRecord> out = new ArrayList<>();
         // The bill number prefers the bill's non-zero display number over the stored one. Only
         // SUCCESSFUL refunds count toward refunded_amount.
-        String sql = "SELECT c.id, c.bill_id, COALESCE((SELECT NULLIF(b.display_bill_no,0) FROM bills b WHERE b.id=c.bill_id),c.bill_no) AS bill_no, COALESCE(c.sale_id,0) AS sale_id, COALESCE(c.sale_no,0) AS sale_no, c.provider, c.amount, c.currency, COALESCE(c.sumup_transaction_id,'') AS sumup_transaction_id, c.transaction_code, c.foreign_transaction_id, c.checkout_id, c.client_transaction_id, c.status, c.message, c.created_at, COALESCE((SELECT SUM(r.amount) FROM card_payment_refunds r WHERE r.card_payment_transaction_id=c.id AND UPPER(r.status)='SUCCESSFUL'),0) AS refunded_amount FROM card_payment_transactions c WHERE " + whereClause + " ORDER BY c.id DESC LIMIT " + Math.max(1, limit) + ";";
+        String sql = "SELECT c.id, c.bill_id, COALESCE((SELECT NULLIF(b.display_bill_no,0) FROM bills b WHERE b.id=c.bill_id),c.bill_no) AS bill_no, COALESCE(c.sale_id,0) AS sale_id, COALESCE(c.sale_no,0) AS sale_no, c.provider, c.amount, c.currency, COALESCE(c.sumup_transaction_id,'') AS sumup_transaction_id, c.transaction_code, c.foreign_transaction_id, c.checkout_id, c.client_transaction_id, c.status, c.message, c.created_at, c.environment, c.gratuity_amount, COALESCE((SELECT SUM(r.amount) FROM card_payment_refunds r WHERE r.card_payment_transaction_id=c.id AND UPPER(r.status)='SUCCESSFUL'),0) AS refunded_amount FROM card_payment_transactions c WHERE " + whereClause + " ORDER BY c.id DESC LIMIT " + Math.max(1, limit) + ";";
         try (Cursor c = sales.rawQuery(sql, args)) { while (c.moveToNext()) out.add(readCardPaymentRecord(c)); }
         return out;
     }
@@ -5252,6 +5330,8 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
         item.message = text(c, "message");
         item.refundedAmount = c.getDouble(col(c, "refunded_amount"));
         item.createdAt = text(c, "created_at");
+        item.environment = text(c, "environment");
+        item.gratuityAmount = c.getDouble(col(c, "gratuity_amount"));
         return item;
     }
 
@@ -6356,6 +6436,8 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
         bill.put("discount_amount", summary.discountAmount);
         bill.put("discount_caption", summary.discountCaption);
         bill.put("currency_code", summary.currencyCode);
+        bill.put("covers", summary.covers);
+        bill.put("check_number", summary.checkNumber);
         root.put("bill", bill);
         JSONArray lines = new JSONArray();
         for (Models.BillLine line : loadBillLines(billId)) {
@@ -6434,8 +6516,8 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
             if (billId == 0) {
                 int billNo = nextCounter("bill_no");
                 int displayBillNo = nextDisplayBillNumber();
-                exec(sales, "INSERT INTO bills (bill_no, display_bill_no, business_date, currency_code, table_id, user_id, user_number, user_name, status, notes, customer_name, location_id, location_name, discount_amount, discount_caption, subtotal, tax, total, remote_order_key, remote_sync_state) VALUES (?,?,?,?,?,?,?,?,'OPEN',?,?,?,?,?,?,0,0,0,?,'SYNCED');",
-                        billNo, displayBillNo, currentBusinessDate(), currency, tableId == 0 ? null : tableId, clerk.id, Math.max(0, clerk.userNumber), trim(clerk.displayName), trim(bill.optString("notes", "")), trim(bill.optString("customer_name", "")), Math.max(0, bill.optInt("location_id", 0)), trim(bill.optString("location_name", "")), Math.max(0d, bill.optDouble("discount_amount", 0d)), trim(bill.optString("discount_caption", "")), key);
+                exec(sales, "INSERT INTO bills (bill_no, display_bill_no, business_date, currency_code, table_id, user_id, user_number, user_name, status, notes, customer_name, location_id, location_name, discount_amount, discount_caption, covers, check_number, subtotal, tax, total, remote_order_key, remote_sync_state) VALUES (?,?,?,?,?,?,?,?,'OPEN',?,?,?,?,?,?,?,?,0,0,0,?,'SYNCED');",
+                        billNo, displayBillNo, currentBusinessDate(), currency, tableId == 0 ? null : tableId, clerk.id, Math.max(0, clerk.userNumber), trim(clerk.displayName), trim(bill.optString("notes", "")), trim(bill.optString("customer_name", "")), Math.max(0, bill.optInt("location_id", 0)), trim(bill.optString("location_name", "")), Math.max(0d, bill.optDouble("discount_amount", 0d)), trim(bill.optString("discount_caption", "")), Math.max(0, bill.optInt("covers", 0)), Math.max(0, bill.optInt("check_number", 0)), key);
                 billId = firstInt(sales, "SELECT id FROM bills WHERE remote_order_key=? LIMIT 1;", args(key), 0);
             } else {
                 // An existing bill is rebuilt from the payload. Modifiers are deleted before lines
@@ -6444,8 +6526,8 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
                 exec(sales, "DELETE FROM bill_kitchen_messages WHERE bill_id=?;", billId);
                 exec(sales, "DELETE FROM bill_line_modifiers WHERE bill_line_id IN (SELECT id FROM bill_lines WHERE bill_id=?);", billId);
                 exec(sales, "DELETE FROM bill_lines WHERE bill_id=?;", billId);
-                exec(sales, "UPDATE bills SET currency_code=?, table_id=?, user_id=?, user_number=?, user_name=?, status='OPEN', closed_at=NULL, payment_method='', notes=?, customer_name=?, location_id=?, location_name=?, discount_amount=?, discount_caption=?, subtotal=0, tax=0, total=0, remote_sync_state='SYNCED' WHERE id=?;",
-                        currency, tableId == 0 ? null : tableId, clerk.id, Math.max(0, clerk.userNumber), trim(clerk.displayName), trim(bill.optString("notes", "")), trim(bill.optString("customer_name", "")), Math.max(0, bill.optInt("location_id", 0)), trim(bill.optString("location_name", "")), Math.max(0d, bill.optDouble("discount_amount", 0d)), trim(bill.optString("discount_caption", "")), billId);
+                exec(sales, "UPDATE bills SET currency_code=?, table_id=?, user_id=?, user_number=?, user_name=?, status='OPEN', closed_at=NULL, payment_method='', notes=?, customer_name=?, location_id=?, location_name=?, discount_amount=?, discount_caption=?, covers=?, check_number=?, subtotal=0, tax=0, total=0, remote_sync_state='SYNCED' WHERE id=?;",
+                        currency, tableId == 0 ? null : tableId, clerk.id, Math.max(0, clerk.userNumber), trim(clerk.displayName), trim(bill.optString("notes", "")), trim(bill.optString("customer_name", "")), Math.max(0, bill.optInt("location_id", 0)), trim(bill.optString("location_name", "")), Math.max(0d, bill.optDouble("discount_amount", 0d)), trim(bill.optString("discount_caption", "")), Math.max(0, bill.optInt("covers", 0)), Math.max(0, bill.optInt("check_number", 0)), billId);
             }
             for (int i = 0; i < lines.length(); i++) {
                 JSONObject line = lines.getJSONObject(i);
@@ -7755,6 +7837,8 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
         b.paidAmount = c.getDouble(col(c, "paid_amount"));
         b.balanceDue = c.getDouble(col(c, "balance_due"));
         b.currencyCode = CurrencyProfile.normalize(text(c, "currency_code"));
+        b.covers = c.getInt(col(c, "covers"));
+        b.checkNumber = c.getInt(col(c, "check_number"));
         return b;
     }
 
@@ -7762,7 +7846,7 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
         // display_bill_no falls back to bill_no when not positive. Currency defaults to GBP.
         // balance_due is total minus the tender sum: a total of 20.00 with tenders 5.00 and 7.50
         // gives paid 12.50 and balance 7.50, and it goes negative when overpaid.
-        final String sql = "SELECT b.id, b.bill_no, CASE WHEN b.display_bill_no>0 THEN b.display_bill_no ELSE b.bill_no END AS display_bill_no, COALESCE(b.external_order_number,'') AS external_order_number, COALESCE(b.table_id, 0) AS table_id, COALESCE(t.table_name, '') AS table_name, b.user_id, b.user_name, b.status, b.opened_at, COALESCE(b.closed_at, '') AS closed_at, COALESCE(b.payment_method, '') AS payment_method, COALESCE(b.notes, '') AS notes, COALESCE(b.customer_name, '') AS customer_name, COALESCE(b.location_id, 0) AS location_id, COALESCE(b.location_name, '') AS location_name, COALESCE(b.discount_amount, 0) AS discount_amount, COALESCE(b.discount_caption, '') AS discount_caption, b.subtotal, b.tax, b.total, COALESCE(b.currency_code,'GBP') AS currency_code, COALESCE(bt.paid_amount, 0) AS paid_amount, (b.total - COALESCE(bt.paid_amount, 0)) AS balance_due "
+        final String sql = "SELECT b.id, b.bill_no, CASE WHEN b.display_bill_no>0 THEN b.display_bill_no ELSE b.bill_no END AS display_bill_no, COALESCE(b.external_order_number,'') AS external_order_number, COALESCE(b.table_id, 0) AS table_id, COALESCE(t.table_name, '') AS table_name, b.user_id, b.user_name, b.status, b.opened_at, COALESCE(b.closed_at, '') AS closed_at, COALESCE(b.payment_method, '') AS payment_method, COALESCE(b.notes, '') AS notes, COALESCE(b.customer_name, '') AS customer_name, COALESCE(b.location_id, 0) AS location_id, COALESCE(b.location_name, '') AS location_name, COALESCE(b.discount_amount, 0) AS discount_amount, COALESCE(b.discount_caption, '') AS discount_caption, b.subtotal, b.tax, b.total, COALESCE(b.currency_code,'GBP') AS currency_code, b.covers, b.check_number, COALESCE(bt.paid_amount, 0) AS paid_amount, (b.total - COALESCE(bt.paid_amount, 0)) AS balance_due "
                 + "FROM bills b "
                 + "LEFT JOIN restaurant_tables t ON t.id = b.table_id "
                 + "LEFT JOIN (SELECT bill_id, SUM(amount) AS paid_amount FROM bill_tenders GROUP BY bill_id) bt ON bt.bill_id = b.id "
@@ -7875,7 +7959,7 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
      */
     public List<Models.BillSummary> loadOpenBills() {
         List<Models.BillSummary> out = new ArrayList<>();
-        final String sql = "SELECT b.id, b.bill_no, CASE WHEN b.display_bill_no>0 THEN b.display_bill_no ELSE b.bill_no END AS display_bill_no, COALESCE(b.external_order_number,'') AS external_order_number, COALESCE(b.table_id, 0) AS table_id, COALESCE(t.table_name, '') AS table_name, b.user_id, b.user_name, b.status, b.opened_at, COALESCE(b.closed_at, '') AS closed_at, COALESCE(b.payment_method, '') AS payment_method, COALESCE(b.notes, '') AS notes, COALESCE(b.customer_name, '') AS customer_name, COALESCE(b.location_id, 0) AS location_id, COALESCE(b.location_name, '') AS location_name, COALESCE(b.discount_amount, 0) AS discount_amount, COALESCE(b.discount_caption, '') AS discount_caption, b.subtotal, b.tax, b.total, COALESCE(b.currency_code,'GBP') AS currency_code, COALESCE(bt.paid_amount, 0) AS paid_amount, (b.total - COALESCE(bt.paid_amount, 0)) AS balance_due "
+        final String sql = "SELECT b.id, b.bill_no, CASE WHEN b.display_bill_no>0 THEN b.display_bill_no ELSE b.bill_no END AS display_bill_no, COALESCE(b.external_order_number,'') AS external_order_number, COALESCE(b.table_id, 0) AS table_id, COALESCE(t.table_name, '') AS table_name, b.user_id, b.user_name, b.status, b.opened_at, COALESCE(b.closed_at, '') AS closed_at, COALESCE(b.payment_method, '') AS payment_method, COALESCE(b.notes, '') AS notes, COALESCE(b.customer_name, '') AS customer_name, COALESCE(b.location_id, 0) AS location_id, COALESCE(b.location_name, '') AS location_name, COALESCE(b.discount_amount, 0) AS discount_amount, COALESCE(b.discount_caption, '') AS discount_caption, b.subtotal, b.tax, b.total, COALESCE(b.currency_code,'GBP') AS currency_code, b.covers, b.check_number, COALESCE(bt.paid_amount, 0) AS paid_amount, (b.total - COALESCE(bt.paid_amount, 0)) AS balance_due "
                 + "FROM bills b "
                 + "LEFT JOIN restaurant_tables t ON t.id = b.table_id "
                 + "LEFT JOIN (SELECT bill_id, SUM(amount) AS paid_amount FROM bill_tenders GROUP BY bill_id) bt ON bt.bill_id = b.id "

@@ -189,6 +189,7 @@ public final class Models {
         public boolean chargeVat = true;
         public int currentSaleNo = 1;
         public boolean locationsEnabled = true;
+        public boolean onlineOrdersEnabled;
     }
 
     public static final class PosUser {
@@ -373,6 +374,9 @@ public final class Models {
         public String locationName = "";
         public String discountCaption = "";
         public String currencyCode = "GBP";
+        public int checkNumber;
+        public int covers;
+        public String printNotice = "";
     }
 
     public static final class RefundableCashSale {
@@ -457,6 +461,12 @@ public final class Models {
         public String clientTransactionId = "";
         public String createdAt = "";
         public boolean active;
+        public String dojoPhase = "";
+        public String dojoAccount = "";
+        public String dojoTerminal = "";
+        public String dojoPreviousSessions = "";
+        public String dojoEnvironment = "";
+        public boolean dojoCloseTestBill;
     }
 
     public static final class BillLineModifier {
@@ -524,6 +534,13 @@ public final class Models {
         public String worldpayIpsCurrency = "GBP";
         public int worldpayIpsConnectTimeoutSeconds = 15;
         public int worldpayIpsResponseTimeoutSeconds = 120;
+
+        public String dojoApiKey = "";
+        public String dojoEnvironment = "SANDBOX";
+        public String dojoTerminalId = "";
+        public String dojoCurrency = "GBP";
+        public String dojoResellerId = "";
+        public int dojoPollTimeoutSeconds = 120;
     }
 
     public static final class ReceiptSettings {
@@ -569,6 +586,8 @@ public final class Models {
         public String status = "";
         public String message = "";
         public String createdAt = "";
+        public String environment = "";
+        public double gratuityAmount;
 
         /**
          * Prefers the foreign transaction id and falls back to the client id, both trimmed. Either
