@@ -6,7 +6,7 @@ package com.fenvevo.android.logging
 object Log {
     private const val TAG = "Fenvevo"
 
-    @JvmStatic fun v(msg: String) { android.util.Log.v(TAG, msg) }
+    @JvmStatic fun v(message: String) { android.util.Log.v(TAG, message) }
     @JvmStatic fun d(msg: String) { android.util.Log.d(TAG, msg) }
     @JvmStatic fun d(tag: String, msg: String) { android.util.Log.d(tag, msg) }
 

@@ -6,7 +6,7 @@ import javax.inject.Inject
  * A stub implementation of the GetLoyaltySignUpUrlUseCase.
  */
 class StubGetLoyaltySignUpUrlUseCase @Inject constructor() : GetLoyaltySignUpUrlUseCase {
-    override fun invoke(saleId: String): String? {
+    override fun invoke(saleId: String?): String? {
         // Returns a non-null value although the type allows null, so a null check alone does not
         // detect this stub.
         return ""

@@ -22,10 +22,6 @@ internal interface HiltCheckoutCoreModule {
             eventBusWrapper: EventBusWrapper,
             userDetailsProvider: UserDetailsProvider,
             resourceProvider: ResourceProvider,
-        ): OrderModel = OrderModel(
-            eventBusWrapper = eventBusWrapper,
-            userDetailsProvider = userDetailsProvider,
-            resourceProvider = resourceProvider,
-        )
+        ): OrderModel = OrderModel(eventBusWrapper, userDetailsProvider, resourceProvider)
     }
 }

@@ -26,7 +26,7 @@ class NetworkStatusAndApiUseCase @Inject constructor(
     }
 
     private val connectivityManager: ConnectivityManager =
-        context.getSystemService(ConnectivityManager::class.java)
+        context.getSystemService(ConnectivityManager::class.java)!!
 
     /**
      * NetworkLost is returned only when registering the callback fails.
@@ -44,7 +44,7 @@ class NetworkStatusAndApiUseCase @Inject constructor(
     suspend operator fun invoke(): NetworkStatusResult {
         // Only the Adyen build checks connectivity; every other build reports NetworkAvailable
         // without looking.
-        val isAdyenApp = configProvider.isAdyenApp()
+        val isAdyenApp = configProvider.isAdyenApp
         if (!isAdyenApp) {
             return NetworkStatusResult.NetworkAvailable
         }

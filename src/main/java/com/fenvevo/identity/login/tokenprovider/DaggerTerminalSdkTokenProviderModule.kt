@@ -11,7 +11,7 @@ import dagger.hilt.migration.DisableInstallInCheck
  */
 @Module
 @DisableInstallInCheck
-interface DaggerTerminalSdkTokenProviderModule {
+internal interface DaggerTerminalSdkTokenProviderModule {
 
     /**
      * Every TokenProvider injected from this module is the LegacyTokenProvider.

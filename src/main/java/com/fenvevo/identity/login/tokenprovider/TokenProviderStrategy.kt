@@ -19,7 +19,7 @@ internal class TokenProviderStrategy @Inject constructor(
 
     override fun getToken(callback: TokenProvider.TokenCallback) {
         // With the toggle off, the legacy token is always used, whatever the impersonation state.
-        if (identityAuthLoginToggle.isEnabled) {
+        if (identityAuthLoginToggle.isEnabled()) {
             if (impersonationTokenProvider.impersonationActive) {
                 impersonationTokenProvider.getToken(object : TokenProvider.TokenCallback {
                     // On impersonation failure, the caller's callback is never invoked. The lock

@@ -66,7 +66,7 @@ data class Action(
             override fun createFromParcel(source: Parcel): Action {
                 source.run {
                     return Action(
-                        actionType = readString(),
+                        actionType = readString()!!,
                         params = if (readInt() == 0) {
                             null
                         } else {
@@ -75,7 +75,7 @@ data class Action(
                             // With size 0 the range 1..0 is empty and no pairs are read.
                             for (i in 1..size) {
                                 // Key is read before value, matching the write order.
-                                params[readString()] = readString()
+                                params[readString()!!] = readString()!!
                             }
                             params
                         }

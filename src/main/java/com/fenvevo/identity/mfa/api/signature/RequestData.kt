@@ -48,18 +48,18 @@ data class RequestData(
         @JvmField
         val CREATOR: Parcelable.Creator<RequestData> = object : Parcelable.Creator<RequestData> {
             override fun createFromParcel(source: Parcel): RequestData {
-                val method = source.readString()
-                val url = source.readString()
+                val method = source.readString()!!
+                val url = source.readString()!!
                 val headerSize: Int = source.readInt()
                 val headers: MutableMap<String, String> = mutableMapOf()
                 // A headerSize of 0 makes 1..0 empty, giving an empty map.
                 for (i in 1..headerSize) {
-                    val headerKey = source.readString()
-                    val headerValue = source.readString()
+                    val headerKey = source.readString()!!
+                    val headerValue = source.readString()!!
                     headers[headerKey] = headerValue
                 }
                 // Body is read only after every header pair, since it was written last.
-                val body = source.readString()
+                val body = source.readString()!!
                 return RequestData(
                     method,
                     url,

@@ -50,7 +50,7 @@ class ReceiptsCoreRepositoryImpl @Inject constructor(
         receiptsCoreApiClient.getReceiptURLsByTransactionCodeV2(
             transactionCode = transactionCode,
             merchantCode = userDetailsProvider.merchantCode ?: "",
-            transcationEventId = transactionInfo.transactionEventId,
+            transactionEventId = transactionInfo.transactionEventId,
             resultCallback = resultCallback,
         )
     }
@@ -70,8 +70,8 @@ class ReceiptsCoreRepositoryImpl @Inject constructor(
         receiptsCoreApiClient.requestReceiptByTransactionCodeV2(
             transactionCode = transactionInfo.transactionCode,
             merchantCode = userDetailsProvider.merchantCode ?: "",
-            transcationEventId = transactionInfo.transactionEventId,
-            requestReceiptBody = RequestReceiptBodyApiModel(
+            transactionEventId = transactionInfo.transactionEventId,
+            body = RequestReceiptBodyApiModel(
                 email = email,
                 mobile = phoneNumber,
             ),

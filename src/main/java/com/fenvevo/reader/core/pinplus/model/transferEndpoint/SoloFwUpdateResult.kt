@@ -1,6 +1,6 @@
 package com.fenvevo.reader.core.pinplus.model.transferEndpoint
 
-internal sealed interface SoloFwUpdateResult {
+sealed interface SoloFwUpdateResult {
 
     enum class SoloFwUpdateResultErrorCode {
         TIMEOUT_ERROR,

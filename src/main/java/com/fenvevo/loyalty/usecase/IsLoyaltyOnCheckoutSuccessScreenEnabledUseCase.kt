@@ -1,0 +1,5 @@
+package com.fenvevo.loyalty.usecase
+
+interface IsLoyaltyOnCheckoutSuccessScreenEnabledUseCase {
+    operator fun invoke(): Boolean
+}

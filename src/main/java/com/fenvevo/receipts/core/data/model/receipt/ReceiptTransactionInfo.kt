@@ -1,0 +1,3 @@
+package com.fenvevo.receipts.core.data.model.receipt
+
+data class ReceiptTransactionInfo(val transactionCode: String, val transactionEventId: Long?)

@@ -1,0 +1,3 @@
+package com.fenvevo.receipts.core.network.model
+
+data class RequestReceiptBodyApiModel(val email: String?, val mobile: String?)

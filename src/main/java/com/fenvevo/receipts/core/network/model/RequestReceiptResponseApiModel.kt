@@ -1,0 +1,3 @@
+package com.fenvevo.receipts.core.network.model
+
+data class RequestReceiptResponseApiModel(val status: String?)

@@ -1,0 +1,6 @@
+package com.fenvevo.tts.api.model
+
+/** Follows the speaking of one text. */
+fun interface SpeechCallback {
+    fun onNewStatus(status: TextToSpeechStatus)
+}
