@@ -1,4 +1,7 @@
 package com.fenvevo.coffeeshop.api
 
-/** The optional coffee-shop feature of the host app (absent in the SDK). */
-interface CoffeeshopApi
+/** The coffee-shop (customer display) feature, where the host app has it. */
+interface CoffeeshopApi {
+    /** Drops the transaction under way on the customer display. */
+    fun resetTransaction()
+}

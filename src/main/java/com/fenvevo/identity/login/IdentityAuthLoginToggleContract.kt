@@ -1,10 +1,8 @@
 package com.fenvevo.identity.login
 
-/**
- * What the host (app or SDK) says about auth (SSO) login: whether it is on, and whether a login can
- * start at once without asking for credentials.
- */
+/** The host's answer to whether login goes through the identity (SSO) flow. */
 interface IdentityAuthLoginToggleContract {
     fun isAuthLoginEnabled(): Boolean
+    /** Whether stored credentials (or an affiliate token) allow logging in without asking. */
     fun canLogInImmediately(): Boolean
 }

@@ -1,4 +1,6 @@
 package com.fenvevo.receipt.contract
 
-/** Whether a receipt QR code can be shown for the sale. */
-interface ReceiptQrCodeAvailableUseCase
+/** Whether a receipt can be shown as a QR code. */
+interface ReceiptQrCodeAvailableUseCase {
+    operator fun invoke(): Boolean
+}

@@ -2,7 +2,7 @@ package com.fenvevo.identity.login.di
 
 import javax.inject.Qualifier
 
-/** Marks the PreferencesDataStore that holds the identity's stored credentials. */
+/** The identity module's preferences data store. */
 @Qualifier
-@Retention(AnnotationRetention.BINARY)
+@Retention(AnnotationRetention.RUNTIME)
 annotation class IdentityDataStore

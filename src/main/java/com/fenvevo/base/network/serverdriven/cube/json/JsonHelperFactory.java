@@ -5,25 +5,23 @@ import com.google.gson.JsonParseException;
 
 import org.json.JSONObject;
 
-/** Maps server JSON objects onto models by their field names ({@code @SerializedName}). */
+/** Reads server JSON objects into model classes (their fields named by @SerializedName). */
 public final class JsonHelperFactory {
 
-    public interface Parser {
-        <T> T parse(JSONObject json, Class<T> type) throws JsonParsingException;
-    }
+    /** The JSON reader. */
+    public static final class Parser {
+        private final Gson gson = new Gson();
 
-    private static final Gson GSON = new Gson();
-
-    private static final Parser PARSER = new Parser() {
-        @Override
         public <T> T parse(JSONObject json, Class<T> type) throws JsonParsingException {
             try {
-                return GSON.fromJson(json.toString(), type);
+                return gson.fromJson(json.toString(), type);
             } catch (JsonParseException e) {
-                throw new JsonParsingException(e);
+                throw new JsonParsingException("Cannot read " + type.getSimpleName(), e);
             }
         }
-    };
+    }
+
+    private static final Parser PARSER = new Parser();
 
     private JsonHelperFactory() {
     }
