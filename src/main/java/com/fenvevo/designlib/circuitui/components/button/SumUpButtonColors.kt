@@ -10,32 +10,32 @@ import androidx.compose.ui.graphics.Color
  *
  * Do not forget to validate accessibility, when setting colors (e.g., by using contrast checker).
  *
- * @property color Color of the enabled button.
- * @property disabledColor Color of the disabled button.
- * @property pressedColor Color of the pressed button.
- * @property focusedColor Color of the focused button.
- * @property hoveredColor Color of the hovered button.
- * @property loadingColor Color of the button, when [SumUpButton] is in loading state.
- * @property destructiveColor Color of the enabled button of destructive kind.
- * @property destructiveDisabledColor Color of the disabled button of destructive kind.
- * @property destructivePressedColor Color of the pressed button of destructive kind.
- * @property destructiveFocusedColor Color of the focused button of destructive kind.
- * @property destructiveHoveredColor Color of the hovered button of destructive kind.
- * @property destructiveLoadingColor Color of the button of destructive kind, when [SumUpButton] is in loading state.
+ * @property default Color of the enabled button.
+ * @property disabled Color of the disabled button.
+ * @property pressed Color of the pressed button.
+ * @property focus Color of the focused button.
+ * @property hovered Color of the hovered button.
+ * @property progressIndicator Color of the button, when [SumUpButton] is in loading state.
+ * @property defaultDestructive Color of the enabled button of destructive kind.
+ * @property disabledDestructive Color of the disabled button of destructive kind.
+ * @property pressedDestructive Color of the pressed button of destructive kind.
+ * @property focusDestructive Color of the focused button of destructive kind.
+ * @property hoveredDestructive Color of the hovered button of destructive kind.
+ * @property progressIndicatorDestructive Color of the button of destructive kind, when [SumUpButton] is in loading state.
  */
 data class SumUpButtonColors(
-    val color: Color,
-    val disabledColor: Color,
-    val pressedColor: Color,
-    val focusedColor: Color,
-    val hoveredColor: Color,
-    val loadingColor: Color,
-    val destructiveColor: Color,
-    val destructiveDisabledColor: Color,
-    val destructivePressedColor: Color,
-    val destructiveFocusedColor: Color,
-    val destructiveHoveredColor: Color,
-    val destructiveLoadingColor: Color
+    val default: Color,
+    val disabled: Color,
+    val pressed: Color,
+    val focus: Color,
+    val hovered: Color,
+    val progressIndicator: Color,
+    val defaultDestructive: Color,
+    val disabledDestructive: Color,
+    val pressedDestructive: Color,
+    val focusDestructive: Color,
+    val hoveredDestructive: Color,
+    val progressIndicatorDestructive: Color
 ) {
     /**
      * Returns [State] of the button color for the given button state.
@@ -68,25 +68,25 @@ data class SumUpButtonColors(
                 // this gives destructiveLoadingColor; with enabled = false and pressed = true it
                 // gives destructiveDisabledColor.
                 when {
-                    loading -> destructiveLoadingColor
+                    loading -> progressIndicatorDestructive
                     // Placed before pressed, focused and hovered so a disabled button never shows
                     // interaction feedback, even if those flags are still true.
-                    !enabled -> destructiveDisabledColor
-                    pressed -> destructivePressedColor
-                    focused -> destructiveFocusedColor
-                    hovered -> destructiveHoveredColor
-                    else -> destructiveColor
+                    !enabled -> disabledDestructive
+                    pressed -> pressedDestructive
+                    focused -> focusDestructive
+                    hovered -> hoveredDestructive
+                    else -> defaultDestructive
                 }
             } else {
                 // Same precedence as the destructive branch. Keep both orders in sync, or the two
                 // kinds resolve mixed states differently.
                 when {
-                    loading -> loadingColor
-                    !enabled -> disabledColor
-                    pressed -> pressedColor
-                    focused -> focusedColor
-                    hovered -> hoveredColor
-                    else -> color
+                    loading -> progressIndicator
+                    !enabled -> disabled
+                    pressed -> this.pressed
+                    focused -> focus
+                    hovered -> this.hovered
+                    else -> default
                 }
             }
         )

@@ -25,14 +25,14 @@ public sealed class SumUpButtonSize(
      * composition. With the brand refresh each size's radius moves one step up the scale, e.g.
      * Small goes from bit to byte.
      */
-    public abstract val cornerRadius: Float
+    public abstract val cornerRadius: Dp
         @Composable get
 
     /**
      * For every size and theme this is one step above cornerRadius, e.g. Medium uses byte/kilo for
      * the corner and kilo/mega for the focus indicator.
      */
-    public abstract val focusIndicatorCornerRadius: Float
+    public abstract val focusIndicatorCornerRadius: Dp
         @Composable get
 
     /**
@@ -49,14 +49,14 @@ public sealed class SumUpButtonSize(
             vertical = CircuitUi.Spaces.bit,
         ),
     ) {
-        override val cornerRadius: Float
+        override val cornerRadius: Dp
             @Composable get() = if (isBrandRefreshThemeApplied()) {
                 CircuitUi.CornerRadius.byte
             } else {
                 CircuitUi.CornerRadius.bit
             }
 
-        override val focusIndicatorCornerRadius: Float
+        override val focusIndicatorCornerRadius: Dp
             @Composable get() = if (isBrandRefreshThemeApplied()) {
                 CircuitUi.CornerRadius.kilo
             } else {
@@ -79,14 +79,14 @@ public sealed class SumUpButtonSize(
             vertical = CircuitUi.Spaces.kilo,
         ),
     ) {
-        override val cornerRadius: Float
+        override val cornerRadius: Dp
             @Composable get() = if (isBrandRefreshThemeApplied()) {
                 CircuitUi.CornerRadius.kilo
             } else {
                 CircuitUi.CornerRadius.byte
             }
 
-        override val focusIndicatorCornerRadius: Float
+        override val focusIndicatorCornerRadius: Dp
             @Composable get() = if (isBrandRefreshThemeApplied()) {
                 CircuitUi.CornerRadius.mega
             } else {
@@ -105,14 +105,14 @@ public sealed class SumUpButtonSize(
             vertical = CircuitUi.Spaces.kilo,
         ),
     ) {
-        override val cornerRadius: Float
+        override val cornerRadius: Dp
             @Composable get() = if (isBrandRefreshThemeApplied()) {
                 CircuitUi.CornerRadius.mega
             } else {
                 CircuitUi.CornerRadius.kilo
             }
 
-        override val focusIndicatorCornerRadius: Float
+        override val focusIndicatorCornerRadius: Dp
             @Composable get() = if (isBrandRefreshThemeApplied()) {
                 CircuitUi.CornerRadius.giga
             } else {

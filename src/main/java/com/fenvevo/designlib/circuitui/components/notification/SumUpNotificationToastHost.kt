@@ -32,7 +32,7 @@ fun SumUpNotificationToastHost(
         state ?: return@LaunchedEffect
         notifications.add(
             element = state.copy(
-                onDismiss = {
+                onDismissClicked = {
                     notifications.remove(element = state)
                 },
             ),

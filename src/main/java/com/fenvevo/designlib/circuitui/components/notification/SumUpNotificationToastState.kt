@@ -9,11 +9,11 @@ import java.util.UUID
 /**
  * The state defining how the toast should be shown.
  *
- * @property style The style of the Toast notification.
+ * @property notificationStyle The style of the Toast notification.
  * @property title The title of the toast.
  * @property description The description of the toast.
  * @property actionButton Action button.
- * @property dismissIconVisibility Whether the dismiss icon should be visible.
+ * @property isDismissible Whether the dismiss icon should be visible.
  * @property onDismissClicked Callback invoked when the dismiss button is clicked.
  */
 @Deprecated(
@@ -27,11 +27,11 @@ import java.util.UUID
 data class SumUpNotificationToastState(
     val id: String = UUID.randomUUID()
         .toString(),
-    val style: SumUpNotificationToastStyle = SumUpNotificationToastStyle.Neutral,
+    val notificationStyle: SumUpNotificationToastStyle = SumUpNotificationToastStyle.Neutral,
     val title: String? = null,
     val description: String? = null,
     val actionButton: ActionButton? = null,
-    val dismissIconVisibility: Boolean = true,
+    val isDismissible: Boolean = true,
     val onDismissClicked: () -> Unit = {},
 ) {
     /**
@@ -54,7 +54,7 @@ data class SumUpNotificationToastState(
     fun toTestableState(): SumUpNotificationTestableToastState =
         SumUpNotificationTestableToastState(
             id = this.id,
-            style = this.style,
+            style = this.notificationStyle,
             title = title?.let {
                 SumUpIdentifiableText(
                     it,
@@ -70,7 +70,7 @@ data class SumUpNotificationToastState(
                     it.buttonProminence,
                 )
             },
-            dismissButton = if (dismissIconVisibility) {
+            dismissButton = if (isDismissible) {
                 SumUpNotificationTestableToastState.DismissButton(
                     null,
                     onDismissClicked,

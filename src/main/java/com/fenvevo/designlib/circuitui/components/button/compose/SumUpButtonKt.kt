@@ -89,14 +89,14 @@ public fun SumUpButton(
     val isFocused by interactionSource.collectIsFocusedAsState()
     val isHovered by interactionSource.collectIsHoveredAsState()
     val animatedContentColor: Color by animateColorAsState(
-        targetValue = prominence.getContentColor().value(
+        targetValue = prominence.contentColor.value(
             enabled = enabled,
             pressed = isPressed,
             focused = isFocused,
             hovered = isHovered,
             loading = loading,
             destructive = destructive,
-        ),
+        ).value,
         animationSpec = tween(durationMillis = 100),
         label = "SumUpButtonContentColorAnimation",
     )
@@ -105,7 +105,7 @@ public fun SumUpButton(
     // that adds or removes a container color creates the animation state anew instead of animating
     // from the old color.
     val animatedContainerColor: Color? = prominence
-        .getContainerColor()?.let {
+        .containerColor?.let {
             animateColorAsState(
                 targetValue = it.value(
                     enabled = enabled,
@@ -114,7 +114,7 @@ public fun SumUpButton(
                     hovered = isHovered,
                     loading = loading,
                     destructive = destructive,
-                ),
+                ).value,
                 animationSpec = tween(durationMillis = 100),
                 label = "SumUpButtonContainerColorAnimation",
             ).value
@@ -122,7 +122,7 @@ public fun SumUpButton(
     // This follows the same rule as the container color: no border color from the prominence means
     // no animation state and a null border color.
     val animatedBorderColor: Color? =
-        prominence.getBorderColor()?.let {
+        prominence.borderColor?.let {
             animateColorAsState(
                 targetValue = it.value(
                     enabled = enabled,
@@ -131,7 +131,7 @@ public fun SumUpButton(
                     hovered = isHovered,
                     loading = loading,
                     destructive = destructive,
-                ),
+                ).value,
                 animationSpec = tween(durationMillis = 100),
                 label = "SumUpButtonBorderColorAnimation",
             ).value
@@ -140,7 +140,7 @@ public fun SumUpButton(
     // release. No animationSpec is given, so the default spring applies.
     val animatedContentVerticalOffset by animateIntOffsetAsState(
         targetValue = if (isPressed) {
-            prominence.getContentPressIntOffset()
+            prominence.contentPressIntOffset
         } else {
             IntOffset.Zero
         },
@@ -158,21 +158,20 @@ public fun SumUpButton(
             .semantics(mergeDescendants = true) {}
             .minSize(
                 size = size,
-                prominence = prominence,
-                isIconButton = isIconButton,
+                style = prominence,
             )
             .focusIndicator(
-                isFocused = isFocused,
+                focused = isFocused,
                 size = size,
-                prominence = prominence,
+                style = prominence,
             )
             .border(
-                borderColor = animatedBorderColor,
-                cornerRadius = size.getCornerRadius(),
+                color = animatedBorderColor,
+                cornerRadius = size.cornerRadius,
             )
             .background(
-                containerColor = animatedContainerColor,
-                cornerRadius = size.getCornerRadius(),
+                color = animatedContainerColor,
+                cornerRadius = size.cornerRadius,
             )
             .clickable(
                 interactionSource = interactionSource,
@@ -208,7 +207,7 @@ public fun SumUpButton(
         if (loading) {
             SumUpButtonProgressIndicator(
                 destructive = destructive,
-                modifier = Modifier.size(size.getProgressIndicatorSize()),
+                modifier = Modifier.size(size.progressIndicatorSize),
             )
         }
     }
@@ -234,16 +233,16 @@ private fun SumUpButtonContent(
     // therefore never changes the measured size of the button or its neighbours.
     Row(
         modifier = modifier
-            .then(if (applyPaddings) Modifier.padding(size.getPaddingValues()) else Modifier)
+            .then(if (applyPaddings) Modifier.padding(size.paddingValues) else Modifier)
             .offset {
                 offset
             },
-        horizontalArrangement = Arrangement.spacedBy(size.getIconPadding()),
+        horizontalArrangement = Arrangement.spacedBy(size.iconPadding),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         leadingIcon?.let { icon ->
             Icon(
-                modifier = Modifier.size(size.getIconSize()),
+                modifier = Modifier.size(size.iconSize),
                 imageVector = icon,
                 contentDescription = null,
             )
@@ -253,7 +252,7 @@ private fun SumUpButtonContent(
             // height.
             SumUpBodyText(
                 text = text,
-                size = size.getTextSize(),
+                size = size.textSize,
                 weight = SumUpTextWeight.Body.Semibold,
                 decoration = textDecoration,
                 overflow = TextOverflow.Ellipsis,
@@ -262,7 +261,7 @@ private fun SumUpButtonContent(
         }
         navigationIcon?.let { icon ->
             Icon(
-                modifier = Modifier.size(size.getIconSize()),
+                modifier = Modifier.size(size.iconSize),
                 imageVector = icon,
                 contentDescription = null,
             )
@@ -303,12 +302,12 @@ private fun SumUpButtonPreview() {
     OneDesignLanguageTheme {
         FlowColumn(
             modifier = Modifier
-                .background(CircuitUi.Colors.Backgrounds.surface)
+                .background(CircuitUi.Colors.Backgrounds.normal)
                 .safeDrawingPadding()
                 .padding(8.dp),
             horizontalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            SumUpButtonSize.values().forEach { buttonSize ->
+            listOf(SumUpButtonSize.Small, SumUpButtonSize.Medium, SumUpButtonSize.Large).forEach { buttonSize ->
                 Column(
                     verticalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
@@ -389,11 +388,11 @@ private fun SumUpIconButtonPreview() {
     OneDesignLanguageTheme {
         FlowColumn(
             modifier = Modifier
-                .background(CircuitUi.Colors.Backgrounds.surface)
+                .background(CircuitUi.Colors.Backgrounds.normal)
                 .padding(8.dp),
             horizontalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            SumUpButtonSize.values().forEach { buttonSize ->
+            listOf(SumUpButtonSize.Small, SumUpButtonSize.Medium, SumUpButtonSize.Large).forEach { buttonSize ->
                 Column(
                     verticalArrangement = Arrangement.spacedBy(8.dp),
                 ) {

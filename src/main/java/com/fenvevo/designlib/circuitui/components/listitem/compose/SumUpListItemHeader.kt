@@ -191,9 +191,9 @@ public fun SumUpListItemHeader(
         val linkColor by animateColorAsState(
             targetValue = SumUpListItemHeaderLinkDefaults.textColorState(
                 enabled = linkEnabled,
-                isPressed = linkIsPressed,
-                isFocused = linkIsFocused,
-                isHovered = linkIsHovered,
+                pressed = linkIsPressed,
+                focused = linkIsFocused,
+                hovered = linkIsHovered,
             ).value,
             animationSpec = tween<Color>(durationMillis = 100),
             label = "pressListItemHeaderLinkColorAnimation",

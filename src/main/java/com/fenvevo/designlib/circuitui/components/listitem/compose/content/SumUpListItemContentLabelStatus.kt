@@ -65,7 +65,7 @@ public fun SumUpContentScope.SumUpListItemContentLabelStatus(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             SumUpStatusLine(
-                status = status,
+                text = status,
                 icon = statusIcon,
                 style = statusStyle,
             )
@@ -104,8 +104,8 @@ private fun SumUpListItemContentLabelStatusPreview() {
                 label = "Payment App",
                 status = "In use",
                 statusIcon = null,
-                statusStyle = SumUpStatusLineStyle.Success,
-                modifier = Modifier.background(CircuitUi.Colors.Translucent.backgroundSubtle),
+                statusStyle = SumUpStatusLineStyle.Confirm,
+                modifier = Modifier.background(CircuitUi.Colors.Backgrounds.subtle),
             )
         }
     }
@@ -120,9 +120,9 @@ private fun SumUpListItemContentLabelStatusWithDetailsPreview() {
                 label = "Payment App",
                 status = "In use",
                 statusIcon = null,
-                statusStyle = SumUpStatusLineStyle.Positive,
+                statusStyle = SumUpStatusLineStyle.Confirm,
                 details = "v5.0",
-                modifier = Modifier.background(CircuitUi.Colors.Translucent.backgroundSubtle),
+                modifier = Modifier.background(CircuitUi.Colors.Backgrounds.subtle),
             )
         }
     }

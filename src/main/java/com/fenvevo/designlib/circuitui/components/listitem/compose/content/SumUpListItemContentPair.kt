@@ -18,7 +18,7 @@ import com.fenvevo.designlib.circuitui.compose.typography.SumUpTextWeight
  * ellipsis when cut.
  */
 @Composable
-fun SumUpContentScope.SumUpListItemContentPair(
+fun SumUpContentScopeInstance.SumUpListItemContentPair(
     label: String,
     value: String,
     modifier: Modifier = Modifier,
@@ -63,7 +63,7 @@ private fun SumUpListItemContentPairPreview() {
     OneDesignLanguageTheme {
         // The function is a SumUpContentScope extension, so the preview names that receiver
         // explicitly.
-        SumUpContentScope.SumUpListItemContentPair(
+        SumUpContentScopeInstance.SumUpListItemContentPair(
             label = "Pair".uppercase(),
             value = "Value",
         )

@@ -50,7 +50,7 @@ private fun SumUpListItemLeadingCardSchemePreview() {
         Surface {
             // The preview builds its own SumUpLeadingScope, because the composable exists only as
             // an extension on that scope.
-            SumUpLeadingScope().SumUpListItemLeadingCardScheme(
+            SumUpLeadingScopeInstance.SumUpListItemLeadingCardScheme(
                 painter = painterResource(id = R.drawable.ic_card_scheme_example)
             )
         }

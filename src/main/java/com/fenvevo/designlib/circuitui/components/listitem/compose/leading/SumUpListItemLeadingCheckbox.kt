@@ -56,7 +56,7 @@ private fun SumUpListItemLeadingCheckboxPreview() {
         Surface {
             // The empty lambda satisfies the required callback. The box stays unchecked because
             // checked is never changed.
-            SumUpLeadingScope().SumUpListItemLeadingCheckbox {  }
+            SumUpLeadingScopeInstance.SumUpListItemLeadingCheckbox {  }
         }
     }
 }

@@ -69,7 +69,7 @@ private fun SumUpListItemLeadingIconPreview() {
     OneDesignLanguageTheme {
         // These are extensions on SumUpLeadingScope, so the preview builds a scope itself to call
         // one.
-        SumUpLeadingScope().SumUpListItemLeadingIcon(
+        SumUpLeadingScopeInstance.SumUpListItemLeadingIcon(
             imageVector = Icons.Default.Star,
             tint = Color.Blue,
         )

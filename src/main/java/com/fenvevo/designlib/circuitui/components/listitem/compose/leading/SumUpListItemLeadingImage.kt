@@ -44,7 +44,7 @@ fun SumUpLeadingScope.SumUpListItemLeadingImage(
 @Composable
 private fun SumUpListItemLeadingImagePreview() {
     OneDesignLanguageTheme {
-        SumUpLeadingScope().SumUpListItemLeadingImage(
+        SumUpLeadingScopeInstance.SumUpListItemLeadingImage(
             painter = rememberVectorPainter(Icons.Default.Star),
         )
     }

@@ -34,9 +34,9 @@ fun SumUpLeadingScope.SumUpListItemLeadingRadioButton(
         modifier = modifier
             .padding(
                 start = 0.dp,
-                top = CircuitUi.Spaces.Kilo,
-                end = CircuitUi.Spaces.Mega,
-                bottom = CircuitUi.Spaces.Kilo,
+                top = CircuitUi.Spaces.kilo,
+                end = CircuitUi.Spaces.mega,
+                bottom = CircuitUi.Spaces.kilo,
             )
             .size(24.dp),
         enabled = enabled,
@@ -59,7 +59,7 @@ fun SumUpLeadingScope.SumUpListItemLeadingRadioButton(
 @Composable
 private fun SumUpListItemLeadingRadioButtonSelectedEnabledPreview() {
     OneDesignLanguageTheme {
-        SumUpListItemLeadingRadioButton(
+        SumUpLeadingScopeInstance.SumUpListItemLeadingRadioButton(
             modifier = Modifier,
             selected = true,
             enabled = true,
@@ -74,7 +74,7 @@ private fun SumUpListItemLeadingRadioButtonSelectedEnabledPreview() {
 @Composable
 private fun SumUpListItemLeadingRadioButtonUnselectedEnabledPreview() {
     OneDesignLanguageTheme {
-        SumUpListItemLeadingRadioButton(
+        SumUpLeadingScopeInstance.SumUpListItemLeadingRadioButton(
             modifier = Modifier,
             selected = false,
             enabled = true,
@@ -89,7 +89,7 @@ private fun SumUpListItemLeadingRadioButtonUnselectedEnabledPreview() {
 @Composable
 private fun SumUpListItemLeadingRadioButtonSelectedDisabledPreview() {
     OneDesignLanguageTheme {
-        SumUpListItemLeadingRadioButton(
+        SumUpLeadingScopeInstance.SumUpListItemLeadingRadioButton(
             modifier = Modifier,
             selected = true,
             enabled = false,
@@ -104,7 +104,7 @@ private fun SumUpListItemLeadingRadioButtonSelectedDisabledPreview() {
 @Composable
 private fun SumUpListItemLeadingRadioButtonUnselectedDisabledPreview() {
     OneDesignLanguageTheme {
-        SumUpListItemLeadingRadioButton(
+        SumUpLeadingScopeInstance.SumUpListItemLeadingRadioButton(
             modifier = Modifier,
             selected = false,
             enabled = false,

@@ -22,9 +22,9 @@ fun SumUpLeadingScope.SumUpListItemLeadingStatusBadge(value: Int, style: SumUpSt
         value = value,
         modifier = modifier.padding(
             start = 0.dp,
-            top = CircuitUi.Spaces.Kilo,
-            end = CircuitUi.Spaces.Mega,
-            bottom = CircuitUi.Spaces.Kilo,
+            top = CircuitUi.Spaces.kilo,
+            end = CircuitUi.Spaces.mega,
+            bottom = CircuitUi.Spaces.kilo,
         ),
         style = style,
     )
@@ -36,9 +36,9 @@ fun SumUpLeadingScope.SumUpListItemLeadingStatusBadge(value: Int, style: SumUpSt
 @Composable
 private fun SumUpListItemLeadingStatusBadgePreview() {
     OneDesignLanguageTheme {
-        SumUpListItemLeadingStatusBadge(
+        SumUpLeadingScopeInstance.SumUpListItemLeadingStatusBadge(
             value = 99,
-            style = SumUpStatusBadgeStyle.Positive.Low
+            style = SumUpStatusBadgeStyle.Confirm
         )
     }
 }

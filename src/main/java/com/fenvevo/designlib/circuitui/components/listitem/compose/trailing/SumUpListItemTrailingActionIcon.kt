@@ -33,7 +33,7 @@ import com.fenvevo.designlib.circuitui.compose.typography.SumUpTextWeight
 
 /**
  * The default tint is the ambient content color with the ambient alpha applied. The receiver
- * limits calls to trailing-slot code, and the previews supply it through with(SumUpTrailingScope).
+ * limits calls to trailing-slot code, and the previews supply it through with(SumUpTrailingScopeInstance).
  */
 @Composable
 fun SumUpTrailingScope.SumUpListItemTrailingActionIcon(
@@ -94,7 +94,7 @@ fun SumUpTrailingScope.SumUpListItemTrailingActionIcon(
 private fun SumUpListItemTrailingActionIconPreview() {
     OneDesignLanguageTheme {
         Surface {
-            with(SumUpTrailingScope) {
+            with(SumUpTrailingScopeInstance) {
                 SumUpListItemTrailingActionIcon(
                     imageVector = Icons.Default.MoreVert,
                     iconContentDescription = "Show more",
@@ -110,7 +110,7 @@ private fun SumUpListItemTrailingActionIconPreview() {
 private fun SumUpListItemTrailingActionIconAndLabelPreview() {
     OneDesignLanguageTheme {
         Surface {
-            with(SumUpTrailingScope) {
+            with(SumUpTrailingScopeInstance) {
                 SumUpListItemTrailingActionIcon(
                     imageVector = Icons.Default.MoreVert,
                     label = "All My Cards",

@@ -20,7 +20,7 @@ import com.fenvevo.designlib.circuitui.compose.theme.OneDesignLanguageTheme
  * applied before size, so it sits outside the 8x24dp box and the slot measures 8dp plus mega wide.
  */
 @Composable
-internal fun SumUpTrailingScope.SumUpListItemTrailingChevron(modifier: Modifier = Modifier) {
+internal fun SumUpTrailingScopeInstance.SumUpListItemTrailingChevron(modifier: Modifier = Modifier) {
     Image(
         painter = painterResource(id = R.drawable.sumup_ic_chevron_right_thin_24),
         contentDescription = null,
@@ -40,6 +40,6 @@ internal fun SumUpTrailingScope.SumUpListItemTrailingChevron(modifier: Modifier 
 @Composable
 private fun SumUpListItemTrailingChevronPreview() {
     OneDesignLanguageTheme {
-        SumUpTrailingScope.SumUpListItemTrailingChevron()
+        SumUpTrailingScopeInstance.SumUpListItemTrailingChevron()
     }
 }

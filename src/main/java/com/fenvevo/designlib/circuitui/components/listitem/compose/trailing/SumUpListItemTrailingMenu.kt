@@ -122,7 +122,7 @@ private fun SumUpListItemTrailingMenuPreview() {
             Row(
                 modifier = Modifier.weight(1f),
             ) {
-                SumUpListItemTrailingMenu(
+                SumUpTrailingScopeInstance.SumUpListItemTrailingMenu(
                     menuIconContentDescription = "",
                 ) {
                     it.value = false

@@ -17,7 +17,7 @@ import com.fenvevo.designlib.circuitui.compose.theme.OneDesignLanguageTheme
  * Uses the same padding as the chevron, so both trailing elements line up inside the 24dp box.
  */
 @Composable
-internal fun SumUpTrailingScope.SumUpListItemTrailingSpinner(modifier: Modifier = Modifier) {
+internal fun SumUpTrailingScopeInstance.SumUpListItemTrailingSpinner(modifier: Modifier = Modifier) {
     // Without a progress value the indicator spins indefinitely.
     CircularProgressIndicator(
         modifier = modifier
@@ -38,6 +38,6 @@ internal fun SumUpTrailingScope.SumUpListItemTrailingSpinner(modifier: Modifier 
 @Composable
 private fun SumUpListItemTrailingSpinnerPreview() {
     OneDesignLanguageTheme {
-        SumUpTrailingScope.SumUpListItemTrailingSpinner()
+        SumUpTrailingScopeInstance.SumUpListItemTrailingSpinner()
     }
 }

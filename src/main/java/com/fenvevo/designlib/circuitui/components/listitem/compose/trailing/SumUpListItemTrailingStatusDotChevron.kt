@@ -17,6 +17,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.fenvevo.designlib.circuitui.R
+import com.fenvevo.designlib.circuitui.components.listitem.compose.content.SumUpListItemContentLabel
 import com.fenvevo.designlib.circuitui.components.listitem.compose.SumUpListItem
 import com.fenvevo.designlib.circuitui.components.status.dot.SumUpStatusDotStyle
 import com.fenvevo.designlib.circuitui.components.status.dot.compose.SumUpStatusDot
@@ -39,9 +40,9 @@ fun SumUpTrailingScope.SumUpListItemTrailingStatusDotChevron(
     // Only top, end and bottom are padded, so the start edge has no inset.
     Row(
         modifier = modifier.padding(
-            top = CircuitUi.Spaces.Kilo,
-            end = CircuitUi.Spaces.Mega,
-            bottom = CircuitUi.Spaces.Kilo,
+            top = CircuitUi.Spaces.kilo,
+            end = CircuitUi.Spaces.mega,
+            bottom = CircuitUi.Spaces.kilo,
         ),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically,
@@ -54,7 +55,7 @@ fun SumUpTrailingScope.SumUpListItemTrailingStatusDotChevron(
         // The spacer sits inside this branch so a hidden chevron leaves no trailing gap after the
         // dot.
         if (showChevron) {
-            Spacer(Modifier.width(CircuitUi.Spaces.Kilo))
+            Spacer(Modifier.width(CircuitUi.Spaces.kilo))
 
             // Crop scales the painter to fill the whole 8 by 24 box and clips the overflow, so a
             // wider icon shows only its centre strip. The null description marks the chevron as
@@ -78,14 +79,12 @@ fun SumUpTrailingScope.SumUpListItemTrailingStatusDotChevron(
 private fun SumUpListItemTrailingStatusDotChevronPreview() {
     OneDesignLanguageTheme {
         SumUpListItem(
-            title = { Text(text = "Title") },
-            container = { plain() },
-            trailing = {
+            trailingContent = {
                 this.SumUpListItemTrailingStatusDotChevron(
                     modifier = Modifier,
-                    style = SumUpStatusDotStyle(),
+                    style = SumUpStatusDotStyle.Neutral,
                 )
             },
-        )
+        ) { SumUpListItemContentLabel(label = "Title") }
     }
 }

@@ -19,6 +19,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 
 import com.fenvevo.designlib.circuitui.R
+import com.fenvevo.designlib.circuitui.components.listitem.compose.content.SumUpListItemContentLabelDetails
 import com.fenvevo.designlib.circuitui.components.listitem.compose.SumUpListItem
 import com.fenvevo.designlib.circuitui.components.status.line.SumUpStatusLineIcon
 import com.fenvevo.designlib.circuitui.components.status.line.SumUpStatusLineStyle
@@ -84,16 +85,14 @@ private fun SumUpListItemTrailingStatusLineChevronPreview() {
         // function requires.
         SumUpListItem(
             modifier = Modifier.fillMaxWidth(),
-            text = { Text(text = "Text start") },
-            description = { Text(text = "Description start") },
-            trailing = {
+            trailingContent = {
                 SumUpListItemTrailingStatusLineChevron(
                     text = "Text end",
                     icon = null,
-                    style = SumUpStatusLineStyle.PRIMARY,
+                    style = SumUpStatusLineStyle.Neutral,
                     modifier = Modifier
                 )
             }
-        )
+        ) { SumUpListItemContentLabelDetails(label = "Text start", details = "Description start") }
     }
 }

@@ -84,26 +84,26 @@ private fun SumUpListItemTrailingStatusPillChevronPreview() {
     OneDesignLanguageTheme {
         // Stacks the styles, plus a chevronless variant for comparison.
         Column {
-            SumUpListItemTrailingStatusPillChevron(
+            SumUpTrailingScopeInstance.SumUpListItemTrailingStatusPillChevron(
                 text = "Information",
-                style = SumUpStatusPillStyle.Information,
+                style = SumUpStatusPillStyle.Neutral,
             )
-            SumUpListItemTrailingStatusPillChevron(
+            SumUpTrailingScopeInstance.SumUpListItemTrailingStatusPillChevron(
                 text = "Information",
-                style = SumUpStatusPillStyle.Information,
+                style = SumUpStatusPillStyle.Neutral,
                 showChevron = false,
             )
-            SumUpListItemTrailingStatusPillChevron(
+            SumUpTrailingScopeInstance.SumUpListItemTrailingStatusPillChevron(
                 text = "Ok",
-                style = SumUpStatusPillStyle.Ok,
+                style = SumUpStatusPillStyle.Confirm,
             )
-            SumUpListItemTrailingStatusPillChevron(
+            SumUpTrailingScopeInstance.SumUpListItemTrailingStatusPillChevron(
                 text = "Neutral",
                 style = SumUpStatusPillStyle.Neutral,
             )
-            SumUpListItemTrailingStatusPillChevron(
+            SumUpTrailingScopeInstance.SumUpListItemTrailingStatusPillChevron(
                 text = "Warning",
-                style = SumUpStatusPillStyle.Warning,
+                style = SumUpStatusPillStyle.Notify,
             )
         }
     }

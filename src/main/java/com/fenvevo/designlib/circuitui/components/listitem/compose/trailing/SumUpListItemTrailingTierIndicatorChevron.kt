@@ -75,8 +75,8 @@ private fun SumUpListItemTrailingTierIndicatorChevronPreview() {
         // An empty anonymous object satisfies the receiver so the preview can call the extension.
         with(object : SumUpTrailingScope {}) {
             SumUpListItemTrailingTierIndicatorChevron(
-                type = SumUpTierIndicatorType.PLUS,
-                size = SumUpTierIndicatorSize.SMALL,
+                type = SumUpTierIndicatorType.Plus,
+                size = SumUpTierIndicatorSize.S,
             )
         }
     }

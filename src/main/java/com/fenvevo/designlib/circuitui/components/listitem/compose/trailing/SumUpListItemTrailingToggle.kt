@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.tooling.preview.Preview
 import com.fenvevo.designlib.circuitui.components.listitem.compose.SumUpListItem
-import com.fenvevo.designlib.circuitui.components.listitem.compose.leading.SumUpListItemLeadingTitle
+import com.fenvevo.designlib.circuitui.components.listitem.compose.content.SumUpListItemContentLabel
 import com.fenvevo.designlib.circuitui.compose.theme.CircuitUi
 import com.fenvevo.designlib.circuitui.compose.theme.OneDesignLanguageTheme
 
@@ -57,9 +57,8 @@ private fun SumUpListItemTrailingToggleCheckedEnabledPreview() =
     OneDesignLanguageTheme {
         SumUpListItem(
             modifier = Modifier,
-            leading = { SumUpListItemLeadingTitle(title = "Title goes here") },
-            trailing = { SumUpListItemTrailingToggle(checked = true, onCheckedChange = {}) },
-        )
+            trailingContent = { SumUpListItemTrailingToggle(checked = true, onCheckedChange = {}) },
+        ) { SumUpListItemContentLabel(label = "Title goes here") }
     }
 
 @Preview
@@ -68,9 +67,8 @@ private fun SumUpListItemTrailingToggleUncheckedEnabledPreview() =
     OneDesignLanguageTheme {
         SumUpListItem(
             modifier = Modifier,
-            leading = { SumUpListItemLeadingTitle(title = "Title goes here") },
-            trailing = { SumUpListItemTrailingToggle(checked = false, onCheckedChange = {}) },
-        )
+            trailingContent = { SumUpListItemTrailingToggle(checked = false, onCheckedChange = {}) },
+        ) { SumUpListItemContentLabel(label = "Title goes here") }
     }
 
 @Preview
@@ -79,9 +77,8 @@ private fun SumUpListItemTrailingToggleCheckedDisabledPreview() =
     OneDesignLanguageTheme {
         SumUpListItem(
             modifier = Modifier,
-            leading = { SumUpListItemLeadingTitle(title = "Title goes here") },
-            trailing = { SumUpListItemTrailingToggle(enabled = false, checked = true, onCheckedChange = {}) },
-        )
+            trailingContent = { SumUpListItemTrailingToggle(enabled = false, checked = true, onCheckedChange = {}) },
+        ) { SumUpListItemContentLabel(label = "Title goes here") }
     }
 
 @Preview
@@ -90,7 +87,6 @@ private fun SumUpListItemTrailingToggleUncheckedDisabledPreview() =
     OneDesignLanguageTheme {
         SumUpListItem(
             modifier = Modifier,
-            leading = { SumUpListItemLeadingTitle(title = "Title goes here") },
-            trailing = { SumUpListItemTrailingToggle(enabled = false, checked = false, onCheckedChange = {}) },
-        )
+            trailingContent = { SumUpListItemTrailingToggle(enabled = false, checked = false, onCheckedChange = {}) },
+        ) { SumUpListItemContentLabel(label = "Title goes here") }
     }

@@ -102,7 +102,7 @@ private fun SumUpListItemTrailingValueChevronPreview() {
         ) {
             // The function is an extension on SumUpTrailingScope, so the preview supplies that
             // receiver here.
-            with(SumUpTrailingScope) {
+            with(SumUpTrailingScopeInstance) {
                 SumUpListItemTrailingValueChevron(
                     modifier = Modifier,
                     text = "R2734",

@@ -18,6 +18,9 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 
 import com.fenvevo.designlib.circuitui.R
+import com.fenvevo.designlib.circuitui.components.listitem.compose.SumUpListItem
+import com.fenvevo.designlib.circuitui.components.listitem.compose.content.SumUpListItemContentLabelDetails
+import com.fenvevo.designlib.circuitui.components.listitem.compose.content.SumUpListItemContentLabel
 import com.fenvevo.designlib.circuitui.components.text.compose.SumUpBodyText
 import com.fenvevo.designlib.circuitui.compose.theme.CircuitUi
 import com.fenvevo.designlib.circuitui.compose.theme.OneDesignLanguageTheme
@@ -94,34 +97,29 @@ fun SumUpTrailingScope.SumUpListItemTrailingValueDetailsChevron(
 @Preview("Dark Mode", uiMode = Configuration.UI_MODE_NIGHT_YES)
 @Composable
 private fun SumUpListItemTrailingValueDetailsChevronPreview() = OneDesignLanguageTheme {
-    DemoSumUpListItemCompose(
-        start = { SumUpContentEnd.Checkbox(isSelected = false) },
-        title = "Item N",
-        trailing = {
+    SumUpListItem(
+        trailingContent = {
             SumUpListItemTrailingValueDetailsChevron(
                 value = "-SEK 300.00",
                 details = "Read only"
             )
-        }
-    )
+        },
+    ) { SumUpListItemContentLabel(label = "Item N") }
 }
 
 @Preview(name = "Light Mode")
 @Preview("Dark Mode", uiMode = Configuration.UI_MODE_NIGHT_YES)
 @Composable
 private fun SumUpListItemTrailingValueDetailsPreview() = OneDesignLanguageTheme {
-    DemoSumUpListItemCompose(
-        start = { SumUpContentEnd.Checkbox(isSelected = true) },
-        title = "Item N",
-        subtitle = "Comment",
-        trailing = {
+    SumUpListItem(
+        trailingContent = {
             SumUpListItemTrailingValueDetailsChevron(
                 value = "-SEK 300.00",
                 details = "Read only",
                 showChevron = false
             )
-        }
-    )
+        },
+    ) { SumUpListItemContentLabelDetails(label = "Item N", details = "Comment") }
 }
 
 /**
@@ -131,15 +129,12 @@ private fun SumUpListItemTrailingValueDetailsPreview() = OneDesignLanguageTheme 
 @Preview("Dark Mode", uiMode = Configuration.UI_MODE_NIGHT_YES)
 @Composable
 private fun SumUpListItemTrailingValueWithoutDetailsChevronPreview() = OneDesignLanguageTheme {
-    DemoSumUpListItemCompose(
-        start = { SumUpContentEnd.Checkbox(isSelected = true) },
-        title = "Item N",
-        subtitle = "Comment",
-        trailing = {
+    SumUpListItem(
+        trailingContent = {
             SumUpListItemTrailingValueDetailsChevron(
                 value = "-SEK 300.00",
                 details = null
             )
-        }
-    )
+        },
+    ) { SumUpListItemContentLabelDetails(label = "Item N", details = "Comment") }
 }

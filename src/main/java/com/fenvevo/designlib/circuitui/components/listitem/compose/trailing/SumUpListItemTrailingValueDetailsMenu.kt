@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.PopupProperties
 import com.fenvevo.designlib.circuitui.R
 import com.fenvevo.designlib.circuitui.components.listitem.compose.SumUpListItem
-import com.fenvevo.designlib.circuitui.components.listitem.compose.SumUpListItemText
+import com.fenvevo.designlib.circuitui.components.listitem.compose.content.SumUpListItemContentLabelDetails
 import com.fenvevo.designlib.circuitui.components.text.compose.SumUpBodyText
 import com.fenvevo.designlib.circuitui.compose.theme.CircuitUi
 import com.fenvevo.designlib.circuitui.compose.theme.OneDesignLanguageTheme
@@ -171,9 +171,8 @@ private fun SumUpListItemTrailingValueDetailsMenuPreview() {
     OneDesignLanguageTheme {
         SumUpListItem(
             modifier = Modifier.background(CircuitUi.Colors.Backgrounds.normal),
-            title = SumUpListItemText.R("Title", forceTwoLineTitle = false),
-            caption = SumUpListItemText.F { "Caption" },
-            trailing = SumUpListItemTrailing {
+            showBottomDivider = true,
+            trailingContent = {
                 // Each item closes the menu by resetting the shared state passed to the content.
                 SumUpListItemTrailingValueDetailsMenu(
                     value = "Value",
@@ -195,8 +194,7 @@ private fun SumUpListItemTrailingValueDetailsMenuPreview() {
                     }
                 }
             },
-            divider = true
-        )
+        ) { SumUpListItemContentLabelDetails(label = "Title", details = "Caption") }
     }
 }
 
@@ -206,9 +204,8 @@ private fun SumUpListItemTrailingValueWithoutDetailsMenuPreview() {
     OneDesignLanguageTheme {
         SumUpListItem(
             modifier = Modifier.background(CircuitUi.Colors.Backgrounds.normal),
-            title = SumUpListItemText.R("Title", forceTwoLineTitle = false),
-            caption = SumUpListItemText.F { "Caption" },
-            trailing = SumUpListItemTrailing {
+            showBottomDivider = true,
+            trailingContent = {
                 // Shows the null details path, where the second line is empty but still occupies
                 // space.
                 SumUpListItemTrailingValueDetailsMenu(
@@ -229,7 +226,6 @@ private fun SumUpListItemTrailingValueWithoutDetailsMenuPreview() {
                     }
                 }
             },
-            divider = true
-        )
+        ) { SumUpListItemContentLabelDetails(label = "Title", details = "Caption") }
     }
 }

@@ -32,7 +32,8 @@ import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.window.PopupProperties
 
 import com.fenvevo.designlib.circuitui.R
-import com.fenvevo.designlib.circuitui.components.listitem.compose.SumUpListItemWithTrailing
+import com.fenvevo.designlib.circuitui.components.listitem.compose.SumUpListItem
+import com.fenvevo.designlib.circuitui.components.listitem.compose.content.SumUpListItemContentLabel
 import com.fenvevo.designlib.circuitui.components.text.compose.SumUpBodyText
 import com.fenvevo.designlib.circuitui.compose.theme.CircuitUi
 import com.fenvevo.designlib.circuitui.compose.theme.OneDesignLanguageTheme
@@ -153,10 +154,9 @@ fun SumUpTrailingScope.SumUpListItemTrailingValueMenu(
 private fun SumUpListItemTrailingValueMenuPreview() {
     // The empty menuIconContentDescription here leaves the preview icon without a spoken label.
     OneDesignLanguageTheme {
-        SumUpListItemWithTrailing(
+        SumUpListItem(
             modifier = Modifier.padding(all = CircuitUi.Spaces.kilo),
-            primaryText = "List item",
-            trailing = {
+            trailingContent = {
                 SumUpListItemTrailingValueMenu(
                     text = "ID 145456",
                     menuIconContentDescription = "",
@@ -167,6 +167,6 @@ private fun SumUpListItemTrailingValueMenuPreview() {
                     )
                 }
             },
-        )
+        ) { SumUpListItemContentLabel(label = "List item") }
     }
 }

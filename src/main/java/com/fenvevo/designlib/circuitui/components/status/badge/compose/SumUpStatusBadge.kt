@@ -12,6 +12,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.tooling.preview.PreviewParameter
+import androidx.compose.ui.tooling.preview.PreviewParameterProvider
 import androidx.compose.ui.unit.dp
 
 import com.fenvevo.designlib.circuitui.components.status.badge.SumUpStatusBadgeStyle
@@ -103,4 +104,8 @@ private fun SumUpStatusBadgePreview(
             style = style,
         )
     }
+}
+
+private class StatusBadgeStylePreviewParameterProvider : PreviewParameterProvider<SumUpStatusBadgeStyle> {
+    override val values = SumUpStatusBadgeStyle.entries.asSequence()
 }

@@ -10,6 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.tooling.preview.PreviewParameter
+import androidx.compose.ui.tooling.preview.PreviewParameterProvider
 import androidx.compose.ui.unit.dp
 import com.fenvevo.designlib.circuitui.components.status.dot.SumUpStatusDotStyle
 import com.fenvevo.designlib.circuitui.compose.theme.CircuitUi
@@ -59,4 +60,8 @@ private fun SumUpStatusDotPreview(
             style = style,
         )
     }
+}
+
+private class StatusDotStylePreviewParameterProvider : PreviewParameterProvider<SumUpStatusDotStyle> {
+    override val values = SumUpStatusDotStyle.entries.asSequence()
 }

@@ -10,6 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.tooling.preview.PreviewParameter
+import androidx.compose.ui.tooling.preview.PreviewParameterProvider
 import androidx.compose.ui.unit.dp
 import com.fenvevo.designlib.circuitui.components.status.pill.SumUpStatusPillStyle
 import com.fenvevo.designlib.circuitui.components.text.compose.SumUpBodyText
@@ -57,7 +58,7 @@ fun SumUpStatusPill(
             color = backgroundColor,
             shape = RoundedCornerShape(50),
         )
-        .wrapContentHeight(alignment = Alignment.CenterVertically)
+        .wrapContentHeight(align = Alignment.CenterVertically)
         .padding(CircuitUi.Spaces.byte, 2.dp)
 
     // The caller's modifier is part of the chain passed to the text, so it wraps the background
@@ -71,18 +72,18 @@ private fun StatusPillText(text: String, modifier: Modifier, color: Color) {
         SumUpCompactText(
             text,
             modifier,
-            color,
-            SumUpTextSize.Compact.S,
-            SumUpTextWeight.Compact.Semibold,
+            color = color,
+            size = SumUpTextSize.Compact.S,
+            weight = SumUpTextWeight.Compact.Semibold,
             textAlign = TextAlign.Center
         )
     } else {
         SumUpBodyText(
             text,
             modifier,
-            color,
-            SumUpTextSize.Body.S,
-            SumUpTextWeight.Body.Semibold,
+            color = color,
+            size = SumUpTextSize.Body.S,
+            weight = SumUpTextWeight.Body.Semibold,
             textAlign = TextAlign.Center
         )
     }
@@ -104,4 +105,8 @@ private fun SumUpStatusPillPreview(
             style = style,
         )
     }
+}
+
+private class StatusPillStylePreviewParameterProvider : PreviewParameterProvider<SumUpStatusPillStyle> {
+    override val values = SumUpStatusPillStyle.entries.asSequence()
 }
