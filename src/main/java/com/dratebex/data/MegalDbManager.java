@@ -13,6 +13,11 @@ import com.dratebex.LanAttendanceEvent;
 import com.dratebex.MiscItemPolicy;
 import com.dratebex.TenderCancellationPolicy;
 import com.dratebex.WorldpayIpsSettingsPolicy;
+import com.dratebex.DojoTerminalNotes;
+import com.dratebex.FloorPlan;
+import com.dratebex.LicenseManager;
+import com.dratebex.TillFullBackup;
+import com.dratebex.TillSettingsBackup;
 import com.dratebex.model.Models;
 import java.io.File;
 import java.io.IOException;
@@ -112,6 +117,9 @@ public final class MegalDbManager {
     private SQLiteDatabase attendance;
     private boolean brandNewInstallation;
     private final Context context;
+    /** Voucher requests and cache in the sales database (package-visible for tests that prepare a request). */
+    VoucherStore vouchers;
+    private LanGroupReplicaStore replicas;
 
     /**
      * The application context is kept so the manager never holds on to the caller's activity.
@@ -154,6 +162,9 @@ public final class MegalDbManager {
         ensureSchemaCatalog();
         ensureSchemaModifiers();
         ensureSchemaAttendance();
+        vouchers = new VoucherStore(sales);
+        LocalBookingStore.schema(sales);
+        replicas = new LanGroupReplicaStore(context);
 
         // The fresh-install marker is cleared only after seeding returns. If seeding throws, the
         // marker stays on disk.
@@ -178,6 +189,7 @@ public final class MegalDbManager {
         closeDb(catalog);
         closeDb(modifiers);
         closeDb(attendance);
+        if (replicas != null) { replicas.close(); replicas = null; }
     }
 
     private void closeDb(SQLiteDatabase db) {
@@ -783,7 +795,7 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
         // server may cancel without a reply reaching the till.
         exec(sales, "CREATE TABLE IF NOT EXISTS online_cancellations (bill_id INTEGER PRIMARY KEY, order_key TEXT NOT NULL, state TEXT NOT NULL DEFAULT 'PENDING', user_id INTEGER NOT NULL DEFAULT 0, user_name TEXT NOT NULL DEFAULT '', refunded INTEGER NOT NULL DEFAULT 0, started_at TEXT NOT NULL DEFAULT (datetime('now')), finished_at TEXT NOT NULL DEFAULT '');");
         // One saved, retryable refund request per online order adjustment.
-        exec(sales, "CREATE TABLE IF NOT EXISTS online_adjustment_refunds (adjustment_id INTEGER PRIMARY KEY, bill_id INTEGER NOT NULL, order_key TEXT NOT NULL DEFAULT '', request_key TEXT NOT NULL UNIQUE, amount_pence INTEGER NOT NULL DEFAULT 0, user_id INTEGER NOT NULL DEFAULT 0, user_name TEXT NOT NULL DEFAULT '', state TEXT NOT NULL DEFAULT 'PENDING', request_json TEXT NOT NULL DEFAULT '', response_json TEXT NOT NULL DEFAULT '', created_at TEXT NOT NULL DEFAULT (datetime('now')), updated_at TEXT NOT NULL DEFAULT (datetime('now')));");
+        exec(sales, "CREATE TABLE IF NOT EXISTS online_adjustment_refunds (adjustment_id INTEGER PRIMARY KEY, bill_id INTEGER NOT NULL DEFAULT 0, order_key TEXT NOT NULL DEFAULT '', request_key TEXT NOT NULL UNIQUE, amount_pence INTEGER NOT NULL DEFAULT 0, user_id INTEGER NOT NULL DEFAULT 0, user_name TEXT NOT NULL DEFAULT '', state TEXT NOT NULL DEFAULT 'PENDING', request_json TEXT NOT NULL DEFAULT '', response_json TEXT NOT NULL DEFAULT '', created_at TEXT NOT NULL DEFAULT (datetime('now')), updated_at TEXT NOT NULL DEFAULT (datetime('now')));");
         // Kitchen dispatch: the last snapshot sent to each printer target per bill, and the queued
         // tickets (the delta from that snapshot) with their output state.
         exec(sales, "CREATE TABLE IF NOT EXISTS kitchen_dispatch_state (bill_id INTEGER NOT NULL, target_key TEXT NOT NULL, snapshot_json TEXT NOT NULL, updated_at TEXT NOT NULL DEFAULT (datetime('now')), PRIMARY KEY(bill_id,target_key));");
@@ -10004,4 +10016,381 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
         lineDiscount = Math.max(0d, Math.min(lineDiscount, gross));
         exec(sales, "UPDATE bill_lines SET discount_amount=?, line_total=? WHERE id=?;", lineDiscount, gross - lineDiscount, billLineId);
     }
+
+    //region Back office sync: online order cancellations and adjustment refunds, bookings, vouchers,
+    // Dojo notes and repairs, LAN group join and till backups
+
+    private static final String COMPLETED_DOJO_RESULT_KEY = "completed_dojo_reconciliation_result";
+    private static final String LAN_JOIN_FORMAT = "MEGAL_LAN_JOIN_V1";
+
+    /** The online order key of the bill, or "" when the bill was not imported from an online order. */
+    public synchronized String onlineOrderKey(int billId) {
+        return firstString(sales, "SELECT online_order_key FROM bills WHERE id=? LIMIT 1;", args(billId), "");
+    }
+
+    /** Recorded before the request is sent, because the server may cancel without a reply reaching the till. */
+    public synchronized void beginOnlineCancellation(int billId) {
+        String key = onlineOrderKey(billId);
+        if (key.isEmpty()) throw new IllegalStateException("The bill is not an online order.");
+        exec(sales, "INSERT OR IGNORE INTO online_cancellations (bill_id, order_key) VALUES (?,?);", billId, key);
+        exec(sales, "UPDATE online_cancellations SET order_key=?, state='PENDING', started_at=datetime('now') WHERE bill_id=? AND state<>'CANCELLED';", key, billId);
+    }
+
+    /** Closes the online bill the server cancelled; false when the bill no longer belongs to that order or is not open. */
+    public synchronized boolean finishOnlineOrderCancellation(int billId, String orderKey, int userId, String userName, boolean refunded) {
+        if (trim(orderKey).isEmpty() || !trim(orderKey).equals(onlineOrderKey(billId))) return false;
+        String note = refunded ? "Online order cancelled; the customer was refunded online." : "Online order cancelled.";
+        sales.beginTransaction();
+        try {
+            exec(sales, "UPDATE bills SET status='CLOSED', closed_at=datetime('now'), user_id=?, user_name=?, notes=CASE WHEN notes='' THEN ? ELSE notes || char(10) || ? END WHERE id=? AND status IN ('OPEN','STORED');",
+                    userId, trim(userName), note, note, billId);
+            if (!"CLOSED".equals(firstString(sales, "SELECT status FROM bills WHERE id=? LIMIT 1;", args(billId), ""))) return false;
+            exec(sales, "INSERT OR IGNORE INTO online_cancellations (bill_id, order_key) VALUES (?,?);", billId, trim(orderKey));
+            exec(sales, "UPDATE online_cancellations SET state='CANCELLED', user_id=?, user_name=?, refunded=?, finished_at=datetime('now') WHERE bill_id=?;",
+                    userId, trim(userName), refunded ? 1 : 0, billId);
+            sales.setTransactionSuccessful();
+            return true;
+        } finally {
+            sales.endTransaction();
+        }
+    }
+
+    /**
+     * The saved refund request of the adjustment. A pending request is handed back unchanged, so a
+     * retry carries the same request key; a rejected one is saved again under a new key.
+     */
+    public synchronized JSONObject prepareOnlineAdjustmentRefund(int adjustmentId, int userId, String userName) throws JSONException {
+        if (adjustmentId <= 0) throw new IllegalArgumentException("Choose an online order adjustment.");
+        try (Cursor c = sales.rawQuery("SELECT state, request_json FROM online_adjustment_refunds WHERE adjustment_id=?;", args(adjustmentId))) {
+            if (c.moveToFirst()) {
+                if ("PENDING".equals(text(c, "state"))) return new JSONObject(text(c, "request_json"));
+                if ("CONFIRMED".equals(text(c, "state"))) throw new IllegalStateException("This adjustment has already been refunded.");
+            }
+        }
+        String requestKey = UUID.randomUUID().toString();
+        JSONObject request = new JSONObject().put("adjustment_id", adjustmentId).put("request_key", requestKey)
+                .put("till_user_id", userId).put("till_user_name", trim(userName));
+        exec(sales, "INSERT OR REPLACE INTO online_adjustment_refunds (adjustment_id, request_key, user_id, user_name, state, request_json) VALUES (?,?,?,?,'PENDING',?);",
+                adjustmentId, requestKey, userId, trim(userName), request.toString());
+        return request;
+    }
+
+    public synchronized void rejectOnlineAdjustmentRefund(JSONObject response) {
+        settleOnlineAdjustmentRefund(response, "REJECTED");
+    }
+
+    public synchronized void completeOnlineAdjustmentRefund(JSONObject response) {
+        settleOnlineAdjustmentRefund(response, "CONFIRMED");
+    }
+
+    /** Only the pending request the response names by request key is settled. */
+    private void settleOnlineAdjustmentRefund(JSONObject response, String state) {
+        exec(sales, "UPDATE online_adjustment_refunds SET state=?, response_json=?, updated_at=datetime('now') WHERE request_key=? AND state='PENDING';",
+                state, response.toString(), response.optString("request_key", ""));
+    }
+
+    /**
+     * Replaces the cached bookings of one day (in the site's time zone) with the server's list for
+     * it. Local bookings still waiting for the server stay visible.
+     */
+    public synchronized void mergeCalendarBookings(String identityKey, long siteCustomerId, JSONArray bookings,
+                                                   String date, String timezone) throws JSONException {
+        if (siteCustomerId <= 0L || bookings == null) return;
+        java.time.ZoneId zone = java.time.ZoneId.of(timezone);
+        java.time.LocalDate.parse(date);
+        for (int i = 0; i < bookings.length(); i++) {
+            if (bookings.getJSONObject(i).optLong("id", 0L) <= 0L || bookings.getJSONObject(i).optLong("customer_id", 0L) != siteCustomerId) {
+                throw new JSONException("Booking calendar has the wrong location.");
+            }
+        }
+        String scope = identityKey + ':' + siteCustomerId;
+        sales.beginTransaction();
+        try {
+            List<Long> stale = new ArrayList<>();
+            try (Cursor c = sales.rawQuery("SELECT booking_id, booking_json FROM booking_cache WHERE scope_key=?;", args(scope))) {
+                while (c.moveToNext()) {
+                    if (date.equals(bookingDay(new JSONObject(text(c, "booking_json")), zone))) stale.add(c.getLong(0));
+                }
+            }
+            for (long id : stale) exec(sales, "DELETE FROM booking_cache WHERE scope_key=? AND booking_id=?;", scope, id);
+            for (int i = 0; i < bookings.length(); i++) {
+                JSONObject booking = bookings.getJSONObject(i);
+                exec(sales, "INSERT OR REPLACE INTO booking_cache (scope_key,booking_id,booking_json) VALUES (?,?,?);",
+                        scope, booking.getLong("id"), booking.toString());
+            }
+            LocalBookingStore.restorePending(sales, scope);
+            sales.setTransactionSuccessful();
+        } finally {
+            sales.endTransaction();
+        }
+    }
+
+    /** The booking's day in the zone: from starts_at with an offset, else its date text. */
+    private static String bookingDay(JSONObject booking, java.time.ZoneId zone) {
+        String starts = booking.optString("starts_at", "");
+        try {
+            return java.time.OffsetDateTime.parse(starts).atZoneSameInstant(zone).toLocalDate().toString();
+        } catch (java.time.format.DateTimeParseException notInstant) {
+            String day = booking.optString("date", starts);
+            return day.length() >= 10 ? day.substring(0, 10) : day;
+        }
+    }
+
+    public synchronized void acceptLocalBookingResults(String identityKey, JSONArray accepted) throws JSONException {
+        String scope = bookingScope(identityKey);
+        if (scope.isEmpty() || accepted == null) return;
+        sales.beginTransaction();
+        try {
+            for (int i = 0; i < accepted.length(); i++) LocalBookingStore.accept(sales, scope, accepted.getJSONObject(i));
+            sales.setTransactionSuccessful();
+        } finally {
+            sales.endTransaction();
+        }
+    }
+
+    public synchronized void acknowledgeLocalCounterDeposits(String identityKey, JSONArray depositKeys) {
+        String scope = bookingScope(identityKey);
+        if (scope.isEmpty() || depositKeys == null) return;
+        for (int i = 0; i < depositKeys.length(); i++) {
+            exec(sales, "UPDATE booking_counter_deposits SET state='ACKNOWLEDGED' WHERE scope_key=? AND deposit_key=?;",
+                    scope, depositKeys.optString(i, ""));
+        }
+    }
+
+    /** Kept per location identity; a null object leaves the saved settings as they are. */
+    public synchronized void cacheLocalBookingSettings(String identityKey, JSONObject settings) throws JSONException {
+        if (settings == null) return;
+        backOfficePutSetting("local_booking_settings",
+                new JSONObject().put("identity_key", identityKey).put("settings", settings).toString());
+    }
+
+    /**
+     * "site:group" of the LAN group this till's stream is bound to, or "" when the till is not
+     * bound to a location and to its current till group.
+     */
+    public synchronized String currentGroupScope() {
+        String site = firstString(attendance, "SELECT v FROM lan_sync_meta WHERE k=? LIMIT 1", args(LAN_STREAM_SITE_META_KEY), "");
+        int group = parseInt(firstString(attendance, "SELECT v FROM lan_sync_meta WHERE k=? LIMIT 1", args("stream_till_group_number"), "0"), 0);
+        return site.isEmpty() || group <= 0 || group != loadPreferences().tillGroupNumber ? "" : site + ':' + group;
+    }
+
+    public synchronized JSONArray pendingVouchers(String scope) throws JSONException {
+        return vouchers.pending(scope);
+    }
+
+    public synchronized void cacheVouchers(String scope, JSONArray list) throws JSONException {
+        if (list == null) return;
+        for (int i = 0; i < list.length(); i++) vouchers.cache(scope, list.getJSONObject(i));
+    }
+
+    public synchronized void completeVoucher(String scope, JSONObject request, JSONObject response) throws JSONException {
+        vouchers.complete(scope, request, response);
+    }
+
+    /**
+     * The till's Dojo terminal notes, kept in app_settings; the configured terminal is listed (with
+     * an empty note at revision 0) so that the back office's note for it can be merged in.
+     */
+    public synchronized JSONArray loadDojoTerminalNotes() throws Exception {
+        JSONArray notes = new JSONArray(firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args("dojo_terminal_notes"), "[]"));
+        Models.CardPaymentSettings settings = loadCardPaymentSettings();
+        JSONObject configured = new JSONObject().put("environment", upper(settings.dojoEnvironment))
+                .put("terminal_id", trim(settings.dojoTerminalId)).put("note", "").put("revision", 0).put("edit_id", "");
+        boolean listed = !DojoTerminalNotes.valid(configured);
+        for (int i = 0; i < notes.length() && !listed; i++) {
+            listed = DojoTerminalNotes.key(notes.getJSONObject(i)).equals(DojoTerminalNotes.key(configured));
+        }
+        if (!listed) notes.put(configured);
+        return DojoTerminalNotes.batch(notes, 0);
+    }
+
+    public synchronized void mergeDojoTerminalNotes(JSONArray incoming) throws Exception {
+        if (incoming == null) return;
+        backOfficePutSetting("dojo_terminal_notes", DojoTerminalNotes.merge(loadDojoTerminalNotes(), incoming).toString());
+    }
+
+    /** The last completed-Dojo reconciliation outcome, sent on every sync until replaced; JSON null when none. */
+    public synchronized Object completedDojoReconciliationResult() throws JSONException {
+        return jsonSetting(COMPLETED_DOJO_RESULT_KEY);
+    }
+
+    /**
+     * Applies the back office's report that a Dojo payment this till still holds as pending was
+     * completed: the bill gets its card tender, the payment is logged as successful and the pending
+     * marker is cleared. Throws when no pending payment matches, so the marker is sent again.
+     */
+    public synchronized void reconcileCompletedDojo(JSONObject marker) throws Exception {
+        String token = marker.getString("token");
+        Object previous = jsonSetting(COMPLETED_DOJO_RESULT_KEY);
+        if (previous instanceof JSONObject && token.equals(((JSONObject) previous).optString("token"))) return;
+        String intent = marker.getString("payment_intent_id");
+        long amountPence = marker.getLong("amount_pence");
+        Models.PendingCardPayment active = loadPendingCardPayment();
+        List<Models.PendingCardPayment> pending = loadDeferredDojoPayments();
+        if (active.active && "DOJO".equalsIgnoreCase(active.provider)) pending.add(0, active);
+        for (Models.PendingCardPayment p : pending) {
+            if (!intent.equals(p.checkoutId) || Math.round(p.amount * 100.0) != amountPence) continue;
+            sales.beginTransaction();
+            try {
+                addBillTender(p.billId, "TENDER_CARD", "Dojo card", p.amount);
+                logCardPaymentResult(p, "SUCCESSFUL", "Completed at Dojo; reconciled by Back Office.", marker.optString("transaction_code", ""));
+                sales.setTransactionSuccessful();
+            } finally {
+                sales.endTransaction();
+            }
+            if (p == active) clearPendingCardPayment();
+            else exec(core, "DELETE FROM deferred_dojo_payments WHERE attempt_key=?;", p.foreignTransactionId);
+            backOfficePutSetting(COMPLETED_DOJO_RESULT_KEY, new JSONObject().put("token", token).put("status", "APPLIED")
+                    .put("bill_id", p.billId).put("amount_pence", amountPence).toString());
+            return;
+        }
+        throw new IllegalStateException("The completed Dojo payment is not pending on this till.");
+    }
+
+    public synchronized Object confirmedCashSaleReconciliationResult() throws JSONException {
+        return jsonSetting(AuthorisedCashRepair.RESULT_KEY);
+    }
+
+    public synchronized JSONObject reconcileConfirmedCashSale(JSONObject job) throws Exception {
+        return AuthorisedCashRepair.run(context, this, core, sales, job);
+    }
+
+    /** Dojo payments parked aside while another payment ran, oldest first; each row holds the payment's public fields as JSON. */
+    public synchronized List<Models.PendingCardPayment> loadDeferredDojoPayments() throws Exception {
+        List<Models.PendingCardPayment> result = new ArrayList<>();
+        try (Cursor c = core.rawQuery("SELECT payment_json FROM deferred_dojo_payments ORDER BY deferred_at, attempt_key;", null)) {
+            while (c.moveToNext()) {
+                JSONObject json = new JSONObject(c.getString(0));
+                Models.PendingCardPayment p = new Models.PendingCardPayment();
+                for (java.lang.reflect.Field field : Models.PendingCardPayment.class.getFields()) {
+                    if (!json.has(field.getName())) continue;
+                    Class<?> type = field.getType();
+                    field.set(p, type == int.class ? json.getInt(field.getName()) : type == double.class ? json.getDouble(field.getName())
+                            : type == boolean.class ? json.getBoolean(field.getName()) : json.getString(field.getName()));
+                }
+                result.add(p);
+            }
+        }
+        return result;
+    }
+
+    private Object jsonSetting(String key) throws JSONException {
+        String value = firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args(key), "");
+        return value.isEmpty() ? JSONObject.NULL : new JSONObject(value);
+    }
+
+    /** The applied group download, reported until the back office sees it; JSON null for another group. */
+    public synchronized Object lanBootstrapAck(int tillGroup) throws JSONException {
+        Object ack = jsonSetting("lan_bootstrap_ack");
+        return ack instanceof JSONObject && ((JSONObject) ack).optInt("till_group_number") == tillGroup ? ack : JSONObject.NULL;
+    }
+
+    /**
+     * Applies a group source downloaded for this till's group: the shared configuration and floor
+     * plan, the group's replicated records, and the stream binding to the group's location. Throws,
+     * changing nothing, when the source is for another group or bills are open.
+     */
+    public synchronized void applyLanBootstrap(JSONObject snapshot) throws Exception {
+        JSONObject source = new JSONObject(snapshot.getString("snapshot_json"));
+        int group = loadPreferences().tillGroupNumber;
+        String scope = source.getString("scope");
+        if (!LAN_JOIN_FORMAT.equals(source.optString("format")) || source.getInt("till_group_number") != group
+                || !scope.endsWith(":" + group) || scope.length() <= (":" + group).length()) {
+            throw new IOException("The group download is for another till group.");
+        }
+        if (hasOpenBills()) throw new IllegalStateException("Close the open bills before this till joins its group.");
+        JSONObject configuration = source.getJSONObject("configuration");
+        JSONObject floorPlan = FloorPlan.validate(configuration.getJSONObject("floor_plan"));
+        replicas.bootstrap(scope, source.getJSONArray("replicas"));
+        applyBackOfficeConfiguration(configuration);
+        backOfficePutSetting("floor_plan_v1", floorPlan.toString());
+        bindLanAttendanceStreamIdentity(scope.substring(0, scope.lastIndexOf(':')), group);
+        vouchers.applyCopies(scope, replicas);
+        backOfficePutSetting("lan_bootstrap_ack", new JSONObject().put("token", snapshot.optString("token"))
+                .put("sha256", snapshot.optString("sha256")).put("till_group_number", group).put("scope", scope).toString());
+    }
+
+    /**
+     * The group source a joining till of this group downloads: the shared configuration (without
+     * this till's own name, location and printers) and the group's replicated records.
+     */
+    public synchronized JSONObject buildLanJoinExport(int group, String device) throws Exception {
+        String scope = currentGroupScope();
+        if (scope.isEmpty() || group != loadPreferences().tillGroupNumber) {
+            throw new IllegalStateException("This till is not bound to that till group.");
+        }
+        vouchers.capture(scope, replicas);
+        JSONObject configuration = buildBackOfficeConfiguration().put("floor_plan", storedFloorPlan());
+        for (String local : new String[]{"till_name", "till_location", "receipt_printers", "receipt_printer_lines", "kitchen_printers"}) {
+            configuration.remove(local);
+            configuration.getJSONObject("preferences").remove(local);
+        }
+        JSONArray records = new JSONArray();
+        for (String kind : new String[]{"ORDER", "BOOKING", "DEPOSIT", "FLOORPLAN", "CATALOG", "COMMAND", "TENDER"}) {
+            JSONArray rows = replicas.list(scope, kind);
+            for (int i = 0; i < rows.length(); i++) records.put(rows.get(i));
+        }
+        return new JSONObject().put("format", LAN_JOIN_FORMAT).put("scope", scope).put("till_group_number", group)
+                .put("requesting_device", device).put("source_device", LicenseManager.machineCode(context))
+                .put("configuration", configuration).put("replicas", records);
+    }
+
+    /** The saved floor plan (app_settings floor_plan_v1), or a single empty area when none is saved. */
+    private JSONObject storedFloorPlan() throws JSONException {
+        String saved = firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args("floor_plan_v1"), "");
+        return saved.isEmpty() ? new JSONObject("{\"version\":1,\"default_area\":\"main\",\"takeaway_count\":20,"
+                + "\"areas\":[{\"id\":\"main\",\"name\":\"Main\",\"background\":\"\",\"tables\":[]}]}") : new JSONObject(saved);
+    }
+
+    /** The till's settings in TillSettingsBackup's format (MEGAL_TILL_SETTINGS_V1). */
+    public synchronized JSONObject captureTillSettingsBackup() throws Exception {
+        JSONObject configuration = buildBackOfficeConfiguration().put("floor_plan", storedFloorPlan());
+        JSONObject device = new JSONObject();
+        try (Cursor c = core.rawQuery("SELECT k, v FROM app_settings ORDER BY k;", null)) {
+            while (c.moveToNext()) if (TillSettingsBackup.DEVICE_KEYS.contains(c.getString(0))) device.put(c.getString(0), text(c, "v"));
+        }
+        JSONObject backup = new JSONObject().put("format", TillSettingsBackup.FORMAT).put("configuration", configuration)
+                .put("device_settings", device).put("printer_network", TillSettingsBackup.captureNetwork(context))
+                .put("assets", TillSettingsBackup.captureAssets(context, configuration));
+        TillSettingsBackup.validate(backup);
+        return backup;
+    }
+
+    /**
+     * Restores a settings backup and returns the settings it replaced. A token already restored
+     * returns the same prior settings without applying again; null (WAITING) while bills are open.
+     */
+    public synchronized JSONObject restoreTillSettingsBackup(String token, JSONObject payload) throws Exception {
+        Object done = jsonSetting("till_settings_restore");
+        if (done instanceof JSONObject && token.equals(((JSONObject) done).optString("token"))) {
+            return ((JSONObject) done).getJSONObject("before");
+        }
+        if (hasOpenBills()) return null;
+        JSONObject backup = new JSONObject(payload.toString());
+        TillSettingsBackup.validate(backup);
+        JSONObject before = captureTillSettingsBackup();
+        TillSettingsBackup.restoreAssets(context, backup);
+        JSONObject configuration = backup.getJSONObject("configuration");
+        applyBackOfficeConfiguration(configuration);
+        backOfficePutSetting("floor_plan_v1", FloorPlan.validate(configuration.getJSONObject("floor_plan")).toString());
+        JSONObject device = backup.getJSONObject("device_settings");
+        for (java.util.Iterator<String> keys = device.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            backOfficePutSetting(key, device.getString(key));
+        }
+        TillSettingsBackup.restoreNetwork(context, backup.getJSONObject("printer_network"));
+        backOfficePutSetting("till_settings_restore", new JSONObject().put("token", token).put("before", before).toString());
+        return before;
+    }
+
+    /** Zips every till database (and the group replica store) under the token, after a checkpoint of each. */
+    public synchronized TillFullBackup.Archive captureTillFullBackupArchive(String token) throws Exception {
+        List<File> files = new ArrayList<>();
+        for (SQLiteDatabase db : new SQLiteDatabase[]{core, users, sales, printers, catalog, modifiers, attendance, replicas.backupDatabase()}) {
+            try (Cursor c = db.rawQuery("PRAGMA wal_checkpoint(TRUNCATE);", null)) { c.moveToFirst(); }
+            files.add(new File(db.getPath()));
+        }
+        return TillFullBackup.create(context, token, files);
+    }
+    //endregion
 }
