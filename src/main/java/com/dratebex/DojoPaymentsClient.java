@@ -26,6 +26,7 @@ import org.json.JSONObject;
  * afterwards.
  */
 public final class DojoPaymentsClient {
+    /** The API address; the system property dratebex.dojo.url, read on each request, replaces it. */
     private static final String BASE_URL = "https://api.dojo.tech";
     /**
      * Sent as the Version header on every request.
@@ -233,7 +234,7 @@ public final class DojoPaymentsClient {
         try {
             boolean requestBodyStarted = false;
             try {
-            connection = connections.open(new URL(BASE_URL + path));
+            connection = connections.open(new URL(System.getProperty("dratebex.dojo.url", BASE_URL) + path));
             connection.setConnectTimeout(15000);
             // The read timeout is at least 15 s. A poll timeout of 30 gives 30000 ms, and 5 gives
             // 15000 ms.

@@ -22,15 +22,16 @@ import org.json.JSONObject;
 /** Small SumUp REST client. */
 public final class SumUpPaymentsClient {
   /**
+   * This prefix with a trailing slash is the only form of absolute URL that request accepts, so
+   * the bearer key is sent only to this host. The system property dratebex.sumup.url, read on each
+   * request, replaces it.
+   */
+  private static final String API_HOST = "https://api.fenvevo.com";
+  /**
    * Paths that begin with "/v" carry their own API version and are joined to API_HOST; all other
    * relative paths get this v0.1 prefix in request.
    */
-  private static final String BASE_URL = "https://api.fenvevo.com/v0.1";
-  /**
-   * This prefix with a trailing slash is the only form of absolute URL that request accepts, so
-   * the bearer key is sent only to this host.
-   */
-  private static final String API_HOST = "https://api.fenvevo.com";
+  private static final String BASE_PATH = "/v0.1";
   private static final int TIMEOUT_MS = 15_000;
 
   /**
@@ -117,7 +118,7 @@ public final class SumUpPaymentsClient {
   }
 
   /**
-   * The path starts with "/v2.1", so request joins it to API_HOST rather than BASE_URL. Both the
+   * The path starts with "/v2.1", so request joins it to API_HOST without BASE_PATH. Both the
    * parameter name and the value are URL-encoded.
    */
   private TransactionStatus getTransaction(Models.CardPaymentSettings settings, String parameter, String value) throws IOException, SumUpException {
@@ -276,8 +277,8 @@ public final class SumUpPaymentsClient {
     if (blank(apiKey)) throw new SumUpException("SumUp API key is not set.");
     String endpoint;
     if (isSumUpApiUrl(path)) endpoint = path;
-    else if (path.startsWith("/v")) endpoint = API_HOST + path;
-    else if (path.startsWith("/")) endpoint = BASE_URL + path;
+    else if (path.startsWith("/v")) endpoint = apiHost() + path;
+    else if (path.startsWith("/")) endpoint = apiHost() + BASE_PATH + path;
     else throw new SumUpException("SumUp returned an invalid API address.");
     HttpURLConnection connection = (HttpURLConnection) new URL(endpoint).openConnection();
     connection.setConnectTimeout(TIMEOUT_MS); connection.setReadTimeout(TIMEOUT_MS);
@@ -385,8 +386,10 @@ public final class SumUpPaymentsClient {
 
   private static boolean isSumUpApiUrl(String value) {
     // Requiring "/" after the host stops a host like "api.sumup.com.example" from matching.
-    return value != null && value.startsWith(API_HOST + "/");
+    return value != null && value.startsWith(apiHost() + "/");
   }
+
+  private static String apiHost() { return System.getProperty("dratebex.sumup.url", API_HOST); }
 
   private static String money(double amount, String currency) {
     return CurrencyProfile.format(amount, currency);
