@@ -102,7 +102,7 @@ public class MainActivityTest {
     }
 
     /** Coffee (2.50) and Tea (1.80) saved as products with buttons on the main page, and a CHEQUE button. */
-    private static ActivityController<MainActivity> till() {
+    static ActivityController<MainActivity> till() {
         MegalDbManager db = new MegalDbManager(RuntimeEnvironment.getApplication());
         db.initAll();
         String[][] products = {{"Coffee", "101", "2.50"}, {"Tea", "102", "1.80"}};
@@ -127,14 +127,14 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    private static MainActivity signedOn() {
+    static MainActivity signedOn() {
         MainActivity activity = till().get();
         press(activity, "1");
         press(activity, "SIGN_ON");
         return activity;
     }
 
-    private static String screen(MainActivity activity) {
+    static String screen(MainActivity activity) {
         return String.join("|", texts(activity.getWindow().getDecorView()));
     }
 
