@@ -28,8 +28,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import replacement.PrinterServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -269,5 +272,36 @@ public class MainActivityTest {
         assertTrue(screen(activity), screen(activity).contains("Operator: Sam"));
         press(activity, "MANAGER");
         assertTrue(screen(activity).contains("MANAGER is not available to Sam."));
+    }
+
+    @Test
+    public void cashSaleOpensTheDrawerAndPrintsTheReceiptOnTheNetworkPrinter() throws Exception {
+        try (PrinterServer printer = PrinterServer.start(0, Files.createTempDirectory("printer").toFile())) {
+            MainActivity activity = signedOn();
+            MegalDbManager db = new MegalDbManager(activity);
+            db.initAll();
+            Models.ReceiptSettings settings = db.loadReceiptSettings();
+            settings.printerType = "IP";
+            settings.networkHost = "127.0.0.1";
+            settings.networkPort = printer.port();
+            db.saveReceiptSettings(settings);
+            db.close();
+            press(activity, "2");
+            press(activity, "Coffee");
+            press(activity, "Tea");
+            press(activity, "10");
+            press(activity, "CASH");
+            String printed = String.join("", printer.awaitTexts(2, 10000));
+            assertTrue(printed, printed.contains("[DRAWER PULSE pin 2]"));
+            assertTrue(printed, printed.contains("2 x Coffee                           £5.00"));
+            assertTrue(printed, printed.contains("1 x Tea                              £1.80"));
+            assertTrue(printed, printed.contains("TOTAL                                £6.80"));
+            assertTrue(printed, printed.contains("CHANGE                               £3.20"));
+            for (int i = 0; i < 100 && !screen(activity).contains("Receipt printed."); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(screen(activity), screen(activity).contains("Receipt printed. No active kitchen printer is configured."));
+        }
     }
 }

@@ -8,6 +8,10 @@ import com.dratebex.AgeCheckPolicy;
 import com.dratebex.BookingArrivalPolicy;
 import com.dratebex.CardProviderPolicy;
 import com.dratebex.CurrencyProfile;
+import com.dratebex.FloorPlan;
+import com.dratebex.KitchenDispatchBatch;
+import com.dratebex.KitchenDispatchPolicy;
+import com.dratebex.LicenseManager;
 import com.dratebex.HistoricalCurrencyAccumulator;
 import com.dratebex.LanAttendanceEvent;
 import com.dratebex.MiscItemPolicy;
@@ -8144,6 +8148,235 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
             }
         }
         return out;
+    }
+
+    /**
+     * Queues for one printer target the difference between the bill as it is now and the last
+     * snapshot queued for that target; the new snapshot becomes the last one. Nothing is queued
+     * when nothing changed. A non-blank clerk names who sent the ticket.
+     */
+    public synchronized void prepareKitchenDispatch(int billId, String targetKey, String clerk) {
+        Models.BillSummary bill = loadBillSummary(billId);
+        if (bill == null) throw new IllegalStateException("The bill could not be loaded for the kitchen.");
+        if (!trim(clerk).isEmpty()) bill.userName = trim(clerk);
+        List<Models.BillLine> lines = loadBillLines(billId);
+        List<String> codes = new ArrayList<>();
+        for (Models.BillLine line : lines) {
+            codes.add(firstString(catalog, "SELECT plu_code FROM products WHERE id=? LIMIT 1;", args(line.productId), ""));
+        }
+        sales.beginTransaction();
+        try {
+            JSONObject before = new JSONObject(firstString(sales, "SELECT snapshot_json FROM kitchen_dispatch_state WHERE bill_id=? AND target_key=? LIMIT 1;", args(billId, targetKey), "{}"));
+            KitchenDispatchPolicy.validateSnapshot(before);
+            JSONObject after = KitchenDispatchPolicy.snapshot(bill, lines, codes, loadBillKitchenMessages(billId));
+            JSONObject delta = KitchenDispatchPolicy.delta(before, after);
+            if (!KitchenDispatchPolicy.empty(delta)) {
+                exec(sales, "INSERT INTO kitchen_dispatch_jobs (bill_id, target_key, delta_json) VALUES (?,?,?);", billId, targetKey, delta.toString());
+                exec(sales, "INSERT OR REPLACE INTO kitchen_dispatch_state (bill_id, target_key, snapshot_json, updated_at) VALUES (?,?,?,datetime('now'));", billId, targetKey, after.toString());
+            }
+            sales.setTransactionSuccessful();
+        } catch (JSONException e) {
+            throw new IllegalStateException("Kitchen history for this bill is unreadable: " + e.getMessage(), e);
+        } finally {
+            sales.endTransaction();
+        }
+    }
+
+    /** Jobs not yet printed (PENDING, or UNKNOWN when output is uncertain), oldest first. */
+    public synchronized List<KitchenDispatchBatch> loadOutstandingKitchenDispatch(int billId) {
+        return kitchenDispatchJobs("bill_id=? AND state<>'PRINTED'", args(billId), 500);
+    }
+
+    /** The oldest unprinted job for the target, or null; a non-PENDING one must be resolved first. */
+    public synchronized KitchenDispatchBatch loadNextKitchenDispatch(int billId, String targetKey) {
+        List<KitchenDispatchBatch> jobs = kitchenDispatchJobs("bill_id=? AND target_key=? AND state<>'PRINTED'", args(billId, targetKey), 1);
+        return jobs.isEmpty() ? null : jobs.get(0);
+    }
+
+    /** Jobs whose output is uncertain: a failed send or a print attempt that never finished. */
+    public synchronized List<KitchenDispatchBatch> loadKitchenDispatchWarnings(int billId) {
+        return kitchenDispatchJobs("bill_id=? AND state='UNKNOWN'", args(billId), 500);
+    }
+
+    /**
+     * Takes a PENDING job for printing. It is marked UNKNOWN until completed, so an attempt that
+     * never finishes leaves a job to review rather than one that prints again by itself.
+     */
+    public synchronized boolean claimKitchenDispatch(long jobId) {
+        exec(sales, "UPDATE kitchen_dispatch_jobs SET state='UNKNOWN', warning='Print attempt did not finish.', updated_at=datetime('now') WHERE id=? AND state='PENDING';", jobId);
+        return firstInt(sales, "SELECT changes();", null, 0) > 0;
+    }
+
+    public synchronized void completeKitchenDispatch(long jobId, boolean printed, String message) {
+        exec(sales, "UPDATE kitchen_dispatch_jobs SET state=?, warning=?, updated_at=datetime('now') WHERE id=?;", printed ? "PRINTED" : "UNKNOWN", trim(message), jobId);
+    }
+
+    public synchronized void retryKitchenDispatch(long jobId) {
+        exec(sales, "UPDATE kitchen_dispatch_jobs SET state='PENDING', updated_at=datetime('now') WHERE id=? AND state='UNKNOWN';", jobId);
+    }
+
+    private List<KitchenDispatchBatch> kitchenDispatchJobs(String where, String[] values, int limit) {
+        List<KitchenDispatchBatch> out = new ArrayList<>();
+        try (Cursor c = sales.rawQuery("SELECT id, bill_id, target_key, state, warning, delta_json FROM kitchen_dispatch_jobs WHERE " + where + " ORDER BY id LIMIT " + limit + ";", values)) {
+            while (c.moveToNext()) {
+                KitchenDispatchBatch batch = new KitchenDispatchBatch();
+                batch.jobId = c.getLong(col(c, "id"));
+                batch.billId = c.getInt(col(c, "bill_id"));
+                batch.targetKey = text(c, "target_key");
+                batch.state = text(c, "state");
+                batch.warning = text(c, "warning");
+                KitchenDispatchPolicy.readDelta(new JSONObject(text(c, "delta_json")), batch);
+                out.add(batch);
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException("A queued kitchen ticket is unreadable: " + e.getMessage(), e);
+        }
+        return out;
+    }
+
+    /**
+     * The saved floor plan (app_settings floor_plan_v1) holding only active tables; without one,
+     * a single area with every active table in rows of eight.
+     */
+    public synchronized JSONObject loadFloorPlan() throws JSONException {
+        Set<Integer> active = new LinkedHashSet<>();
+        for (Models.TableSummary table : loadRestaurantTables()) active.add(table.id);
+        String saved = firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args("floor_plan_v1"), "");
+        if (!saved.isEmpty()) return FloorPlan.retainActiveTables(new JSONObject(saved), active);
+        JSONArray tables = new JSONArray();
+        int index = 0;
+        for (int id : active) {
+            if (index >= 200) break;
+            tables.put(new JSONObject().put("id", id).put("shape", "square")
+                    .put("x", 0.02 + (index % 8) * 0.12).put("y", 0.02 + (index / 8 % 8) * 0.12).put("w", 0.1).put("h", 0.1));
+            index++;
+        }
+        JSONArray areas = new JSONArray().put(new JSONObject().put("id", "main").put("name", "Main").put("background", "").put("tables", tables));
+        return new JSONObject().put("version", 1).put("default_area", "main").put("takeaway_count", 20).put("areas", areas);
+    }
+
+    /**
+     * Validates the plan, creates the tables queued in _new_tables (an id already taken moves to
+     * the next free one, and the plan follows it), then stores and returns the plan as loaded.
+     */
+    public synchronized JSONObject saveFloorPlan(JSONObject plan) throws JSONException {
+        JSONObject copy = new JSONObject(plan.toString());
+        JSONArray pending = copy.optJSONArray("_new_tables");
+        copy.remove("_new_tables");
+        FloorPlan.validate(copy);
+        if (pending != null) {
+            sales.beginTransaction();
+            try {
+                Map<Integer, Integer> moved = new HashMap<>();
+                int next = firstInt(sales, "SELECT COALESCE(MAX(id),0)+1 FROM restaurant_tables;", null, 1);
+                for (int i = 0; i < pending.length(); i++) {
+                    JSONObject row = pending.getJSONObject(i);
+                    int id = row.getInt("id");
+                    String name = trim(row.getString("table_name"));
+                    if (name.isEmpty() || name.length() > 80) throw new JSONException("Enter a table name up to 80 characters.");
+                    if (firstInt(sales, "SELECT COUNT(*) FROM restaurant_tables WHERE id=?;", args(id), 0) > 0) moved.put(id, id = next);
+                    next = Math.max(next, id + 1);
+                    exec(sales, "INSERT INTO restaurant_tables (id, table_name, area_name, seats, sort_order, is_active) VALUES (?,?,?,4,(SELECT COALESCE(MAX(sort_order),0)+1 FROM restaurant_tables),1);",
+                            id, name, trim(row.optString("area_name")));
+                }
+                JSONArray areas = copy.getJSONArray("areas");
+                for (int a = 0; a < areas.length(); a++) {
+                    JSONArray tables = areas.getJSONObject(a).getJSONArray("tables");
+                    for (int t = 0; t < tables.length(); t++) {
+                        JSONObject table = tables.getJSONObject(t);
+                        if (moved.containsKey(table.getInt("id"))) table.put("id", moved.get(table.getInt("id")));
+                    }
+                }
+                sales.setTransactionSuccessful();
+            } finally {
+                sales.endTransaction();
+            }
+        }
+        exec(core, "INSERT OR REPLACE INTO app_settings (k, v) VALUES (?, ?);", "floor_plan_v1", FloorPlan.validate(copy).toString());
+        return loadFloorPlan();
+    }
+
+    /**
+     * Orders other tills of this location and till group hold open or stored, newest first, as
+     * replicated to this till: entity_key, owner, state and payload (bill, lines, tenders,
+     * takeaway, till_name). Empty while the till is in no group.
+     */
+    public synchronized JSONArray sharedGroupOrders() throws JSONException {
+        JSONArray out = new JSONArray();
+        String scope = currentGroupScope();
+        if (scope.isEmpty()) return out;
+        LicenseManager.SyncIdentity identity = LicenseManager.syncIdentity(context);
+        String self = identity == null ? "" : identity.machineHash;
+        LanGroupReplicaStore replicas = new LanGroupReplicaStore(context);
+        try {
+            JSONArray orders = replicas.activeOrders(scope);
+            for (int i = 0; i < orders.length(); i++) {
+                JSONObject order = orders.getJSONObject(i);
+                if (order.getString("owner").equals(self)) continue;
+                out.put(new JSONObject().put("entity_key", order.getString("entity_key")).put("owner", order.getString("owner"))
+                        .put("state", order.getString("state")).put("payload", order.getJSONObject("payload")));
+            }
+        } finally {
+            replicas.close();
+        }
+        return out;
+    }
+
+    // ISSUE-4: currentGroupScope belongs to the back-office members (issue 4); this stand-in
+    // ("not in a group") keeps this branch building and gives way to that one when they merge.
+    public synchronized String currentGroupScope() { return ""; }
+
+    /**
+     * Open takeaway checks: the OPEN or STORED bills holding a check number, with their totals and
+     * the amount paid so far.
+     */
+    public synchronized JSONArray loadTakeawayChecks() throws JSONException {
+        JSONArray out = new JSONArray();
+        try (Cursor c = sales.rawQuery("SELECT k.check_number, k.bill_id, COALESCE(b.customer_name,'') AS customer_name, k.source, k.fulfilment, k.created_at, COALESCE(b.notes,'') AS notes, b.total, COALESCE((SELECT SUM(amount) FROM bill_tenders t WHERE t.bill_id=b.id),0) AS paid_amount "
+                + "FROM takeaway_checks k JOIN bills b ON b.id=k.bill_id WHERE b.status IN ('OPEN','STORED') AND COALESCE(b.notes,'')<>? ORDER BY k.check_number, k.bill_id;", args(TRAINING_BILL_NOTE))) {
+            while (c.moveToNext()) {
+                out.put(new JSONObject().put("check_number", c.getInt(col(c, "check_number"))).put("bill_id", c.getInt(col(c, "bill_id")))
+                        .put("customer_name", text(c, "customer_name")).put("source", text(c, "source")).put("fulfilment", text(c, "fulfilment"))
+                        .put("created_at", text(c, "created_at")).put("notes", text(c, "notes"))
+                        .put("total", c.getDouble(col(c, "total"))).put("paid_amount", c.getDouble(col(c, "paid_amount"))));
+            }
+        }
+        return out;
+    }
+
+    /** The bill as StoredBillPrint reads it: bill, lines with modifiers, tenders, card payments, clerk and till. */
+    public synchronized JSONObject tableBillPrintSnapshot(int billId) throws JSONException {
+        Models.BillSummary b = loadBillSummary(billId);
+        if (b == null) throw new JSONException("This order is no longer available.");
+        JSONObject bill = new JSONObject().put("source_bill_no", b.displayBillNo).put("table_name", b.tableName)
+                .put("customer_name", b.customerName).put("covers", b.covers).put("check_number", b.checkNumber)
+                .put("opened_at", b.openedAt).put("notes", b.notes).put("external_order_number", b.externalOrderNumber)
+                .put("location_name", b.locationName).put("currency_code", b.currencyCode)
+                .put("discount_amount", b.discountAmount).put("discount_caption", b.discountCaption)
+                .put("subtotal", b.subtotal).put("tax", b.tax).put("total", b.total);
+        JSONArray lines = new JSONArray();
+        for (Models.BillLine line : loadBillLines(billId)) {
+            JSONArray modifiers = new JSONArray();
+            for (Models.BillLineModifier m : line.modifiers) {
+                modifiers.put(new JSONObject().put("modifier_name", m.modifierName).put("qty", m.qty).put("price_delta", m.priceDelta).put("line_total", m.lineTotal));
+            }
+            lines.put(new JSONObject().put("product_name", line.productName).put("qty", line.qty).put("unit_price", line.unitPrice)
+                    .put("line_total", line.lineTotal).put("tax_rate", line.taxRate).put("discount_amount", line.discountAmount)
+                    .put("discount_caption", line.discountCaption).put("modifiers", modifiers));
+        }
+        JSONArray tenders = new JSONArray();
+        for (Models.BillTender t : loadBillTenders(billId)) {
+            tenders.put(new JSONObject().put("tender_code", t.tenderCode).put("tender_caption", t.tenderCaption).put("amount", t.amount));
+        }
+        JSONArray cards = new JSONArray();
+        for (Models.CardPaymentRecord card : loadCardPaymentsForBill(billId)) {
+            cards.put(new JSONObject().put("provider", card.provider).put("status", card.status).put("amount", card.amount)
+                    .put("gratuity_amount", card.gratuityAmount).put("transaction_code", card.transactionCode)
+                    .put("sumup_transaction_id", card.sumUpTransactionId).put("checkout_id", card.checkoutId)
+                    .put("client_transaction_id", card.clientTransactionId));
+        }
+        return new JSONObject().put("bill", bill).put("lines", lines).put("tenders", tenders).put("card_payments", cards)
+                .put("clerk_name", b.userName).put("till_name", loadPreferences().tillName);
     }
 
     /**
