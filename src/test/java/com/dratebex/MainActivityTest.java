@@ -304,4 +304,28 @@ public class MainActivityTest {
             assertTrue(screen(activity), screen(activity).contains("Receipt printed. No active kitchen printer is configured."));
         }
     }
+
+    private static void click(View root, String caption) {
+        find(root, Button.class, caption).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aTableAddedInTheFloorPlanEditorIsOnThePlanAfterSaving() {
+        MainActivity activity = signedOn();
+        press(activity, "ADMIN");
+        press(activity, "Floor plan");
+        FloorPlanActivity editor = Robolectric.buildActivity(FloorPlanActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        click(editor.getWindow().getDecorView(), "Add table");
+        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) find(name.getWindow().getDecorView(), EditText.class, "")).setText("Window 1");
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(editor.getWindow().getDecorView(), "Save");
+        FloorPlanActivity plan = Robolectric.buildActivity(FloorPlanActivity.class).setup().get();
+        click(plan.getWindow().getDecorView(), "Tables");
+        ListView tables = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals(1, tables.getCount());
+        assertEquals("Window 1 · Available", tables.getItemAtPosition(0).toString());
+    }
 }
