@@ -20,7 +20,7 @@ class OfflineObservability @Inject constructor(
      */
     override fun trackOfflineDatabaseRekeyMigration(event: OfflineObservabilityEvent.OfflineDatabaseRekeyMigration) {
         readerObservability.trackEvent(
-            event = event.eventName,
+            eventName = event.eventName,
             params = mapOf(
                 OUTCOME_PARAMETER to event.outcome.name,
                 EXCEPTION_PARAMETER to event.throwable?.toString()?.take(MAX_CAUSE_MESSAGE_LENGTH).orEmpty()
@@ -30,7 +30,7 @@ class OfflineObservability @Inject constructor(
 
     override fun trackSqlCipherKeyMaterialRecovery(event: OfflineObservabilityEvent.SqlCipherKeyMaterialRecoveryFailure) {
         readerObservability.trackEvent(
-            event = event.eventName,
+            eventName = event.eventName,
             params = mapOf(
                 EXCEPTION_PARAMETER to event.throwable?.toString()?.take(MAX_CAUSE_MESSAGE_LENGTH).orEmpty()
             )

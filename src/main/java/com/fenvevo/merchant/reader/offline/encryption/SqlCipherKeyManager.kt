@@ -131,7 +131,7 @@ class SqlCipherKeyManager @Inject constructor(
     private fun recoverSqlCipherKeyMaterial(recoveryCause: Throwable) {
         // The failure is tracked before the key material is destroyed.
         offlineObservabilityContract.trackSqlCipherKeyMaterialRecovery(
-            OfflineObservabilityEvent.SqlCipherKeyMaterialRecoveryFailure(cause = recoveryCause)
+            OfflineObservabilityEvent.SqlCipherKeyMaterialRecoveryFailure(throwable = recoveryCause)
         )
 
         localDataStore.apply {

@@ -10,9 +10,9 @@ class CardReaderInfoProvider @Inject constructor(private val cardReaderPropertie
      */
     operator fun invoke(): String {
         val readerDetails = cardReaderProperties.readerDetails
-        val terminalModel = "Name/${readerDetails.readerType}"
-        val terminalSerialNumber = "TSN/${readerDetails.serialNumber}"
-        val terminalSoftwareVersion = "Firmware/${readerDetails.softwareVersion}"
+        val terminalModel = "Name/${readerDetails?.readerType}"
+        val terminalSerialNumber = "TSN/${readerDetails?.serialNumber}"
+        val terminalSoftwareVersion = "Firmware/${readerDetails?.softwareVersion}"
         return "$terminalModel ($terminalSerialNumber; $terminalSoftwareVersion) "
     }
 }

@@ -62,7 +62,7 @@ class OnlinePaymentEligibilityUseCase @Inject constructor(
             } catch (e: Exception) {
                 Log.e("$TAG: Exception during eligibility check", e)
                 observabilityContract.logException(
-                    OfflineObservabilityEvent.OnlineEligibilityCheckFailure(exception = e)
+                    OfflineObservabilityEvent.OnlineEligibilityCheckFailure(throwable = e)
                 )
                 callback(false)
             }

@@ -42,7 +42,7 @@ class UploadOfflineTransactionsUseCase @Inject constructor(
 
         if (failReason != null) {
             callback.onUploadFailure(failReason)
-            Log.e(TAG, failReason.message)
+            Log.e(TAG, failReason.message.orEmpty())
         } else {
             // An exception thrown by the API call or by the success handling is reported as the
             // Exception reason, with its message only logged.

@@ -13,7 +13,7 @@ class ValidateSameTerminalUseCase @Inject constructor(
 
     operator fun invoke(): OfflineValidationResult {
         val offlineTerminalSerialNumber = offlinePreferencesManager.offlineTerminalSerialNumber
-        val readerSerialNumber = cardReaderProperties.readerDetails.serialNumber
+        val readerSerialNumber = cardReaderProperties.readerDetails?.serialNumber
 
         // With no stored offline terminal serial there is nothing to compare, so any reader
         // passes. Otherwise the reader's serial must equal it exactly, and a null reader serial

@@ -2,7 +2,6 @@ package com.fenvevo.merchant.reader.offline.network.mappers
 
 import com.fenvevo.merchant.reader.offline.storage.entities.BinRangeEntity
 import com.fenvevo.merchant.reader.offline.utils.OfflineTimeUtils
-import com.fenvevo.merchant.reader.offline.utils.OfflineTimeUtils.asDateWithMs
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
@@ -15,8 +14,7 @@ class BinListMapper @Inject constructor() {
         // Computed once before mapping, so every range in the batch shares one expiry; e.g. 60
         // minutes gives now plus 3,600,000 ms.
         val expirationTime =
-            OfflineTimeUtils.getCurrentDateAndTime()
-                .asDateWithMs()
+            OfflineTimeUtils.asDateWithMs(OfflineTimeUtils.getCurrentDateAndTime())
                 .time + TimeUnit.MINUTES.toMillis(validityInMinutes.toLong())
         val expirationTimeGMT = OfflineTimeUtils.getGMTDateAndTime(expirationTime)
         // An inner list's first and last values bound the range; a single value gives start equal

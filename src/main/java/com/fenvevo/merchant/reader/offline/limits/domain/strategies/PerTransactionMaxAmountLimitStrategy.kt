@@ -28,7 +28,7 @@ internal class PerTransactionMaxAmountLimitStrategy @Inject constructor(
         // with the transaction amount, e.g. 5000 in a two-decimal currency would be 50.00.
         val amountLimit =
             currencyFormatterContract.convertMinorUnitToBigDecimal(
-                getOfflineLimitsUseCase().maxAmountPerTransaction,
+                getOfflineLimitsUseCase().maxAmountPerTransaction.toLong(),
                 currencyCode,
             )
 

@@ -28,7 +28,7 @@ internal class PerTransactionMinAmountLimitStrategy @Inject constructor(
         // comparison use the same representation, e.g. 100 would be 1.00.
         val amountLimit =
             currencyFormatterContract.convertMinorUnitToBigDecimal(
-                getOfflineLimitsUseCase().minAmountPerTransaction,
+                getOfflineLimitsUseCase().minAmountPerTransaction.toLong(),
                 currencyCode,
             )
 

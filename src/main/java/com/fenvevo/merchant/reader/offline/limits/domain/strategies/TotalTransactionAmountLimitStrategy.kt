@@ -1,6 +1,8 @@
 package com.fenvevo.merchant.reader.offline.limits.domain.strategies
 
 import com.fenvevo.contract.models.TransactionStatus
+import com.fenvevo.contract.offline.CurrencyFormatterContract
+import com.fenvevo.contract.offline.order.GetOfflineOrderModelTransactionInfoUseCase
 import com.fenvevo.merchant.reader.offline.limits.domain.contracts.OfflineTransactionLimitStrategy
 import com.fenvevo.merchant.reader.offline.limits.domain.contracts.OfflineValidationResult
 import com.fenvevo.merchant.reader.offline.limits.domain.model.OfflineTransactionData
@@ -15,6 +17,8 @@ import javax.inject.Inject
  */
 internal class TotalTransactionAmountLimitStrategy @Inject constructor(
     private val getOfflineLimitsUseCase: GetOfflineLimitsUseCase,
+    private val getOfflineOrderModelTransactionInfoUseCase: GetOfflineOrderModelTransactionInfoUseCase,
+    private val currencyFormatterContract: CurrencyFormatterContract,
 ) : OfflineTransactionLimitStrategy {
     private fun totalOfflineTransactionLimitIsReached(offlineTransactionData: OfflineTransactionData): Boolean {
         // Only SUCCESSFUL entries use up the session budget; any other status is ignored, and an
@@ -33,8 +37,12 @@ internal class TotalTransactionAmountLimitStrategy @Inject constructor(
         // total transaction limit is inclusive
         return totalCurrentTransactionAmount >
             // Reaching the limit passes and exceeding it fails, e.g. 80 spent plus 20 against 100
-            // gives 100 and passes, while 21 fails.
-            BigDecimal.valueOf(getOfflineLimitsUseCase().maxAmountPerSession.toLong())
+            // gives 100 and passes, while 21 fails. The limit is held in minor units like the
+            // per-transaction ones.
+            currencyFormatterContract.convertMinorUnitToBigDecimal(
+                getOfflineLimitsUseCase().maxAmountPerSession.toLong(),
+                getOfflineOrderModelTransactionInfoUseCase().currencyCode.orEmpty(),
+            )
     }
 
     override suspend fun isLimitExceeded(offlineTransactionData: OfflineTransactionData): OfflineValidationResult =

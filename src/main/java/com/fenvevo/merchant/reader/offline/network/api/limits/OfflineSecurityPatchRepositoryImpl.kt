@@ -63,8 +63,8 @@ class OfflineSecurityPatchRepositoryImpl @Inject constructor(
                 // Replaces rather than merges: ranges absent from the new block list are dropped.
                 binRangeDao.deleteAll()
                 val binRangeEntityList = binListMapper.mapToBinRangeEntity(
-                    maxSessionDurationMin = securityPatchResponse.data.maxSessionDurationMin,
-                    binBlockList = securityPatchResponse.data.binBlockList
+                    validityInMinutes = securityPatchResponse.data.maxSessionDurationMin,
+                    list = securityPatchResponse.data.binBlockList
                 )
                 roomDb.binRangeDao().insertAll(binRangeEntityList)
                 val offlineLimits = offlineLimitsApiToDomainMapper.map(

@@ -27,7 +27,7 @@ class OfflineTransactionsUploadRepository @Inject constructor(
             // The code is the cause's message; with no cause or no message, Kotlin's nullable
             // toString gives the string "null".
             OfflineApiResponse.Error(
-                code = e.cause?.message.toString()
+                message = e.cause?.message.toString()
             )
         }
     }

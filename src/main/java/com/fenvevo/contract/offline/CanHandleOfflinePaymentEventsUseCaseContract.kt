@@ -1,0 +1,5 @@
+package com.fenvevo.contract.offline
+
+interface CanHandleOfflinePaymentEventsUseCaseContract {
+    operator fun invoke(): Boolean
+}

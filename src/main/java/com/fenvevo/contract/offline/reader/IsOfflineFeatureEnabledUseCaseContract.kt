@@ -1,0 +1,5 @@
+package com.fenvevo.contract.offline.reader
+
+interface IsOfflineFeatureEnabledUseCaseContract {
+    operator fun invoke(): Boolean
+}
