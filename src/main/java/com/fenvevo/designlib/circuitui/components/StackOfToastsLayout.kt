@@ -95,11 +95,11 @@ class StackOfToastsLayout @JvmOverloads constructor(
     private fun fromConfig(config: SumUpToastConfig): SumUpNotificationToast {
         return SumUpNotificationToast(context).apply {
             tag = config
-            setToastStyle(config.style)
-            config.title?.let { setTitle(it.toString()) }
-            config.description?.let { setDescription(it.toString()) }
-            setDismissIconVisibility(config.dismissibleByUser)
-            setOnDismissClickedListener { removeToast(this) }
+            toastStyle = config.style
+            config.title?.let { title = it.toString() }
+            config.description?.let { description = it.toString() }
+            dismissIconVisibility = config.dismissibleByUser
+            onDismissClickedListener = { removeToast(this) }
             // Non-Alert toasts dismiss themselves after 5 s; Alerts stay until the user dismisses
             // them.
             if (config.style != SumUpNotificationToastStyle.Alert) {

@@ -367,7 +367,7 @@ public class SumUpHeaderBar @JvmOverloads constructor(
         // Same rule as the bar style: an unknown value throws, and an absent one falls back to
         // Normal.
         val headerBarTitleSuperscriptTitleStyle =
-            SumUpHeaderBarTitleSuperscriptTitleStyle.values
+            SumUpHeaderBarTitleSuperscriptTitleStyle.entries
                 .first { it.attributeValue == headerBarTitleSuperscriptTitleStyleValue }
 
         setTitleSuperscriptTitleStyle(headerBarTitleSuperscriptTitleStyle)

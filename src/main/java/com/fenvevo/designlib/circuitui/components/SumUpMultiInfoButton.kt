@@ -22,8 +22,8 @@ class SumUpMultiInfoButton @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
 ) : FrameLayout(context, attrs, defStyleAttr) {
-    private val button: SumUpButton by lazy { findViewById(R.id.multi_info_button) }
-    private val endText: TextView by lazy { findViewById(R.id.multi_info_end_text) }
+    private val button: SumUpButton by lazy { requireViewById(R.id.multi_info_button) }
+    private val endText: TextView by lazy { requireViewById(R.id.multi_info_end_text) }
 
     var size = ButtonSize.GIGA
         set(value) {

@@ -68,13 +68,13 @@ class SumUpMultiLineActionListItem @JvmOverloads constructor(
                     // Expanded mode wraps to content with no line limit and no ellipsis.
                     layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                     maxLines = Integer.MAX_VALUE
-                    setEllipsize(false)
+                    ellipsize = false
                 } else {
                     // Collapsed mode pins the height to one inner line and ellipsizes overflow.
                     layoutParams.height =
                         resources.getDimensionPixelSize(R.dimen.sumup_list_item_inner_line_height)
                     maxLines = 1
-                    setEllipsize(true)
+                    ellipsize = true
                 }
                 requestLayout()
             }
@@ -283,7 +283,7 @@ class SumUpMultiLineActionListItem @JvmOverloads constructor(
     }
 
     fun setTitle(title: String?) {
-        binding.title.text = title
+        binding.title.setText(title)
     }
 
     @Deprecated(
@@ -303,7 +303,7 @@ class SumUpMultiLineActionListItem @JvmOverloads constructor(
     }
 
     fun setDescription(description: String?) {
-        binding.description.text = description
+        binding.description.setText(description)
         // Null, empty or blank text hides the description; the separator is then re-evaluated.
         binding.description.isVisible = !description.isNullOrBlank()
         updateSecondLineContentSeparatorVisibility()
@@ -399,7 +399,7 @@ class SumUpMultiLineActionListItem @JvmOverloads constructor(
     }
 
     fun setLabel(label: String?) {
-        binding.label.text = label
+        binding.label.setText(label)
         // Blank or null labels are hidden rather than shown empty.
         binding.label.isVisible = !label.isNullOrBlank()
     }
@@ -417,11 +417,11 @@ class SumUpMultiLineActionListItem @JvmOverloads constructor(
     }
 
     fun setLabelDecoration(textDecoration: SumUpTextDecoration) {
-        binding.label.setTextDecoration(textDecoration)
+        binding.label.textDecoration = textDecoration
     }
 
     fun setLabelWeight(textWeight: SumUpTextWeight.Body) {
-        binding.label.setTextWeight(textWeight)
+        binding.label.textWeight = textWeight
     }
 
     private fun enable(enable: Boolean) {

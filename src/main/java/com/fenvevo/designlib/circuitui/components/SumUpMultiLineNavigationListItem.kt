@@ -58,12 +58,12 @@ class SumUpMultiLineNavigationListItem @JvmOverloads constructor(
                 if (value) {
                     layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                     maxLines = Int.MAX_VALUE
-                    isEllipsize = false
+                    ellipsize = false
                 } else {
                     layoutParams.height =
                         resources.getDimensionPixelSize(R.dimen.sumup_list_item_inner_line_height)
                     maxLines = 1
-                    isEllipsize = true
+                    ellipsize = true
                 }
                 requestLayout()
             }
@@ -455,8 +455,8 @@ class SumUpMultiLineNavigationListItem @JvmOverloads constructor(
         size: SumUpTierIndicatorSize = SumUpTierIndicatorSize.M,
     ) {
         if (type != null) {
-            binding.tierIndicator.setType(type)
-            binding.tierIndicator.setSize(size)
+            binding.tierIndicator.type = type
+            binding.tierIndicator.size = size
             binding.tierIndicator.visibility = VISIBLE
         } else {
             binding.tierIndicator.visibility = GONE
@@ -512,11 +512,13 @@ class SumUpMultiLineNavigationListItem @JvmOverloads constructor(
 
     fun setLabelColor(@ColorInt color: Int) = binding.label.setTextColor(color)
 
-    fun setLabelDecoration(textDecoration: SumUpTextDecoration) =
-        binding.label.setTextDecoration(textDecoration)
+    fun setLabelDecoration(textDecoration: SumUpTextDecoration) {
+        binding.label.textDecoration = textDecoration
+    }
 
-    fun setLabelWeight(textWeight: SumUpTextWeight.Body) =
-        binding.label.setTextWeight(textWeight)
+    fun setLabelWeight(textWeight: SumUpTextWeight.Body) {
+        binding.label.textWeight = textWeight
+    }
 
     fun setDetail(detail: String?) {
         binding.detail.apply {
@@ -533,11 +535,13 @@ class SumUpMultiLineNavigationListItem @JvmOverloads constructor(
 
     fun setDetailColor(@ColorInt color: Int) = binding.detail.setTextColor(color)
 
-    fun setDetailDecoration(textDecoration: SumUpTextDecoration) =
-        binding.detail.setTextDecoration(textDecoration)
+    fun setDetailDecoration(textDecoration: SumUpTextDecoration) {
+        binding.detail.textDecoration = textDecoration
+    }
 
-    fun setDetailWeight(textWeight: SumUpTextWeight.Body) =
-        binding.detail.setTextWeight(textWeight)
+    fun setDetailWeight(textWeight: SumUpTextWeight.Body) {
+        binding.detail.textWeight = textWeight
+    }
 
     fun setTitle(title: String?) {
         binding.title.setText(title)
@@ -643,16 +647,16 @@ class SumUpMultiLineNavigationListItem @JvmOverloads constructor(
         )
         when (style) {
             SumUpMultilineContentStyle.PAIR -> {
-                binding.title.setTextSize(SumUpTextSize.Body.M)
+                binding.title.textSize = SumUpTextSize.Body.M
                 binding.title.setTextColor(titleColorStateList ?: normalColorStateList)
-                binding.description.setTextSize(SumUpTextSize.Body.S)
+                binding.description.textSize = SumUpTextSize.Body.S
                 binding.description.setTextColor(descriptionColorStateList ?: subtleColorStateList)
             }
 
             SumUpMultilineContentStyle.PAIR_INVERTED -> {
-                binding.title.setTextSize(SumUpTextSize.Body.S)
+                binding.title.textSize = SumUpTextSize.Body.S
                 binding.title.setTextColor(titleColorStateList ?: subtleColorStateList)
-                binding.description.setTextSize(SumUpTextSize.Body.M)
+                binding.description.textSize = SumUpTextSize.Body.M
                 binding.description.setTextColor(descriptionColorStateList ?: normalColorStateList)
             }
 

@@ -30,13 +30,13 @@ class SumUpNotificationBanner @JvmOverloads constructor(
      * Resolved on first access, so it must not be read before the layout is inflated in init. NONE
      * skips locking and assumes use from the UI thread only.
      */
-    private val tierIndicator: SumUpTierIndicator by lazy(LazyThreadSafetyMode.NONE) { findViewById(R.id.notification_banner_tier_indicator) }
-    private val titleView: TextView by lazy(LazyThreadSafetyMode.NONE) { findViewById(R.id.notification_banner_title) }
-    private val bodyView: TextView by lazy(LazyThreadSafetyMode.NONE) { findViewById(R.id.notification_banner_body) }
-    private val imageView: ImageView by lazy(LazyThreadSafetyMode.NONE) { findViewById(R.id.notification_banner_image) }
-    private val frameLayout: FrameLayout by lazy(LazyThreadSafetyMode.NONE) { findViewById(R.id.notification_banner_frame_layout) }
-    private val ctaButton: SumUpButton by lazy(LazyThreadSafetyMode.NONE) { findViewById(R.id.notification_banner_cta_button) }
-    private val dismissButton: ImageView by lazy(LazyThreadSafetyMode.NONE) { findViewById(R.id.notification_banner_dismiss) }
+    private val tierIndicator: SumUpTierIndicator by lazy(LazyThreadSafetyMode.NONE) { requireViewById(R.id.notification_banner_tier_indicator) }
+    private val titleView: TextView by lazy(LazyThreadSafetyMode.NONE) { requireViewById(R.id.notification_banner_title) }
+    private val bodyView: TextView by lazy(LazyThreadSafetyMode.NONE) { requireViewById(R.id.notification_banner_body) }
+    private val imageView: ImageView by lazy(LazyThreadSafetyMode.NONE) { requireViewById(R.id.notification_banner_image) }
+    private val frameLayout: FrameLayout by lazy(LazyThreadSafetyMode.NONE) { requireViewById(R.id.notification_banner_frame_layout) }
+    private val ctaButton: SumUpButton by lazy(LazyThreadSafetyMode.NONE) { requireViewById(R.id.notification_banner_cta_button) }
+    private val dismissButton: ImageView by lazy(LazyThreadSafetyMode.NONE) { requireViewById(R.id.notification_banner_dismiss) }
 
     enum class ButtonType {
         PRIMARY, SECONDARY, TERTIARY
@@ -134,8 +134,8 @@ class SumUpNotificationBanner @JvmOverloads constructor(
     ) {
         // A null type hides the indicator and ignores the size.
         if (type != null) {
-            tierIndicator.setType(type)
-            tierIndicator.setSize(size)
+            tierIndicator.type = type
+            tierIndicator.size = size
             tierIndicator.isVisible = true
         } else {
             tierIndicator.isVisible = false

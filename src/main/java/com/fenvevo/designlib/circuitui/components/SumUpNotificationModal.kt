@@ -71,13 +71,13 @@ abstract class SumUpNotificationModal : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Every one of these ids must exist in all four layouts, or the lateinit views fail at
         // first use.
-        image = view.findViewById(R.id.notification_modal_image)
-        title = view.findViewById(R.id.notification_modal_title)
-        description = view.findViewById(R.id.notification_modal_description)
-        primaryButton = view.findViewById(R.id.sumup_notification_modal_positive_button)
-        secondaryButton = view.findViewById(R.id.sumup_notification_modal_negative_button)
-        scrollView = view.findViewById(R.id.sumup_notification_modal_scroll_view)
-        divider = view.findViewById(R.id.sumup_notification_modal_divider)
+        image = view.requireViewById(R.id.notification_modal_image)
+        title = view.requireViewById(R.id.notification_modal_title)
+        description = view.requireViewById(R.id.notification_modal_description)
+        primaryButton = view.requireViewById(R.id.sumup_notification_modal_positive_button)
+        secondaryButton = view.requireViewById(R.id.sumup_notification_modal_negative_button)
+        scrollView = view.requireViewById(R.id.sumup_notification_modal_scroll_view)
+        divider = view.requireViewById(R.id.sumup_notification_modal_divider)
         imageDrawable?.let {
             image.setImageDrawable(it)
         }

@@ -138,7 +138,7 @@ class SumUpOneLineNavigationListItem @JvmOverloads constructor(
      * hides only the label.
      */
     fun setLabel(label: String?) {
-        binding.label.text = label
+        binding.label.setText(label)
         if (label == null) {
             binding.label.visibility = GONE
         } else {
@@ -161,15 +161,15 @@ class SumUpOneLineNavigationListItem @JvmOverloads constructor(
     }
 
     fun setLabelDecoration(textDecoration: SumUpTextDecoration) {
-        binding.label.setTextDecoration(textDecoration)
+        binding.label.textDecoration = textDecoration
     }
 
     fun setLabelWeight(textWeight: SumUpTextWeight.Body) {
-        binding.label.setTextWeight(textWeight)
+        binding.label.textWeight = textWeight
     }
 
     fun setTitle(title: String?) {
-        binding.title.text = title
+        binding.title.setText(title)
     }
 
     @Deprecated(
@@ -210,8 +210,8 @@ class SumUpOneLineNavigationListItem @JvmOverloads constructor(
         size: SumUpTierIndicatorSize = SumUpTierIndicatorSize.M,
     ) {
         if (type != null) {
-            binding.tierIndicator.setType(type)
-            binding.tierIndicator.setSize(size)
+            binding.tierIndicator.type = type
+            binding.tierIndicator.size = size
             binding.tierIndicator.visibility = VISIBLE
             binding.label.visibility = GONE
             binding.statusPill.visibility = GONE

@@ -18,7 +18,7 @@ class SumUpRadioGroup @JvmOverloads constructor(
 
     private var items: List<SumUpRadioItem>? = null
     private val radioGroup: RadioGroup by lazy(LazyThreadSafetyMode.NONE) {
-        findViewById(R.id.radio_buttons_view_group)
+        requireViewById(R.id.radio_buttons_view_group)
     }
     private val layoutInflater: LayoutInflater by lazy { LayoutInflater.from(context) }
 
@@ -44,9 +44,9 @@ class SumUpRadioGroup @JvmOverloads constructor(
                 false,
             ) as SumUpRadioButtonItem
             with(radioButton) {
-                title = item.title
-                description = item.description
-                isChecked = item.selected
+                setTitle(item.title)
+                setDescription(item.description)
+                setChecked(item.selected)
                 setOnClickListener {
                     onRadioButtonClicked?.invoke(item)
                     setSelectedItem(index)
@@ -59,20 +59,20 @@ class SumUpRadioGroup @JvmOverloads constructor(
                 setOnRadioButtonCheckedChangeListener { _, isChecked ->
                     if (isChecked) {
                         for (i in 0 until radioGroup.childCount) {
-                            (radioGroup.getChildAt(i) as? SumUpRadioButtonItem)?.isChecked = false
+                            (radioGroup.getChildAt(i) as? SumUpRadioButtonItem)?.setChecked(false)
                             // Indexes items by child position, so this relies on setup adding
                             // exactly one child per item, in list order.
                             items[i].selected = false
                         }
                         item.selected = true
                         // The loop above also unchecked this button, so it is checked again here.
-                        this.isChecked = true
+                        this.setChecked(true)
                         onCheckedChange.invoke(item)
                     }
                 }
 
                 setTrailingIcon(
-                    iconResId = item.trailingIconRes,
+                    drawableRes = item.trailingIconRes,
                     contentDescription = item.trailingIconContentDescription,
                 )
                 setOnTrailingIconClickListener {
@@ -133,13 +133,13 @@ class SumUpRadioGroup @JvmOverloads constructor(
     private fun disableSelectedItem() {
         getSelectedItemIndex()?.let { index ->
             getSelectedItem()?.selected = false
-            (radioGroup.getChildAt(index) as? SumUpRadioButtonItem)?.isChecked = false
+            (radioGroup.getChildAt(index) as? SumUpRadioButtonItem)?.setChecked(false)
         }
     }
 
     private fun enableItem(index: Int) {
         items?.getOrNull(index)?.selected = true
-        (radioGroup.getChildAt(index) as? SumUpRadioButtonItem)?.isChecked = true
+        (radioGroup.getChildAt(index) as? SumUpRadioButtonItem)?.setChecked(true)
     }
 
     /**

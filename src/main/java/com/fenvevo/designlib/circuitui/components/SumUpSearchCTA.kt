@@ -21,7 +21,7 @@ class SumUpSearchCTA @JvmOverloads constructor(
 
         val attributes = context.theme.obtainStyledAttributes(attrs, R.styleable.SumUpSearchCTA, defStyleAttr, 0)
         try {
-            val textView: TextView = findViewById(R.id.tv_search)
+            val textView: TextView = requireViewById(R.id.tv_search)
             // When the attribute is absent, getString returns null and the TextView shows nothing.
             textView.text = attributes.getString(R.styleable.SumUpSearchCTA_sumupLabel)
         } finally {

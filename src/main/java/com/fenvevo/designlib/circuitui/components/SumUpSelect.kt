@@ -69,7 +69,7 @@ class SumUpSelect @JvmOverloads constructor(
      * Resolved once on first access by id. It does not follow overlapAnchor.
      */
     val inputField: AppCompatSpinner by lazy(LazyThreadSafetyMode.NONE) {
-        findViewById(R.id.select_input_field)
+        requireViewById(R.id.select_input_field)
     }
     private var adapterListener: ((Int) -> Unit)? = null
 
@@ -170,7 +170,7 @@ class SumUpSelect @JvmOverloads constructor(
      * The same offset as the selection listener. With a placeholder, adapter position 3 is
      * returned as 2.
      */
-    fun getSelectedPosition() = adapter.getSelectedItem() - if (hasEmptyItem) 1 else 0
+    fun getSelectedPosition() = adapter.selectedItem - if (hasEmptyItem) 1 else 0
 
     fun setSelectedPosition(position: Int) {
         applyToInputField { spinner ->

@@ -27,11 +27,11 @@ class SumUpSideNavigationComponent @JvmOverloads constructor(
      * Lookups are lazy because the children exist only after the layout is inflated in init. Both
      * layouts must define every one of these ids.
      */
-    private val topView: LinearLayout by lazy { findViewById(R.id.sumup_side_navigation_component_top_view) }
-    private val backChevron: ImageView by lazy { findViewById(R.id.sumup_side_navigation_component_back_chevron) }
-    private val topIcon: ImageView by lazy { findViewById(R.id.sumup_side_navigation_component_top_icon) }
-    private val contextualNavigation: SumUpContextualNavigation by lazy { findViewById(R.id.sumup_side_navigation_component_contextual_navigation) }
-    private val bottomIcon: ImageView by lazy { findViewById(R.id.sumup_side_navigation_component_bottom_icon) }
+    private val topView: LinearLayout by lazy { requireViewById(R.id.sumup_side_navigation_component_top_view) }
+    private val backChevron: ImageView by lazy { requireViewById(R.id.sumup_side_navigation_component_back_chevron) }
+    private val topIcon: ImageView by lazy { requireViewById(R.id.sumup_side_navigation_component_top_icon) }
+    private val contextualNavigation: SumUpContextualNavigation by lazy { requireViewById(R.id.sumup_side_navigation_component_contextual_navigation) }
+    private val bottomIcon: ImageView by lazy { requireViewById(R.id.sumup_side_navigation_component_bottom_icon) }
 
     init {
         // The styled attributes must be recycled. The finally block does this even if inflation

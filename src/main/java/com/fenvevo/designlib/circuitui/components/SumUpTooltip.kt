@@ -92,10 +92,10 @@ class SumUpTooltip : View {
 
         balloon = builder.build()
         balloon.apply {
-            with(contentView) {
-                findViewById<TextView>(R.id.tooltip_description).let { description ->
+            with(getContentView()) {
+                requireViewById<TextView>(R.id.tooltip_description).let { description ->
                     description.setText(subHeadline)
-                    findViewById<TextView>(R.id.tooltip_title).let { title ->
+                    requireViewById<TextView>(R.id.tooltip_title).let { title ->
                         ViewUtils.visible(title, headline != null)
                         headline?.let {
                             title.setText(it)
@@ -113,7 +113,7 @@ class SumUpTooltip : View {
                     }
                 }
 
-                findViewById<AppCompatImageView>(R.id.tooltip_dismiss).let { dismissButton ->
+                requireViewById<AppCompatImageView>(R.id.tooltip_dismiss).let { dismissButton ->
                     ViewUtils.visible(dismissButton, hasDismissButton)
                     dismissButton.setOnClickListener {
                         onDismissButtonClicked?.invoke()
@@ -125,14 +125,14 @@ class SumUpTooltip : View {
 
                 // Without an icon the view keeps whatever visibility the layout gives it.
                 headlineIcon?.let {
-                    findViewById<AppCompatImageView>(R.id.tooltip_title_icon).apply {
+                    requireViewById<AppCompatImageView>(R.id.tooltip_title_icon).apply {
                         setImageResource(it)
                         visibility = View.VISIBLE
                     }
                 }
 
-                val steps = findViewById<TextView>(R.id.tooltip_steps)
-                val next = findViewById<TextView>(R.id.tooltip_next)
+                val steps = requireViewById<TextView>(R.id.tooltip_steps)
+                val next = requireViewById<TextView>(R.id.tooltip_next)
                 // OR keeps the existing paint flags and only adds the underline.
                 next.paintFlags = next.paintFlags or Paint.UNDERLINE_TEXT_FLAG
 

@@ -30,9 +30,9 @@ class SumUpSoloButtonBig @JvmOverloads constructor(
      * Lazy because the children exist only after inflate in init has run. The first lookup is then
      * cached.
      */
-    private val tvMain: TextView by lazy { findViewById(R.id.tv_text_main) }
+    private val tvMain: TextView by lazy { requireViewById(R.id.tv_text_main) }
 
-    private val tvSubtle: TextView by lazy { findViewById(R.id.tv_text_subtle) }
+    private val tvSubtle: TextView by lazy { requireViewById(R.id.tv_text_subtle) }
 
     /**
      * The initial PRIMARY value does not run the setter. Colors and background are applied only

@@ -59,9 +59,9 @@ class MccListAdapter(
     override fun getItemCount() = countriesList.size
 
     inner class MccViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
-        private val flagImageView: ImageView = view.findViewById(R.id.flag_icon)
-        private val countryName: TextView = view.findViewById(R.id.country_name)
-        private val countryCode: TextView = view.findViewById(R.id.country_code)
+        private val flagImageView: ImageView = view.requireViewById(R.id.flag_icon)
+        private val countryName: TextView = view.requireViewById(R.id.country_name)
+        private val countryCode: TextView = view.requireViewById(R.id.country_code)
 
         fun bind(item: SumUpPhoneInputCountry) {
             flagImageView.setImageResource(item.flag)

@@ -21,9 +21,9 @@ import com.fenvevo.designlib.circuitui.utils.ViewUtils
 
 internal class SumUpPhoneInputMccPicker : BottomSheetDialogFragment() {
 
-    private val searchView: SumUpSearchBar? by lazy { view?.findViewById(R.id.search_bar) }
-    private val listRecyclerView: RecyclerView? by lazy { view?.findViewById(R.id.mcc_list_RV) }
-    private val emptyListMessageView: TextView? by lazy { view?.findViewById(R.id.empty_list_message) }
+    private val searchView: SumUpSearchBar? by lazy { view?.requireViewById(R.id.search_bar) }
+    private val listRecyclerView: RecyclerView? by lazy { view?.requireViewById(R.id.mcc_list_RV) }
+    private val emptyListMessageView: TextView? by lazy { view?.requireViewById(R.id.empty_list_message) }
 
     /**
      * Publishes the choice under REQUEST_KEY, then closes the sheet. The country sits under the

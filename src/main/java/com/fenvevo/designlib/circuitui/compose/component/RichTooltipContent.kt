@@ -338,7 +338,7 @@ private fun calculateCaretOffset(
 
     val cornerMarginPx = with(density) { CaretCornerMargin.toPx() }
 
-    return if (isVertical(position)) {
+    return if (position.isVertical()) {
         val anchorCenterX = (anchorBounds.left + anchorBounds.right) / 2f
         // Centers the caret under the anchor, in popup-local pixels. For example, an anchor
         // spanning x 100..200 has its center at 150; with the popup at x 40 and a 32 px caret, raw

@@ -136,7 +136,7 @@ internal class RichTooltipPositionProvider(
     ): Pair<IntOffset, SumUpRichTooltipPosition> {
         // If previous resolution was vertical (Top/Bottom from a failed Start/End flip),
         // skip horizontal and resolve via below logic.
-        if (resolvedPosition.isVertical) {
+        if (resolvedPosition.isVertical()) {
             return belowPosition(anchor, popup, window)
         }
         // LTR: "Start" = left. RTL: "Start" = right.
@@ -161,7 +161,7 @@ internal class RichTooltipPositionProvider(
     ): Pair<IntOffset, SumUpRichTooltipPosition> {
         // If previous resolution was vertical (Top/Bottom from a failed Start/End flip),
         // skip horizontal and resolve via below logic.
-        if (resolvedPosition.isVertical) {
+        if (resolvedPosition.isVertical()) {
             return belowPosition(anchor, popup, window)
         }
         // LTR: "End" = right. RTL: "End" = left.

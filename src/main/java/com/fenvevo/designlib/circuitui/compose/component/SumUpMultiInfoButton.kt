@@ -51,7 +51,7 @@ fun SumUpMultiInfoButton(
             icon?.let { nonNullIcon ->
                 it.setIcon(nonNullIcon)
             }
-            it.startText = startText
+            it.setStartText(startText)
             endText?.let { nonNullText ->
                 it.setEndText(nonNullText)
             }

@@ -115,7 +115,7 @@ fun SumUpMultiLineNavigationListItem(
                 // titleColor.
                 listItem.setDescriptionColor(descriptionColor.toArgb())
             }
-            listItem.setMultilineDescription(isMultilineDescription)
+            listItem.isMultilineDescription = isMultilineDescription
             listItem.setLabel(label)
             listItem.setLabelWeight(labelWeight)
             listItem.setLabelDecoration(labelDecoration)

@@ -1,5 +1,6 @@
 package com.fenvevo.designlib.circuitui.compose.component
 
+import com.fenvevo.designlib.circuitui.components.notification.AnimationState
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut

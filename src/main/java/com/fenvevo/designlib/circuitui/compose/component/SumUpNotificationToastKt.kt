@@ -40,7 +40,7 @@ fun SumUpNotificationToast(modifier: Modifier = Modifier, state: SumUpNotificati
             it.dismissIconVisibility = state.dismissIconVisibility
             // Listeners are reassigned from state as well, so clicks invoke the callbacks of the
             // latest state, not the ones captured at creation.
-            it.onDismissClickedListener = state.onDismissClicked
+            it.onDismissClickedListener = { state.onDismissClicked(); state.onDismiss() }
             it.onActionTextClickedListener = state.onActionTextClicked
         }
     }

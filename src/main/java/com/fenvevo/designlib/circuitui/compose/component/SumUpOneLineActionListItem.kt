@@ -84,7 +84,7 @@ public fun SumUpActionListItem(
             descriptionColor?.let {
                 listItem.setDescriptionColor(descriptionColor.toArgb())
             }
-            listItem.setMultilineDescription(isMultiLineDescription)
+            listItem.isMultilineDescription = isMultiLineDescription
 
             listItem.setLabel(label)
             listItem.setLabelWeight(labelWeight)
@@ -115,7 +115,7 @@ private fun SumUpMultiLineActionListItem.setupCheckbox(
     showCheckBox()
     setChecked(isChecked)
     // A null callback becomes a no-op lambda.
-    setOnCheckBoxChange(onCheckBoxChange ?: {})
+    this.onCheckBoxChange = onCheckBoxChange ?: {}
 }
 
 private fun SumUpMultiLineActionListItem.setupImage(

@@ -109,13 +109,13 @@ private fun SumUpOneLineNavigationListItemPreview() {
                 title = "Laundry Service",
                 label = "Right",
                 statusPillText = "Status Pill",
-                statusPillStyle = SumUpStatusStyle.Positive,
+                statusPillStyle = SumUpStatusStyle.Confirm,
             )
             SumUpOneLineNavigationListItem(
                 title = "Laundry Service",
                 label = "Right",
                 statusPillText = "Status Pill",
-                statusPillStyle = SumUpStatusStyle.Informative,
+                statusPillStyle = SumUpStatusStyle.Neutral,
                 dividerEnabled = false,
                 isEnabled = false,
             )
@@ -126,12 +126,12 @@ private fun SumUpOneLineNavigationListItemPreview() {
             SumUpOneLineNavigationListItem(
                 title = "Laundry Service",
                 listItemStyle = SumUpListItemStyle.Inset,
-                tierIndicatorType = SumUpTierIndicatorType.Bronze,
+                tierIndicatorType = SumUpTierIndicatorType.Plus,
             )
             SumUpOneLineNavigationListItem(
                 title = "Gold Item",
                 label = "Gold Label",
-                tierIndicatorType = SumUpTierIndicatorType.Gold,
+                tierIndicatorType = SumUpTierIndicatorType.Plus,
             )
         }
     }

@@ -44,22 +44,22 @@ private fun SimpleView() {
     SumUpRadioGroup(
         list = listOf(
             SumUpRadioItem(
+                id = "1",
                 title = "Title 1",
-                descriptionText = "Description 1",
-                radioButtonText = "Description",
-                isChecked = false,
+                description = "Description 1",
+                selected = false,
             ),
             SumUpRadioItem(
+                id = "2",
                 title = "Title 2",
-                descriptionText = "Description 2",
-                radioButtonText = "Description",
-                isChecked = false,
+                description = "Description 2",
+                selected = false,
             ),
             SumUpRadioItem(
+                id = "3",
                 title = "Title 3",
-                descriptionText = "Description 3",
-                radioButtonText = "Description",
-                isChecked = false,
+                description = "Description 3",
+                selected = false,
             ),
         ),
         modifier = Modifier.fillMaxWidth(),

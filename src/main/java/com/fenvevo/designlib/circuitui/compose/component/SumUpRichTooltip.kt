@@ -28,6 +28,8 @@ import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupProperties
 
 import com.fenvevo.designlib.circuitui.compose.theme.OneDesignLanguageTheme
+import com.fenvevo.designlib.circuitui.R
+import com.fenvevo.designlib.circuitui.compose.theme.CircuitUi
 
 /**
  * Creates and remembers a [SumUpRichTooltipState].
@@ -120,7 +122,7 @@ public fun SumUpRichTooltip(
             title = title,
             icon = icon,
             showCloseIcon = showCloseIcon,
-            onCloseClick = onCloseRequest,
+            onDismiss = onCloseRequest,
             customBottomContent = customBottomContent,
         )
     }
@@ -334,3 +336,15 @@ internal val TOOLTIP_SCALE_EASING = FastOutSlowInEasing
  */
 public fun SumUpRichTooltipPosition.isVertical(): Boolean =
     this == SumUpRichTooltipPosition.Top || this == SumUpRichTooltipPosition.Bottom
+
+/** Gap between the anchor and the tooltip, and the tooltip's least distance to the screen edges. */
+private val tooltipAnchorSpacing = CircuitUi.Spaces.byte
+private val tooltipScreenMargin = CircuitUi.Spaces.mega
+
+// Preview texts and anchor.
+private const val SUMUP_RICH_TOOLTIP_TITLE = "New feature"
+private const val SUMUP_RICH_TOOLTIP_BODY = "Tap here to open the guide and learn how it works."
+private val SUMUP_RICH_TOOLTIP_ICON = R.drawable.sumup_ic_info_24
+private val SUMUP_RICH_TOOLTIP_BODY_TEXT_STYLE @Composable get() = CircuitUi.Typography.body2
+
+private fun behaviorContent(label: String): @Composable () -> Unit = { Text(text = label) }

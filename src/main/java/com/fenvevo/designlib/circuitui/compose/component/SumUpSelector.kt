@@ -14,7 +14,7 @@ import com.fenvevo.designlib.circuitui.components.SumUpSelector
 private val model = SumUpSelectorComposeModel(
     items = listOf(
         SumUpSelector.Model(
-            title = "Item 1",
+            text = "Item 1",
             state = SumUpSelector.State.Default,
         ),
     ),
@@ -39,7 +39,7 @@ public fun SumUpSelector(
                 it.type = type
                 it.wrapContentHorizontally = wrapContentHorizontally
                 it.setItems(model.items)
-                it.setOnSelectionChanged(onSelectionChanged)
+                it.onSelectionChanged = onSelectionChanged
             }
         },
     )

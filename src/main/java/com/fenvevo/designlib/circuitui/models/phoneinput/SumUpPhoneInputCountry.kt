@@ -22,7 +22,7 @@ data class SumUpPhoneInputCountry(
      *
      * @return localized name of the country.
      */
-    fun getName() = getName(nameLocale = Locale.getDefault())
+    val name: String get() = getName(nameLocale = Locale.getDefault())
 
     /**
      * This country name

@@ -41,7 +41,7 @@ public fun SumUpCheckBox(
         onCheckedChange = onCheckedChange,
         modifier = modifier,
         enabled = enabled,
-        colors = sumUpCheckboxColors(isBrandRefreshThemeApplied = isBrandRefreshThemeApplied)
+        colors = sumUpCheckboxColors(brandRefresh = isBrandRefreshThemeApplied)
     )
 }
 
