@@ -19,3 +19,11 @@ fun Fragment.findToolbarProvider(): SumUpHeaderBarProvider? {
         else -> null
     }
 }
+
+/** An activity or fragment that shows a header bar for the fragments inside it. */
+interface SumUpHeaderBarProvider {
+    val toolbarConfiguration: ToolbarConfiguration?
+
+    /** What the provider's toolbar is made of: its header bar, when it shows one. */
+    class ToolbarConfiguration(val headerBar: SumUpHeaderBar?)
+}

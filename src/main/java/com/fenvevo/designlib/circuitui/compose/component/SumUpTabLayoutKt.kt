@@ -48,7 +48,7 @@ fun SumUpTabLayout(
 
                     val customViewBinding =
                         SumupTabBinding.inflate(LayoutInflater.from(context))
-                    customViewBinding.title.text = tab.title.toString()
+                    customViewBinding.title.setText(tab.title.toString())
                     // The status dot is shown or hidden per tab, from showStatusDot.
                     ViewUtils.visible(customViewBinding.statusDot, tab.showStatusDot)
                     sumUpTab.customView = customViewBinding.root
