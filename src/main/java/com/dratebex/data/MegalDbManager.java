@@ -8343,6 +8343,13 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
         return out;
     }
 
+    /** Gives a counter (or taken-over) bill its takeaway check: the bill's check number and its takeaway_checks row. */
+    public synchronized void startTakeawayCheck(int billId, int checkNumber, String source, String fulfilment) {
+        exec(sales, "UPDATE bills SET check_number=? WHERE id=?;", checkNumber, billId);
+        exec(sales, "INSERT OR REPLACE INTO takeaway_checks (bill_id, check_number, source, fulfilment) VALUES (?,?,?,?);",
+                billId, checkNumber, upper(source), trim(fulfilment));
+    }
+
     /** The bill as StoredBillPrint reads it: bill, lines with modifiers, tenders, card payments, clerk and till. */
     public synchronized JSONObject tableBillPrintSnapshot(int billId) throws JSONException {
         Models.BillSummary b = loadBillSummary(billId);
