@@ -217,9 +217,9 @@ private fun SumUpStoriesExpandedContainer(
 @Composable
 private fun SumUpStoriesCompactPreview() = OneDesignLanguageTheme {
     SumUpStoriesContainer(
-        modifier = Modifier.background(CircuitUi.Colors.background),
+        modifier = Modifier.background(CircuitUi.Colors.Backgrounds.normal),
         backgroundContent = {
-            Column(Modifier.fillMaxSize().background(color = CircuitUi.Colors.pink)) {
+            Column(Modifier.fillMaxSize().background(color = CircuitUi.Colors.Backgrounds.promo)) {
 
             }
         },

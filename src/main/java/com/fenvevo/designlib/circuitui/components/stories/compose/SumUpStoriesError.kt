@@ -62,7 +62,7 @@ public fun SumUpStoriesErrorState(
         Spacer(modifier = Modifier.height(CircuitUi.Spaces.giga))
         SumUpButton(
             text = errorUiModel.reloadButtonText,
-            buttonType = SumUpButtonType.SECONDARY,
+            type = SumUpButtonType.SECONDARY,
             size = SumUpButtonBase.ButtonSize.KILO,
             onClick = onRetryClick,
         )

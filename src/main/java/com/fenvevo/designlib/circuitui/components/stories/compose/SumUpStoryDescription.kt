@@ -15,6 +15,7 @@ import com.fenvevo.designlib.circuitui.components.stories.models.SumUpStoryDescr
 import com.fenvevo.designlib.circuitui.components.text.compose.SumUpBodyText
 import com.fenvevo.designlib.circuitui.components.text.compose.SumUpHeadlineText
 import com.fenvevo.designlib.circuitui.compose.component.SumUpButton
+import com.fenvevo.designlib.circuitui.models.SumUpButtonType
 import com.fenvevo.designlib.circuitui.compose.theme.CircuitUi
 import com.fenvevo.designlib.circuitui.compose.theme.OneDesignLanguageTheme
 import com.fenvevo.designlib.circuitui.compose.typography.SumUpTextSize
@@ -62,7 +63,7 @@ fun SumUpStoryDescription(
             Spacer(modifier = Modifier.height(CircuitUi.Spaces.mega))
             SumUpButton(
                 text = buttonText,
-                buttonType = theme.actionButtonType,
+                type = theme.actionButtonType,
                 onClick = onButtonClick
             )
         }
@@ -83,7 +84,7 @@ private fun SumUpStoryDescriptionPreview() {
             theme = SumUpStoryDescriptionTheme(
                 headlineTextColorResId = android.R.attr.colorAccent,
                 descriptionTextColorResId = android.R.attr.colorAccent,
-                actionButtonType = SumUpButton.Type.Primary
+                actionButtonType = SumUpButtonType.PRIMARY
             )
         )
     }
