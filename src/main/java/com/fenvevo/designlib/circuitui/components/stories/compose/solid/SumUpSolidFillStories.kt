@@ -76,10 +76,10 @@ internal fun SumUpSolidFillStories(
     // Container gestures map directly onto the player. Only skipping back needs a check for an
     // earlier story.
     SumUpStoriesContainer(
-        onPause = playerState::pause,
-        onResume = playerState::play,
-        onSkipToNext = playerState::seekToNext,
-        onSkipToPrevious = {
+        onPress = playerState::pause,
+        onLongPressRelease = playerState::play,
+        onSeekToNext = playerState::seekToNext,
+        onSeekToPrevious = {
             // Without a previous story the current one is simply resumed
             if (playerState.hasPrevious()) {
                 playerState.seekToPrevious()
@@ -88,7 +88,7 @@ internal fun SumUpSolidFillStories(
             }
         },
         onDismissRequest = onDismissRequest,
-        surface = {
+        backgroundContent = {
             val backgroundColor = playerState.story?.let { Color(it.backgroundColor) }
                 ?: colorFromAttr(R.attr.circuitUi_tokens_background_Normal)
 
@@ -98,7 +98,7 @@ internal fun SumUpSolidFillStories(
                 content = {},
             )
         },
-        storiesContent = {
+        foregroundContent = {
             SumUpSolidFillStoryTopBar(
                 headerUiModel = template.headerUiModel,
                 playerState = playerState,
@@ -131,7 +131,7 @@ internal fun SumUpSolidFillStories(
                 // gesture, this one is disabled when there is no previous story rather than
                 // resuming the current one.
                 SumUpButton(
-                    prefix = R.drawable.sumup_ic_chevron_left_16,
+                    icon = R.drawable.sumup_ic_chevron_left_16,
                     type = SumUpButtonType.SECONDARY,
                     size = SumUpButtonBase.ButtonSize.KILO,
                     onClick = { playerState.seekToPrevious() },
@@ -151,7 +151,7 @@ internal fun SumUpSolidFillStories(
                 }
 
                 SumUpButton(
-                    prefix = R.drawable.sumup_ic_chevron_right_16,
+                    icon = R.drawable.sumup_ic_chevron_right_16,
                     type = SumUpButtonType.SECONDARY,
                     size = SumUpButtonBase.ButtonSize.KILO,
                     onClick = { playerState.seekToNext() },
@@ -171,7 +171,7 @@ internal fun SumUpSolidFillStories(
 
 @Composable
 private fun SumUpSolidFillStoryTopBar(
-    headerUiModel: SumUpStoriesHeaderUiModel,
+    headerUiModel: SumUpStoriesHeaderUiModel?,
     playerState: SumUpSolidFillStoryPlayer,
     accessibilityLabels: SumUpStoriesAccessibilityLabels,
     isTouchExplorationEnabled: Boolean,
@@ -199,10 +199,10 @@ private fun SumUpSolidFillStoryTopBar(
 
         // The header's play/pause toggle reflects playerState.isPlaying.
         SumUpStoriesHeader(
-            header = headerUiModel,
-            theme = playerState.story?.topBarTheme?.headerTheme
+            headerUiModel = headerUiModel,
+            headerTheme = playerState.story?.topBarTheme?.headerTheme
                 ?: SumUpStoriesHeaderTheme.dark,
-            isPlaying = playerState.isPlaying,
+            isStoryPlaying = playerState.isPlaying,
             accessibilityLabels = accessibilityLabels,
             modifier = Modifier
                 .fillMaxWidth(),
@@ -259,9 +259,9 @@ private fun SumUpSolidFillStoryContent(
         )
 
         SumUpStoryDescription(
-            descriptionUiModel = story.descriptionUiModel,
+            uiModel = story.descriptionUiModel,
             theme = story.descriptionTheme,
-            onActionButtonClick = onActionButtonClick,
+            onButtonClick = onActionButtonClick,
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(CircuitUi.Spaces.giga),
