@@ -2,5 +2,5 @@ package com.fenvevo.fiscalizationeventjournal.contract
 
 /** Records in the fiscal journal that a sale ended without its original receipt printed. */
 interface LogNoOriginalReceiptPrintedEventUseCase {
-    suspend operator fun invoke(printed: Boolean, transactionCode: String?, reason: String?)
+    suspend operator fun invoke(wasReceiptPrinted: Boolean, transactionIdentifier: String?, transactionCode: String?)
 }

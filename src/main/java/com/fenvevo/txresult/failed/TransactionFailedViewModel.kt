@@ -51,11 +51,11 @@ class TransactionFailedViewModel(
       }
       updateUiState {
         copy(
-          title = screenData.title,
-          message = screenData.message,
+          title = screenData.errorTitle,
+          message = screenData.errorDescription,
           amount = totalAmount,
-          primaryButton = screenData.primaryButton,
-          secondaryButton = screenData.secondaryButton,
+          primaryButton = screenData.primaryAction,
+          secondaryButton = screenData.secondaryAction,
         )
       }
       screenData.errorSoundType?.let {

@@ -137,7 +137,7 @@ class TransactionSuccessFragment : TransactionResultFragment(R.layout.fragment_t
         btnPrintGiftCard.setOnClickListener { viewModel.printGiftCards() }
         btnSendReceipt.setOnClickListener { viewModel.openSendReceiptScreen() }
         btnShowQrCode?.setOnClickListener { viewModel.openQrCodeScreen() }
-        toastNotification.setOnDismissClickedListener { viewModel.notificationDismissed() }
+        toastNotification.onDismissClickedListener = { viewModel.notificationDismissed() }
         progressBar.max = viewModel.getMaxProgressMillis()
     }
 
@@ -172,7 +172,7 @@ class TransactionSuccessFragment : TransactionResultFragment(R.layout.fragment_t
     private fun updateSuccessIcon(uiState: TransactionSuccessUiState) {
         // A negative total means cash is handed back, so the cash icon replaces the success image.
         if (uiState.isAmountNegative) {
-            val cashSuccessIcon = if (configProvider.isRegisterApp()) {
+            val cashSuccessIcon = if (configProvider.isRegisterApp) {
                 R.drawable.sumup_ic_tx_cash_1
             } else {
                 R.drawable.sumup_ic_tx_cash_2
@@ -211,16 +211,16 @@ class TransactionSuccessFragment : TransactionResultFragment(R.layout.fragment_t
     private fun updateTransactionInfo(binding: FragmentTransactionSuccessBinding, uiState: TransactionSuccessUiState) {
         if (uiState.isAmountNegative) {
             binding.apply {
-                tvTransactionSuccessful.text = getString(
+                tvTransactionSuccessful.setText(getString(
                     R.string.sumup_successful_transaction_give_cash,
                     uiState.totalAmount.removePrefix("-")
-                )
-                tvTransactionSuccessful.setTextSize(SumUpTextSize.Headline.M)
+                ))
+                tvTransactionSuccessful.textSize = SumUpTextSize.Headline.M
                 tvAmount.isVisible = false
                 tvDetails.isVisible = false
             }
         } else {
-            binding.tvAmount.text = uiState.totalAmount
+            binding.tvAmount.setText(uiState.totalAmount)
             binding.tvAmount.adjustTextSize()
 
             (uiState.cashInfo as? CashInfo.CashPaymentInfo)?.let { cashInfo ->
@@ -255,9 +255,9 @@ class TransactionSuccessFragment : TransactionResultFragment(R.layout.fragment_t
         // is S. For example, "€1,234.56" has 9 characters and gets L. Null text counts as length
         // 0.
         when (text?.length ?: 0) {
-            in 0..10 -> setTextSize(SumUpTextSize.Display.L)
-            in 11..14 -> setTextSize(SumUpTextSize.Display.M)
-            else -> setTextSize(SumUpTextSize.Display.S)
+            in 0..10 -> textSize = SumUpTextSize.Display.L
+            in 11..14 -> textSize = SumUpTextSize.Display.M
+            else -> textSize = SumUpTextSize.Display.S
         }
     }
 

@@ -52,23 +52,26 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 
-internal class TransactionSuccessViewModel(
+class TransactionSuccessViewModel(
     private val txResultApi: TxResultApi,
     private val setupPrintingUseCase: SetupPrintingUseCase,
     private val printReceiptUseCase: PrintReceiptUseCase,
     private val printGiftCardsUseCase: PrintGiftCardsUseCase,
     private val failureReasonStringMapper: FailureReasonStringMapper,
     private val getSuccessScreenTimeoutMillisUseCase: GetSuccessScreenTimeoutMillisUseCase,
-    private val receiptQrCodeAvailableUseCase: ReceiptQrCodeAvailableUseCase,
+    internal val receiptQrCodeAvailableUseCase: ReceiptQrCodeAvailableUseCase,
     private val logNoOriginalReceiptPrintedEventUseCase: LogNoOriginalReceiptPrintedEventUseCase,
     private val userDetailsProvider: UserDetailsProvider,
-    private val currentSaleProvider: CurrentSaleProvider,
+    internal val currentSaleProvider: CurrentSaleProvider,
     private val resourceProvider: ResourceProvider,
     private val isLoyaltyOnCheckoutSuccessScreenEnabledUseCase: IsLoyaltyOnCheckoutSuccessScreenEnabledUseCase,
     private val getLoyaltySchemeUseCase: GetLoyaltySchemeUseCase,
@@ -130,11 +133,11 @@ internal class TransactionSuccessViewModel(
                 // Zero cash paid produces no cash section.
                 if (!BigDecimalUtils.equals(cashPaid, BigDecimal.ZERO)) {
                     CashInfo.CashPaymentInfo(
-                        getFormattedCashPaid = LocalMoneyFormatUtils.formatAmount(
+                        cashPaid = LocalMoneyFormatUtils.formatAmount(
                             cashPaid,
                             transactionSuccessScreenData.currency,
                         ),
-                        getFormattedCashback = LocalMoneyFormatUtils.formatAmount(
+                        cashBack = LocalMoneyFormatUtils.formatAmount(
                             cashBack,
                             transactionSuccessScreenData.currency,
                         ),
@@ -162,7 +165,7 @@ internal class TransactionSuccessViewModel(
     fun AdditionalTransactionDetails.asTipInfo(): TipInfo? {
         return if (this is TipAdditionalTransactionDetails) {
             TipInfo(
-                getFormattedTipAmount = LocalMoneyFormatUtils.formatAmount(
+                tipAmount = LocalMoneyFormatUtils.formatAmount(
                     this.tipAmount,
                     transactionSuccessScreenData.currency,
                 )
@@ -204,7 +207,7 @@ internal class TransactionSuccessViewModel(
             rewardStructure = scheme.rewardStructure,
             signupPromotion = scheme.signupPromotion,
             reward = schemeReward,
-            signUpUrl = getLoyaltySignUpUrlUseCase.invoke(sale?.identifier)
+            receiptImageUrl = getLoyaltySignUpUrlUseCase.invoke(sale?.identifier).orEmpty()
         )
     }
 
@@ -254,11 +257,11 @@ internal class TransactionSuccessViewModel(
             PrintReceiptUseCase.PrinterError.InsufficientTransactionData -> {
                 updateUiState {
                     it.copy(
-                        notification = TransactionSuccessNotification(
-                            titleResId = R.string.sumup_receipt_alert_title_print,
-                            messageResId = R.string.sumup_txresult_print_missing_transaction_data_message,
+                        transactionSuccessNotification = TransactionSuccessNotification(
+                            titleStringRes = R.string.sumup_receipt_alert_title_print,
+                            messageStringRes = R.string.sumup_txresult_print_missing_transaction_data_message,
                         ),
-                        doneButtonInfo = uiState.value.doneButtonInfo?.copy(shouldStartProgressCountdown = false)
+                        doneButtonInfo = uiState.value.doneButtonInfo?.copy(progressEnabled = false)
                     )
                 }
             }
@@ -266,11 +269,11 @@ internal class TransactionSuccessViewModel(
             PrintReceiptUseCase.PrinterError.PrintingTimedOut -> {
                 updateUiState {
                     it.copy(
-                        notification = TransactionSuccessNotification(
-                            titleResId = R.string.sumup_receipt_alert_title_print,
-                            messageResId = R.string.sumup_txresult_print_timed_out_message,
+                        transactionSuccessNotification = TransactionSuccessNotification(
+                            titleStringRes = R.string.sumup_receipt_alert_title_print,
+                            messageStringRes = R.string.sumup_txresult_print_timed_out_message,
                         ),
-                        doneButtonInfo = uiState.value.doneButtonInfo?.copy(shouldStartProgressCountdown = false)
+                        doneButtonInfo = uiState.value.doneButtonInfo?.copy(progressEnabled = false)
                     )
                 }
             }
@@ -278,11 +281,11 @@ internal class TransactionSuccessViewModel(
             PrintReceiptUseCase.PrinterError.ReceiptDownloadFailed -> {
                 updateUiState {
                     it.copy(
-                        notification = TransactionSuccessNotification(
-                            titleResId = R.string.sumup_receipt_alert_title_print,
-                            messageResId = R.string.sumup_txresult_print_receipt_download_failed_message,
+                        transactionSuccessNotification = TransactionSuccessNotification(
+                            titleStringRes = R.string.sumup_receipt_alert_title_print,
+                            messageStringRes = R.string.sumup_txresult_print_receipt_download_failed_message,
                         ),
-                        doneButtonInfo = uiState.value.doneButtonInfo?.copy(shouldStartProgressCountdown = false)
+                        doneButtonInfo = uiState.value.doneButtonInfo?.copy(progressEnabled = false)
                     )
                 }
             }
@@ -316,7 +319,7 @@ internal class TransactionSuccessViewModel(
         coffeeshopApi.getOrNull()?.resetTransaction()
         txResultApi.sendEvent(
             TxResultScreenEvent.TxSuccessScreenDismissedEvent(
-                isFinalPayment = currentSaleProvider.isFinalPayment
+                isFinalPayment = currentSaleProvider.isFinalPayment()
             )
         )
     }
@@ -345,10 +348,10 @@ internal class TransactionSuccessViewModel(
         // With no current sale, an empty identifier is passed to setup.
         val transactionIdentifier = currentSaleProvider.getCurrentSale()?.identifier.orEmpty()
         setupPrintingUseCase.invoke(
-            transactionIdentifier = transactionIdentifier,
+            saleId = transactionIdentifier,
             transactionMetaData = transactionSuccessScreenData.transactionMetaData,
-            isFinalPayment = currentSaleProvider.isFinalPayment,
-        ).collect { setupPrintingResult ->
+            isFinalPayment = currentSaleProvider.isFinalPayment(),
+        ).map { it.toResult() }.collect { setupPrintingResult ->
             when (setupPrintingResult) {
                 is SetupPrintingResult.FailureResult -> {
                     updateUiStateForPrinterError(printerError = setupPrintingResult.printerError)
@@ -360,6 +363,25 @@ internal class TransactionSuccessViewModel(
             }
         }
     }.launchIn(viewModelScope)
+
+    private fun printingStatusChanged(printerStatus: SetupPrintingUseCase.SetupPrintState) {
+        updateUiState {
+            it.copy(showPrintButton = printerStatus.printButtonVisible, showPrintGiftCardButton = printerStatus.orderHasGiftCards)
+        }
+        printingStatusChanged(printerStatus.printState)
+    }
+
+    private fun printingStatusChanged(printerStatus: PrintReceiptUseCase.PrintState) =
+        updateUiState { it.copy(printingInProgress = printerStatus.printingInProgress) }
+
+    /** Collects the state in the caller's coroutine (the view's STARTED span) without suspending it. */
+    suspend fun observeUiState(action: (TransactionSuccessUiState) -> Unit) {
+        CoroutineScope(currentCoroutineContext()).launch { uiState.collect { action(it) } }
+    }
+
+    suspend fun observeUiStateEvents(action: (TransactionSuccessUiEvent) -> Unit) {
+        CoroutineScope(currentCoroutineContext()).launch { events.collect { action(it) } }
+    }
 
     fun notificationDismissed() {
         updateUiState(
@@ -382,7 +404,7 @@ internal class TransactionSuccessViewModel(
         // A missing merchant code or sale is sent as an empty string.
         txResultApi.sendEvent(
             TxResultScreenEvent.TxSuccessScreenQrCodeEvent(
-                merchantCode = userDetailsProvider.getMerchantCode() ?: "",
+                merchantCode = userDetailsProvider.merchantCode ?: "",
                 transactionUuid = currentSaleProvider.getCurrentSale()?.identifier ?: "",
                 qrCodeDescription = resourceProvider.getString(R.string.sumup_mobile_payments_qr_scan),
             )
@@ -413,7 +435,7 @@ internal class TransactionSuccessViewModel(
         // Any exception thrown while printing gift cards is reported as a print job failure with
         // FailureReason.Unknown.
         runCatching {
-            printGiftCardsUseCase.invoke(transactionCode = transactionIdentifier)
+            printGiftCardsUseCase.invoke(saleId = transactionIdentifier)
         }.onSuccess {
             updateUiState(
                 GiftCardsPrintedUiState
@@ -432,9 +454,9 @@ internal class TransactionSuccessViewModel(
         val transactionIdentifier = currentSaleProvider.getCurrentSale()?.identifier.orEmpty()
 
         printReceiptUseCase.invoke(
-            transactionIdentifier = transactionIdentifier,
+            saleId = transactionIdentifier,
             transactionMetaData = transactionSuccessScreenData.transactionMetaData
-        ).collect { printReceiptResult ->
+        ).map { it.toResult() }.collect { printReceiptResult ->
             when (printReceiptResult) {
                 is PrintReceiptResult.FailureResult -> {
                     updateUiStateForPrinterError(printerError = printReceiptResult.printerError)
@@ -480,7 +502,7 @@ internal class TransactionSuccessViewModel(
             transactionSuccessScreenData.currency,
         )
 
-        val cashInfo = transactionSuccessScreenData.additionalTransactionDetails.asCashInfo()
+        val cashInfo = transactionSuccessScreenData.additionalTransactionDetails?.asCashInfo()
         // Runs before the UI update and receives null when no cash section applies.
         openDrawerIfNeededUseCase(cashInfo)
 

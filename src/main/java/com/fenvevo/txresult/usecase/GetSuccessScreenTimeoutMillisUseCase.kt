@@ -33,9 +33,9 @@ class GetSuccessScreenTimeoutMillisUseCase @Inject constructor(
      * 60 s; every other case gets 10 s.
      */
     private fun getHardcodedTimeoutMillis(): Long = when {
-        configProvider.isRegisterApp() -> REGISTER_TIMEOUT_MILLIS
-        configProvider.isTablet() -> TABLET_TIMEOUT_MILLIS
-        configProvider.isTerminalApp() -> TERMINAL_TIMEOUT_MILLIS
+        configProvider.isRegisterApp -> REGISTER_TIMEOUT_MILLIS
+        configProvider.isTablet -> TABLET_TIMEOUT_MILLIS
+        configProvider.isTerminalApp -> TERMINAL_TIMEOUT_MILLIS
         else -> DEFAULT_TIMEOUT_MILLIS
     }
 

@@ -34,7 +34,7 @@ class SetupPrintingUseCase @Inject constructor(
             saleId = saleId,
             isFinalPayment = isFinalPayment,
         )
-    }.flowOn(coroutinesDispatcherProvider.getDefault())
+    }.flowOn(coroutinesDispatcherProvider.default)
 
     private suspend fun checkPrintingStateAndAutoPrintIfAvailable(
         collector: FlowCollector<SetupPrintState>,

@@ -3,7 +3,7 @@ package com.fenvevo.txresult.success.model
 /**
  * The available layouts of the transaction success buttons.
  */
-internal enum class ButtonLayout {
+enum class ButtonLayout {
     FROM_XML,
     HORIZONTAL,
     VERTICAL,

@@ -3,7 +3,7 @@ package com.fenvevo.txresult.success.model
 /**
  * Details to display regarding cash transactions.
  */
-internal sealed interface CashInfo {
+sealed interface CashInfo {
 
     /**
      * Specifies the paid amount and the cash that should be given back to the customer.

@@ -7,7 +7,7 @@ import com.fenvevo.loyalty.model.RewardStructure
 /**
  * Data values for the loyalty program.
  */
-internal sealed class LoyaltyInfo {
+sealed class LoyaltyInfo {
     /**
      * The loyalty program is enabled and the specified values should be displayed.
      */

@@ -7,7 +7,11 @@ object TxResultDaggerHandler {
     lateinit var txResultComponent: TxResultComponent
         private set
 
+    lateinit var txResultInternalComponent: TxResultInternalComponent
+        private set
+
     fun setupDaggerHandler(context: Context, component: TxResultComponent) {
         txResultComponent = component
+        txResultInternalComponent = DaggerTxResultInternalComponent(context.applicationContext, component)
     }
 }
