@@ -28,7 +28,7 @@ class SoloHybridFwUpdateFeatureFlag @Inject constructor(
      * the remote flag is enough.
      */
     fun isEnabled(): Boolean =
-        !appConfigProvider.isAdyenApp() &&
-                !appConfigProvider.isTerminalApp() &&
+        !appConfigProvider.isAdyenApp &&
+                !appConfigProvider.isTerminalApp &&
                 (isLocalFeatureFlagEnabled || isRemoteFeatureFlagEnabled)
 }

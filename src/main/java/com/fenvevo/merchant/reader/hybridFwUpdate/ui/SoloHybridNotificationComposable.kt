@@ -12,6 +12,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.fenvevo.android.logging.Log
+import com.fenvevo.designlib.circuitui.compose.component.SumUpNotificationToast
 import com.fenvevo.designlib.circuitui.compose.component.SumUpNotificationToastHost
 import com.fenvevo.designlib.circuitui.compose.component.SumUpNotificationToastState
 import com.fenvevo.designlib.circuitui.models.SumUpNotificationToastStyle
@@ -68,14 +69,14 @@ fun SoloHybridNotificationComposable(
                     // Events without a message clear the current notification
                     notificationState = notificationMessage?.let {
                         SumUpNotificationToastState(
-                            text = it,
+                            description = it,
                             style = SumUpNotificationToastStyle.Neutral
                         )
                     }
                 }
     }
     // Recomposes whenever notificationState changes, showing or hiding the toast.
-    SumUpNotificationToastHost(state = notificationState)
+    SumUpNotificationToastHost(state = notificationState, notificationToast = { SumUpNotificationToast(state = it) }) {}
 }
 
 fun setUpSoloHybridNotificationComposable(
