@@ -375,6 +375,8 @@ public final class BackOfficeSyncManager {
     static final String CANCEL_TENDER_CAPABILITY = "CANCEL_TENDER_V1";
     static final String BOOKING_ARRIVALS_CAPABILITY = "BOOKING_ARRIVALS_V1";
     static final String ALLOW_Z_READ_CLOCKED_IN_CAPABILITY = "ALLOW_Z_READ_CLOCKED_IN_V1";
+    /** The back office address; the system property dratebex.backoffice.url, read on each request, replaces it. */
+    private static final String BACKOFFICE_URL = "https://backoffice.example/api/backoffice-sync.php";
     private static final int MAX_RESPONSE_CHARS = 16 * 1024 * 1024;
     private static final long PRINTER_PROBE_INTERVAL_MS = 120000L;
     private static final int SALE_BATCH_SIZE = 50;
@@ -1212,7 +1214,7 @@ public final class BackOfficeSyncManager {
     ) throws Exception {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL("https://backoffice.example/api/backoffice-sync.php").openConnection();
+            connection = (HttpURLConnection) new URL(System.getProperty("dratebex.backoffice.url", BACKOFFICE_URL)).openConnection();
             connection.setRequestMethod("POST");
             connection.setConnectTimeout(Math.min(timeoutMilliseconds, 10000));
             connection.setReadTimeout(timeoutMilliseconds);

@@ -12,5 +12,7 @@ public final class DrateBexApplication extends Application {
         // Application.onCreate runs before any activity starts, so initialisation precedes all
         // screens.
         SumUpState.init(this);
+        // Started with the app so that its report rides each back office sync.
+        ResponsivenessMonitor.start(this);
     }
 }

@@ -121,6 +121,8 @@ public final class MegalDbManager {
     private final Context context;
     /** Voucher requests and cache in the sales database (package-visible for tests that prepare a request). */
     VoucherStore vouchers;
+    /** Set once the process's first open has marked the prints that the last stop interrupted. */
+    private static boolean interruptedPrintsMarked;
     private LanGroupReplicaStore replicas;
 
     /**
@@ -598,12 +600,13 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
         if (!columnExists(sales, "online_order_receipts", "print_message"))
             exec(sales, "ALTER TABLE online_order_receipts ADD COLUMN print_message "
                             + "TEXT NOT NULL DEFAULT '';");
-        // A receipt still in ATTEMPTING here was mid-print when the app last stopped, so it is
-        // marked FAILED_UNKNOWN and will not be printed automatically again. ack_pending is set
+        // A receipt still in ATTEMPTING at the process's first open was mid-print when the app last
+        // stopped, so it is marked FAILED_UNKNOWN and will not be printed automatically again (later
+        // opens, such as the print job's own, leave a print under way alone). ack_pending is set
         // back to 1 so the outcome is reported. The message gets a note: '' becomes 'Automatic
         // print outcome unknown.', and 'X' becomes 'X Automatic print outcome unknown.'. This must
         // follow the print_state and print_message ALTERs above.
-        exec(sales, "UPDATE online_order_receipts "
+        if (!interruptedPrintsMarked) exec(sales, "UPDATE online_order_receipts "
                         + "SET print_state='FAILED_UNKNOWN', "
                         + "print_message='The previous automatic print outcome is unknown; "
                         + "it will not be printed again automatically.', "
@@ -612,6 +615,7 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
                         + "ELSE message || ' Automatic print outcome unknown.' END, "
                         + "ack_pending=1, updated_at=datetime('now') "
                         + "WHERE print_state='ATTEMPTING';");
+        interruptedPrintsMarked = true;
         exec(sales, "CREATE INDEX IF NOT EXISTS idx_online_order_receipts_pending "
                 + "ON online_order_receipts(ack_pending, received_at);");
 
@@ -7109,6 +7113,11 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
                         paidAmount);
                 exec(sales, "UPDATE bills SET payment_method='ONLINE' WHERE id=?;", billId);
             }
+            // The order is an online check on the table plan, numbered after the open checks.
+            exec(sales, "INSERT INTO takeaway_checks (bill_id, check_number, source, fulfilment) VALUES (?, "
+                            + "(SELECT COALESCE(MAX(k.check_number),0)+1 FROM takeaway_checks k JOIN bills b ON b.id=k.bill_id "
+                            + "WHERE b.status IN ('OPEN','STORED')), 'ONLINE', ?);",
+                    billId, fulfilmentType);
             // The receipt is written last, in the same transaction as the bill. Any exception
             // before setTransactionSuccessful leaves neither row, and the same order key can be
             // imported again.
