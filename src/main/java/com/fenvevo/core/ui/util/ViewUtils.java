@@ -1,5 +1,6 @@
 package com.fenvevo.core.ui.util;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.View;
@@ -11,6 +12,13 @@ import com.fenvevo.android.logging.Log;
 import com.fenvevo.core.ui.R;
 
 public class ViewUtils {
+
+    /** Shows message in a dialog titled title (none if null); OK runs onOk when given. */
+    public static void showMessage(Context context, String message, String title, Runnable onOk) {
+        new AlertDialog.Builder(context).setTitle(title).setMessage(message).setCancelable(false)
+                .setPositiveButton(android.R.string.ok, (d, w) -> { if (onOk != null) onOk.run(); })
+                .show();
+    }
 
     /**
      * A null textView is a no-op; context must be non-null.

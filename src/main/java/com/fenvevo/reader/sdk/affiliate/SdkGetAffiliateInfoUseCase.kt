@@ -17,7 +17,7 @@ class SdkGetAffiliateInfoUseCase @Inject constructor(
             affiliateKey = affiliateModel.affiliateKey,
             appId = affiliateModel.APIInformation().appId,
             foreignTransactionId = affiliateModel.APIInformation().foreignTransactionId,
-            additionalInfo = affiliateModel.APIInformation().additionalInfo,
+            additionInfo = affiliateModel.APIInformation().additionalInfo,
         )
     }
 }

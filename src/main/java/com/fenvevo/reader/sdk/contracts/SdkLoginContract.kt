@@ -2,7 +2,7 @@ package com.fenvevo.reader.sdk.contracts
 
 import android.app.Activity
 import android.content.Context
-import com.fenvevo.base.common.util.ViewUtils
+import com.fenvevo.core.ui.util.ViewUtils
 import com.fenvevo.contract.contracts.LoginContract
 import com.fenvevo.merchant.reader.api.ReaderAffiliateHelper
 import com.fenvevo.merchant.reader.models.AffiliateModel

@@ -18,10 +18,10 @@ class SdkOfflineAppInfoProvider @Inject constructor(
         "261671456",
         "7.1.0",
         GetOfflineDeviceInformationUseCaseContract.HostAppProperties(
-            appId = appPropertiesProvider.packageName,
-            versionCode = appPropertiesProvider.getVersionCode().toString(),
-            sdkVersion = appPropertiesProvider.getTargetSdkVersion()?.toString(),
-            isMicrogSdkAvailable = LocationHelper.hasGoogleLocationServicesAPI()
+            id = appPropertiesProvider.getPackageName(),
+            version = appPropertiesProvider.getVersionCode().toString(),
+            targetSdkVersion = appPropertiesProvider.getTargetSdkVersion()?.toString(),
+            withGoogleLocationServices = LocationHelper.hasGoogleLocationServicesAPI()
         )
     )
 

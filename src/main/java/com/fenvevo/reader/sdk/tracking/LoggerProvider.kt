@@ -30,7 +30,7 @@ class LoggerProvider @Inject constructor() {
         parameters: Map<String, LogParameterValue>,
     ) = this.observabilityProvider.eventLogger.logEventSupport(
         LogEvent(
-            eventName = eventName,
+            name = eventName,
             parameters = parameters,
             level = LogLevel.ERROR,
         ),
@@ -41,7 +41,7 @@ class LoggerProvider @Inject constructor() {
         parameters: Map<String, LogParameterValue>,
     ) = this.observabilityProvider.eventLogger.logEventSupport(
         LogEvent(
-            eventName = eventName,
+            name = eventName,
             parameters = parameters,
             level = LogLevel.INFO,
         ),

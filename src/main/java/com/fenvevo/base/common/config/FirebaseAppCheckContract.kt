@@ -1,0 +1,4 @@
+package com.fenvevo.base.common.config
+
+/** The host's Firebase App Check setup; callers read no members yet. */
+interface FirebaseAppCheckContract

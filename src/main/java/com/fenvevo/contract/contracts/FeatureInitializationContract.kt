@@ -1,0 +1,8 @@
+package com.fenvevo.contract.contracts
+
+/** Which reader features the host (app or SDK) switches on. */
+interface FeatureInitializationContract {
+    fun isSoloFirmwareUpdateFeatureEnabled(): Boolean
+    fun isSoloPrinterFeatureEnabled(): Boolean
+    fun isTerminateTransactionFromAppEnabledByDefault(): Boolean
+}

@@ -1,0 +1,9 @@
+package com.fenvevo.fiscalizationeventjournal.contract
+
+import dagger.Module
+import dagger.hilt.migration.DisableInstallInCheck
+
+/** Listed by the SDK component; its bindings come from the classes' own @Inject constructors. */
+@Module
+@DisableInstallInCheck
+object DaggerSDKFiscalizationEventJournalStubModule

@@ -1,0 +1,6 @@
+package com.fenvevo.reader.sdk.contracts
+
+import com.fenvevo.contract.contracts.PaymentSettingsContract
+import javax.inject.Inject
+
+class SdkPaymentSettingsContract @Inject constructor() : PaymentSettingsContract

@@ -1,0 +1,6 @@
+package com.fenvevo.reader.sdk.contracts
+
+import com.fenvevo.contract.contracts.ReceiptContract
+import javax.inject.Inject
+
+class SdkReceiptContract @Inject constructor() : ReceiptContract

@@ -1,0 +1,6 @@
+package com.fenvevo.reader.sdk.contracts
+
+import com.fenvevo.contract.contracts.SSOLoginContract
+import javax.inject.Inject
+
+class SdkSSOLoginContract @Inject constructor() : SSOLoginContract
