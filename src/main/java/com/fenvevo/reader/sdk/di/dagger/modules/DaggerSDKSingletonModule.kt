@@ -143,19 +143,19 @@ internal interface DaggerSDKSingletonModule {
 
     companion object {
         /**
-         * Values are fixed in code, so every SDK build, debug builds included, reports isDebug and
-         * isTest false, the production suffix and Trustly off. Anything reading BuildConfiguration
-         * sees these values.
+         * Values are fixed in code, so every SDK build, debug builds included, reports a
+         * non-internal build on the production environment, with no environment changes or app
+         * distribution updates. Anything reading BuildConfiguration sees these values.
          */
         @Provides
         @Singleton
         fun provideBuildConfiguration(): BuildConfiguration = BuildConfiguration(
             applicationId = "com.fenvevo.merchant.reader",
-            versionName = "7.1.0",
-            isDebug = false,
-            isTest = false,
-            nameSuffix = "production",
-            isTrustlyEnabled = false,
+            applicationVersionName = "7.1.0",
+            isInternalBuild = false,
+            areEnvironmentChangesAllowed = false,
+            defaultEnvironment = "production",
+            areAppDistributionUpdatesEnabled = false,
         )
 
         /**

@@ -1,0 +1,4 @@
+package com.fenvevo.appsflyer.api
+
+/** No-op [AppsFlyer] for hosts without AppsFlyer. */
+class AppsFlyerStub : AppsFlyer

@@ -1,0 +1,6 @@
+package com.fenvevo.merchant.reader.tracking.stub
+
+import com.fenvevo.base.analytics.observability.FirebaseWrapper
+import javax.inject.Inject
+
+class FirebaseWrapperStub @Inject constructor() : FirebaseWrapper

@@ -1,0 +1,4 @@
+package com.fenvevo.optimizely
+
+/** Optimizely event tracking (outside service). */
+interface OptimizelyAnalytics

@@ -1,0 +1,4 @@
+package com.fenvevo.optimizely
+
+/** Optimizely feature flags (outside service). */
+interface OptimizelyRemoteConfig
