@@ -2,4 +2,8 @@
 // USB device is a Solo. Exists so ReaderComponent's inject target does.
 package com.fenvevo.merchant.reader.helpers
 
-class SoloUsbIdentifier
+import javax.inject.Inject
+
+class SoloUsbIdentifier @Inject constructor() {
+    fun isAnyUsbDeviceConnected() = false
+}

@@ -1,0 +1,5 @@
+package com.fenvevo.merchant.reader.troubleshooting
+
+import javax.inject.Inject
+
+class BtTroubleshootingPresenter @Inject constructor() : BtTroubleshootingContract.Presenter
