@@ -17,6 +17,8 @@ class ReaderModuleCoreState private constructor() {
 
     fun isSDK(): Boolean = sdk
 
+    // Named for the Java callers (SumUpAPIHelper), which read it past the internal name mangling.
+    @JvmName("getDaggerHandler")
     internal fun getDaggerHandler(): DaggerHandler = daggerHandler
 
     companion object {

@@ -1,9 +1,12 @@
 package com.fenvevo.receipt.contract.dagger
 
-/** Lets the receipt QR module reach the reader graph through a callback read at call time. */
-object ReceiptQrComponentDaggerReaderBridge {
-    private var getReaderDaggerComponent: (() -> ReceiptQrComponent)? = null
+import com.fenvevo.merchant.reader.di.dagger.SumUpHelperComponent
 
-    fun setGetReaderDaggerComponentCallback(callback: () -> ReceiptQrComponent) {
+/** Lets the receipt QR module reach the reader graph through a callback read at call time. */
+internal object ReceiptQrComponentDaggerReaderBridge {
+    private var getReaderDaggerComponent: (() -> SumUpHelperComponent)? = null
+
+    fun setGetReaderDaggerComponentCallback(callback: () -> SumUpHelperComponent) {
         getReaderDaggerComponent = callback
-    }}
+    }
+}

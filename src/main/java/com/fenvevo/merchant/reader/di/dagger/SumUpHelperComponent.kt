@@ -19,7 +19,8 @@ import com.fenvevo.merchant.reader.usecase.GetSavedReaderDetailsUseCase
 
 /**
  * Provision-only view of the graph, exposing these objects without an inject call. Code that only
- * has this narrower type, such as the receipt QR callback, can read them directly.
+ * has this narrower type, such as the receipt QR callback, can read them directly. The four
+ * provisions the TxResult and receipt QR views also declare are functions, as theirs are.
  */
 internal interface SumUpHelperComponent {
     val readerCoreManager: ReaderCoreManager
@@ -28,10 +29,10 @@ internal interface SumUpHelperComponent {
     val identityModel: IdentityModel
     val identityPreferencesManager: IdentityPreferencesManager
     val loginIntentProvider: LoginIntentProvider
-    val userDetailsProvider: UserDetailsProvider
-    val environmentHandler: EnvironmentHandler
-    val eventBus: EventBusWrapper
-    val resourceProvider: ResourceProvider
+    fun getUserDetailsProvider(): UserDetailsProvider
+    fun getEnvironmentHandler(): EnvironmentHandler
+    fun getEventBus(): EventBusWrapper
+    fun getResourceProvider(): ResourceProvider
     /**
      * Dagger resolves each provision by its return type, not the property name.
      * savedCardReaderDetails yields GetSavedReaderDetailsUseCase, and renaming it leaves the
