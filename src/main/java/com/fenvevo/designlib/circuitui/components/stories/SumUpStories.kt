@@ -69,26 +69,26 @@ public class SumUpStories private constructor(
                     when (template) {
                         is SolidFill -> {
                             SumUpSolidFillStories(
-                                storiesData = template,
+                                template = template,
                                 isRepeatable = isRepeatable,
                                 isTouchExplorationEnabled = isTouchExplorationEnabled,
-                                actionButtonCallback = {
+                                onActionButtonClick = {
                                     onActionButtonClick?.invoke()
                                     this@SumUpStories.dismiss()
                                 },
-                                closeCallback = { this@SumUpStories.dismiss() }
+                                onDismissRequest = { this@SumUpStories.dismiss() }
                             )
                         }
                         is Media -> {
                             SumUpMediaStories(
-                                storiesData = template,
+                                template = template,
                                 isRepeatable = isRepeatable,
                                 isTouchExplorationEnabled = isTouchExplorationEnabled,
-                                actionButtonCallback = {
+                                onActionButtonClick = {
                                     onActionButtonClick?.invoke()
                                     this@SumUpStories.dismiss()
                                 },
-                                closeCallback = { this@SumUpStories.dismiss() }
+                                onDismissRequest = { this@SumUpStories.dismiss() }
                             )
                         }
                         else -> Unit
@@ -143,8 +143,8 @@ public class SumUpStories private constructor(
                     .computeCurrentWindowMetrics(context)
                     .bounds
                 return WindowSize.compute(
-                    widthDp = windowBounds.width(),
-                    heightDp = windowBounds.height(),
+                    widthPx = windowBounds.width(),
+                    heightPx = windowBounds.height(),
                     density = context.resources.displayMetrics.density
                 )
             }

@@ -13,10 +13,10 @@ internal val PinnedSelfContainedHeaderBarContent = @Composable {
     // Matches the unpinned self-contained bar except for the scroll behavior passed.
     SumUpSelfContainedHeaderBar(
         title = "Page title",
-        largePartOfContentProgress = 0.5f,
+        progress = 0.5f,
         navigationIcon = SumUpHeaderBarIcon.Navigation.Back(),
-        navigationClick = PinnedSelfContainedBackClick,
-        secondaryNavigationClick = PinnedSelfContainedSecondaryClick,
+        onNavigationIconClick = PinnedSelfContainedBackClick,
+        onCancelButtonClick = PinnedSelfContainedSecondaryClick,
         scrollBehavior = scrollBehavior,
         modifier = Modifier.fillMaxWidth(),
     )

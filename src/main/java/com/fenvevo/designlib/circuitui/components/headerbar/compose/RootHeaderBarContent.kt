@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 internal val RootHeaderBarContent = @Composable {
     SumUpRootHeaderBar(
         title = "Page title",
-        scrollBehavior = null,
+        scrollBehavior = SumUpHeaderBarDefaults.pinnedScrollBehavior(),
         modifier = Modifier.fillMaxWidth(),
         actions = RootHeaderBarSearchAction,
     )

@@ -8,11 +8,11 @@ internal val SelfContainedHeaderBarContent = @Composable {
     // Fixed progress of 0.5f and no scroll behavior; both click handlers are no-ops.
     SumUpSelfContainedHeaderBar(
         title = "Page title",
-        largePartOfContentProgress = 0.5f,
+        progress = 0.5f,
         navigationIcon = SumUpHeaderBarIcon.Navigation.Back(),
-        navigationClick = SelfContainedBackClick,
-        secondaryNavigationClick = SelfContainedSecondaryClick,
-        scrollBehavior = null,
+        onNavigationIconClick = SelfContainedBackClick,
+        onCancelButtonClick = SelfContainedSecondaryClick,
+        scrollBehavior = SumUpHeaderBarDefaults.pinnedScrollBehavior(),
         modifier = Modifier.fillMaxWidth(),
     )
 }

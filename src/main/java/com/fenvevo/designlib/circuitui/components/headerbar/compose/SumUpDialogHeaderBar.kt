@@ -13,6 +13,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.testTag
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.fenvevo.designlib.circuitui.R
 import com.fenvevo.designlib.circuitui.components.headerbar.compose.button.SumUpHeaderBarIconButton
@@ -96,7 +97,6 @@ fun SumUpDialogHeaderBar(
                 Spacer(modifier = Modifier.width(CircuitUi.Spaces.mega))
             }
             SumUpHeaderBarTopRowTitle(
-                scope = this,
                 title = title,
                 contentColor = contentColor,
                 alpha = alpha,
@@ -113,7 +113,7 @@ fun SumUpDialogHeaderBar(
             }
             SumUpHeaderBarTextButton(
                 onClick = onSaveButtonClick,
-                title = stringResource(R.string.circuit_navigationHeader_saveButton_title),
+                text = stringResource(R.string.circuit_navigationHeader_saveButton_title),
                 modifier = Modifier
                     .padding(
                         horizontal = horizontalPadding,
@@ -129,7 +129,6 @@ fun SumUpDialogHeaderBar(
     val bottomRowContent: @Composable RowScope.(contentColor: Color, alpha: Float, hideSemantics: Boolean) -> Unit =
         { contentColor: Color, alpha: Float, hideSemantics: Boolean ->
             SumUpHeaderBarBottomRowTitle(
-                scope = this,
                 title = title,
                 contentColor = contentColor,
                 alpha = alpha,
@@ -208,7 +207,7 @@ fun SumUpDialogHeaderBar(
     )
 }
 
-@ThemePreviews
+@Preview
 @Composable
 private fun SumUpDialogHeaderBarExpandedPreview() {
     OneDesignLanguageTheme {
@@ -218,9 +217,9 @@ private fun SumUpDialogHeaderBarExpandedPreview() {
             title = "Title",
             saveEnabled = true,
             onSaveButtonClick = { },
-            navigationIcon = SumUpHeaderBarIcon.CancelCross,
+            navigationIcon = SumUpHeaderBarIcon.Navigation.Close(),
             onNavigationIconClick = { },
-            scrollBehavior = SumUpHeaderBarDefaults.pinnedScrollBehaviour(),
+            scrollBehavior = SumUpHeaderBarDefaults.pinnedScrollBehavior(),
         )
     }
 }
@@ -229,7 +228,7 @@ private fun SumUpDialogHeaderBarExpandedPreview() {
  * This preview differs from the expanded one only in saveEnabled = false, so it shows the disabled
  * save button. Both previews use a pinned scroll behaviour.
  */
-@ThemePreviews
+@Preview
 @Composable
 private fun SumUpDialogHeaderBarCollapsedPreview() {
     OneDesignLanguageTheme {
@@ -237,9 +236,9 @@ private fun SumUpDialogHeaderBarCollapsedPreview() {
             title = "Title",
             saveEnabled = false,
             onSaveButtonClick = { },
-            navigationIcon = SumUpHeaderBarIcon.CancelCross,
+            navigationIcon = SumUpHeaderBarIcon.Navigation.Close(),
             onNavigationIconClick = { },
-            scrollBehavior = SumUpHeaderBarDefaults.pinnedScrollBehaviour(),
+            scrollBehavior = SumUpHeaderBarDefaults.pinnedScrollBehavior(),
         )
     }
 }

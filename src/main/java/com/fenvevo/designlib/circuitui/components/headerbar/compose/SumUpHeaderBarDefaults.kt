@@ -156,7 +156,6 @@ object SumUpHeaderBarDefaults {
      * [SumUpHeaderBar]'s items.
      */
     @Composable
-    @ReadOnlyComposable
     fun headerBarColors(
         collapsedContainerColor: Color = CircuitUi.Colors.Backgrounds.normal,
         expandedContainerColor: Color = CircuitUi.Colors.Backgrounds.normal,
@@ -195,7 +194,7 @@ object SumUpHeaderBarDefaults {
          * and bottomRowTitlePaddingValues even though they are declared below it. As an
          * initializer it would run before those properties are set.
          */
-        @Composable @ReadOnlyComposable get() {
+        @Composable get() {
             val density = LocalDensity.current
             return with(density) {
                 // The sum is line height plus top and bottom padding only. The start and end
@@ -211,7 +210,7 @@ object SumUpHeaderBarDefaults {
 
     /** Title alignment: start on compact windows, centered on medium and expanded ones. */
     internal val headerBarTitleTextAlignment: TextAlign
-        @Composable @ReadOnlyComposable get() {
+        @Composable get() {
             // Reading the window size here means a change in width class, such as a rotation or
             // resize, recomposes callers with the new alignment.
             return when (currentWindowSize().windowWidthSize) {

@@ -27,9 +27,9 @@ import com.fenvevo.designlib.circuitui.utils.window.currentWindowSize
 
 @Composable
 internal fun RowScope.SumUpHeaderBarTopRowTitle(
-    text: String,
-    textColor: Color,
-    textAlpha: Float,
+    title: String,
+    contentColor: Color,
+    alpha: Float,
     textSize: SumUpTextSize.Headline,
     hideSemantics: Boolean = false,
 ) {
@@ -52,7 +52,7 @@ internal fun RowScope.SumUpHeaderBarTopRowTitle(
             },
     ) {
         SumUpHeadlineText(
-            text = text,
+            text = title,
             size = textSize,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
@@ -84,7 +84,7 @@ internal fun RowScope.SumUpHeaderBarTopRowTitle(
                         placeable.place(xOffset, 0)
                     }
                 }
-                .graphicsLayer(alpha = textAlpha)
+                .graphicsLayer(alpha = alpha)
                 .then(
                     if (hideSemantics) {
                         // An empty block removes the title and its descendants from the
@@ -94,21 +94,21 @@ internal fun RowScope.SumUpHeaderBarTopRowTitle(
                         Modifier
                     },
                 ),
-            color = textColor,
+            color = contentColor,
         )
     }
 }
 
 @Composable
 internal fun RowScope.SumUpHeaderBarBottomRowTitle(
-    text: String,
-    textColor: Color,
-    textAlpha: Float,
+    title: String,
+    contentColor: Color,
+    alpha: Float,
     textAlign: TextAlign,
     hideSemantics: Boolean = false,
 ) {
     SumUpHeadlineText(
-        text = text,
+        text = title,
         size = SumUpHeaderBarDefaults.bottomRowTitleTextSize,
         textAlign = textAlign,
         overflow = TextOverflow.Ellipsis,
@@ -116,7 +116,7 @@ internal fun RowScope.SumUpHeaderBarBottomRowTitle(
         modifier = Modifier
             .padding(SumUpHeaderBarDefaults.bottomRowTitlePaddingValues)
             .weight(1f)
-            .graphicsLayer(alpha = textAlpha)
+            .graphicsLayer(alpha = alpha)
             .then(
                 if (hideSemantics) {
                     Modifier.clearAndSetSemantics { }
@@ -124,6 +124,6 @@ internal fun RowScope.SumUpHeaderBarBottomRowTitle(
                     Modifier
                 },
             ),
-        color = textColor,
+        color = contentColor,
     )
 }

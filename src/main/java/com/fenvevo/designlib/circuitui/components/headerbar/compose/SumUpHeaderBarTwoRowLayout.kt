@@ -27,7 +27,7 @@ import kotlin.math.roundToInt
 fun SumUpHeaderBarTwoRowLayout(
     topRowContent: @Composable RowScope.(Color, fraction: Float, hideFromAccessibility: Boolean) -> Unit,
     bottomRowContent: @Composable RowScope.(Color, fraction: Float, hideFromAccessibility: Boolean) -> Unit,
-    bottomRowMaxHeight: Float,
+    bottomRowContentMaximumHeight: Float,
     scrollBehavior: SumUpHeaderBarScrollBehavior?,
     modifier: Modifier = Modifier,
     windowInsets: WindowInsets = SumUpHeaderBarDefaults.windowInsets,
@@ -46,8 +46,8 @@ fun SumUpHeaderBarTwoRowLayout(
     // The bar can collapse by at most the height of the bottom row.
     SideEffect {
         // The check avoids writing the same limit again on every recomposition.
-        if (scrollBehavior?.state?.heightOffsetLimit != -bottomRowMaxHeight) {
-            scrollBehavior?.state?.heightOffsetLimit = -bottomRowMaxHeight
+        if (scrollBehavior?.state?.heightOffsetLimit != -bottomRowContentMaximumHeight) {
+            scrollBehavior?.state?.heightOffsetLimit = -bottomRowContentMaximumHeight
         }
     }
 
@@ -90,12 +90,12 @@ fun SumUpHeaderBarTwoRowLayout(
                 topRowContent(headerBarColors.contentColor, topRowTitleAlpha, isTopRowHidden)
             }
 
-            // heightOffset runs from 0 down to -bottomRowMaxHeight, so it shrinks the bottom row.
+            // heightOffset runs from 0 down to -bottomRowContentMaximumHeight, so it shrinks the bottom row.
             // With a 120px max and a -30 offset, the row is 90px tall.
             val appBarHeight = (scrollBehavior?.state?.heightOffset ?: 0f).roundToInt()
             val density = LocalDensity.current
             val bottomRowHeightDp = with(density) {
-                (bottomRowMaxHeight + appBarHeight).toDp()
+                (bottomRowContentMaximumHeight + appBarHeight).toDp()
             }
 
             Row(

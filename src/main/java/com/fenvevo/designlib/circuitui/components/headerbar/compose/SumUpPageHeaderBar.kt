@@ -75,8 +75,8 @@ fun SumUpPageHeaderBar(
         title = title,
         topRowContent = { contentColor, alpha, hideSemantics ->
             SumUpHeaderBarTopRowTitle(
-                text = title,
-                color = contentColor,
+                title = title,
+                contentColor = contentColor,
                 alpha = alpha,
                 textSize = SumUpTextSize.Headline.S,
                 hideSemantics = hideSemantics
@@ -253,10 +253,10 @@ fun SumUpPageHeaderBar(
         bottomRowContent = { contentColor, alpha, hideSemantics ->
             // Title in the bottom row
             SumUpHeaderBarBottomRowTitle(
-                text = title,
-                color = contentColor,
+                title = title,
+                contentColor = contentColor,
                 alpha = alpha,
-                textAlignment = SumUpHeaderBarDefaults.headerBarTitleTextAlignment,
+                textAlign = SumUpHeaderBarDefaults.headerBarTitleTextAlignment,
                 hideSemantics = hideSemantics
             )
         },
@@ -325,98 +325,4 @@ fun SumUpPageHeaderBar(
         windowInsets = windowInsets,
         headerBarColors = headerBarColors
     )
-}
-
-/**
- * A solid background is set so the bar's contents can be seen against it in the preview.
- */
-@Preview(showBackground = true, backgroundColor = 0xFF0052CC)
-@Composable
-private fun SumUpPageHeaderBarExpandedPreview() {
-    // The header bar reads CircuitUi tokens such as Spaces and Icons, so the preview has to be
-    // wrapped in the theme.
-    OneDesignLanguageTheme {
-        // Four actions are passed here to show how the action list lays out when the title may
-        // wrap onto two lines. The collapsed preview uses three.
-        SumUpPageHeaderBar(
-            title = "An English title that could possibly go for two lines",
-            navigationIcon = SumUpHeaderBarIcon.Navigation.Back(onClick = {}),
-            onNavigationIconClick = {},
-            scrollBehavior = pinnedHeaderBarScrollBehavior(inOverlay = true),
-            actions = {
-                SumUpHeaderBarPageIcon(
-                    onClick = {},
-                    imageVector = CircuitUi.Icons.Information,
-                    contentDescription = "Info",
-                    enabled = true
-                )
-                SumUpHeaderBarPageIcon(
-                    onClick = {},
-                    imageVector = CircuitUi.Icons.Download,
-                    contentDescription = "Download",
-                    enabled = true
-                )
-                SumUpHeaderBarPageIcon(
-                    onClick = {},
-                    imageVector = CircuitUi.Icons.Upload,
-                    contentDescription = "Upload",
-                    enabled = true
-                )
-                SumUpHeaderBarPageIcon(
-                    onClick = {},
-                    imageVector = CircuitUi.Icons.EllipsisVertical,
-                    contentDescription = "Ellipsis",
-                    enabled = true
-                )
-            }
-        )
-    }
-}
-
-/**
- * This preview uses the same background as the expanded preview so the two states can be compared
- * side by side.
- */
-@Preview(showBackground = true, backgroundColor = 0xFF0052CC)
-@Composable
-private fun SumUpPageHeaderBarCollapsedPreview() {
-    // This preview is wrapped in the theme for the same reason as the expanded preview: the bar
-    // reads CircuitUi tokens.
-    OneDesignLanguageTheme {
-        // The state is held inside the preview so that clicking the navigation icon in interactive
-        // preview toggles between collapsed and expanded.
-        var collapsed by remember { mutableStateOf(true) }
-        // The scroll behavior is rebuilt on every recomposition from the current collapsed value.
-        // A heightOffset of 500f is used when collapsed and 0f when expanded, so toggling the
-        // state moves the bar between the two offsets without any scrolling content.
-        SumUpPageHeaderBar(
-            title = "An English title that could possibly go for two lines",
-            navigationIcon = SumUpHeaderBarIcon.Navigation.Back(onClick = {}),
-            onNavigationIconClick = { collapsed = collapsed.not() },
-            scrollBehavior = pinnedHeaderBarScrollBehavior(
-                inOverlay = true,
-                heightOffset = if (collapsed) 500f else 0f
-            ),
-            actions = {
-                SumUpHeaderBarPageIcon(
-                    onClick = {},
-                    imageVector = CircuitUi.Icons.Download,
-                    contentDescription = "Download",
-                    enabled = true
-                )
-                SumUpHeaderBarPageIcon(
-                    onClick = {},
-                    imageVector = CircuitUi.Icons.Upload,
-                    contentDescription = "Upload",
-                    enabled = true
-                )
-                SumUpHeaderBarPageIcon(
-                    onClick = {},
-                    imageVector = CircuitUi.Icons.EllipsisVertical,
-                    contentDescription = "Ellipsis",
-                    enabled = true
-                )
-            }
-        )
-    }
 }

@@ -13,7 +13,7 @@ private fun SumUpPageHeaderBarPinnedPreview() {
     SumUpPageHeaderBar(
         title = "Page title",
         navigationIcon = SumUpHeaderBarIcon.Navigation.Back(),
-        onNavigationClick = {},
+        onNavigationIconClick = {},
         modifier = Modifier.fillMaxWidth(),
         scrollBehavior = pinnedScrollBehavior,
         actions = {

@@ -6,12 +6,12 @@ import androidx.compose.ui.Modifier
 
 @Composable
 private fun SumUpPageHeaderBarPreview() {
-    // No scrollBehavior is given here, so this preview shows the bar's plain layout with three
-    // actions.
+    // A pinned scroll behavior keeps this preview at the bar's plain layout with three actions.
     SumUpPageHeaderBar(
         title = "Page title",
         navigationIcon = SumUpHeaderBarIcon.Navigation.Back(),
-        onNavigationClick = {},
+        onNavigationIconClick = {},
+        scrollBehavior = SumUpHeaderBarDefaults.pinnedScrollBehavior(),
         modifier = Modifier.fillMaxWidth(),
         actions = {
             action(onClick = {}, icon = SumUpHeaderBarIcon.Action.Inbox())

@@ -67,7 +67,7 @@ internal fun SumUpRootHeaderBar(
     headerBarColors: SumUpHeaderBarColors = SumUpHeaderBarDefaults.headerBarColors(),
 ) {
     SumUpHeaderBarTwoRowLayout(
-        topRow = { color, alpha, hideSemantics ->
+        topRowContent = { color, alpha, hideSemantics ->
             Spacer(Modifier.width(CircuitUi.Spaces.mega))
             topRowContent(color, alpha, hideSemantics)
             Row(
@@ -86,16 +86,16 @@ internal fun SumUpRootHeaderBar(
                 )
             }
         },
-        bottomRow = { color, alpha, hideSemantics ->
+        bottomRowContent = { color, alpha, hideSemantics ->
             SumUpHeaderBarBottomRowTitle(
                 title = title,
                 contentColor = color,
                 alpha = alpha,
-                titleTextAlignment = SumUpHeaderBarDefaults.headerBarTitleTextAlignment,
+                textAlign = SumUpHeaderBarDefaults.headerBarTitleTextAlignment,
                 hideSemantics = hideSemantics,
             )
         },
-        bottomRowTitleMaximumHeight = SumUpHeaderBarDefaults.bottomRowTitleMaximumHeight,
+        bottomRowContentMaximumHeight = SumUpHeaderBarDefaults.bottomRowTitleMaximumHeight,
         scrollBehavior = scrollBehavior,
         modifier = modifier,
         windowInsets = windowInsets,

@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.sizeIn
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.material3.LinearProgressIndicator
-import androidx.compose.material3.rememberTopAppBarState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableFloatStateOf
@@ -56,7 +55,7 @@ public fun SumUpSelfContainedHeaderBar(
     navigationIconEnabled: Boolean = true,
     navigationIconVisible: Boolean = true,
     navigationIconTestTag: String? = null,
-    windowInsets: WindowInsets = SumUpHeaderBarDefaults.getWindowInsets(),
+    windowInsets: WindowInsets = SumUpHeaderBarDefaults.windowInsets,
     headerBarColors: SumUpHeaderBarColors = SumUpHeaderBarDefaults.headerBarColors(),
 ) {
     // The content colour, alpha and hideSemantics passed by the header bar are ignored here. The
@@ -191,7 +190,7 @@ public fun SumUpSelfContainedHeaderBar(
     navigationIconEnabled: Boolean = true,
     navigationIconVisible: Boolean = true,
     navigationIconTestTag: String? = null,
-    windowInsets: WindowInsets = SumUpHeaderBarDefaults.getWindowInsets(),
+    windowInsets: WindowInsets = SumUpHeaderBarDefaults.windowInsets,
     headerBarColors: SumUpHeaderBarColors = SumUpHeaderBarDefaults.headerBarColors(),
 ) {
     SumUpSelfContainedHeaderBar(
@@ -207,8 +206,8 @@ public fun SumUpSelfContainedHeaderBar(
         modifier = modifier,
         windowInsets = windowInsets,
         headerBarColors = headerBarColors,
-        progressIndicatorColor = CircuitUi.Colors.Foregrounds.Accent,
-        progressIndicatorTrackColor = CircuitUi.Colors.Backgrounds.Highlight,
+        progressIndicatorColor = CircuitUi.Colors.Foregrounds.accent,
+        progressIndicatorTrackColor = CircuitUi.Colors.Backgrounds.highlight,
     )
 }
 
@@ -231,7 +230,7 @@ public fun SumUpSelfContainedHeaderBar(
     onCancelButtonClick: () -> Unit,
     scrollBehavior: SumUpHeaderBarScrollBehavior,
     modifier: Modifier = Modifier,
-    windowInsets: WindowInsets = SumUpHeaderBarDefaults.getWindowInsets(),
+    windowInsets: WindowInsets = SumUpHeaderBarDefaults.windowInsets,
     headerBarColors: SumUpHeaderBarColors = SumUpHeaderBarDefaults.headerBarColors(),
 ) {
     SumUpSelfContainedHeaderBar(
@@ -267,7 +266,7 @@ public fun SumUpSelfContainedHeaderBar(
     navigationIconEnabled: Boolean = true,
     navigationIconVisible: Boolean = true,
     navigationIconTestTag: String? = null,
-    windowInsets: WindowInsets = SumUpHeaderBarDefaults.getWindowInsets(),
+    windowInsets: WindowInsets = SumUpHeaderBarDefaults.windowInsets,
     headerBarColors: SumUpHeaderBarColors = SumUpHeaderBarDefaults.headerBarColors(),
 ) {
     SumUpHeaderBarTwoRowLayout(
@@ -284,7 +283,7 @@ public fun SumUpSelfContainedHeaderBar(
             if (capturedNavigationIconVisible) {
                 SumUpHeaderBarIconButton(
                     onClick = capturedOnNavigationIconClick,
-                    iconId = ImageVector.vectorResource(capturedNavigationIcon.iconResId),
+                    imageVector = ImageVector.vectorResource(capturedNavigationIcon.iconResId),
                     contentDescription = capturedNavigationIcon.contentDescription(),
                     modifier = Modifier
                         .padding(horizontal = CircuitUi.Spaces.byte)
@@ -292,7 +291,7 @@ public fun SumUpSelfContainedHeaderBar(
                             testTag = capturedNavigationIconTestTag.orEmpty()
                         },
                     enabled = capturedNavigationIconEnabled,
-                    buttonColors = capturedHeaderBarColors.buttonColors,
+                    colors = capturedHeaderBarColors.buttonColors,
                 )
             } else {
                 // Keeps a leading inset when the icon is hidden, so the content does not start at
@@ -310,26 +309,25 @@ public fun SumUpSelfContainedHeaderBar(
             )
 
             SumUpHeaderBarTextButton(
-                title = stringResource(
+                text = stringResource(
                     id = R.string.circuit_navigationHeader_cancelButton_title,
                 ),
                 onClick = capturedOnCancelButtonClick,
                 modifier = Modifier
                     .padding(horizontal = CircuitUi.Spaces.mega),
-                buttonColors = capturedHeaderBarColors.buttonColors,
+                colors = capturedHeaderBarColors.buttonColors,
             )
         },
         bottomRowContent = { contentColor, alpha, hideSemantics ->
             SumUpHeaderBarBottomRowTitle(
-                rowScope = this,
                 title = title,
                 contentColor = contentColor,
                 alpha = alpha,
-                alignment = TextAlign.Center,
+                textAlign = TextAlign.Center,
                 hideSemantics = hideSemantics,
             )
         },
-        maximumBottomRowHeight = SumUpHeaderBarDefaults.getBottomRowTitleMaximumHeight(),
+        bottomRowContentMaximumHeight = SumUpHeaderBarDefaults.bottomRowTitleMaximumHeight,
         scrollBehavior = scrollBehavior,
         modifier = modifier,
         windowInsets = windowInsets,
@@ -357,7 +355,7 @@ public fun SumUpSelfContainedHeaderBar(
     scrollBehavior: SumUpHeaderBarScrollBehavior,
     modifier: Modifier = Modifier,
     navigationIconTestTag: String? = null,
-    windowInsets: WindowInsets = SumUpHeaderBarDefaults.getWindowInsets(),
+    windowInsets: WindowInsets = SumUpHeaderBarDefaults.windowInsets,
     headerBarColors: SumUpHeaderBarColors = SumUpHeaderBarDefaults.headerBarColors(),
 ) {
     SumUpSelfContainedHeaderBar(
@@ -416,11 +414,10 @@ private fun SumUpSelfContainedHeaderBarExpandedPreview() {
         SumUpSelfContainedHeaderBar(
             title = "Some long header title",
             progress = 0.6f,
-            navigationIcon = SumUpHeaderBarIcon.Navigation.RemovableChild,
+            navigationIcon = SumUpHeaderBarIcon.Navigation.Back(),
             onNavigationIconClick = {},
             onCancelButtonClick = {},
-            scrollBehavior = SumUpHeaderBarScrollBehavior
-                .exitUntilCollapsed(rememberTopAppBarState()),
+            scrollBehavior = SumUpHeaderBarDefaults.exitUntilCollapsedScrollBehavior(),
         )
     }
 }
@@ -436,10 +433,10 @@ private fun SumUpSelfContainedHeaderBarCollapsedPreview() {
         SumUpSelfContainedHeaderBar(
             title = "Some long header title",
             progress = 0f,
-            navigationIcon = SumUpHeaderBarIcon.Navigation.Modal,
+            navigationIcon = SumUpHeaderBarIcon.Navigation.Close(),
             onNavigationIconClick = {},
             onCancelButtonClick = {},
-            scrollBehavior = SumUpHeaderBarScrollBehavior.Pinned,
+            scrollBehavior = SumUpHeaderBarDefaults.pinnedScrollBehavior(),
         )
     }
 }

@@ -10,6 +10,7 @@ sealed interface SumUpStoriesTemplate {
         val headerUiModel: SumUpStoriesHeaderUiModel?,
         val errorUiModel: SumUpStoriesErrorUiModel,
         val accessibilityLabels: SumUpStoriesAccessibilityLabels,
+        val topBarTheme: SumUpStoryTopBarTheme,
     ) : SumUpStoriesTemplate
 
     /**

@@ -56,7 +56,7 @@ fun RowScope.SumUpHeaderBarActionList(
         3
     }
 
-    val actionList = scope.value.actions
+    val actionList = scope.value.getActions()
     val iconButtonActions: List<SumUpHeaderBarAction>
     val dropDownMenuActions: List<SumUpHeaderBarAction>
 
@@ -115,52 +115,6 @@ fun RowScope.SumUpHeaderBarActionList(
             // Nested menus of overflow actions live outside the DropdownMenu but inside this Box,
             // so they anchor to the 'more' button.
             dropDownMenuActions.forEach { action -> action.nestedDropDownMenu?.invoke() }
-        }
-    }
-}
-
-/**
- * Declares 8 actions: compact width shows 1 icon plus 'more' with 7 entries, wider windows show 2
- * icons plus 'more' with 6.
- */
-@Composable
-private fun SumUpHeaderBarActionRowShortListPreview() {
-    OneDesignLanguageTheme {
-        Row {
-            SumUpHeaderBarActionList {
-                iconButton(
-                    onClick = { },
-                    imageVector = ImageVector.vectorResource(
-                        id = R.drawable.sumup_ic_action_settings_24,
-                    ),
-                    contentDescription = "Settings",
-                )
-                iconButton(
-                    onClick = { },
-                    imageVector = ImageVector.vectorResource(
-                        id = R.drawable.sumup_ic_action_share_24,
-                    ),
-                    contentDescription = "Share",
-                )
-                iconButton(
-                    onClick = { },
-                    imageVector = ImageVector.vectorResource(
-                        id = R.drawable.sumup_ic_navigation_more_24,
-                    ),
-                    contentDescription = "Another action",
-                )
-                menuItem(
-                    onClick = { },
-                    leadingIcon = ImageVector.vectorResource(
-                        id = R.drawable.sumup_ic_action_report_24,
-                    ),
-                    text = "Report",
-                )
-                menuItem(onClick = { }, text = "View details")
-                menuItem(onClick = { }, text = "Delete")
-                menuItem(onClick = { }, text = "Do something else!")
-                menuItem(onClick = { }, text = "Something else again")
-            }
         }
     }
 }

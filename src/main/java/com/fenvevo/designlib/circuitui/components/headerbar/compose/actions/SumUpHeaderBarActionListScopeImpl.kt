@@ -93,7 +93,7 @@ internal class SumUpHeaderBarActionListScopeImpl : SumUpHeaderBarActionListScope
                         onClick = onClick,
                     )
                 },
-                dropDownMenuItem = { dropDownMenuState, menuItemColors ->
+                menuItem = { dropDownMenuState, menuItemColors ->
                     SumUpHeaderBarActionDropDownMenuItem(
                         icon = icon,
                         enabled = enabled,
@@ -142,7 +142,7 @@ internal class SumUpHeaderBarActionListScopeImpl : SumUpHeaderBarActionListScope
                         onClick = onClick,
                     )
                 },
-                dropDownMenuItem = { _, menuItemContentColors ->
+                menuItem = { _, menuItemContentColors ->
                     SumUpHeaderBarActionDropDownMenuItem(
                         icon = icon,
                         enabled = enabled,
@@ -194,20 +194,20 @@ internal class SumUpHeaderBarActionListScopeImpl : SumUpHeaderBarActionListScope
                         },
                     )
                 },
-                dropDownMenuItem = { _, menuItemColors ->
+                menuItem = { _, menuItemColors ->
                     SumUpHeaderBarActionDropDownMenuItem(
                         icon = icon,
                         enabled = enabled,
                         testTag = testTag,
                         menuItemContentColors = menuItemColors,
                         showStatusDot = showStatusDot,
-                        keepDropDownMenuOnClick = true,
+                        showChevron = true,
                         onClick = remember(actionDropDownMenuState) {
                             { actionDropDownMenuState.value = true }
                         },
                     )
                 },
-                dropDownMenu = {
+                nestedDropDownMenu = {
                     DropdownMenu(
                         expanded = actionDropDownMenuState.value,
                         onDismissRequest = { actionDropDownMenuState.value = false },
@@ -232,9 +232,9 @@ internal fun SumUpHeaderBarActionIconButton(
     icon: SumUpHeaderBarIcon.Action,
     enabled: Boolean,
     showStatusDot: Boolean,
-    showProgressIndicator: Boolean,
+    showLoading: Boolean,
     scrollBehavior: SumUpHeaderBarScrollBehavior?,
-    headerBarColors: SumUpHeaderBarColors,
+    colors: SumUpHeaderBarColors,
     testTag: String?,
     onClick: () -> Unit,
 ) {
@@ -246,27 +246,27 @@ internal fun SumUpHeaderBarActionIconButton(
     ) {
         SumUpHeaderBarIconButton(
             onClick = onClick,
-            icon = ImageVector.vectorResource(icon.iconResId),
+            imageVector = ImageVector.vectorResource(icon.iconResId),
             contentDescription = icon.contentDescription(),
-            contentModifier = Modifier.semantics {
+            modifier = Modifier.semantics {
                 // A null or empty tag leaves the semantics untouched rather than setting an empty
                 // test tag.
                 if (!testTag.isNullOrEmpty()) {
                     this.testTag = testTag
                 }
             },
-            isEnabled = enabled,
-            isLoading = showProgressIndicator,
-            colors = headerBarColors.buttonColors,
+            enabled = enabled,
+            showProgressIndicator = showLoading,
+            colors = colors.buttonColors,
             interactionSource = interactionSource,
         )
 
         // Loading replaces the dot, so both are never shown at once.
-        if (showStatusDot && showProgressIndicator.not()) {
+        if (showStatusDot && showLoading.not()) {
             // The dot's ring uses the header bar colour at the current collapse fraction, so it
             // blends with the bar as it collapses. Without a scroll behavior the fraction is 0,
             // which gives the expanded colour.
-            val dotContainerColor = headerBarColors.containerColor(
+            val dotContainerColor = colors.containerColor(
                 transition = scrollBehavior?.state?.collapsedFraction ?: 0f,
             )
             val isPressed by interactionSource.collectIsPressedAsState()
@@ -311,9 +311,9 @@ internal fun SumUpHeaderBarActionDropDownMenuItem(
     icon: SumUpHeaderBarIcon.Action,
     enabled: Boolean,
     testTag: String?,
-    colors: SumUpHeaderBarMenuItemContentColors,
+    menuItemContentColors: SumUpHeaderBarMenuItemContentColors,
     showStatusDot: Boolean = false,
-    showProgressIndicator: Boolean = false,
+    showLoading: Boolean = false,
     showChevron: Boolean = false,
     interactionSource: MutableInteractionSource = remember { MutableInteractionSource() },
     onClick: () -> Unit,
@@ -324,13 +324,13 @@ internal fun SumUpHeaderBarActionDropDownMenuItem(
     val isFocused by interactionSource.collectIsFocusedAsState()
     val isHovered by interactionSource.collectIsHoveredAsState()
     val contentColor by animateColorAsState(
-        targetValue = colors
+        targetValue = menuItemContentColors
             .color(
-                isEnabled = enabled,
-                isPressed = isPressed,
-                isFocused = isFocused,
-                isHovered = isHovered,
-                showProgressIndicator = showProgressIndicator,
+                enabled = enabled,
+                pressed = isPressed,
+                focused = isFocused,
+                hovered = isHovered,
+                inProgress = showLoading,
             )
             .value,
         animationSpec = tween(100),
@@ -359,7 +359,7 @@ internal fun SumUpHeaderBarActionDropDownMenuItem(
             }
         },
         leadingIcon = {
-            if (showProgressIndicator) {
+            if (showLoading) {
                 CircularProgressIndicator(
                     modifier = Modifier.size(SumUpHeaderBarMenuDefaults.progressIndicatorSize),
                     color = contentColor,
@@ -407,7 +407,7 @@ internal fun SumUpHeaderBarActionDropDownMenuItem(
         } else {
             null
         },
-        enabled = enabled && showProgressIndicator.not(),
+        enabled = enabled && showLoading.not(),
         interactionSource = interactionSource,
     )
 }

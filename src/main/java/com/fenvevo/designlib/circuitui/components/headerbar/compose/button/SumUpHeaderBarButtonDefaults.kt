@@ -2,7 +2,6 @@ package com.fenvevo.designlib.circuitui.components.headerbar.compose.button
 
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.ReadOnlyComposable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.dp
@@ -57,7 +56,6 @@ public object SumUpHeaderBarButtonDefaults {
      * Default configuration of header bar icon button colors.
      */
     @Composable
-    @ReadOnlyComposable
     public fun headerBarButtonColors(
         containerColor: Color = CircuitUi.Colors.Backgrounds.subtle,
         contentColor: Color = CircuitUi.Colors.Foregrounds.normal,

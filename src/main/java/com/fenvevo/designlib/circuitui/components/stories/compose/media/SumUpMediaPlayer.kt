@@ -147,6 +147,11 @@ internal class SumUpMediaPlayer(
      */
     override fun hasPreviousMediaItem(): Boolean = currentMediaItemIndex > 0
 
+    /** Prepares the player again, e.g. after an error. */
+    fun retry() = prepare()
+
+    fun dispose() = release()
+
     init {
         // Registers itself so every Compose state above follows the player's callbacks.
         addListener(this)
@@ -278,7 +283,7 @@ internal fun rememberMediaPlayerState(
             onDispose {
                 lifecycleOwner.lifecycle.removeObserver(lifecycleEventObserver)
                 mediaPlayerState.dispose()
-                mediaPlayerState.removeVideoFrameMetadataListener(videoFrameMetadataListener)
+                mediaPlayerState.clearVideoFrameMetadataListener(videoFrameMetadataListener)
             }
         }
     }

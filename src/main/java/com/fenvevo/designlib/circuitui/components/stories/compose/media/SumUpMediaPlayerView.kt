@@ -20,7 +20,7 @@ import com.fenvevo.designlib.circuitui.utils.ViewUtils
 @SuppressLint("RestrictedApi")
 @OptIn(UnstableApi::class)
 @Composable
-fun SumUpMediaPlayerView(
+internal fun SumUpMediaPlayerView(
     modifier: Modifier = Modifier,
     player: SumUpMediaPlayer,
 ) {
@@ -55,26 +55,26 @@ fun SumUpMediaPlayerView(
         }
 
     LaunchedEffect(
-        player.playingState(),
-        player.isPaused(),
-        player.isError(),
+        player.playingState,
+        player.isPaused,
+        player.isError,
     ) {
         // Shown only while playing or paused without error. Otherwise the layout's black
         // background shows through.
         ViewUtils.visible(
             textureView,
-            (player.playingState() || player.isPaused()) && !player.isError(),
+            (player.playingState || player.isPaused) && !player.isError,
         )
     }
 
     LaunchedEffect(
-        player.videoSizeState(),
-        player.isReady(),
+        player.videoSizeState,
+        player.isReady,
     ) {
         // Skip until the size is known and the player is ready, so the layout never gets an
         // unknown ratio.
-        if (player.videoSizeState() != VideoSize.UNKNOWN && player.isReady()) {
-            updateAspectRation(aspectRationLayout, player.videoSizeState())
+        if (player.videoSizeState != VideoSize.UNKNOWN && player.isReady) {
+            updateAspectRation(aspectRationLayout, player.videoSizeState)
         }
     }
 

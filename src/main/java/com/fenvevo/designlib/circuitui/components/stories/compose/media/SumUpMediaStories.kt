@@ -23,6 +23,13 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import com.fenvevo.designlib.circuitui.R
+import com.fenvevo.designlib.circuitui.components.SumUpButtonBase
+import com.fenvevo.designlib.circuitui.compose.component.SumUpButton
+import com.fenvevo.designlib.circuitui.models.SumUpButtonType
 
 import com.fenvevo.designlib.circuitui.components.stories.compose.SumUpStoriesContainer
 import com.fenvevo.designlib.circuitui.components.stories.compose.SumUpStoriesErrorState
@@ -54,8 +61,8 @@ fun SumUpMediaStories(
     // the shared frame state that the Image below reads.
     val playerState = rememberMediaPlayerState(
         isRepeatable = isRepeatable,
-        onFrameAvailable = remember(mediaImageBitmap) { { bitmap -> mediaImageBitmap.value = bitmap } },
-        clearFrame = remember(mediaImageBitmap) { { mediaImageBitmap.value = null } },
+        onMediaImageAvailable = remember(mediaImageBitmap) { { bitmap -> mediaImageBitmap.value = bitmap } },
+        onMediaImageDisabled = remember(mediaImageBitmap) { { mediaImageBitmap.value = null } },
     )
 
     // Keyed on Unit, so this runs once. Later changes to template or isTouchExplorationEnabled are
@@ -63,7 +70,7 @@ fun SumUpMediaStories(
     // so playback starts only after setup.
     LaunchedEffect(Unit) {
         playerState.apply {
-            mediaItems = template.stories.map { it.mediaItem }
+            setMediaItems(template.stories.map { it.mediaItem })
             prepare()
             pauseAtEndOfMediaItems = isTouchExplorationEnabled
             playWhenReady = true
@@ -89,9 +96,9 @@ fun SumUpMediaStories(
     // Tap pauses and long tap resumes. A forward swipe on the last item dismisses, while a
     // backward swipe on the first item only resumes playback.
     SumUpStoriesContainer(
-        onTap = { playerState.pause() },
-        onLongTap = { playerState.play() },
-        onHorizontalSwipeEnd = {
+        onPress = { playerState.pause() },
+        onLongPressRelease = { playerState.play() },
+        onSeekToNext = {
             if (playerState.hasNextMediaItem()) {
                 // Drop the last frame before seeking so the previous story's image is not drawn
                 // over the next one while it loads.
@@ -101,7 +108,7 @@ fun SumUpMediaStories(
                 onDismissRequest()
             }
         },
-        onHorizontalSwipeStart = {
+        onSeekToPrevious = {
             if (playerState.hasPreviousMediaItem()) {
                 // Same as the forward swipe: clear the overlay frame before moving back.
                 mediaImageBitmap.value = null
@@ -110,14 +117,14 @@ fun SumUpMediaStories(
                 playerState.play()
             }
         },
-        onVerticalSwipeDown = onDismissRequest,
-        content = {
+        onDismissRequest = onDismissRequest,
+        backgroundContent = {
             if (!playerState.isError) {
                 // Both the player view and the frame are left out on error, so only the error
                 // state shows.
                 SumUpMediaPlayerView(
                     modifier = Modifier.fillMaxSize(),
-                    playerState = playerState,
+                    player = playerState,
                 )
                 // The reported frame is drawn on top of the player view and cropped to fill it. It
                 // stays until the next seek or clearFrame nulls it.
@@ -157,7 +164,7 @@ fun SumUpMediaStories(
             modifier = Modifier
                 .fillMaxWidth()
                 .align(Alignment.BottomCenter),
-            visible = story != null && (playerState.playingState() || playerState.isPaused()),
+            visible = story != null && (playerState.playingState || playerState.isPaused),
             enter = fadeIn(),
             exit = fadeOut(),
         ) {
@@ -251,7 +258,7 @@ fun SumUpMediaStories(
 
 @Composable
 private fun SumUpMediaStoryTopBar(
-    headerUiModel: SumUpStoriesHeaderUiModel,
+    headerUiModel: SumUpStoriesHeaderUiModel?,
     topBarTheme: SumUpStoryTopBarTheme,
     playerState: SumUpMediaPlayer,
     accessibilityLabels: SumUpStoriesAccessibilityLabels,
@@ -274,7 +281,7 @@ private fun SumUpMediaStoryTopBar(
         SumUpStoriesTimelineIndicator(
             playerState.mediaItemCount,
             playerState.currentItemIndex,
-            playerState.currentPositionState(),
+            playerState.currentPositionState,
             playerState.duration.inWholeMilliseconds,
             Modifier
                 .fillMaxWidth()
@@ -285,7 +292,7 @@ private fun SumUpMediaStoryTopBar(
         SumUpStoriesHeader(
             headerUiModel,
             topBarTheme.headerTheme,
-            playerState.playingState(),
+            playerState.playingState,
             accessibilityLabels,
             Modifier.fillMaxWidth(),
             { playerState.pause() },
@@ -322,5 +329,45 @@ private fun SumUpMediaStoryFloatingContent(
                 bottom = CircuitUi.Spaces.giga,
             ),
         onButtonClick,
+    )
+}
+
+@Composable
+private fun MediaPlayerLoadingState() {
+    CircularProgressIndicator(color = CircuitUi.Colors.Foregrounds.onStrong)
+}
+
+/** Touch-exploration controls at the start edge: previous story, then pause. */
+@Composable
+private fun StartControls(
+    accessibilityLabels: SumUpStoriesAccessibilityLabels,
+    onPreviousStoryClick: () -> Unit,
+    onPauseStoryClick: () -> Unit,
+) = Column {
+    StoryControlButton(R.drawable.sumup_ic_chevron_left_16, accessibilityLabels.previousStoryButtonContentDescription, onPreviousStoryClick)
+    StoryControlButton(R.drawable.sumup_ic_pause_16, accessibilityLabels.pauseButtonContentDescription, onPauseStoryClick)
+}
+
+/** Touch-exploration controls at the end edge: next story, then pause. */
+@Composable
+private fun EndControls(
+    accessibilityLabels: SumUpStoriesAccessibilityLabels,
+    onNextStoryClick: () -> Unit,
+    onPauseStoryClick: () -> Unit,
+) = Column {
+    StoryControlButton(R.drawable.sumup_ic_chevron_right_16, accessibilityLabels.nextStoryButtonContentDescription, onNextStoryClick)
+    StoryControlButton(R.drawable.sumup_ic_pause_16, accessibilityLabels.pauseButtonContentDescription, onPauseStoryClick)
+}
+
+@Composable
+private fun StoryControlButton(icon: Int, description: String, onClick: () -> Unit) {
+    SumUpButton(
+        icon = icon,
+        type = SumUpButtonType.SECONDARY,
+        size = SumUpButtonBase.ButtonSize.KILO,
+        onClick = onClick,
+        modifier = Modifier
+            .padding(vertical = CircuitUi.Spaces.byte)
+            .semantics { contentDescription = description },
     )
 }
