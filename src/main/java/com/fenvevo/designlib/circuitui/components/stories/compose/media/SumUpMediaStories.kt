@@ -127,7 +127,7 @@ fun SumUpMediaStories(
                     player = playerState,
                 )
                 // The reported frame is drawn on top of the player view and cropped to fill it. It
-                // stays until the next seek or clearFrame nulls it.
+                // stays until the next seek or onMediaImageDisabled nulls it.
                 mediaImageBitmap.value?.let {
                     Image(
                         bitmap = it,
