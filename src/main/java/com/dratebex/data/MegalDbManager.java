@@ -132,9 +132,16 @@ public final class MegalDbManager {
 
     /**
      * File existence is recorded before any openDb call, because openOrCreateDatabase creates
-     * missing files and would hide which ones existed.
+     * missing files and would hide which ones existed. Print jobs open their own manager on
+     * another thread, so one schema setup runs at a time in the process.
      */
     public synchronized void initAll() {
+        synchronized (MegalDbManager.class) {
+            openAndPrepare();
+        }
+    }
+
+    private void openAndPrepare() {
         int dbCount = MANAGED_DATABASE_NAMES.length;
         boolean[] filesExisted = new boolean[dbCount];
         for (int i = 0; i < dbCount; i++) {
