@@ -3,6 +3,6 @@ package com.fenvevo.contract.contracts
 /** Which reader features the host (app or SDK) switches on. */
 interface FeatureInitializationContract {
     fun isSoloFirmwareUpdateFeatureEnabled(): Boolean
-    fun isSoloPrinterFeatureEnabled(): Boolean
+    val isSoloPrinterFeatureEnabled: Boolean
     fun isTerminateTransactionFromAppEnabledByDefault(): Boolean
 }

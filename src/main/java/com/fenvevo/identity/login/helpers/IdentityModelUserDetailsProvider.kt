@@ -36,36 +36,36 @@ internal class IdentityModelUserDetailsProvider(
         get() = identityModel.merchantCode
     override val mobilePhone: String? by notImplemented { null }
     override val landline: String? by notImplemented { null }
-    override val isSubAccount: Boolean by notImplemented { false }
+    override fun isSubAccount(): Boolean = false
     override val firstName: String? by notImplemented { null }
     override val lastName: String? by notImplemented { null }
-    override val isDashboardSignUpComplete: Boolean by notImplemented { false }
-    override val isDashboardFlowType: Boolean by notImplemented { false }
-    override val isSurchargingEnabled: Boolean by notImplemented { false }
-    override val isSurchargingChangeAllowed: Boolean by notImplemented { false }
+    override fun isDashboardSignUpComplete(): Boolean = false
+    override fun isDashboardFlowType(): Boolean = false
+    override fun isSurchargingEnabled(): Boolean = false
+    override fun isSurchargingChangeAllowed(): Boolean = false
     override val surchargingRate: String? by notImplemented { null }
     override val serverSettingIncludingVat: Boolean by notImplemented { false }
-    override val isCashPaymentEnabled: Boolean by notImplemented { false }
-    override val isCashPaymentAvailable: Boolean by notImplemented { false }
-    override val isCashManagementEnabled: Boolean by notImplemented { false }
+    override fun isCashPaymentEnabled(): Boolean = false
+    override fun isCashPaymentAvailable(): Boolean = false
+    override fun isCashManagementEnabled(): Boolean = false
     /**
      * This Boolean is nullable, so its default is null rather than false, the same as
      * isOrderTypeEnabled.
      */
-    override val isTippingEnabled: Boolean? by notImplemented { null }
-    override val isMobilePaymentEnabled: Boolean by notImplemented { false }
-    override val isVirtualTerminalPaymentEnabled: Boolean by notImplemented { false }
+    override fun isTippingEnabled(): Boolean? = null
+    override fun isMobilePaymentEnabled(): Boolean = false
+    override fun isVirtualTerminalPaymentEnabled(): Boolean = false
     override val businessFirstAddressLine: String? by notImplemented { null }
     override val businessSecondAddressLine: String? by notImplemented { null }
     override val businessCity: String? by notImplemented { null }
     override val businessPostCode: String? by notImplemented { null }
-    override val isMultipleOpenOrdersEnabled: Boolean by notImplemented { false }
-    override val isTableManagementEnabled: Boolean by notImplemented { false }
-    override val isPinCodeFeatureEnabled: Boolean by notImplemented { false }
-    override val isSalesPeriodFeatureEnabled: Boolean by notImplemented { false }
-    override val isKdsEnabled: Boolean by notImplemented { false }
+    override fun isMultipleOpenOrdersEnabled(): Boolean = false
+    override fun isTableManagementEnabled(): Boolean = false
+    override fun isPinCodeFeatureEnabled(): Boolean = false
+    override fun isSalesPeriodFeatureEnabled(): Boolean = false
+    override fun isKdsEnabled(): Boolean = false
     override val tipRates: List<BigDecimal>? by notImplemented { null }
-    override val isOrderTypeEnabled: Boolean? by notImplemented { null }
+    override fun isOrderTypeEnabled(): Boolean? = null
     override val defaultOrderTypeSelected: String? by notImplemented { null }
     override val publicBusinessName: String? by notImplemented { null }
     override val publicBusinessAddress: UserDetailsProvider.Address? by notImplemented { null }

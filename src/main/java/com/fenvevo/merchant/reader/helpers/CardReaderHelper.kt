@@ -1,6 +1,7 @@
 package com.fenvevo.merchant.reader.helpers
 
 import com.fenvevo.merchant.reader.models.Reader
+import com.fenvevo.reader.core.model.ConnectionMode
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -13,7 +14,12 @@ class CardReaderHelper @Inject constructor() {
     var readerType: Reader.Type? = null
     var deviceSerialNumber: String? = null
     var batteryPercentage: Int? = null
+    var connectionMode: ConnectionMode? = null
 
     val isSumUpReaderSaved: Boolean
         get() = readerType != null
+
+    fun isSoloReaderSaved() = readerType == Reader.Type.SOLO
+
+    fun isSoloReaderSavedWithUsbSelected() = isSoloReaderSaved() && connectionMode == ConnectionMode.CABLE
 }

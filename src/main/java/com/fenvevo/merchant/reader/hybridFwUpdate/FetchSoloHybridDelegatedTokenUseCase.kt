@@ -4,5 +4,5 @@ interface FetchSoloHybridDelegatedTokenUseCase {
     /**
      * Returns no Result wrapper, so a failed fetch can only surface as an exception.
      */
-    suspend fun invoke(): DelegatedTokenResponse
+    suspend operator fun invoke(): DelegatedTokenResponse
 }

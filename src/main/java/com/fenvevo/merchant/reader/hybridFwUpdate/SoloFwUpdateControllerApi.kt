@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.Flow
 
 interface SoloFwUpdateControllerApi {
     // Flow of hybrid update events
-    fun getHybridUpdateEvents(): Flow<SoloHybridEvent>
+    val hybridUpdateEvents: Flow<SoloHybridEvent>
 
     // Fetch firmware update status
     suspend fun getSoloFirmwareUpdateStatus(): Result<SoloSwuEndpointStatus>

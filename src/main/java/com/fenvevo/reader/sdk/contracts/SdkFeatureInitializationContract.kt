@@ -6,6 +6,6 @@ import javax.inject.Inject
 /** The SDK builds without the Solo firmware-update, Solo printer and terminate-from-app features. */
 class SdkFeatureInitializationContract @Inject constructor() : FeatureInitializationContract {
     override fun isSoloFirmwareUpdateFeatureEnabled() = false
-    override fun isSoloPrinterFeatureEnabled() = false
+    override val isSoloPrinterFeatureEnabled = false
     override fun isTerminateTransactionFromAppEnabledByDefault() = false
 }

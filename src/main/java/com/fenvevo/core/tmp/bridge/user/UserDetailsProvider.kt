@@ -3,7 +3,7 @@ package com.fenvevo.core.tmp.bridge.user
 import java.math.BigDecimal
 
 interface UserDetailsProvider {
-    val userId: String
+    val userId: String?
     val defaultOrderTypeSelected: String?
     val pricesIncludeTaxes: Boolean
     val currencyCode: String?
@@ -43,8 +43,8 @@ interface UserDetailsProvider {
     val businessCity: String?
     val mobilePhone: String?
     val landline: String?
-    val publicBusinessAddress: Address
-    val publicBusinessName: String
+    val publicBusinessAddress: Address?
+    val publicBusinessName: String?
     val merchantEmail: String?
     val merchantCode: String?
     val serverSettingIncludingVat: Boolean

@@ -9,5 +9,5 @@ internal sealed class GetSoloSwuStateException : Exception() {
     /**
      * Only this case carries data: the SwuFailureStatus behind the failure.
      */
-    data class EndpointError(val error: SwuFailureStatus) : GetSoloSwuStateException()
+    data class EndpointError(val status: SwuFailureStatus) : GetSoloSwuStateException()
 }

@@ -61,7 +61,7 @@ class StartSoloFwInstallationUseCase @Inject constructor(
     private fun getErrorResponse(errorCode: SoloFwUpdateResult.SoloFwUpdateResultErrorCode): Result<Boolean> =
         Result.failure(
             SoloFwUpdateResult.Error(
-                message = SoloFwUpdateResult.SoloFwUpdateResultErrorCode.GENERIC_ERROR.name,
+                statusCode = SoloFwUpdateResult.SoloFwUpdateResultErrorCode.GENERIC_ERROR.name,
                 errorCode = errorCode,
             )
         )

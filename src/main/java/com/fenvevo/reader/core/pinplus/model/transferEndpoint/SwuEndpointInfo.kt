@@ -2,7 +2,7 @@ package com.fenvevo.reader.core.pinplus.model.transferEndpoint
 
 import com.fenvevo.reader.core.utils.HexUtils
 
-internal enum class SwuEndpointInfo(val value: Int) {
+enum class SwuEndpointInfo(val value: Int) {
     IDLE(1),
     DOWNLOADING(2),
     READY_TO_INSTALL(3),

@@ -8,7 +8,7 @@ import com.fenvevo.reader.core.utils.tlv.TlvObj
 /**
  * Represents the result of a tranfer endpoint read/resume operation.
  */
-internal sealed class TransferEndpointResult {
+sealed class TransferEndpointResult {
 
     /**
      * Result without endpoint information; only carries the status returned by the reader.

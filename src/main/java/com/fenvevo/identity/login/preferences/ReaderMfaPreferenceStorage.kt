@@ -1,0 +1,6 @@
+package com.fenvevo.identity.login.preferences
+
+import javax.inject.Inject
+
+/** The reader's store of multi-factor-login choices; nothing reads or writes it yet. */
+class ReaderMfaPreferenceStorage @Inject constructor()
