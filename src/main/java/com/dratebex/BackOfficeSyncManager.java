@@ -668,6 +668,14 @@ public final class BackOfficeSyncManager {
                 );
                 db.mergeDojoTerminalNotes(response.optJSONArray("dojo_terminal_notes"));
                 new LanApprovalStore(context).accept(response.optJSONObject("lan_approval"));
+                // The approval carries the group's LAN sync key ring (or {"available":false}, which clears it).
+                if (response.optJSONObject("lan_approval") != null) {
+                    try {
+                        lanGroupKeyStore.applyProvisioning(response.getJSONObject("lan_approval").optJSONObject("lan_sync"), preferredTillGroup);
+                    } catch (Exception keyError) {
+                        Log.w("MegalLAN", "LAN sync keys not applied", keyError);
+                    }
+                }
                 JSONArray onlineOrders = response.optJSONArray("online_orders");
                 if (onlineOrders != null) {
                     for (int orderIndex = 0; orderIndex < onlineOrders.length(); orderIndex++) {

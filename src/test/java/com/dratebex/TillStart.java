@@ -22,6 +22,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 
+import replacement.AndroidKeyStoreStandIn;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -29,8 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher activity. With -Dtill.script="1;SIGN_ON;3;Coffee;10;CASH" it presses each button in
  * turn (a caption or function code; a number no button shows is typed on the keypad; while a
  * dialog shows, its button, list item or text) and prints the screen's texts after each. Then it
- * writes a screenshot of the screen and prints the texts shown. -Dtill.license="email;licence code;location"
- * stores the licensed till's identity first (the run's own, as a licensed till has it); a script token
+ * writes a screenshot of the screen and prints the texts shown. -Dtill.license="email;licence code;location[;device id]"
+ * stores the licensed till's identity first (the run's own, as a licensed till has it; the device id, default
+ * "till-start", is the device's ANDROID_ID, so two runs are two tills); a script token
  * WAIT lets the till run for 3 seconds, half a minute on its clock (a scheduled back office sync and its results).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +43,11 @@ public class TillStart {
 
     @Test
     public void start() throws Exception {
-        String[] license = (System.getProperty("till.license", "") + ";;").split(";", -1);
+        String[] license = (System.getProperty("till.license", "") + ";;;").split(";", -1);
+        AndroidKeyStoreStandIn.install();
         if (!license[0].isEmpty()) {
             Context context = RuntimeEnvironment.getApplication();
-            Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "till-start");
+            Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, license[3].isEmpty() ? "till-start" : license[3]);
             context.getSharedPreferences("megal_license", Context.MODE_PRIVATE).edit().putString("email", license[0])
                     .putString("license_code", license[1]).putString("location_name", license[2]).commit();
         }

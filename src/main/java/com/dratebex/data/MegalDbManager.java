@@ -5917,7 +5917,7 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
         // Clamps the stored till group into 1..9999 so the range check in the main overload never
         // rejects it.
         int till = Math.max(1, Math.min(9999, loadPreferences().tillGroupNumber));
-        return toggleAttendanceByUserNumber(userNumber, lanInstallationId(), till);
+        return toggleAttendanceByUserNumber(userNumber, lanOriginDeviceId(), till);
     }
 
     public boolean isUserClockedIn(int userNumber, int tillGroupNumber)
