@@ -87,7 +87,7 @@ public class LanSyncTest {
                 "-Ddratebex.backoffice.url=" + System.getProperty("dratebex.backoffice.url"),
                 "-Ddratebex.lan.address=127.0.0.2,127.0.0.1", "-Dtill.license=owner@cafe.test;LIC-0001;High Street;till-b",
                 "-Dtill.screenshot=" + new File(dir, "till-b.png"),
-                "-Dtill.script=WAIT;WAIT;1;CLOCK_IN_OUT;WAIT;WAIT;1;SIGN_ON;MANAGER_MENU;Open shifts",
+                "-Dtill.script=1;CLOCK_IN_OUT;WAIT;WAIT;WAIT;WAIT;1;SIGN_ON;MANAGER_MENU;Open shifts",
                 "org.junit.runner.JUnitCore", "com.dratebex.TillStart")
                 .redirectErrorStream(true).redirectOutput(new File(dir, "till-b.txt")).start();
         try {
