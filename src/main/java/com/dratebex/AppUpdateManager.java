@@ -41,6 +41,9 @@ final class AppUpdateManager {
     private static final String PREF_LATER_VERSION = "later_version";
     private static final String PREF_LATER_UNTIL = "later_until";
 
+    /** The update manifest's address; the system property dratebex.update.url, read on each use, replaces it. */
+    private static final String UPDATE_URL = "https://www.pos-vendor.example/downloads/android-update.json";
+
     static final long RECHECK_INTERVAL_MS = 6L * 60L * 60L * 1000L;
     /**
      * Six hours is 21,600,000 ms.
@@ -80,16 +83,16 @@ final class AppUpdateManager {
 
     void checkForUpdates() {
         if (stopped || checking || downloading) return;
-        String url = "https://www.pos-vendor.example/downloads/android-update.json".trim();
+        String url = updateUrl().trim();
         if (url.isEmpty()) return;
 
         checking = true;
         new Thread(() -> {
             try {
                 UpdateInfo info = fetchUpdateInfo();
-                // Versions at or below 65 are not newer than this build. A snoozed version is
+                // Versions at or below 137 are not newer than this build. A snoozed version is
                 // skipped quietly.
-                if (info.versionCode <= 65L || isSnoozed(info.versionCode)) return;
+                if (info.versionCode <= 137L || isSnoozed(info.versionCode)) return;
                 activity.runOnUiThread(() -> showUpdateAvailable(info));
             } catch (Exception e) {
                 Log.w("DrateBex", "Update check failed", e);
@@ -121,11 +124,11 @@ final class AppUpdateManager {
     }
 
     private UpdateInfo fetchUpdateInfo() throws Exception {
-        // installed=65 reports the current build. The t= timestamp makes each request URL unique,
+        // installed=137 reports the current build. The t= timestamp makes each request URL unique,
         // so caches cannot serve a stale manifest.
-        String separator = "https://www.pos-vendor.example/downloads/android-update.json".contains("?") ? "&" : "?";
-        URL url = new URL("https://www.pos-vendor.example/downloads/android-update.json" + separator
-                + "installed=65"
+        String separator = updateUrl().contains("?") ? "&" : "?";
+        URL url = new URL(updateUrl() + separator
+                + "installed=137"
                 + "&t=" + System.currentTimeMillis());
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         try {
@@ -134,7 +137,7 @@ final class AppUpdateManager {
             connection.setUseCaches(false);
             connection.setRequestProperty("Accept", "application/json");
             connection.setRequestProperty("Cache-Control", "no-cache");
-            connection.setRequestProperty("User-Agent", "Megal EPOS Android/1.64");
+            connection.setRequestProperty("User-Agent", "Megal EPOS Android/2.036");
             int status = connection.getResponseCode();
             if (status < 200 || status >= 300) throw new IllegalStateException("Update service returned HTTP " + status);
             String json = readText(connection.getInputStream(), MAX_MANIFEST_BYTES);
@@ -159,6 +162,10 @@ final class AppUpdateManager {
         }
     }
 
+    private static String updateUrl() {
+        return System.getProperty("dratebex.update.url", UPDATE_URL);
+    }
+
     private boolean isSnoozed(long versionCode) {
         SharedPreferences preferences = activity.getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
         // Only the exact version snoozed is suppressed, until its deadline. A newer version is
@@ -170,7 +177,7 @@ final class AppUpdateManager {
     private void showUpdateAvailable(UpdateInfo info) {
         // promptedVersionCode keeps repeated checks from stacking dialogs for the same version.
         // snooze() and download failures reset it to 0.
-        if (!canUseActivity() || info.versionCode <= 65L || promptedVersionCode == info.versionCode) return;
+        if (!canUseActivity() || info.versionCode <= 137L || promptedVersionCode == info.versionCode) return;
         promptedVersionCode = info.versionCode;
         StringBuilder message = new StringBuilder();
         message.append("Version ").append(info.versionName).append(" is available.\n\n");
@@ -266,6 +273,28 @@ final class AppUpdateManager {
         }, "DrateBex-UpdateDownload").start();
     }
 
+    /**
+     * A remote update's download, on the caller's thread: the published release must be the job's
+     * version, and passes the same download and checks as the Upgrade button's. Returns the verified file.
+     */
+    File downloadVerified(long versionCode) throws Exception {
+        UpdateInfo info = fetchUpdateInfo();
+        if (info.versionCode != versionCode) throw new IllegalStateException("Version " + versionCode + " is not the published release.");
+        File directory = new File(activity.getCacheDir(), "updates");
+        File partial = new File(directory, "DrateBex-" + versionCode + ".apk.part");
+        File apk = new File(directory, "DrateBex-" + versionCode + ".apk");
+        if (!directory.exists() && !directory.mkdirs()) throw new IllegalStateException("The update folder could not be created.");
+        deleteFile(apk);
+        try {
+            downloadApk(info, partial);
+            verifyDownloadedApk(info, partial);
+            if (!partial.renameTo(apk)) throw new IllegalStateException("The downloaded update could not be prepared.");
+            return apk;
+        } finally {
+            deleteFile(partial);
+        }
+    }
+
     private void downloadApk(UpdateInfo info, File destination) throws Exception {
         URL url = new URL(info.apkUrl);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -274,7 +303,7 @@ final class AppUpdateManager {
             connection.setReadTimeout(30000);
             connection.setUseCaches(false);
             connection.setRequestProperty("Accept", "application/vnd.android.package-archive");
-            connection.setRequestProperty("User-Agent", "Megal EPOS Android/1.64");
+            connection.setRequestProperty("User-Agent", "Megal EPOS Android/2.036");
             int status = connection.getResponseCode();
             if (status < 200 || status >= 300) throw new IllegalStateException("Update download returned HTTP " + status);
             // After getResponseCode, getURL gives the address actually served, after any
@@ -339,8 +368,8 @@ final class AppUpdateManager {
                 ? packageInfo.getLongVersionCode()
                 : packageInfo.versionCode;
         // The archive must carry exactly the version the manifest promised and must be newer than
-        // build 65. This stops a manifest from describing one release while serving another.
-        if (archiveVersionCode != info.versionCode || archiveVersionCode <= 65L) {
+        // build 137. This stops a manifest from describing one release while serving another.
+        if (archiveVersionCode != info.versionCode || archiveVersionCode <= 137L) {
             throw new SecurityException("The update version does not match the published release.");
         }
 
@@ -511,10 +540,10 @@ final class AppUpdateManager {
 
     private static void validateTrustedApkUrl(String value) throws Exception {
         URL url = new URL(value);
-        // The rules are https, this exact host, a path under /downloads/ and ending in .apk in any
+        // The rules are https, the update address's host, a path under /downloads/ and ending in .apk in any
         // case. The query string is not part of getPath.
         if (!"https".equalsIgnoreCase(url.getProtocol())
-                || !"www.pos-vendor.example".equalsIgnoreCase(url.getHost())
+                || !new URL(updateUrl()).getHost().equalsIgnoreCase(url.getHost())
                 || !url.getPath().startsWith("/downloads/")
                 || !url.getPath().toLowerCase(Locale.UK).endsWith(".apk")) {
             throw new SecurityException("The update download address is not trusted.");

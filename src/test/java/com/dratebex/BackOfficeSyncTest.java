@@ -58,7 +58,7 @@ public class BackOfficeSyncTest {
     }
 
     /** The licensed till's identity, stored by the test itself. */
-    private static void license() {
+    static void license() {
         Context context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "till-device-1");
         context.getSharedPreferences("megal_license", Context.MODE_PRIVATE).edit().putString("email", "owner@cafe.test")
@@ -66,7 +66,7 @@ public class BackOfficeSyncTest {
     }
 
     /** Runs the till's main thread (sync callbacks, reruns, the schedule) until the condition holds. */
-    private static void await(Callable<Boolean> done) throws Exception {
+    static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 400 && !done.call(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
