@@ -51,7 +51,6 @@ public class AppUpdateTest {
             assertEquals("The update checksum did not match.", dialog(false));
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
-            System.clearProperty("dratebex.update.url");
         }
     }
 
@@ -80,7 +79,6 @@ public class AppUpdateTest {
             assertEquals("COMPLETE", report.get("status"));
             assertEquals(false, report.get("app_running"));
         } finally {
-            System.clearProperty("dratebex.backoffice.url");
         }
     }
 }

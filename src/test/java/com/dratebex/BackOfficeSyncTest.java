@@ -53,7 +53,6 @@ public class BackOfficeSyncTest {
 
     @After
     public void stopBackOffice() {
-        System.clearProperty("dratebex.backoffice.url");
         server.close();
     }
 

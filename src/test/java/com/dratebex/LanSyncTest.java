@@ -69,7 +69,6 @@ public class LanSyncTest {
     @After
     public void stop() {
         if (till != null) till.pause().stop().destroy();
-        System.clearProperty("dratebex.backoffice.url");
         System.clearProperty("dratebex.lan.address");
         server.close();
     }
