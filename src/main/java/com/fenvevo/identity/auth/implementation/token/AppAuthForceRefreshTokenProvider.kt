@@ -3,7 +3,7 @@ package com.fenvevo.identity.auth.implementation.token
 import com.fenvevo.identity.auth.api.contracts.AuthLoggingContract
 import com.fenvevo.identity.auth.api.contracts.InvalidTokenContract
 import com.fenvevo.identity.auth.implementation.helper.AuthErrorHelper
-import com.fenvevo.identity.auth.implementation.helper.CoroutinesDispatcherProvider
+import com.fenvevo.core.system.concurrency.CoroutinesDispatcherProvider
 import com.fenvevo.identity.auth.implementation.sso.data.AuthRepository
 import com.fenvevo.identity.auth.implementation.sso.manager.TokenExchangeRequestProvider
 import net.openid.appauth.AuthState
@@ -13,7 +13,7 @@ import net.openid.appauth.AuthorizationService
  * Forwards the call to [AppAuthTokenProvider.getToken] except
  * that if there are stored tokens, the token refresh will be forced.
  */
-class AppAuthForceRefreshTokenProvider(
+internal class AppAuthForceRefreshTokenProvider(
     authorizationService: AuthorizationService,
     repository: AuthRepository,
     identityObservabilityLogger: AuthLoggingContract,

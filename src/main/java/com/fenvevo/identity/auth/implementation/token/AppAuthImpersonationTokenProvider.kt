@@ -10,7 +10,7 @@ import com.fenvevo.identity.auth.api.token.provider.ImpersonationTokenProvider
 import com.fenvevo.identity.auth.api.token.provider.TokenProvider
 import com.fenvevo.identity.auth.implementation.events.EventCoordinator
 import com.fenvevo.identity.auth.implementation.helper.AuthErrorHelper
-import com.fenvevo.identity.auth.implementation.helper.CoroutinesDispatcherProvider
+import com.fenvevo.core.system.concurrency.CoroutinesDispatcherProvider
 import com.fenvevo.identity.auth.implementation.sso.data.AuthRepository
 import com.fenvevo.identity.auth.implementation.sso.data.InMemoryAppAuthRepository
 import com.fenvevo.identity.auth.implementation.sso.data.storage.AuthStorage
@@ -30,7 +30,7 @@ private const val TAG = "AppAuthImpersonationTokenProvider"
 /**
  * Supports impersonation among other things.
  */
-class AppAuthImpersonationTokenProvider(
+internal class AppAuthImpersonationTokenProvider(
     private val authorizationService: AuthorizationService,
     private val authStorage: AuthStorage,
     private val mainSessionRepository: AuthRepository,
@@ -67,7 +67,7 @@ class AppAuthImpersonationTokenProvider(
 
         Log.d(TAG, "startImpersonation() called")
 
-        val authState = mainSessionRepository.getLatestAuthState()
+        val authState = mainSessionRepository.latestAuthState
 
         fun throwNoActiveMainSessionError(): Nothing = throw ImpersonationError.NoActiveMainSessionError
 
@@ -156,7 +156,7 @@ class AppAuthImpersonationTokenProvider(
 
         // The flag lives in authStorage but the provider lives only in this instance, so a new
         // instance can see the flag set with no provider; getImpersonationToken handles that case.
-        authStorage.impersonationStatus = true
+        authStorage.setImpersonationStatus(true)
 
         Log.d(TAG, "Impersonation started successfully")
     }
@@ -174,7 +174,7 @@ class AppAuthImpersonationTokenProvider(
 
         Log.d(TAG, "Impersonation ended")
 
-        authStorage.impersonationStatus = false
+        authStorage.setImpersonationStatus(false)
         // Both the flag and the provider are reset, so later getToken calls go to the main
         // session.
         impersonationTokenProvider = null

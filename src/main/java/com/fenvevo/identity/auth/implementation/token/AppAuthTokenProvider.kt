@@ -7,7 +7,7 @@ import com.fenvevo.identity.auth.api.sso.model.response.error.TokenError
 import com.fenvevo.identity.auth.api.token.provider.TokenProvider
 import com.fenvevo.identity.auth.implementation.helper.AuthErrorHelper
 import com.fenvevo.identity.auth.implementation.helper.CoalescingOrchestrator
-import com.fenvevo.identity.auth.implementation.helper.CoroutinesDispatcherProvider
+import com.fenvevo.core.system.concurrency.CoroutinesDispatcherProvider
 import com.fenvevo.identity.auth.implementation.sso.data.AuthRepository
 import com.fenvevo.identity.auth.implementation.sso.manager.TokenExchangeRequestProvider
 import kotlin.coroutines.resume
@@ -75,7 +75,7 @@ internal open class AppAuthTokenProvider(
 
     private suspend fun performTokenRefreshIfNeeded(
         authState: AuthState,
-        requestParams: Map<String, String>?
+        requestParams: Map<String, String>
     ): String = suspendCoroutine { continuation ->
         authState.performActionWithFreshTokens(
             authorizationService,
@@ -112,7 +112,7 @@ internal open class AppAuthTokenProvider(
         )
     }
 
-    internal open fun getAuthState(): AuthState = repository.getLatestAuthState()
+    internal open fun getAuthState(): AuthState = repository.latestAuthState
 
     internal open fun updateAuthState(authState: AuthState) {
         repository.persistAuthState(authState)

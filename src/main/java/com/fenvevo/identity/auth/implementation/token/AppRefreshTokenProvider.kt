@@ -44,7 +44,7 @@ internal class AppRefreshTokenProvider(
     }
 
     private fun startRefreshTokenIfNeeded() {
-        val authState = repository.getLatestAuthState()
+        val authState = repository.latestAuthState
         val expirationTime = authState.accessTokenExpirationTime
         // For example, an expiry 300,000 ms from now gives a delay of 300,000 ms. A null or past
         // expiry gives a negative delay, and nothing is scheduled.

@@ -8,8 +8,8 @@ interface TokenExchanger {
          * Both fields have defaults, so Failure() alone gives a generic message without a cause.
          */
         data class Failure(
-            val message: String = "Token exchange failed",
-            val exception: Throwable? = null,
+            val errorMessage: String = "Token exchange failed",
+            val error: Throwable? = null,
         ) : Result
     }
 

@@ -73,7 +73,7 @@ internal class DPoPTokenExchangeRequestProvider(
         return runCatching {
             dPoPProvider.generateProof(
                 httpMethod = "POST",
-                requestUri = tokenEndpoint,
+                httpURL = tokenEndpoint,
                 rotateKey = rotateKey
             )
         }.fold(

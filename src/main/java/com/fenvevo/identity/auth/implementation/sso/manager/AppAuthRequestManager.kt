@@ -14,7 +14,7 @@ import com.fenvevo.identity.auth.api.sso.model.request.AuthRequestConfig
 import com.fenvevo.identity.auth.api.sso.model.response.AuthRequestState
 import com.fenvevo.identity.auth.api.sso.model.response.error.AuthRequestException
 import com.fenvevo.identity.auth.implementation.helper.AuthErrorHelper
-import com.fenvevo.identity.auth.implementation.helper.CoroutinesDispatcherProvider
+import com.fenvevo.core.system.concurrency.CoroutinesDispatcherProvider
 import com.fenvevo.identity.auth.implementation.sso.data.AuthRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

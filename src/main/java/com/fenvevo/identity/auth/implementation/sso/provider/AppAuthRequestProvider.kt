@@ -97,11 +97,11 @@ internal class AppAuthRequestProvider(
         }
         // The flow is returned even when the action was skipped, so the caller still receives the
         // Failed state.
-        return authRequestManager.authRequestResultStateFlow
+        return authRequestManager.getAuthRequestResultStateFlow()
     }
 
     private fun isCallerActivityActive(): Boolean {
-        return authRequestManager.authRequestResultStateFlow.value !is AuthRequestState.Failed
+        return authRequestManager.getAuthRequestResultStateFlow().value !is AuthRequestState.Failed
     }
 
     private fun initAuthRequestResultStateFlow() {

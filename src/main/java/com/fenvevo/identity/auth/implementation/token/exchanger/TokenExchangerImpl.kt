@@ -35,7 +35,7 @@ internal class TokenExchangerImpl(
         subjectToken: String,
     ): TokenExchanger.Result {
         Log.d(TAG, "Start exchanging token with subject_token_type: $subjectTokenType")
-        val authState = authRepository.getLatestAuthState()
+        val authState = authRepository.latestAuthState
         val latestTokenRequest = authState.lastTokenResponse?.request
         // An exchange needs both an earlier token request and an authorization response. If either
         // is missing, there is no active session.

@@ -1,0 +1,4 @@
+package com.fenvevo.identity.auth.api.events
+
+/** An event the auth module sends to its [AuthEventHandler]s. */
+interface AuthEvent
