@@ -1,6 +1,8 @@
 package com.fenvevo.reader.sdk.api
 
 import android.content.Context
+import com.fenvevo.merchant.reader.ReaderModuleCoreState
+import com.fenvevo.reader.sdk.di.dagger.SDKDaggerHandler
 
 /** The SDK's start: the app calls [init] once from its Application. */
 object SumUpState {
@@ -12,6 +14,8 @@ object SumUpState {
     fun init(context: Context) {
         if (applicationContext == null) {
             applicationContext = context.applicationContext
+            ReaderModuleCoreState.Instance().setUp(true, SDKDaggerHandler)
+            SDKDaggerHandler.createDagger(context.applicationContext)
         }
     }
 }

@@ -8,7 +8,8 @@ internal object SDKDaggerHandler : DaggerHandler {
     /**
      * applicationContext keeps the long-lived graph from holding an Activity.
      */
-    private fun readerSDKSingletonComponent(context: Context): ReaderSDKSingletonComponent =
+    // Until 16c: typed ReaderSDKSingletonComponent (out of the build while its modules are).
+    private fun readerSDKSingletonComponent(context: Context): ReaderComponent =
         DaggerReaderSDKSingletonComponent.factory().create(context.applicationContext)
 
     override fun createDagger(context: Context) {

@@ -1,0 +1,287 @@
+package com.fenvevo.reader.sdk.di.dagger;
+
+import android.content.Context;
+
+import com.fenvevo.affiliate.AffiliateContract;
+import com.fenvevo.affiliate.AffiliateHelper;
+import com.fenvevo.analyticskit.RemoteConfig;
+import com.fenvevo.base.common.permission.PermissionUtils;
+import com.fenvevo.base.common.util.ResourceProvider;
+import com.fenvevo.coffeeshop.api.CoffeeshopApi;
+import com.fenvevo.core.localstorage.PreferencesDataStore;
+import com.fenvevo.core.localstorage.PreferencesDataStoreProvider;
+import com.fenvevo.core.system.concurrency.CoroutinesDispatcherProvider;
+import com.fenvevo.core.system.config.AppConfigProvider;
+import com.fenvevo.core.system.config.ConfigProvider;
+import com.fenvevo.core.system.di.HiltCoreSystemModule_Companion_ProvideDeviceUuidPreferencesDataStoreFactory;
+import com.fenvevo.core.system.di.HiltCoreSystemModule_Companion_ProvideEnvironmentPreferencesDataStoreFactory;
+import com.fenvevo.core.system.environment.EnvironmentHandler;
+import com.fenvevo.core.system.environment.EnvironmentProvider;
+import com.fenvevo.core.system.environment.EnvironmentStorage;
+import com.fenvevo.core.system.uuid.DeviceUuidFactory;
+import com.fenvevo.core.system.uuid.DeviceUuidStorage;
+import com.fenvevo.core.tmp.bridge.identity.AccessTokenChecker;
+import com.fenvevo.core.tmp.bridge.identity.ExpiredTokenHandler;
+import com.fenvevo.core.tmp.bridge.identity.LoginStateProvider;
+import com.fenvevo.core.tmp.bridge.user.UserDetailsProvider;
+import com.fenvevo.eventbus.integration.EventBusWrapper;
+import com.fenvevo.fiscalizationeventjournal.contract.LogNoOriginalReceiptPrintedEventUseCase;
+import com.fenvevo.identity.login.helpers.IdentityAuthLoginToggle;
+import com.fenvevo.identity.login.helpers.UserLoginStateProvider;
+import com.fenvevo.identity.login.models.IdentityModel;
+import com.fenvevo.identity.login.preferences.IdentityPreferencesManager;
+import com.fenvevo.identity.login.stub.StubAuthRequestProvider;
+import com.fenvevo.loyalty.ui.LoyaltyWidgetFactory;
+import com.fenvevo.loyalty.usecase.GetLoyaltySchemeUseCase;
+import com.fenvevo.loyalty.usecase.GetLoyaltySignUpUrlUseCase;
+import com.fenvevo.loyalty.usecase.IsLoyaltyOnCheckoutSuccessScreenEnabledUseCase;
+import com.fenvevo.merchant.reader.ReaderModuleCoreState;
+import com.fenvevo.merchant.reader.api.ReaderAffiliateHelper;
+import com.fenvevo.merchant.reader.autoreceipt.AutoReceiptSettingsActivity;
+import com.fenvevo.merchant.reader.autoreceipt.StopAutoReceiptsNotificationModal;
+import com.fenvevo.merchant.reader.bluetooth.SumUpBtSmartScanner;
+import com.fenvevo.merchant.reader.cardreader.ReaderCoreManager;
+import com.fenvevo.merchant.reader.di.dagger.ReaderComponent;
+import com.fenvevo.merchant.reader.helpers.CardReaderHelper;
+import com.fenvevo.merchant.reader.helpers.GetCurrentOfflineSessionInfoHelper;
+import com.fenvevo.merchant.reader.helpers.SoloUsbIdentifier;
+import com.fenvevo.merchant.reader.helpers.StartOfflineSessionSdkHelper;
+import com.fenvevo.merchant.reader.helpers.StopOfflineSessionSdkHelper;
+import com.fenvevo.merchant.reader.helpers.UpdateOfflineLimitsHelper;
+import com.fenvevo.merchant.reader.helpers.UploadOfflineTransactionHelper;
+import com.fenvevo.merchant.reader.identitylib.helpers.LoginIntentProvider;
+import com.fenvevo.merchant.reader.identitylib.ui.activities.LoginActivity;
+import com.fenvevo.merchant.reader.identitylib.ui.activities.ssologin.SSOLoginActivity;
+import com.fenvevo.merchant.reader.managers.ReaderPreferencesManager;
+import com.fenvevo.merchant.reader.models.AffiliateModel;
+import com.fenvevo.merchant.reader.models.AffiliateModelDetailsProvider;
+import com.fenvevo.merchant.reader.network.rpcActions.rpcAction;
+import com.fenvevo.merchant.reader.network.rpcEvents.rpcEvent;
+import com.fenvevo.merchant.reader.presenter.ReceiptPresenter;
+import com.fenvevo.merchant.reader.troubleshooting.ReaderTroubleshootingActivity;
+import com.fenvevo.merchant.reader.troubleshooting.ui.BluetoothResetInstructionsFragment;
+import com.fenvevo.merchant.reader.troubleshooting.ui.BluetoothSetupInstructionsFragment;
+import com.fenvevo.merchant.reader.troubleshooting.ui.BtConnectionFailureFragment;
+import com.fenvevo.merchant.reader.troubleshooting.ui.BtResetHomeFragment;
+import com.fenvevo.merchant.reader.troubleshooting.ui.BtResetOptionFragment;
+import com.fenvevo.merchant.reader.troubleshooting.ui.BtTroubleshootingActivity;
+import com.fenvevo.merchant.reader.troubleshooting.ui.BtTroubleshootingFragment;
+import com.fenvevo.merchant.reader.troubleshooting.ui.PinPlusBtToggleFragment;
+import com.fenvevo.merchant.reader.troubleshooting.ui.ReaderNotFoundFragment;
+import com.fenvevo.merchant.reader.troubleshooting.ui.ReaderSelectionFragment;
+import com.fenvevo.merchant.reader.ui.activities.CardReaderPageActivity;
+import com.fenvevo.merchant.reader.ui.activities.CardReaderPaymentAPIDrivenPageActivity;
+import com.fenvevo.merchant.reader.ui.activities.CardReaderSetupActivity;
+import com.fenvevo.merchant.reader.ui.activities.PaymentSettingsActivity;
+import com.fenvevo.merchant.reader.ui.adapters.ListSelectionAdapter;
+import com.fenvevo.merchant.reader.ui.adapters.PaymentSettingAdapter;
+import com.fenvevo.merchant.reader.ui.animations.CheckoutAnimationController;
+import com.fenvevo.merchant.reader.ui.fragments.ApplicationSelectionFragment;
+import com.fenvevo.merchant.reader.ui.fragments.CardReaderPaymentFragment;
+import com.fenvevo.merchant.reader.ui.fragments.ListSelectionFragment;
+import com.fenvevo.merchant.reader.ui.fragments.PaymentSettingsFragment;
+import com.fenvevo.merchant.reader.ui.fragments.PinPlusBluetoothDiscoveryFragment;
+import com.fenvevo.merchant.reader.ui.fragments.PinPlusBtMoreHelpFragment;
+import com.fenvevo.merchant.reader.ui.fragments.PinPlusErrorFragment;
+import com.fenvevo.merchant.reader.ui.fragments.PinPlusFirmwareUploadFailedFragment;
+import com.fenvevo.merchant.reader.ui.fragments.PinPlusFirmwareUploadOngoingFragment;
+import com.fenvevo.merchant.reader.ui.fragments.PinPlusOverlayPageFragment;
+import com.fenvevo.merchant.reader.ui.fragments.PinPlusSelectBtSmartDiscoveryFragment;
+import com.fenvevo.merchant.reader.ui.fragments.ReadCardFragment;
+import com.fenvevo.merchant.reader.ui.fragments.SignatureFragment;
+import com.fenvevo.merchant.reader.ui.fragments.TxFailedFragment;
+import com.fenvevo.merchant.reader.ui.fragments.TxSuccessFragment;
+import com.fenvevo.merchant.reader.ui.views.ClearableAutoCompleteTextView;
+import com.fenvevo.merchant.reader.wrappers.contracts.ProductProvider;
+import com.fenvevo.loyalty.usecase.StubGetLoyaltySchemeUseCase;
+import com.fenvevo.loyalty.usecase.StubGetLoyaltySignUpUrlUseCase;
+import com.fenvevo.loyalty.usecase.StubIsLoyaltyOnCheckoutSuccessScreenEnabledUseCase;
+import com.fenvevo.loyalty.ui.StubLoyaltyWidgetFactory;
+import com.fenvevo.merchant.reader.tracking.stub.RemoteConfigurationStub;
+import com.fenvevo.print.contract.ReceiptPrintingHelperApi;
+import com.fenvevo.print.contract.helper.FailureReasonStringMapper;
+import com.fenvevo.receipt.contract.CurrentSaleProvider;
+import com.fenvevo.receipt.contract.ReceiptObservabilityWrapper;
+import com.fenvevo.receipt.contract.ReceiptQrCodeAvailableUseCase;
+import com.fenvevo.receipt.stub.StubCurrentSaleProvider;
+import com.fenvevo.receipt.stub.StubReceiptObservabilityWrapper;
+import com.fenvevo.receipt.stub.StubReceiptQrCodeAvailableUseCase;
+import com.fenvevo.reader.sdk.contracts.base.common.SdkAffiliateContract;
+import com.fenvevo.reader.sdk.contracts.identity.login.SdkIdentityAuthLoginToggleContract;
+import com.fenvevo.core.system.config.BuildConfiguration;
+import com.fenvevo.staff.api.di.LockAppManagerHolder;
+import com.fenvevo.txresult.api.TxResultApi;
+
+import java.util.Optional;
+
+import dagger.internal.DoubleCheck;
+import javax.inject.Provider;
+
+/**
+ * Written by hand in the shape Dagger generates for ReaderSDKSingletonComponent (no annotation
+ * processing runs in this build): scoped bindings are held in DoubleCheck providers, unscoped ones are
+ * built on each request from their classes' constructors and the modules' provide methods. The screens
+ * of the inject() targets are stand-ins with nothing to inject.
+ */
+public final class DaggerReaderSDKSingletonComponent {
+  private DaggerReaderSDKSingletonComponent() {
+  }
+
+  public static Factory factory() {
+    return new Factory();
+  }
+
+  public static final class Factory {
+    public ReaderComponent create(Context context) {
+      return new ReaderSDKSingletonComponentImpl(context);
+    }
+  }
+
+  private static final class ReaderSDKSingletonComponentImpl implements ReaderComponent {
+    private final Context context;
+
+    private final Provider<ConfigProvider> configProvider;
+    private final Provider<EnvironmentHandler> environmentHandler;
+    private final Provider<AffiliateModel> affiliateModel;
+    private final Provider<IdentityPreferencesManager> identityPreferencesManager;
+    private final Provider<IdentityModel> identityModel;
+    private final Provider<ReaderCoreManager> readerCoreManager;
+    private final Provider<ReaderPreferencesManager> readerPreferencesManager;
+    private final Provider<EventBusWrapper> eventBusWrapper;
+    private final Provider<CardReaderHelper> cardReaderHelper;
+
+    ReaderSDKSingletonComponentImpl(Context context) {
+      this.context = context;
+      PreferencesDataStoreProvider dataStores = new PreferencesDataStoreProvider(context);
+      this.configProvider = DoubleCheck.provider(() -> new AppConfigProvider(
+          buildConfiguration(), context));
+      this.environmentHandler = DoubleCheck.provider(() -> new EnvironmentProvider(context, configProvider.get(),
+          new EnvironmentStorage(HiltCoreSystemModule_Companion_ProvideEnvironmentPreferencesDataStoreFactory
+              .provideEnvironmentPreferencesDataStore(dataStores))));
+      this.affiliateModel = DoubleCheck.provider(AffiliateModel::new);
+      this.identityPreferencesManager = DoubleCheck.provider(() -> new IdentityPreferencesManager(
+          identityDataStore(dataStores)));
+      this.identityModel = DoubleCheck.provider(() -> new IdentityModel(
+          new IdentityAuthLoginToggle(new SdkIdentityAuthLoginToggleContract(
+              new AffiliateModelDetailsProvider(affiliateModel.get()), identityPreferencesManager.get())),
+          new StubAuthRequestProvider(),
+          new DeviceUuidFactory(context, new DeviceUuidStorage(
+              HiltCoreSystemModule_Companion_ProvideDeviceUuidPreferencesDataStoreFactory
+                  .provideDeviceUuidPreferencesDataStore(dataStores)))));
+      this.readerCoreManager = DoubleCheck.provider(ReaderCoreManager::new);
+      this.readerPreferencesManager = DoubleCheck.provider(() -> new ReaderPreferencesManager(context));
+      this.eventBusWrapper = DoubleCheck.provider(EventBusWrapper::new);
+      this.cardReaderHelper = DoubleCheck.provider(CardReaderHelper::new);
+    }
+
+    // Until 16c: DaggerSDKSingletonModule_Companion_ProvideBuildConfigurationFactory.provideBuildConfiguration()
+    // (the module is out of the build while IdentityModelUserDetailsProvider is).
+    private static BuildConfiguration buildConfiguration() {
+      return new BuildConfiguration("com.fenvevo.merchant.reader", "7.1.0", false, false, "production", false);
+    }
+
+    // Until 16c: HiltIdentityLoginModule_Companion_ProvideIdentityDataStoreFactory; what HiltIdentityLoginModule.provideIdentityDataStore returns (the module is not in the build yet).
+    private static PreferencesDataStore identityDataStore(PreferencesDataStoreProvider dataStores) {
+      return dataStores.provide("identity_preferences_data_store",
+          new PreferencesDataStoreProvider.InitializationStrategy.Migration("kaching_user_preferences",
+              new java.util.HashSet<>(java.util.Arrays.asList("user.name", "user.password", "user.token",
+                  "user.lastMid", "user.lastAccessTokenSuccessfulCheck", "user.country", "register.serialnumber",
+                  "PREVIOUSLY_LOGGED_IN_MERCHANT"))),
+          kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()
+              .plus(kotlinx.coroutines.SupervisorKt.SupervisorJob(null))));
+    }
+
+    private static UnsupportedOperationException notBuilt(String what) {
+      return new UnsupportedOperationException(what + " is not in the build yet");
+    }
+
+    @Override public AffiliateHelper affiliateHelper() { return new ReaderAffiliateHelper(); }
+    @Override public AffiliateContract affiliateContract() { return new SdkAffiliateContract(); }
+    @Override public ConfigProvider configProvider() { return configProvider.get(); }
+    @Override public LoginStateProvider loginStateProvider() { return new UserLoginStateProvider(identityModel.get()); }
+    @Override public AccessTokenChecker accessTokenChecker() { return null; }
+    @Override public ExpiredTokenHandler expiredTokenHandler() { throw notBuilt("ExpiredTokenCallback"); }
+    @Override public LockAppManagerHolder lockAppManagerHolder() { return new LockAppManagerHolder(Optional.empty()); }
+    @Override public LoyaltyWidgetFactory getLoyaltyWidgetFactory() { return new StubLoyaltyWidgetFactory(); }
+    @Override public RemoteConfig remoteConfig() { return new RemoteConfigurationStub(); }
+    @Override public PermissionUtils permissionUtils() { return new PermissionUtils(); }
+    @Override public CurrentSaleProvider currentSaleProvider() { return new StubCurrentSaleProvider(); }
+    @Override public Optional<CoffeeshopApi> coffeeshopApi() { return Optional.empty(); }
+    @Override public ReceiptPrintingHelperApi printerApi() { throw notBuilt("The print stub"); }
+    @Override public UserDetailsProvider getUserDetailsProvider() { throw notBuilt("IdentityModelUserDetailsProvider"); }
+    @Override public ResourceProvider getResourceProvider() { return new ResourceProvider(context); }
+    @Override public EventBusWrapper getEventBus() { return eventBusWrapper.get(); }
+    @Override public TxResultApi txResultApi() { throw notBuilt("TxResultApi"); }
+    @Override public FailureReasonStringMapper failureReasonStringMapper() { throw notBuilt("PrintFailureReasonMessageMapper"); }
+    @Override public GetLoyaltySchemeUseCase getLoyaltySchemeUseCase() { return new StubGetLoyaltySchemeUseCase(); }
+    @Override public IsLoyaltyOnCheckoutSuccessScreenEnabledUseCase isLoyaltyOnCheckoutSuccessScreenEnabledUseCase() { return new StubIsLoyaltyOnCheckoutSuccessScreenEnabledUseCase(); }
+    @Override public GetLoyaltySignUpUrlUseCase getLoyaltySignUpUrlUseCase() { return new StubGetLoyaltySignUpUrlUseCase(); }
+    @Override public CoroutinesDispatcherProvider coroutinesDispatcherProvider() { return new CoroutinesDispatcherProvider(); }
+    @Override public LogNoOriginalReceiptPrintedEventUseCase logNoOriginalReceiptPrintedEventUseCase() { throw notBuilt("The fiscal journal stub"); }
+    @Override public ReceiptQrCodeAvailableUseCase receiptQrCodeAvailableUseCase() { return new StubReceiptQrCodeAvailableUseCase(); }
+    @Override public EnvironmentHandler getEnvironmentHandler() { return environmentHandler.get(); }
+    @Override public ReceiptObservabilityWrapper receiptObservabilityWrapper() { return new StubReceiptObservabilityWrapper(); }
+    @Override public ReaderCoreManager getReaderCoreManager() { return readerCoreManager.get(); }
+    @Override public ReaderPreferencesManager getReaderPreferencesManager() { return readerPreferencesManager.get(); }
+    @Override public AffiliateModel getAffiliateModel() { return affiliateModel.get(); }
+    @Override public IdentityModel getIdentityModel() { return identityModel.get(); }
+    @Override public IdentityPreferencesManager getIdentityPreferencesManager() { return identityPreferencesManager.get(); }
+    @Override public LoginIntentProvider getLoginIntentProvider() { return new LoginIntentProvider(); }
+    @Override public com.fenvevo.merchant.reader.usecase.GetSavedReaderDetailsUseCase getSavedCardReaderDetails() {
+      return new com.fenvevo.merchant.reader.usecase.GetSavedReaderDetailsUseCase(cardReaderHelper.get());
+    }
+    @Override public GetCurrentOfflineSessionInfoHelper getCurrentOfflineSessionInfoHelper() { throw notBuilt("HiltReaderOfflineAppModule"); }
+    @Override public UpdateOfflineLimitsHelper getDownloadOfflineLimitsHelper() { throw notBuilt("HiltReaderOfflineAppModule"); }
+    @Override public StartOfflineSessionSdkHelper getStartOfflineSessionHelper() { throw notBuilt("HiltReaderOfflineAppModule"); }
+    @Override public StopOfflineSessionSdkHelper getStopOfflineSessionHelper() { throw notBuilt("HiltReaderOfflineAppModule"); }
+    @Override public UploadOfflineTransactionHelper getUploadOfflineTransactionHelper() { throw notBuilt("HiltReaderOfflineAppModule"); }
+
+    @Override public void inject(UserDetailsProvider target) { }
+    @Override public void inject(ReaderModuleCoreState target) { }
+    @Override public void inject(AutoReceiptSettingsActivity target) { }
+    @Override public void inject(StopAutoReceiptsNotificationModal target) { }
+    @Override public void inject(SumUpBtSmartScanner target) { }
+    @Override public void inject(SoloUsbIdentifier target) { }
+    @Override public void inject(LoginActivity target) { }
+    @Override public void inject(SSOLoginActivity target) { }
+    @Override public void inject(rpcAction target) { }
+    @Override public void inject(rpcEvent target) { }
+    @Override public void inject(ReceiptPresenter target) { }
+    @Override public void inject(ReaderTroubleshootingActivity target) { }
+    @Override public void inject(BluetoothResetInstructionsFragment target) { }
+    @Override public void inject(BluetoothSetupInstructionsFragment target) { }
+    @Override public void inject(BtConnectionFailureFragment target) { }
+    @Override public void inject(BtResetHomeFragment target) { }
+    @Override public void inject(BtResetOptionFragment target) { }
+    @Override public void inject(BtTroubleshootingActivity target) { }
+    @Override public void inject(BtTroubleshootingFragment target) { }
+    @Override public void inject(PinPlusBtToggleFragment target) { }
+    @Override public void inject(ReaderNotFoundFragment target) { }
+    @Override public void inject(ReaderSelectionFragment target) { }
+    @Override public void inject(CardReaderPageActivity target) { }
+    @Override public void inject(CardReaderPaymentAPIDrivenPageActivity target) { }
+    @Override public void inject(CardReaderSetupActivity target) { }
+    @Override public void inject(PaymentSettingsActivity target) { }
+    @Override public void inject(ListSelectionAdapter.ViewHolder target) { }
+    @Override public void inject(ListSelectionAdapter target) { }
+    @Override public void inject(PaymentSettingAdapter target) { }
+    @Override public void inject(CheckoutAnimationController target) { }
+    @Override public void inject(ApplicationSelectionFragment target) { }
+    @Override public void inject(CardReaderPaymentFragment target) { }
+    @Override public void inject(ListSelectionFragment target) { }
+    @Override public void inject(PaymentSettingsFragment target) { }
+    @Override public void inject(PinPlusBluetoothDiscoveryFragment target) { }
+    @Override public void inject(PinPlusBtMoreHelpFragment target) { }
+    @Override public void inject(PinPlusErrorFragment target) { }
+    @Override public void inject(PinPlusFirmwareUploadFailedFragment target) { }
+    @Override public void inject(PinPlusFirmwareUploadOngoingFragment target) { }
+    @Override public void inject(PinPlusOverlayPageFragment target) { }
+    @Override public void inject(PinPlusSelectBtSmartDiscoveryFragment target) { }
+    @Override public void inject(ReadCardFragment target) { }
+    @Override public void inject(SignatureFragment target) { }
+    @Override public void inject(TxFailedFragment target) { }
+    @Override public void inject(TxSuccessFragment target) { }
+    @Override public void inject(ClearableAutoCompleteTextView target) { }
+    @Override public void inject(ProductProvider target) { }
+  }
+}
