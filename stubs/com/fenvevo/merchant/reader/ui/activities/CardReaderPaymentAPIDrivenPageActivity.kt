@@ -8,6 +8,7 @@ package com.fenvevo.merchant.reader.ui.activities
 import android.content.Intent
 import android.os.Bundle
 import com.fenvevo.core.base.activity.SumUpBaseActivity
+import com.fenvevo.merchant.reader.api.SumUpAPI
 import java.util.UUID
 
 class CardReaderPaymentAPIDrivenPageActivity : SumUpBaseActivity() {
@@ -17,10 +18,10 @@ class CardReaderPaymentAPIDrivenPageActivity : SumUpBaseActivity() {
         val currency = intent.getStringExtra("currency")
         val txCode = "T" + UUID.randomUUID().toString().replace("-", "").take(9).uppercase()
         val data = Intent()
-            .putExtra("result-code", 1)
-            .putExtra("message", "Transaction successful: $total $currency")
-            .putExtra("tx-code", txCode)
-            .putExtra("foreign-tx-id", intent.getStringExtra("foreign-tx-id"))
+            .putExtra(SumUpAPI.Response.RESULT_CODE, SumUpAPI.Response.SUCCESSFUL)
+            .putExtra(SumUpAPI.Response.MESSAGE, "Transaction successful: $total $currency")
+            .putExtra(SumUpAPI.Response.TX_CODE, txCode)
+            .putExtra(SumUpAPI.Response.FOREIGN_TX_ID, intent.getStringExtra("foreign-tx-id"))
         setResult(RESULT_OK, data)
         finish()
     }

@@ -1,0 +1,100 @@
+package com.dratebex;
+
+import static com.dratebex.MainActivityTest.press;
+import static com.dratebex.MainActivityTest.screen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.dratebex.data.MegalDbManager;
+import com.dratebex.model.Models;
+import com.fenvevo.affiliate.di.AffiliateInjectionManager;
+import com.fenvevo.merchant.reader.ReaderModuleCoreState;
+import com.fenvevo.merchant.reader.api.SumUpAPI;
+import com.fenvevo.merchant.reader.api.SumUpPayment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/** SumUp SDK mode: the SDK started by the Application, its login and checkout screens through the facade. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class SumUpSdkTest {
+
+    /** Runs the screen the till started for a result and hands its answer back to the till. */
+    private static Intent answer(MainActivity till) {
+        ShadowActivity.IntentForResult started = shadowOf(till).getNextStartedActivityForResult();
+        Activity screen = Robolectric.buildActivity(
+                (Class<? extends Activity>) classOf(started.intent), started.intent).setup().get();
+        ShadowActivity shadow = shadowOf(screen);
+        assertTrue(screen.isFinishing());
+        shadowOf(till).receiveResult(started.intent, shadow.getResultCode(), shadow.getResultIntent());
+        return shadow.getResultIntent();
+    }
+
+    private static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The SDK keeps its graph for the process, so a login of another test is undone. */
+    private static void signedOut() {
+        ReaderModuleCoreState.Instance().getDaggerHandler().getSumUpHelperComponent().getIdentityModel().clearAccessToken();
+    }
+
+    @Test
+    public void applicationStartBuildsTheSdkGraph() {
+        assertTrue(ReaderModuleCoreState.Instance().isSDK());
+        assertTrue(AffiliateInjectionManager.affiliateComponent
+                == ReaderModuleCoreState.Instance().getDaggerHandler().getReaderComponent());
+    }
+
+    @Test
+    public void tillSaleInSdkModeLogsInWithTheAffiliateKeyAndIsPaidWithTheSdkTransactionCode() {
+        MegalDbManager db = new MegalDbManager(RuntimeEnvironment.getApplication());
+        db.initAll();
+        Models.CardPaymentSettings settings = db.loadCardPaymentSettings();
+        settings.sumUpEnabled = true;
+        settings.sumUpAffiliateKey = "affiliate-key";
+        db.saveCardPaymentSettings(settings);
+        db.saveActiveCardProvider("SUMUP");
+        db.close();
+        signedOut();
+        MainActivity till = MainActivityTest.signedOn();
+        press(till, "Coffee");
+        press(till, "CARD");
+        assertEquals(SumUpAPI.Response.SUCCESSFUL, answer(till).getIntExtra(SumUpAPI.Response.RESULT_CODE, 0));
+        assertTrue(SumUpAPI.isLoggedIn());
+        String txCode = answer(till).getStringExtra(SumUpAPI.Response.TX_CODE);
+        assertTrue(screen(till).contains("Paid by card."));
+        db = new MegalDbManager(RuntimeEnvironment.getApplication());
+        db.initAll();
+        Models.BillSummary bill = db.loadPreviousReceiptBill();
+        assertEquals("PAID", bill.status);
+        assertEquals("TENDER_CARD", db.loadBillTenders(bill.id).get(0).tenderCode);
+        assertEquals(txCode, db.loadCardPaymentsForBill(bill.id).get(0).transactionCode);
+        db.close();
+    }
+
+    @Test
+    public void checkoutWithoutLoginIsRefusedAsNotLoggedIn() {
+        ActivityController<MainActivity> till = MainActivityTest.till();
+        signedOut();
+        SumUpAPI.checkout(till.get(), SumUpPayment.builder().total(java.math.BigDecimal.ONE)
+                .currency(SumUpPayment.Currency.GBP).build(), 7);
+        Intent result = answer(till.get());
+        assertEquals(SumUpAPI.Response.ERROR_NOT_LOGGED_IN, result.getIntExtra(SumUpAPI.Response.RESULT_CODE, 0));
+    }
+}
