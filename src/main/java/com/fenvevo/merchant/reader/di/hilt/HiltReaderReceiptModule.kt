@@ -14,7 +14,7 @@ import dagger.hilt.components.SingletonComponent
 
 @Module
 @InstallIn(SingletonComponent::class)
-interface HiltReaderReceiptModule {
+internal interface HiltReaderReceiptModule {
 
     /**
      * Unscoped binding, so sharing depends on any scope on TxResultTimerRepositoryImpl.

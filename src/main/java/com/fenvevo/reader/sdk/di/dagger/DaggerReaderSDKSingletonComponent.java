@@ -26,6 +26,7 @@ import com.fenvevo.core.tmp.bridge.identity.LoginStateProvider;
 import com.fenvevo.core.tmp.bridge.user.UserDetailsProvider;
 import com.fenvevo.eventbus.integration.EventBusWrapper;
 import com.fenvevo.fiscalizationeventjournal.contract.LogNoOriginalReceiptPrintedEventUseCase;
+import com.fenvevo.fiscalizationeventjournal.contract.StubLogNoOriginalReceiptPrintedEventUseCase;
 import com.fenvevo.identity.login.helpers.IdentityAuthLoginToggle;
 import com.fenvevo.identity.login.helpers.UserLoginStateProvider;
 import com.fenvevo.identity.login.models.IdentityModel;
@@ -98,7 +99,9 @@ import com.fenvevo.loyalty.usecase.StubGetLoyaltySignUpUrlUseCase;
 import com.fenvevo.loyalty.usecase.StubIsLoyaltyOnCheckoutSuccessScreenEnabledUseCase;
 import com.fenvevo.loyalty.ui.StubLoyaltyWidgetFactory;
 import com.fenvevo.merchant.reader.tracking.stub.RemoteConfigurationStub;
+import com.fenvevo.merchant.reader.print.PrintFailureReasonMessageMapper;
 import com.fenvevo.print.contract.ReceiptPrintingHelperApi;
+import com.fenvevo.print.contract.StubReceiptPrintingHelper;
 import com.fenvevo.print.contract.helper.FailureReasonStringMapper;
 import com.fenvevo.receipt.contract.CurrentSaleProvider;
 import com.fenvevo.receipt.contract.ReceiptObservabilityWrapper;
@@ -111,6 +114,7 @@ import com.fenvevo.reader.sdk.contracts.identity.login.SdkIdentityAuthLoginToggl
 import com.fenvevo.core.system.config.BuildConfiguration;
 import com.fenvevo.staff.api.di.LockAppManagerHolder;
 import com.fenvevo.txresult.api.TxResultApi;
+import com.fenvevo.txresult.api.TxResultApiImpl;
 
 import java.util.Optional;
 
@@ -149,6 +153,7 @@ public final class DaggerReaderSDKSingletonComponent {
     private final Provider<ReaderPreferencesManager> readerPreferencesManager;
     private final Provider<EventBusWrapper> eventBusWrapper;
     private final Provider<CardReaderHelper> cardReaderHelper;
+    private final Provider<FailureReasonStringMapper> failureReasonStringMapper;
 
     ReaderSDKSingletonComponentImpl(Context context) {
       this.context = context;
@@ -172,6 +177,7 @@ public final class DaggerReaderSDKSingletonComponent {
       this.readerPreferencesManager = DoubleCheck.provider(() -> new ReaderPreferencesManager(context));
       this.eventBusWrapper = DoubleCheck.provider(EventBusWrapper::new);
       this.cardReaderHelper = DoubleCheck.provider(CardReaderHelper::new);
+      this.failureReasonStringMapper = DoubleCheck.provider(PrintFailureReasonMessageMapper::new);
     }
 
     // Until 16c: DaggerSDKSingletonModule_Companion_ProvideBuildConfigurationFactory.provideBuildConfiguration()
@@ -207,17 +213,17 @@ public final class DaggerReaderSDKSingletonComponent {
     @Override public PermissionUtils permissionUtils() { return new PermissionUtils(); }
     @Override public CurrentSaleProvider currentSaleProvider() { return new StubCurrentSaleProvider(); }
     @Override public Optional<CoffeeshopApi> coffeeshopApi() { return Optional.empty(); }
-    @Override public ReceiptPrintingHelperApi printerApi() { throw notBuilt("The print stub"); }
+    @Override public ReceiptPrintingHelperApi printerApi() { return new StubReceiptPrintingHelper(); }
     @Override public UserDetailsProvider getUserDetailsProvider() { throw notBuilt("IdentityModelUserDetailsProvider"); }
     @Override public ResourceProvider getResourceProvider() { return new ResourceProvider(context); }
     @Override public EventBusWrapper getEventBus() { return eventBusWrapper.get(); }
-    @Override public TxResultApi txResultApi() { throw notBuilt("TxResultApi"); }
-    @Override public FailureReasonStringMapper failureReasonStringMapper() { throw notBuilt("PrintFailureReasonMessageMapper"); }
+    @Override public TxResultApi txResultApi() { return new TxResultApiImpl(eventBusWrapper.get()); }
+    @Override public FailureReasonStringMapper failureReasonStringMapper() { return failureReasonStringMapper.get(); }
     @Override public GetLoyaltySchemeUseCase getLoyaltySchemeUseCase() { return new StubGetLoyaltySchemeUseCase(); }
     @Override public IsLoyaltyOnCheckoutSuccessScreenEnabledUseCase isLoyaltyOnCheckoutSuccessScreenEnabledUseCase() { return new StubIsLoyaltyOnCheckoutSuccessScreenEnabledUseCase(); }
     @Override public GetLoyaltySignUpUrlUseCase getLoyaltySignUpUrlUseCase() { return new StubGetLoyaltySignUpUrlUseCase(); }
     @Override public CoroutinesDispatcherProvider coroutinesDispatcherProvider() { return new CoroutinesDispatcherProvider(); }
-    @Override public LogNoOriginalReceiptPrintedEventUseCase logNoOriginalReceiptPrintedEventUseCase() { throw notBuilt("The fiscal journal stub"); }
+    @Override public LogNoOriginalReceiptPrintedEventUseCase logNoOriginalReceiptPrintedEventUseCase() { return new StubLogNoOriginalReceiptPrintedEventUseCase(); }
     @Override public ReceiptQrCodeAvailableUseCase receiptQrCodeAvailableUseCase() { return new StubReceiptQrCodeAvailableUseCase(); }
     @Override public EnvironmentHandler getEnvironmentHandler() { return environmentHandler.get(); }
     @Override public ReceiptObservabilityWrapper receiptObservabilityWrapper() { return new StubReceiptObservabilityWrapper(); }
