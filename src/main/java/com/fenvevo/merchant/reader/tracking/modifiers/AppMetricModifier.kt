@@ -1,5 +1,6 @@
 package com.fenvevo.merchant.reader.tracking.modifiers
 
+import com.fenvevo.base.analytics.observability.modifiers.baseInfo
 import com.fenvevo.base.common.config.model.DeviceInformation
 import com.fenvevo.observabilitylib.core.LogParameterValue
 import com.fenvevo.observabilitylib.core.modifier.MetricModifier
