@@ -10,6 +10,9 @@ class ReaderModuleCoreState private constructor() {
     private var sdk = false
     private lateinit var daggerHandler: DaggerHandler
 
+    /** Injected by ReaderComponent.inject(ReaderModuleCoreState) once the graph is built. */
+    lateinit var observabilityInitialization: ObservabilityInitialization
+
     internal fun setUp(isSDK: Boolean, handler: DaggerHandler) {
         sdk = isSDK
         daggerHandler = handler

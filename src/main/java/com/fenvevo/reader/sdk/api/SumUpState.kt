@@ -16,6 +16,8 @@ object SumUpState {
             applicationContext = context.applicationContext
             ReaderModuleCoreState.Instance().setUp(true, SDKDaggerHandler)
             SDKDaggerHandler.createDagger(context.applicationContext)
+            SDKDaggerHandler.readerComponent.inject(ReaderModuleCoreState.Instance())
+            ReaderModuleCoreState.Instance().observabilityInitialization.start()
         }
     }
 }

@@ -36,7 +36,16 @@ import com.fenvevo.loyalty.ui.LoyaltyWidgetFactory;
 import com.fenvevo.loyalty.usecase.GetLoyaltySchemeUseCase;
 import com.fenvevo.loyalty.usecase.GetLoyaltySignUpUrlUseCase;
 import com.fenvevo.loyalty.usecase.IsLoyaltyOnCheckoutSuccessScreenEnabledUseCase;
+import com.fenvevo.base.common.config.model.DeviceInformation;
+import com.fenvevo.core.datetime.utils.LocaleUtils;
+import com.fenvevo.merchant.reader.ObservabilityInitialization;
+import com.fenvevo.merchant.reader.ObservabilityInitialization_Factory;
 import com.fenvevo.merchant.reader.ReaderModuleCoreState;
+import com.fenvevo.merchant.reader.di.hilt.HiltReaderMobileDeviceModule_Companion_ProvideDeviceInformationFactory;
+import com.fenvevo.merchant.reader.tracking.modifiers.AppModifier_Factory;
+import com.fenvevo.merchant.reader.tracking.modifiers.DeviceModifier_Factory;
+import com.fenvevo.merchant.reader.tracking.modifiers.LocaleModifier_Factory;
+import com.fenvevo.merchant.reader.tracking.modifiers.MerchantEnvironmentModifier_Factory;
 import com.fenvevo.merchant.reader.api.ReaderAffiliateHelper;
 import com.fenvevo.merchant.reader.autoreceipt.AutoReceiptSettingsActivity;
 import com.fenvevo.merchant.reader.autoreceipt.StopAutoReceiptsNotificationModal;
@@ -154,6 +163,7 @@ public final class DaggerReaderSDKSingletonComponent {
     private final Provider<EventBusWrapper> eventBusWrapper;
     private final Provider<CardReaderHelper> cardReaderHelper;
     private final Provider<FailureReasonStringMapper> failureReasonStringMapper;
+    private final Provider<DeviceInformation> deviceInformation;
 
     ReaderSDKSingletonComponentImpl(Context context) {
       this.context = context;
@@ -166,13 +176,15 @@ public final class DaggerReaderSDKSingletonComponent {
       this.affiliateModel = DoubleCheck.provider(AffiliateModel::new);
       this.identityPreferencesManager = DoubleCheck.provider(() -> new IdentityPreferencesManager(
           identityDataStore(dataStores)));
+      Provider<DeviceUuidFactory> deviceUuidFactory = () -> new DeviceUuidFactory(context, new DeviceUuidStorage(
+          HiltCoreSystemModule_Companion_ProvideDeviceUuidPreferencesDataStoreFactory
+              .provideDeviceUuidPreferencesDataStore(dataStores)));
       this.identityModel = DoubleCheck.provider(() -> new IdentityModel(
           new IdentityAuthLoginToggle(new SdkIdentityAuthLoginToggleContract(
               new AffiliateModelDetailsProvider(affiliateModel.get()), identityPreferencesManager.get())),
-          new StubAuthRequestProvider(),
-          new DeviceUuidFactory(context, new DeviceUuidStorage(
-              HiltCoreSystemModule_Companion_ProvideDeviceUuidPreferencesDataStoreFactory
-                  .provideDeviceUuidPreferencesDataStore(dataStores)))));
+          new StubAuthRequestProvider(), deviceUuidFactory.get()));
+      this.deviceInformation = DoubleCheck.provider(() -> HiltReaderMobileDeviceModule_Companion_ProvideDeviceInformationFactory
+          .provideDeviceInformation(context, deviceUuidFactory.get()));
       this.readerCoreManager = DoubleCheck.provider(ReaderCoreManager::new);
       this.readerPreferencesManager = DoubleCheck.provider(() -> new ReaderPreferencesManager(context));
       this.eventBusWrapper = DoubleCheck.provider(EventBusWrapper::new);
@@ -195,6 +207,15 @@ public final class DaggerReaderSDKSingletonComponent {
                   "PREVIOUSLY_LOGGED_IN_MERCHANT"))),
           kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()
               .plus(kotlinx.coroutines.SupervisorKt.SupervisorJob(null))));
+    }
+
+    private ObservabilityInitialization observabilityInitialization() {
+      return ObservabilityInitialization_Factory.newInstance(
+          DeviceModifier_Factory.newInstance(deviceInformation::get, context),
+          AppModifier_Factory.newInstance(deviceInformation::get),
+          LocaleModifier_Factory.newInstance(new LocaleUtils()),
+          MerchantEnvironmentModifier_Factory.newInstance(this::getUserDetailsProvider, environmentHandler::get),
+          environmentHandler.get());
     }
 
     private static UnsupportedOperationException notBuilt(String what) {
@@ -243,7 +264,9 @@ public final class DaggerReaderSDKSingletonComponent {
     @Override public UploadOfflineTransactionHelper getUploadOfflineTransactionHelper() { throw notBuilt("HiltReaderOfflineAppModule"); }
 
     @Override public void inject(UserDetailsProvider target) { }
-    @Override public void inject(ReaderModuleCoreState target) { }
+    @Override public void inject(ReaderModuleCoreState target) {
+      target.setObservabilityInitialization(observabilityInitialization());
+    }
     @Override public void inject(AutoReceiptSettingsActivity target) { }
     @Override public void inject(StopAutoReceiptsNotificationModal target) { }
     @Override public void inject(SumUpBtSmartScanner target) { }
