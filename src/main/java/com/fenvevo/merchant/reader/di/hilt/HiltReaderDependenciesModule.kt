@@ -36,7 +36,7 @@ import dagger.hilt.components.SingletonComponent
  */
 @Module
 @InstallIn(SingletonComponent::class)
-interface HiltReaderDependenciesModule {
+internal interface HiltReaderDependenciesModule {
 
     /**
      * AccessTokenChecker and ExpiredTokenHandler are declared in core bridge packages. These

@@ -8,7 +8,6 @@ import com.fenvevo.analyticskit.RemoteConfig;
 import com.fenvevo.base.common.permission.PermissionUtils;
 import com.fenvevo.base.common.util.ResourceProvider;
 import com.fenvevo.coffeeshop.api.CoffeeshopApi;
-import com.fenvevo.core.localstorage.PreferencesDataStore;
 import com.fenvevo.core.localstorage.PreferencesDataStoreProvider;
 import com.fenvevo.core.system.concurrency.CoroutinesDispatcherProvider;
 import com.fenvevo.core.system.config.AppConfigProvider;
@@ -27,6 +26,7 @@ import com.fenvevo.core.tmp.bridge.user.UserDetailsProvider;
 import com.fenvevo.eventbus.integration.EventBusWrapper;
 import com.fenvevo.fiscalizationeventjournal.contract.LogNoOriginalReceiptPrintedEventUseCase;
 import com.fenvevo.fiscalizationeventjournal.contract.StubLogNoOriginalReceiptPrintedEventUseCase;
+import com.fenvevo.identity.login.di.HiltIdentityLoginModule_Companion_ProvideIdentityDataStoreFactory;
 import com.fenvevo.identity.login.helpers.IdentityAuthLoginToggle;
 import com.fenvevo.identity.login.helpers.UserLoginStateProvider;
 import com.fenvevo.identity.login.models.IdentityModel;
@@ -59,6 +59,8 @@ import com.fenvevo.merchant.reader.helpers.StartOfflineSessionSdkHelper;
 import com.fenvevo.merchant.reader.helpers.StopOfflineSessionSdkHelper;
 import com.fenvevo.merchant.reader.helpers.UpdateOfflineLimitsHelper;
 import com.fenvevo.merchant.reader.helpers.UploadOfflineTransactionHelper;
+import com.fenvevo.merchant.reader.identitylib.helpers.AccessTokenHelper;
+import com.fenvevo.merchant.reader.identitylib.helpers.ExpiredTokenCallback;
 import com.fenvevo.merchant.reader.identitylib.helpers.LoginIntentProvider;
 import com.fenvevo.merchant.reader.identitylib.ui.activities.LoginActivity;
 import com.fenvevo.merchant.reader.identitylib.ui.activities.ssologin.SSOLoginActivity;
@@ -120,7 +122,8 @@ import com.fenvevo.receipt.stub.StubReceiptObservabilityWrapper;
 import com.fenvevo.receipt.stub.StubReceiptQrCodeAvailableUseCase;
 import com.fenvevo.reader.sdk.contracts.base.common.SdkAffiliateContract;
 import com.fenvevo.reader.sdk.contracts.identity.login.SdkIdentityAuthLoginToggleContract;
-import com.fenvevo.core.system.config.BuildConfiguration;
+import com.fenvevo.reader.sdk.di.dagger.modules.DaggerSDKSingletonModule_Companion_ProvideBuildConfigurationFactory;
+import com.fenvevo.reader.sdk.di.dagger.modules.DaggerSDKSingletonModule_Companion_ProvideUserDetailsProviderFactory;
 import com.fenvevo.staff.api.di.LockAppManagerHolder;
 import com.fenvevo.txresult.api.TxResultApi;
 import com.fenvevo.txresult.api.TxResultApiImpl;
@@ -158,6 +161,7 @@ public final class DaggerReaderSDKSingletonComponent {
     private final Provider<AffiliateModel> affiliateModel;
     private final Provider<IdentityPreferencesManager> identityPreferencesManager;
     private final Provider<IdentityModel> identityModel;
+    private final Provider<UserDetailsProvider> userDetailsProvider;
     private final Provider<ReaderCoreManager> readerCoreManager;
     private final Provider<ReaderPreferencesManager> readerPreferencesManager;
     private final Provider<EventBusWrapper> eventBusWrapper;
@@ -169,13 +173,13 @@ public final class DaggerReaderSDKSingletonComponent {
       this.context = context;
       PreferencesDataStoreProvider dataStores = new PreferencesDataStoreProvider(context);
       this.configProvider = DoubleCheck.provider(() -> new AppConfigProvider(
-          buildConfiguration(), context));
+          DaggerSDKSingletonModule_Companion_ProvideBuildConfigurationFactory.provideBuildConfiguration(), context));
       this.environmentHandler = DoubleCheck.provider(() -> new EnvironmentProvider(context, configProvider.get(),
           new EnvironmentStorage(HiltCoreSystemModule_Companion_ProvideEnvironmentPreferencesDataStoreFactory
               .provideEnvironmentPreferencesDataStore(dataStores))));
       this.affiliateModel = DoubleCheck.provider(AffiliateModel::new);
       this.identityPreferencesManager = DoubleCheck.provider(() -> new IdentityPreferencesManager(
-          identityDataStore(dataStores)));
+          HiltIdentityLoginModule_Companion_ProvideIdentityDataStoreFactory.provideIdentityDataStore(dataStores)));
       Provider<DeviceUuidFactory> deviceUuidFactory = () -> new DeviceUuidFactory(context, new DeviceUuidStorage(
           HiltCoreSystemModule_Companion_ProvideDeviceUuidPreferencesDataStoreFactory
               .provideDeviceUuidPreferencesDataStore(dataStores)));
@@ -190,23 +194,8 @@ public final class DaggerReaderSDKSingletonComponent {
       this.eventBusWrapper = DoubleCheck.provider(EventBusWrapper::new);
       this.cardReaderHelper = DoubleCheck.provider(CardReaderHelper::new);
       this.failureReasonStringMapper = DoubleCheck.provider(PrintFailureReasonMessageMapper::new);
-    }
-
-    // Until 16c: DaggerSDKSingletonModule_Companion_ProvideBuildConfigurationFactory.provideBuildConfiguration()
-    // (the module is out of the build while IdentityModelUserDetailsProvider is).
-    private static BuildConfiguration buildConfiguration() {
-      return new BuildConfiguration("com.fenvevo.merchant.reader", "7.1.0", false, false, "production", false);
-    }
-
-    // Until 16c: HiltIdentityLoginModule_Companion_ProvideIdentityDataStoreFactory; what HiltIdentityLoginModule.provideIdentityDataStore returns (the module is not in the build yet).
-    private static PreferencesDataStore identityDataStore(PreferencesDataStoreProvider dataStores) {
-      return dataStores.provide("identity_preferences_data_store",
-          new PreferencesDataStoreProvider.InitializationStrategy.Migration("kaching_user_preferences",
-              new java.util.HashSet<>(java.util.Arrays.asList("user.name", "user.password", "user.token",
-                  "user.lastMid", "user.lastAccessTokenSuccessfulCheck", "user.country", "register.serialnumber",
-                  "PREVIOUSLY_LOGGED_IN_MERCHANT"))),
-          kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()
-              .plus(kotlinx.coroutines.SupervisorKt.SupervisorJob(null))));
+      this.userDetailsProvider = DoubleCheck.provider(() -> DaggerSDKSingletonModule_Companion_ProvideUserDetailsProviderFactory
+          .provideUserDetailsProvider(identityModel.get()));
     }
 
     private ObservabilityInitialization observabilityInitialization() {
@@ -218,6 +207,8 @@ public final class DaggerReaderSDKSingletonComponent {
           environmentHandler.get());
     }
 
+    private ExpiredTokenCallback expiredTokenCallback() { return new ExpiredTokenCallback(context, new LoginIntentProvider()); }
+
     private static UnsupportedOperationException notBuilt(String what) {
       return new UnsupportedOperationException(what + " is not in the build yet");
     }
@@ -226,8 +217,8 @@ public final class DaggerReaderSDKSingletonComponent {
     @Override public AffiliateContract affiliateContract() { return new SdkAffiliateContract(); }
     @Override public ConfigProvider configProvider() { return configProvider.get(); }
     @Override public LoginStateProvider loginStateProvider() { return new UserLoginStateProvider(identityModel.get()); }
-    @Override public AccessTokenChecker accessTokenChecker() { return null; }
-    @Override public ExpiredTokenHandler expiredTokenHandler() { throw notBuilt("ExpiredTokenCallback"); }
+    @Override public AccessTokenChecker accessTokenChecker() { return new AccessTokenHelper(identityModel.get(), expiredTokenCallback()); }
+    @Override public ExpiredTokenHandler expiredTokenHandler() { return expiredTokenCallback(); }
     @Override public LockAppManagerHolder lockAppManagerHolder() { return new LockAppManagerHolder(Optional.empty()); }
     @Override public LoyaltyWidgetFactory getLoyaltyWidgetFactory() { return new StubLoyaltyWidgetFactory(); }
     @Override public RemoteConfig remoteConfig() { return new RemoteConfigurationStub(); }
@@ -235,7 +226,7 @@ public final class DaggerReaderSDKSingletonComponent {
     @Override public CurrentSaleProvider currentSaleProvider() { return new StubCurrentSaleProvider(); }
     @Override public Optional<CoffeeshopApi> coffeeshopApi() { return Optional.empty(); }
     @Override public ReceiptPrintingHelperApi printerApi() { return new StubReceiptPrintingHelper(); }
-    @Override public UserDetailsProvider getUserDetailsProvider() { throw notBuilt("IdentityModelUserDetailsProvider"); }
+    @Override public UserDetailsProvider getUserDetailsProvider() { return userDetailsProvider.get(); }
     @Override public ResourceProvider getResourceProvider() { return new ResourceProvider(context); }
     @Override public EventBusWrapper getEventBus() { return eventBusWrapper.get(); }
     @Override public TxResultApi txResultApi() { return new TxResultApiImpl(eventBusWrapper.get()); }
