@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.dratebex.data.MegalDbManager;
 import com.dratebex.model.Models;
@@ -30,11 +31,13 @@ import org.robolectric.shadows.ShadowActivity;
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class SumUpSdkTest {
 
-    /** Runs the screen the till started for a result and hands its answer back to the till. */
+    /** Runs the screen the till started for a result (Done on the success screen) and hands its answer back to the till. */
     private static Intent answer(MainActivity till) {
         ShadowActivity.IntentForResult started = shadowOf(till).getNextStartedActivityForResult();
         Activity screen = Robolectric.buildActivity(
                 (Class<? extends Activity>) classOf(started.intent), started.intent).setup().get();
+        View done = screen.findViewById(com.fenvevo.txresult.R.id.btn_done);
+        if (done != null) done.performClick();
         ShadowActivity shadow = shadowOf(screen);
         assertTrue(screen.isFinishing());
         shadowOf(till).receiveResult(started.intent, shadow.getResultCode(), shadow.getResultIntent());

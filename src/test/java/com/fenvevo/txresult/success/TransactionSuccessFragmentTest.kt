@@ -16,6 +16,7 @@ import java.lang.reflect.Proxy
 import java.math.BigDecimal
 import java.util.Optional
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,6 +28,12 @@ import org.robolectric.Shadows.shadowOf
 class TransactionSuccessFragmentTest {
 
     private val app = RuntimeEnvironment.getApplication()
+
+    /** The SDK graph the Application set up; the SDK keeps it for the process, so it is put back after the stand-in. */
+    private val sdkGraph = TxResultDaggerHandler.txResultComponent
+
+    @After
+    fun restoreSdkGraph() = TxResultDaggerHandler.setupDaggerHandler(app, sdkGraph)
 
     /** The host's side: printing on and configured, a final payment, everything else off or empty. */
     private val answers = mapOf(

@@ -8,7 +8,7 @@ internal object SDKDaggerHandler : DaggerHandler {
     /**
      * applicationContext keeps the long-lived graph from holding an Activity.
      */
-    // Until 16c: typed ReaderSDKSingletonComponent (out of the build while its modules are).
+    // Typed ReaderSDKSingletonComponent once HiltReaderDependenciesSingletonModule and HiltReaderOfflineAppModule build.
     private fun readerSDKSingletonComponent(context: Context): ReaderComponent =
         DaggerReaderSDKSingletonComponent.factory().create(context.applicationContext)
 
