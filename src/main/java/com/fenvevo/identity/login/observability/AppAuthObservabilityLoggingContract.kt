@@ -49,8 +49,8 @@ class AppAuthObservabilityLoggingContract @Inject constructor(
         // event alone.
         observabilityProvider.get().metricLogger.logMetricSupport(
             LogMetric(
-                metricName = "mobile_identity_token_refresh",
-                metricParams = statusLabelsForMetric
+                name = "mobile_identity_token_refresh",
+                parameters = statusLabelsForMetric
             )
         )
         val errorLabelsForEvent = errorDomain?.let { createErrorParameters(it) }
@@ -58,8 +58,8 @@ class AppAuthObservabilityLoggingContract @Inject constructor(
         // true.
         observabilityProvider.get().eventLogger.logEventSupport(
             LogEvent(
-                eventName = "mobile_identity_token_refresh",
-                eventParams = statusLabelsForMetric + (errorLabelsForEvent ?: emptyMap()),
+                name = "mobile_identity_token_refresh",
+                parameters = statusLabelsForMetric + (errorLabelsForEvent ?: emptyMap()),
                 level = if (errorDomain == null && tokenError == null) LogLevel.INFO else LogLevel.ERROR
             )
         )
@@ -68,8 +68,8 @@ class AppAuthObservabilityLoggingContract @Inject constructor(
     override fun logUnexpectedError(name: String, throwable: Throwable) {
         observabilityProvider.get().exceptionLogger.logExceptionSupport(
             LogException(
-                exceptionName = name,
-                throwable = throwable
+                name = name,
+                error = throwable
             )
         )
     }

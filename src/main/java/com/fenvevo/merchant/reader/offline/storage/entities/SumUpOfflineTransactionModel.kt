@@ -11,4 +11,13 @@ data class SumUpOfflineTransactionModel(
     val totalAmount: BigDecimal,
     val tipAmount: BigDecimal?,
     val transactionStatus: String,
+    val clientStartTime: String? = null,
+    val clientTimezone: String? = null,
+    val readerResponses: String? = null,
+    val description: String? = null,
+    val latitude: Double = 0.0,
+    val longitude: Double = 0.0,
+    val foreignTransactionId: String? = null,
+    val additionalInfo: String? = null,
+    val isBinBlocked: Boolean = false,
 )
