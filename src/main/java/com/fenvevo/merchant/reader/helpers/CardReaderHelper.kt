@@ -21,5 +21,7 @@ class CardReaderHelper @Inject constructor() {
 
     fun isSoloReaderSaved() = readerType == Reader.Type.SOLO
 
+    fun isSoloLiteReaderSaved() = readerType == Reader.Type.SOLO_UL
+
     fun isSoloReaderSavedWithUsbSelected() = isSoloReaderSaved() && connectionMode == ConnectionMode.CABLE
 }

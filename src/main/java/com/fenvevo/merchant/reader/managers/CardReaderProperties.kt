@@ -12,15 +12,14 @@ class CardReaderProperties @Inject constructor(
     /**
      * This implementation always reports that it is not running on a terminal.
      */
-    override fun isAndroidTerminal(): Boolean {
-        return false
-    }
+    override val isAndroidTerminal: Boolean
+        get() = false
 
     /**
      * Throws NullPointerException if no serial number or main software version is saved. Battery,
      * type and connection type may be null.
      */
-    override fun getReaderDetails(): CardReaderPropertiesContract.CardReaderDetails {
+    override val readerDetails: CardReaderPropertiesContract.CardReaderDetails get() {
         val savedSerialNumber = readerPreferencesManager.getDeviceSerialNumber()
         // Reader type is passed on as its enum constant name, e.g. "SOLO_LITE".
         val savedReaderType = readerPreferencesManager.getSavedReaderType()?.name
@@ -29,20 +28,18 @@ class CardReaderProperties @Inject constructor(
         val savedConnectionType = readerPreferencesManager.getConnectionType()
         return CardReaderPropertiesContract.CardReaderDetails(
             serialNumber = savedSerialNumber!!,
-            batteryPercentage = savedBatteryPercentage,
-            readerTypeName = savedReaderType,
-            mainSoftwareVersion = savedMainSoftwareVersion!!,
+            batteryLevel = savedBatteryPercentage,
+            readerType = savedReaderType,
+            softwareVersion = savedMainSoftwareVersion!!,
             connectionType = savedConnectionType
         )
     }
 
-    override fun isSoloReaderSaved(): Boolean {
-        return cardReaderHelper.isSoloReaderSaved()
-    }
+    override val isSoloReaderSaved: Boolean
+        get() = cardReaderHelper.isSoloReaderSaved()
 
-    override fun isSoloLiteCardReader(): Boolean {
-        return cardReaderHelper.isSoloLiteReaderSaved()
-    }
+    override val isSoloLiteCardReader: Boolean
+        get() = cardReaderHelper.isSoloLiteReaderSaved()
 
     /**
      * A null header is passed through to the preferences unchanged.
@@ -51,7 +48,6 @@ class CardReaderProperties @Inject constructor(
         readerPreferencesManager.setCryptoHeader(cryptoHeader)
     }
 
-    override fun getCryptoHeader(): String? {
-        return readerPreferencesManager.getSavedCryptoHeader()
-    }
+    override val cryptoHeader: String?
+        get() = readerPreferencesManager.getSavedCryptoHeader()
 }

@@ -20,12 +20,12 @@ class GetOfflineOrderModelTransactionInfoUseCaseImpl @Inject constructor(
 
         return OfflineOrderModelTransactionInfo(
             productName = firstOrderItem?.productName,
-            numberOfItems = firstOrderItem?.quantity,
-            unitProductPrice = firstOrderItem?.netPrice,
+            quantity = firstOrderItem?.quantity,
+            price = firstOrderItem?.netPrice,
             tipAmount = orderModel.totals.tipAmount(),
-            subTotalAmount = orderModel.grossAmount,
-            grossAmount = orderModel.totals.totalAmount(),
-            currency = orderModel.currency,
+            grossAmount = orderModel.grossAmount,
+            totalAmount = orderModel.totals.totalAmount(),
+            currencyCode = orderModel.currency,
             clientUniqueTransactionId = orderModel.clientUniqueTransactionId,
         )
     }

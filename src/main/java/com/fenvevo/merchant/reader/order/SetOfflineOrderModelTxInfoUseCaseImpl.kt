@@ -34,21 +34,25 @@ class SetOfflineOrderModelTxInfoUseCaseImpl @Inject constructor(
         // The amount comes from the order, not from the offline info.
         val transactionInfoInner = TransactionInfo(
             transactionInfoProduct,
-            affiliateForeignTransactionId = offlineOrderTxInfo.affiliateForeignTransactionId.orEmpty(),
-            affiliateMerchantCode = offlineOrderTxInfo.merchantCode,
-            amount = orderModel.grossAmount.toDouble(),
-            tipAmount = offlineOrderTxInfo.tipAmount?.toDouble() ?: 0.0,
-            currency = orderModel.currency,
-            status = if (offlineOrderTxInfo.isTxApproved) {
+            offlineOrderTxInfo.affiliateForeignTransactionId.orEmpty(),
+            offlineOrderTxInfo.merchantCode,
+            orderModel.grossAmount.toDouble(),
+            offlineOrderTxInfo.tipAmount?.toDouble() ?: 0.0,
+            orderModel.currency,
+            if (offlineOrderTxInfo.isTxApproved) {
                 TransactionStatus.RemoteTransactionStatus.Successful.toString()
             } else {
                 TransactionStatus.RemoteTransactionStatus.Failed.toString()
             },
-            installments = offlineOrderTxInfo.installments,
-            card = TransactionInfo.Card(
-                lastFourDigits = offlineOrderTxInfo.lastFourCardDigits,
-                type = offlineOrderTxInfo.cardScheme,
+            offlineOrderTxInfo.installments,
+            TransactionInfo.Card(
+                offlineOrderTxInfo.lastFourCardDigits,
+                offlineOrderTxInfo.cardScheme,
             ),
+            null,
+            null,
+            null,
+            null,
         )
 
         // Replaces any transaction already set on the order.

@@ -6,14 +6,14 @@ import com.fenvevo.contract.offline.reader.OfflineAppInfoProvider
 
 import javax.inject.Inject
 
-internal class GetOfflineDeviceInformationUseCase @Inject constructor(
+class GetOfflineDeviceInformationUseCase @Inject constructor(
     private val deviceInformation: DeviceInformation,
     private val offlineAppInfoProvider: OfflineAppInfoProvider
 ) : GetOfflineDeviceInformationUseCaseContract {
 
     /**
      * Builds a new snapshot on every call. offlineAppInfoProvider is invoked each time, so
-     * offlineAppInfo reflects the moment of the call. The other fields come from the injected
+     * appInfo reflects the moment of the call. The other fields come from the injected
      * DeviceInformation.
      */
     override fun invoke(): GetOfflineDeviceInformationUseCaseContract.OfflineDeviceProperties =
@@ -23,6 +23,6 @@ internal class GetOfflineDeviceInformationUseCase @Inject constructor(
             appVersionName = deviceInformation.appVersionName,
             systemName = deviceInformation.systemName,
             systemVersion = deviceInformation.systemVersion,
-            offlineAppInfo = offlineAppInfoProvider.invoke()
+            appInfo = offlineAppInfoProvider.invoke()
         )
 }

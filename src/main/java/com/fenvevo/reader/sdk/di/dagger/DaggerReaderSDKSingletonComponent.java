@@ -147,13 +147,14 @@ public final class DaggerReaderSDKSingletonComponent {
     return new Factory();
   }
 
-  public static final class Factory {
-    public ReaderComponent create(Context context) {
+  public static final class Factory implements ReaderSDKSingletonComponent.Factory {
+    @Override
+    public ReaderSDKSingletonComponent create(Context context) {
       return new ReaderSDKSingletonComponentImpl(context);
     }
   }
 
-  private static final class ReaderSDKSingletonComponentImpl implements ReaderComponent {
+  private static final class ReaderSDKSingletonComponentImpl implements ReaderSDKSingletonComponent {
     private final Context context;
 
     private final Provider<ConfigProvider> configProvider;

@@ -8,8 +8,7 @@ internal object SDKDaggerHandler : DaggerHandler {
     /**
      * applicationContext keeps the long-lived graph from holding an Activity.
      */
-    // Typed ReaderSDKSingletonComponent once HiltReaderDependenciesSingletonModule and HiltReaderOfflineAppModule build.
-    private fun readerSDKSingletonComponent(context: Context): ReaderComponent =
+    private fun readerSDKSingletonComponent(context: Context): ReaderSDKSingletonComponent =
         DaggerReaderSDKSingletonComponent.factory().create(context.applicationContext)
 
     override fun createDagger(context: Context) {
