@@ -1,6 +1,55 @@
 package com.fenvevo.reader.sdk.di.dagger;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
+import com.fenvevo.checkout.core.OrderModel;
+import com.fenvevo.contract.offline.auth.IdentityContract;
+import com.fenvevo.contract.offline.data.OfflineLocalDataStoreContract;
+import com.fenvevo.contract.offline.network.OfflineRemoteDataSource;
+import com.fenvevo.merchant.reader.auth.IdentityDetailsProvider;
+import com.fenvevo.merchant.reader.managers.CardReaderProperties;
+import com.fenvevo.merchant.reader.models.ReaderConfigurationModel;
+import com.fenvevo.merchant.reader.offline.OfflineObservability;
+import com.fenvevo.merchant.reader.offline.OfflinePreferencesManager;
+import com.fenvevo.merchant.reader.offline.OfflineRemoteDataSourceImpl;
+import com.fenvevo.merchant.reader.offline.OfflineSharedPreferencesDataStore;
+import com.fenvevo.merchant.reader.offline.ReaderMobileEdgeOfflineTransactionUploadRequestMapper;
+import com.fenvevo.merchant.reader.offline.di.HiltReaderOfflineModule;
+import com.fenvevo.merchant.reader.offline.encryption.KeyStoreManager;
+import com.fenvevo.merchant.reader.offline.encryption.OfflineDatabaseRekeyMigration;
+import com.fenvevo.merchant.reader.offline.encryption.SqlCipherDatabaseGatewayImpl;
+import com.fenvevo.merchant.reader.offline.encryption.SqlCipherKeyManager;
+import com.fenvevo.merchant.reader.offline.limits.data.OfflineLimitsApiToDomainMapper;
+import com.fenvevo.merchant.reader.offline.limits.data.OfflineLimitsDataSourceImpl;
+import com.fenvevo.merchant.reader.offline.limits.domain.usecase.GetOfflineLimitsUseCase;
+import com.fenvevo.merchant.reader.offline.network.api.limits.OfflineSecurityPatchRepository;
+import com.fenvevo.merchant.reader.offline.network.api.limits.OfflineSecurityPatchRepositoryImpl;
+import com.fenvevo.merchant.reader.offline.network.api.upload.OfflineTransactionsUploadRepository;
+import com.fenvevo.merchant.reader.offline.network.mappers.BinListMapper;
+import com.fenvevo.merchant.reader.offline.network.mappers.TerminalApiModelMapper;
+import com.fenvevo.merchant.reader.offline.providers.AuthTokenProvider;
+import com.fenvevo.merchant.reader.offline.network.providers.OfflineApiProvider;
+import com.fenvevo.merchant.reader.offline.network.providers.OfflinePaymentApiProvider;
+import com.fenvevo.merchant.reader.offline.network.providers.OfflineResultProvider;
+import com.fenvevo.merchant.reader.offline.network.providers.TerminalsBatchUploadRequestApiModelProvider;
+import com.fenvevo.merchant.reader.offline.session.data.OfflineSessionRepositoryImpl;
+import com.fenvevo.merchant.reader.offline.session.domain.usecase.IsOfflineSessionActiveUseCase;
+import com.fenvevo.merchant.reader.offline.session.domain.usecase.StartOfflineSessionUseCase;
+import com.fenvevo.merchant.reader.offline.session.domain.usecase.StopOfflineSessionUseCase;
+import com.fenvevo.merchant.reader.offline.storage.OfflineDatabaseStorageManager;
+import com.fenvevo.merchant.reader.offline.storage.OfflineStorageManager;
+import com.fenvevo.merchant.reader.offline.storage.SumUpAppDatabase;
+import com.fenvevo.merchant.reader.offline.usecase.GetCurrentOfflineSessionInfoUseCase;
+import com.fenvevo.merchant.reader.offline.usecase.HandleOfflineTransactionsUploadSuccess;
+import com.fenvevo.merchant.reader.offline.usecase.UpdateOfflineLimitationsIfEnabledUseCase;
+import com.fenvevo.merchant.reader.offline.usecase.UploadOfflineTransactionsUseCase;
+import com.fenvevo.merchant.reader.offline.usecase.ValidateSameMerchantUseCase;
+import com.fenvevo.merchant.reader.offline.usecase.VerifyOfflineDatabaseInitializedUseCase;
+import com.fenvevo.merchant.reader.order.GetOfflineOrderModelTransactionInfoUseCaseImpl;
+import com.fenvevo.merchant.reader.usecase.IsOfflineFeatureEnabledUseCase;
+import com.fenvevo.reader.sdk.contracts.SdkObservabilityContract;
+import com.fenvevo.reader.sdk.tracking.LoggerProvider;
+import java.security.KeyStore;
 
 import com.fenvevo.affiliate.AffiliateContract;
 import com.fenvevo.affiliate.AffiliateHelper;
@@ -169,6 +218,15 @@ public final class DaggerReaderSDKSingletonComponent {
     private final Provider<CardReaderHelper> cardReaderHelper;
     private final Provider<FailureReasonStringMapper> failureReasonStringMapper;
     private final Provider<DeviceInformation> deviceInformation;
+    private final Provider<OrderModel> orderModel;
+    private final Provider<ReaderConfigurationModel> readerConfigurationModel;
+    private final Provider<KeyStore> keyStore;
+    private final Provider<SqlCipherKeyManager> sqlCipherKeyManager;
+    private final Provider<OfflineDatabaseRekeyMigration> offlineDatabaseRekeyMigration;
+    private final Provider<SumUpAppDatabase> sumUpAppDatabase;
+    private final Provider<OfflineStorageManager> offlineStorageManager;
+    private final Provider<OfflineRemoteDataSource> offlineRemoteDataSource;
+    private final Provider<OfflineSecurityPatchRepository> offlineSecurityPatchRepository;
 
     ReaderSDKSingletonComponentImpl(Context context) {
       this.context = context;
@@ -197,7 +255,44 @@ public final class DaggerReaderSDKSingletonComponent {
       this.failureReasonStringMapper = DoubleCheck.provider(PrintFailureReasonMessageMapper::new);
       this.userDetailsProvider = DoubleCheck.provider(() -> DaggerSDKSingletonModule_Companion_ProvideUserDetailsProviderFactory
           .provideUserDetailsProvider(identityModel.get()));
+      this.orderModel = DoubleCheck.provider(() -> new OrderModel(eventBusWrapper.get(), userDetailsProvider.get(),
+          new ResourceProvider(context)));
+      this.readerConfigurationModel = DoubleCheck.provider(ReaderConfigurationModel::new);
+      this.keyStore = DoubleCheck.provider(HiltReaderOfflineModule.Companion::provideAndroidKeyStore);
+      this.sqlCipherKeyManager = DoubleCheck.provider(() -> new SqlCipherKeyManager(context, offlineLocalDataStore(),
+          new KeyStoreManager(keyStore.get()), offlineObservability()));
+      Provider<SqlCipherDatabaseGatewayImpl> sqlCipherDatabaseGateway = DoubleCheck.provider(SqlCipherDatabaseGatewayImpl::new);
+      this.offlineDatabaseRekeyMigration = DoubleCheck.provider(() -> new OfflineDatabaseRekeyMigration(context,
+          sqlCipherKeyManager.get(), offlineLocalDataStore(), sqlCipherDatabaseGateway.get(), offlineObservability()));
+      this.sumUpAppDatabase = DoubleCheck.provider(() -> HiltReaderOfflineModule.Companion.provideRoomDatabase(context,
+          sqlCipherKeyManager.get(), offlinePreferencesManager(), offlineDatabaseRekeyMigration.get()));
+      this.offlineStorageManager = DoubleCheck.provider(() -> new OfflineDatabaseStorageManager(sumUpAppDatabase.get(),
+          new com.fenvevo.merchant.reader.offline.utils.CoroutinesDispatcherProvider()));
+      this.offlineRemoteDataSource = DoubleCheck.provider(() -> new OfflineRemoteDataSourceImpl(
+          new AuthTokenProvider(identityContract()), new OfflineApiProvider(), new OfflinePaymentApiProvider()));
+      this.offlineSecurityPatchRepository = DoubleCheck.provider(() -> new OfflineSecurityPatchRepositoryImpl(
+          offlineRemoteDataSource.get(), sumUpAppDatabase.get(), new BinListMapper(), new com.fenvevo.merchant.reader.offline.utils.CoroutinesDispatcherProvider(),
+          new OfflineLimitsDataSourceImpl(offlineLocalDataStore()), new OfflineLimitsApiToDomainMapper()));
     }
+
+    // No module of the component binds SharedPreferences; the app's default preferences hold the offline flags.
+    private OfflineLocalDataStoreContract offlineLocalDataStore() {
+      return new OfflineSharedPreferencesDataStore(PreferenceManager.getDefaultSharedPreferences(context));
+    }
+
+    private OfflineObservability offlineObservability() { return new OfflineObservability(new SdkObservabilityContract(new LoggerProvider())); }
+    private OfflinePreferencesManager offlinePreferencesManager() { return new OfflinePreferencesManager(offlineLocalDataStore()); }
+    private IdentityContract identityContract() { return new IdentityDetailsProvider(identityModel.get()); }
+    private IsOfflineFeatureEnabledUseCase isOfflineFeatureEnabledUseCase() { return new IsOfflineFeatureEnabledUseCase(readerConfigurationModel.get()); }
+    private GetOfflineLimitsUseCase getOfflineLimitsUseCase() { return new GetOfflineLimitsUseCase(new OfflineLimitsDataSourceImpl(offlineLocalDataStore())); }
+    private OfflineSessionRepositoryImpl offlineSessionRepository() { return new OfflineSessionRepositoryImpl(offlineLocalDataStore()); }
+    private IsOfflineSessionActiveUseCase isOfflineSessionActiveUseCase() {
+      return new IsOfflineSessionActiveUseCase(offlineSessionRepository(), getOfflineLimitsUseCase());
+    }
+    private ValidateSameMerchantUseCase validateSameMerchantUseCase() {
+      return new ValidateSameMerchantUseCase(offlinePreferencesManager(), identityContract());
+    }
+    private CardReaderProperties cardReaderProperties() { return new CardReaderProperties(readerPreferencesManager.get(), cardReaderHelper.get()); }
 
     private ObservabilityInitialization observabilityInitialization() {
       return ObservabilityInitialization_Factory.newInstance(
@@ -209,10 +304,6 @@ public final class DaggerReaderSDKSingletonComponent {
     }
 
     private ExpiredTokenCallback expiredTokenCallback() { return new ExpiredTokenCallback(context, new LoginIntentProvider()); }
-
-    private static UnsupportedOperationException notBuilt(String what) {
-      return new UnsupportedOperationException(what + " is not in the build yet");
-    }
 
     @Override public AffiliateHelper affiliateHelper() { return new ReaderAffiliateHelper(); }
     @Override public AffiliateContract affiliateContract() { return new SdkAffiliateContract(); }
@@ -249,11 +340,35 @@ public final class DaggerReaderSDKSingletonComponent {
     @Override public com.fenvevo.merchant.reader.usecase.GetSavedReaderDetailsUseCase getSavedCardReaderDetails() {
       return new com.fenvevo.merchant.reader.usecase.GetSavedReaderDetailsUseCase(cardReaderHelper.get());
     }
-    @Override public GetCurrentOfflineSessionInfoHelper getCurrentOfflineSessionInfoHelper() { throw notBuilt("HiltReaderOfflineAppModule"); }
-    @Override public UpdateOfflineLimitsHelper getDownloadOfflineLimitsHelper() { throw notBuilt("HiltReaderOfflineAppModule"); }
-    @Override public StartOfflineSessionSdkHelper getStartOfflineSessionHelper() { throw notBuilt("HiltReaderOfflineAppModule"); }
-    @Override public StopOfflineSessionSdkHelper getStopOfflineSessionHelper() { throw notBuilt("HiltReaderOfflineAppModule"); }
-    @Override public UploadOfflineTransactionHelper getUploadOfflineTransactionHelper() { throw notBuilt("HiltReaderOfflineAppModule"); }
+    @Override public GetCurrentOfflineSessionInfoHelper getCurrentOfflineSessionInfoHelper() {
+      return new GetCurrentOfflineSessionInfoHelper(new GetCurrentOfflineSessionInfoUseCase(isOfflineSessionActiveUseCase(),
+          offlineSessionRepository(), getOfflineLimitsUseCase(), offlineStorageManager.get(),
+          new GetOfflineOrderModelTransactionInfoUseCaseImpl(orderModel.get())),
+          new CoroutinesDispatcherProvider(), identityModel.get(), validateSameMerchantUseCase());
+    }
+    @Override public UpdateOfflineLimitsHelper getDownloadOfflineLimitsHelper() {
+      return new UpdateOfflineLimitsHelper(new UpdateOfflineLimitationsIfEnabledUseCase(isOfflineFeatureEnabledUseCase(),
+          offlineSecurityPatchRepository.get()));
+    }
+    @Override public StartOfflineSessionSdkHelper getStartOfflineSessionHelper() {
+      return new StartOfflineSessionSdkHelper(new StartOfflineSessionUseCase(identityContract(), isOfflineFeatureEnabledUseCase(),
+          new VerifyOfflineDatabaseInitializedUseCase(offlinePreferencesManager()), isOfflineSessionActiveUseCase(),
+          offlineStorageManager.get(), getOfflineLimitsUseCase(), offlineSessionRepository(), offlinePreferencesManager()),
+          new CoroutinesDispatcherProvider());
+    }
+    @Override public StopOfflineSessionSdkHelper getStopOfflineSessionHelper() {
+      return new StopOfflineSessionSdkHelper(new StopOfflineSessionUseCase(identityContract(), isOfflineSessionActiveUseCase(),
+          offlineSessionRepository()), new CoroutinesDispatcherProvider());
+    }
+    @Override public UploadOfflineTransactionHelper getUploadOfflineTransactionHelper() {
+      return new UploadOfflineTransactionHelper(new UploadOfflineTransactionsUseCase(
+          new OfflineTransactionsUploadRepository(offlineRemoteDataSource.get(),
+              new ReaderMobileEdgeOfflineTransactionUploadRequestMapper(new TerminalsBatchUploadRequestApiModelProvider(
+                  offlineStorageManager.get(), new TerminalApiModelMapper(new GetOfflineOrderModelTransactionInfoUseCaseImpl(
+                      orderModel.get()), new OfflineResultProvider(), cardReaderProperties()), cardReaderProperties()))),
+          offlineStorageManager.get(), new HandleOfflineTransactionsUploadSuccess(cardReaderProperties(), offlineStorageManager.get()),
+          identityContract(), validateSameMerchantUseCase()));
+    }
 
     @Override public void inject(UserDetailsProvider target) { }
     @Override public void inject(ReaderModuleCoreState target) {
