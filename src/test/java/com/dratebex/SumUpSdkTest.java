@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.dratebex.data.MegalDbManager;
@@ -16,6 +17,7 @@ import com.fenvevo.affiliate.di.AffiliateInjectionManager;
 import com.fenvevo.merchant.reader.ReaderModuleCoreState;
 import com.fenvevo.merchant.reader.api.SumUpAPI;
 import com.fenvevo.merchant.reader.api.SumUpPayment;
+import com.fenvevo.merchant.reader.offline.session.domain.model.OfflineOperationResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,5 +101,19 @@ public class SumUpSdkTest {
                 .currency(SumUpPayment.Currency.GBP).build(), 7);
         Intent result = answer(till.get());
         assertEquals(SumUpAPI.Response.ERROR_NOT_LOGGED_IN, result.getIntExtra(SumUpAPI.Response.RESULT_CODE, 0));
+    }
+
+    @Test
+    public void stoppingAnOfflineSessionSignedOutIsRefusedAsLoggedOut() throws InterruptedException {
+        MainActivityTest.till();
+        signedOut();
+        Object[] result = new Object[1];
+        ReaderModuleCoreState.Instance().getDaggerHandler().getReaderComponent().getStopOfflineSessionHelper()
+                .stopOfflineSession(r -> result[0] = r);
+        for (int i = 0; i < 500 && result[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(OfflineOperationResult.StopOfflineSessionResult.UserLoggedOut.INSTANCE, result[0]);
     }
 }
