@@ -23,5 +23,9 @@ class CardReaderHelper @Inject constructor() {
 
     fun isSoloLiteReaderSaved() = readerType == Reader.Type.SOLO_UL
 
+    fun isSoloFamilyReaderSaved() = isSoloReaderSaved() || isSoloLiteReaderSaved()
+
+    fun getReaderModelName() = readerType?.name
+
     fun isSoloReaderSavedWithUsbSelected() = isSoloReaderSaved() && connectionMode == ConnectionMode.CABLE
 }
