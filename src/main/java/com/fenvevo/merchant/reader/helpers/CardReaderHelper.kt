@@ -25,6 +25,13 @@ class CardReaderHelper @Inject constructor() {
 
     fun isSoloFamilyReaderSaved() = isSoloReaderSaved() || isSoloLiteReaderSaved()
 
+    fun isAirOrSoloOr3gFamilyReaderSaved() = readerType in listOf(
+        Reader.Type.AIR, Reader.Type.AIR_LITE, Reader.Type.SOLO, Reader.Type.SOLO_UL, Reader.Type.THREE_G
+    )
+
+    fun isPinPlusFamilyReaderSaved() =
+        readerType in listOf(Reader.Type.PIN_PLUS, Reader.Type.PIN_PLUS_LITE, Reader.Type.PIN_PLUS_CLESS)
+
     fun getReaderModelName() = readerType?.name
 
     fun isSoloReaderSavedWithUsbSelected() = isSoloReaderSaved() && connectionMode == ConnectionMode.CABLE

@@ -18,7 +18,7 @@ internal fun <R> getContinuation(
     dispatcher: CoroutineDispatcher = Dispatchers.Main,
     onFinished: BiConsumer<R?, Throwable?>
 ): Continuation<R> {
-    return object : Continuation<R> {
+    return object : Continuation<R>() {
         override fun resume(value: R) {
             onFinished.accept(value, null)
         }
@@ -26,7 +26,7 @@ internal fun <R> getContinuation(
         /**
          * The dispatcher alone forms the context, and it defaults to Dispatchers.Main.
          */
-        override fun getContext(): CoroutineContext = dispatcher
+        override val context: CoroutineContext get() = dispatcher
 
         override fun resumeWithException(exception: Throwable) {
             onFinished.accept(null, exception)

@@ -37,7 +37,7 @@ class ReaderObservabilityAdapter @Inject constructor(
         Log.e(message)
         observabilityProvider.exceptionLogger.logExceptionSupport(
             LogException(
-                throwable = IllegalStateException(message)
+                error = IllegalStateException(message)
             )
         )
     }
