@@ -20,23 +20,28 @@ public final class KitchenDispatchPolicy {
 
     private static String text(String value) { return value == null ? "" : value.trim(); }
 
+    /** The kitchen printer's own device as printer settings, or the receipt printer's when it shares that one. */
+    static Models.ReceiptSettings target(Models.KitchenPrinter printer, Models.ReceiptSettings receipt) {
+        if (printer.useReceiptPrinter) return receipt;
+        Models.ReceiptSettings target = new Models.ReceiptSettings();
+        target.printerName = printer.printerName;
+        target.printerType = printer.printerType;
+        target.networkMac = printer.networkMac;
+        target.networkHost = printer.networkHost;
+        target.networkPort = printer.networkPort;
+        target.usbVendorId = printer.usbVendorId;
+        target.usbProductId = printer.usbProductId;
+        target.usbDeviceName = printer.usbDeviceName;
+        return target;
+    }
+
     /**
      * Printers that resolve to the same physical device get the same key. When useReceiptPrinter
      * is set, the receipt settings define the device and must be non-null.
      */
     public static String targetKey(Models.KitchenPrinter printer, Models.ReceiptSettings receipt) {
         if (printer == null) throw new IllegalArgumentException("Kitchen printer is missing.");
-        Models.ReceiptSettings target = receipt;
-        if (!printer.useReceiptPrinter) {
-            target = new Models.ReceiptSettings();
-            target.printerType = printer.printerType;
-            target.networkMac = printer.networkMac;
-            target.networkHost = printer.networkHost;
-            target.networkPort = printer.networkPort;
-            target.usbVendorId = printer.usbVendorId;
-            target.usbProductId = printer.usbProductId;
-            target.usbDeviceName = printer.usbDeviceName;
-        }
+        Models.ReceiptSettings target = target(printer, receipt);
         if (target == null) throw new IllegalArgumentException("Receipt printer settings are missing.");
         String type = text(target.printerType).toUpperCase(Locale.ROOT);
         // A port of 0 or below falls back to 9100.

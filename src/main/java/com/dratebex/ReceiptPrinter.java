@@ -114,18 +114,7 @@ final class ReceiptPrinter {
     static void printKitchenReceipt(Context context, Models.KitchenPrinter printer, Models.ReceiptSettings settings,
                                     Models.BillSummary bill, List<Models.BillLine> lines, List<String> messages)
             throws IOException {
-        Models.ReceiptSettings target = settings;
-        if (!printer.useReceiptPrinter) {
-            target = new Models.ReceiptSettings();
-            target.printerName = printer.printerName;
-            target.printerType = printer.printerType;
-            target.networkMac = printer.networkMac;
-            target.networkHost = printer.networkHost;
-            target.networkPort = printer.networkPort;
-            target.usbVendorId = printer.usbVendorId;
-            target.usbProductId = printer.usbProductId;
-            target.usbDeviceName = printer.usbDeviceName;
-        }
+        Models.ReceiptSettings target = KitchenDispatchPolicy.target(printer, settings);
         Ticket t = new Ticket().center(true).bold(true).size(true)
                 .line(blank(printer.printerName) ? "KITCHEN" : printer.printerName.trim()).size(false).bold(false).center(false);
         t.pair("Bill " + bill.displayBillNo, ReceiptTimestampPolicy.display(false, "", "", new Date(), TimeZone.getDefault()));
