@@ -25,7 +25,7 @@ class TransactionSuccessScreenFactory @Inject constructor(
         return txResultApi.createTransactionSuccessScreen(
             transactionSuccessScreenData = TransactionSuccessScreenData(
                 transactionMetaData = TransactionMetaData(
-                    txCode = orderModel.transaction?.txCode,
+                    transactionCode = orderModel.transaction?.txCode,
                     transactionId = orderModel.transactionId,
                     receiptUrlMap = createReceiptUrlMap(screenData),
                 ),
@@ -69,14 +69,14 @@ class TransactionSuccessScreenFactory @Inject constructor(
         val changeAmount = givenAmount.subtract(grossAmount)
 
         return CashAdditionalTransactionDetails(
-            cashPaidAmount = givenAmount,
-            changeAmount = changeAmount,
+            cashPaid = givenAmount,
+            cashBack = changeAmount,
         )
     }
 
     private fun createCashCftAdditionalTransactionDetails(): CashCftAdditionalTransactionDetails =
         CashCftAdditionalTransactionDetails(
-            cashAmount = orderModel.totals.grossAmount(),
+            cashReturned = orderModel.totals.grossAmount(),
         )
 
     /**

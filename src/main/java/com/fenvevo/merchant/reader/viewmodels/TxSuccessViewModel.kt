@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 
-class TxSuccessViewModel @AssistedInject constructor(
+class TxSuccessViewModel @AssistedInject internal constructor(
     @Assisted private val savedStateHandle: SavedStateHandle,
     private val logNoOriginalReceiptPrintedEventUseCase: LogNoOriginalReceiptPrintedEventUseCase,
     private val runTxResultTimer: RunTxResultTimerUseCase,

@@ -138,6 +138,7 @@ import com.fenvevo.merchant.reader.ui.adapters.ListSelectionAdapter;
 import com.fenvevo.merchant.reader.ui.adapters.PaymentSettingAdapter;
 import com.fenvevo.merchant.reader.ui.animations.CheckoutAnimationController;
 import com.fenvevo.merchant.reader.ui.fragments.ApplicationSelectionFragment;
+import com.fenvevo.merchant.reader.ui.fragments.ApplicationSelectionFragment_MembersInjector;
 import com.fenvevo.merchant.reader.ui.fragments.CardReaderPaymentFragment;
 import com.fenvevo.merchant.reader.ui.fragments.ListSelectionFragment;
 import com.fenvevo.merchant.reader.ui.fragments.PaymentSettingsFragment;
@@ -186,7 +187,8 @@ import javax.inject.Provider;
  * Written by hand in the shape Dagger generates for ReaderSDKSingletonComponent (no annotation
  * processing runs in this build): scoped bindings are held in DoubleCheck providers, unscoped ones are
  * built on each request from their classes' constructors and the modules' provide methods. The screens
- * of the inject() targets are stand-ins with nothing to inject.
+ * of the inject() targets are stand-ins with nothing to inject, but for ApplicationSelectionFragment,
+ * filled by its members injector.
  */
 public final class DaggerReaderSDKSingletonComponent {
   private DaggerReaderSDKSingletonComponent() {
@@ -402,7 +404,10 @@ public final class DaggerReaderSDKSingletonComponent {
     @Override public void inject(ListSelectionAdapter target) { }
     @Override public void inject(PaymentSettingAdapter target) { }
     @Override public void inject(CheckoutAnimationController target) { }
-    @Override public void inject(ApplicationSelectionFragment target) { }
+    @Override public void inject(ApplicationSelectionFragment target) {
+      ApplicationSelectionFragment_MembersInjector.create(affiliateModel, orderModel, configProvider, eventBusWrapper,
+          eventBusWrapper).injectMembers(target);
+    }
     @Override public void inject(CardReaderPaymentFragment target) { }
     @Override public void inject(ListSelectionFragment target) { }
     @Override public void inject(PaymentSettingsFragment target) { }
