@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment
 import com.fenvevo.base.network.serverdriven.cube.model.Screen
 import com.fenvevo.checkout.core.OrderModel
 import com.fenvevo.contract.models.TransactionStatus
-import com.fenvevo.contract.models.TransactionStatus.LocalTransactionStatus
 import com.fenvevo.core.system.config.ConfigProvider
 import com.fenvevo.eventbus.integration.EventBusWrapper
 import com.fenvevo.merchant.reader.models.AffiliateModel
@@ -36,20 +35,15 @@ class ReadCardFragment : Fragment()
 class SignatureFragment : Fragment()
 class TxFailedFragment : Fragment() {
     companion object {
-        fun newInstance(errorMessage: String?, status: TransactionStatus, errorCode: Int) = withArgs(
-            "ERROR_MESSAGE_ARG" to errorMessage, "ERROR_CODE_ARG" to errorCode, "SCREEN_TYPE_ARG" to when {
-                status.isTransactionPending -> ScreenType.STATIC_POLL
-                status is LocalTransactionStatus.CancelledInApp || status is LocalTransactionStatus.CancelledInAppLocal ||
-                    status is TransactionStatus.RemoteTransactionStatus.CustomerEntryCancelled -> ScreenType.STATIC_GENERIC_CANCEL
-                status is LocalTransactionStatus.ReaderError || status is LocalTransactionStatus.ReaderNotDetected -> ScreenType.STATIC_READER_ERROR
-                else -> ScreenType.STATIC_OTHER
-            })
+        // The status picks no screen type here: the reader's failure page that would read it is not rebuilt.
+        fun newInstance(errorMessage: String?, status: TransactionStatus, errorCode: Int) =
+            withArgs("ERROR_MESSAGE_ARG" to errorMessage, "ERROR_CODE_ARG" to errorCode)
 
         fun newInstance(screenData: Screen) = withArgs("SCREEN_DATA_ARG" to screenData, "SCREEN_TYPE_ARG" to ScreenType.DYNAMIC)
 
         fun newInstanceForAppUpdate() = withArgs("SCREEN_TYPE_ARG" to ScreenType.UPDATE)
 
-        fun newInstanceForConnectionLost() = newInstance(null, LocalTransactionStatus.ServerConnectionLost, 0)
+        fun newInstanceForConnectionLost() = newInstance(null, TransactionStatus.LocalTransactionStatus.ServerConnectionLost, 0)
 
         private fun withArgs(vararg args: Pair<String, Any?>) = TxFailedFragment().apply { arguments = bundleOf(*args) }
     }
