@@ -4,6 +4,7 @@ import android.content.SharedPreferences
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
+import javax.inject.Inject
 
 @Deprecated("Use PreferencesDataStore's Flow methods instead.", level = DeprecationLevel.WARNING)
 private inline fun <reified T> SharedPreferences.asFlow(
@@ -27,3 +28,6 @@ private inline fun <reified T> SharedPreferences.asFlow(
     // ends.
     awaitClose { unregisterOnSharedPreferenceChangeListener(listener) }
 }
+
+/** Builds the preference stores of the modules; none of its callers asks it for one yet. */
+class PreferenceStorageBuilder @Inject constructor()

@@ -48,8 +48,8 @@ class IdentityObservabilityLoggerImpl @Inject constructor(
         // only on error: a step with isSuccess = false and no error is logged at INFO.
         observabilityProvider.eventLogger.logEventSupport(
             LogEvent(
-                eventName = "mobile_login_steps",
-                eventParams = labelsForMetric + (errorLabelsForEvent ?: emptyMap()),
+                name = "mobile_login_steps",
+                parameters = labelsForMetric + (errorLabelsForEvent ?: emptyMap()),
                 level = if (error == null) LogLevel.INFO else LogLevel.ERROR
             )
         )
@@ -66,14 +66,14 @@ class IdentityObservabilityLoggerImpl @Inject constructor(
 
         val eventName = "ACCESSTOKEN: Check is valid when coming to foreground"
         val event = LogEvent(
-            eventName = eventName,
-            eventParams = labels,
+            name = eventName,
+            parameters = labels,
             level = LogLevel.INFO
         )
 
         val metric = LogMetric(
-            metricName = eventName,
-            metricParams = labels
+            name = eventName,
+            parameters = labels
         )
 
         observabilityProvider.eventLogger.logEventSupport(event)
@@ -83,8 +83,8 @@ class IdentityObservabilityLoggerImpl @Inject constructor(
     override fun logException(name: String, throwable: Throwable) {
         observabilityProvider.exceptionLogger.logExceptionSupport(
             LogException(
-                exceptionName = name,
-                throwable = throwable
+                name = name,
+                error = throwable
             )
         )
     }
@@ -115,11 +115,11 @@ class IdentityObservabilityLoggerImpl @Inject constructor(
                     LogParameterValue.StringLiteral(LoginFlowLogKeys.ACTION_INVALID_TOKEN_CALLBACK)
         )
         observabilityProvider.eventLogger.logEventSupport(
-            LogEvent(eventName = LoginFlowLogKeys.LOGIN_FLOW, eventParams = params)
+            LogEvent(name = LoginFlowLogKeys.LOGIN_FLOW, parameters = params)
         )
         observabilityProvider.metricLogger.logMetricSupport(
             LogMetric(
-                metricName = LoginFlowLogKeys.LOGIN_FLOW, metricParams = params
+                name = LoginFlowLogKeys.LOGIN_FLOW, parameters = params
             )
         )
     }
@@ -137,13 +137,13 @@ class IdentityObservabilityLoggerImpl @Inject constructor(
             LogParameterValue.StringLiteral(LoginFlowLogKeys.AUTH_TYPE_SSO)
 
         val event = LogEvent(
-            eventName = metricName,
-            eventParams = map,
+            name = metricName,
+            parameters = map,
             level = LogLevel.INFO
         )
         val metric = LogMetric(
-            metricName = metricName,
-            metricParams = map
+            name = metricName,
+            parameters = map
         )
 
         observabilityProvider.eventLogger.logEventSupport(event)
@@ -156,11 +156,11 @@ class IdentityObservabilityLoggerImpl @Inject constructor(
                     LogParameterValue.StringLiteral(LoginFlowLogKeys.ACTION_OPEN_LOGIN_FOR_INVALID_TOKEN)
         )
         observabilityProvider.eventLogger.logEventSupport(
-            LogEvent(eventName = LoginFlowLogKeys.LOGIN_FLOW, eventParams = params)
+            LogEvent(name = LoginFlowLogKeys.LOGIN_FLOW, parameters = params)
         )
         observabilityProvider.metricLogger.logMetricSupport(
             LogMetric(
-                metricName = LoginFlowLogKeys.LOGIN_FLOW, metricParams = params
+                name = LoginFlowLogKeys.LOGIN_FLOW, parameters = params
             )
         )
     }

@@ -54,13 +54,13 @@ class LoginFlowObservabilityTracker @Inject constructor(
 
         observabilityProvider.eventLogger.logEventSupport(
             LogEvent(
-                eventName = eventNameAndMetricName,
-                eventParams = labels,
+                name = eventNameAndMetricName,
+                parameters = labels,
                 level = if (error == null) LogLevel.INFO else LogLevel.ERROR
             )
         )
         observabilityProvider.metricLogger.logMetricSupport(
-            LogMetric(metricName = eventNameAndMetricName, metricParams = labels)
+            LogMetric(name = eventNameAndMetricName, parameters = labels)
         )
     }
 
@@ -74,10 +74,10 @@ class LoginFlowObservabilityTracker @Inject constructor(
         labels[LoginFlowLogKeys.KEY_AUTH_TYPE] = LogParameterValue.StringLiteral(authType)
 
         observabilityProvider.eventLogger.logEventSupport(
-            LogEvent(eventName = eventNameAndMetricName, eventParams = labels, level = LogLevel.INFO)
+            LogEvent(name = eventNameAndMetricName, parameters = labels, level = LogLevel.INFO)
         )
         observabilityProvider.metricLogger.logMetricSupport(
-            LogMetric(metricName = eventNameAndMetricName, metricParams = labels)
+            LogMetric(name = eventNameAndMetricName, parameters = labels)
         )
     }
 
@@ -109,10 +109,10 @@ class LoginFlowObservabilityTracker @Inject constructor(
         labels[LoginFlowLogKeys.KEY_AUTH_TYPE] = LogParameterValue.StringLiteral(authType)
 
         observabilityProvider.eventLogger.logEventSupport(
-            LogEvent(eventName = eventNameAndMetricName, eventParams = labels, level = LogLevel.INFO)
+            LogEvent(name = eventNameAndMetricName, parameters = labels, level = LogLevel.INFO)
         )
         observabilityProvider.metricLogger.logMetricSupport(
-            LogMetric(metricName = eventNameAndMetricName, metricParams = labels)
+            LogMetric(name = eventNameAndMetricName, parameters = labels)
         )
     }
 
@@ -132,10 +132,10 @@ class LoginFlowObservabilityTracker @Inject constructor(
         }
 
         observabilityProvider.eventLogger.logEventSupport(
-            LogEvent(eventName = eventNameAndMetricName, eventParams = labels, level = LogLevel.INFO)
+            LogEvent(name = eventNameAndMetricName, parameters = labels, level = LogLevel.INFO)
         )
         observabilityProvider.metricLogger.logMetricSupport(
-            LogMetric(metricName = eventNameAndMetricName, metricParams = labels)
+            LogMetric(name = eventNameAndMetricName, parameters = labels)
         )
     }
 
@@ -149,10 +149,10 @@ class LoginFlowObservabilityTracker @Inject constructor(
         val eventNameAndMetricName = if (isSignup) LoginFlowLogKeys.SIGNUP_FLOW else LoginFlowLogKeys.LOGIN_FLOW
 
         observabilityProvider.eventLogger.logEventSupport(
-            LogEvent(eventName = eventNameAndMetricName, eventParams = labels, level = LogLevel.INFO)
+            LogEvent(name = eventNameAndMetricName, parameters = labels, level = LogLevel.INFO)
         )
         observabilityProvider.metricLogger.logMetricSupport(
-            LogMetric(metricName = eventNameAndMetricName, metricParams = labels)
+            LogMetric(name = eventNameAndMetricName, parameters = labels)
         )
     }
 
@@ -177,7 +177,7 @@ class LoginFlowObservabilityTracker @Inject constructor(
 
         observabilityProvider.eventLogger.logEventSupport(
             LogEvent(
-                eventName = LoginFlowLogKeys.LOGIN_FLOW, eventParams = labels, level = LogLevel.INFO
+                name = LoginFlowLogKeys.LOGIN_FLOW, parameters = labels, level = LogLevel.INFO
             )
         )
     }
@@ -191,10 +191,10 @@ class LoginFlowObservabilityTracker @Inject constructor(
         labels[LoginFlowLogKeys.KEY_AUTH_TYPE] = LogParameterValue.StringLiteral(LoginFlowLogKeys.AUTH_TYPE_SSO)
 
         observabilityProvider.eventLogger.logEventSupport(
-            LogEvent(eventName = LoginFlowLogKeys.SIGNUP_FLOW, eventParams = labels, level = LogLevel.INFO)
+            LogEvent(name = LoginFlowLogKeys.SIGNUP_FLOW, parameters = labels, level = LogLevel.INFO)
         )
         observabilityProvider.metricLogger.logMetricSupport(
-            LogMetric(metricName = LoginFlowLogKeys.SIGNUP_FLOW, metricParams = labels)
+            LogMetric(name = LoginFlowLogKeys.SIGNUP_FLOW, parameters = labels)
         )
     }
 
@@ -210,10 +210,10 @@ class LoginFlowObservabilityTracker @Inject constructor(
         labels[LoginFlowLogKeys.KEY_ERROR_DESCRIPTION] = LogParameterValue.StringLiteral(errorDescription.orEmpty())
 
         observabilityProvider.eventLogger.logEventSupport(
-            LogEvent(eventName = LoginFlowLogKeys.SIGNUP_FLOW, eventParams = labels, level = LogLevel.INFO)
+            LogEvent(name = LoginFlowLogKeys.SIGNUP_FLOW, parameters = labels, level = LogLevel.INFO)
         )
         observabilityProvider.metricLogger.logMetricSupport(
-            LogMetric(metricName = LoginFlowLogKeys.SIGNUP_FLOW, metricParams = labels)
+            LogMetric(name = LoginFlowLogKeys.SIGNUP_FLOW, parameters = labels)
         )
     }
 
@@ -226,10 +226,10 @@ class LoginFlowObservabilityTracker @Inject constructor(
         labels[LoginFlowLogKeys.KEY_ACTION] = LogParameterValue.StringLiteral(LoginFlowLogKeys.ACTION_AUTH_CANCELED)
 
         observabilityProvider.eventLogger.logEventSupport(
-            LogEvent(eventName = LoginFlowLogKeys.LOGIN_FLOW, eventParams = labels, level = LogLevel.INFO)
+            LogEvent(name = LoginFlowLogKeys.LOGIN_FLOW, parameters = labels, level = LogLevel.INFO)
         )
         observabilityProvider.metricLogger.logMetricSupport(
-            LogMetric(metricName = LoginFlowLogKeys.LOGIN_FLOW, metricParams = labels)
+            LogMetric(name = LoginFlowLogKeys.LOGIN_FLOW, parameters = labels)
         )
     }
 
@@ -239,10 +239,10 @@ class LoginFlowObservabilityTracker @Inject constructor(
         labels[LoginFlowLogKeys.KEY_IS_REFACTORED_LOGIN] = LogParameterValue.BooleanLiteral(isSSOLoginActivity)
 
         observabilityProvider.eventLogger.logEventSupport(
-            LogEvent(eventName = LoginFlowLogKeys.LOGIN_REFACTOR, eventParams = labels, level = LogLevel.INFO)
+            LogEvent(name = LoginFlowLogKeys.LOGIN_REFACTOR, parameters = labels, level = LogLevel.INFO)
         )
         observabilityProvider.metricLogger.logMetricSupport(
-            LogMetric(metricName = LoginFlowLogKeys.LOGIN_REFACTOR, metricParams = labels)
+            LogMetric(name = LoginFlowLogKeys.LOGIN_REFACTOR, parameters = labels)
         )
     }
 

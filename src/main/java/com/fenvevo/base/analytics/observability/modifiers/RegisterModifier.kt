@@ -1,5 +1,6 @@
 package com.fenvevo.base.analytics.observability.modifiers
 
+import android.os.Build
 import com.fenvevo.core.system.config.ConfigProvider
 import com.fenvevo.observabilitylib.core.LogParameterValue
 import com.fenvevo.observabilitylib.core.modifier.EventModifier
@@ -14,7 +15,8 @@ class RegisterModifier @Inject constructor(
      * Only register apps add the serial. Other apps add no parameters at all, so the key is absent
      * rather than present with an empty value.
      */
-    override fun getParameters(): Map<String, LogParameterValue> = if (configProvider.isRegisterApp) {
+    override val parameters: Map<String, LogParameterValue>
+        get() = if (configProvider.isRegisterApp) {
         mapOf(
             "sumup.register.serial" to LogParameterValue.StringLiteral(deviceSerial),
         )
@@ -22,3 +24,8 @@ class RegisterModifier @Inject constructor(
         emptyMap()
     }
 }
+
+/** The register's hardware serial, as the system reports it. */
+@Suppress("DEPRECATION")
+private val deviceSerial: String
+    get() = Build.SERIAL

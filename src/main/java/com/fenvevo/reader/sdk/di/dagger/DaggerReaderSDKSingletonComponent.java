@@ -303,7 +303,7 @@ public final class DaggerReaderSDKSingletonComponent {
           environmentHandler.get());
     }
 
-    private ExpiredTokenCallback expiredTokenCallback() { return new ExpiredTokenCallback(context, new LoginIntentProvider()); }
+    private ExpiredTokenCallback expiredTokenCallback() { return new ExpiredTokenCallback(context, new LoginIntentProvider(context)); }
 
     @Override public AffiliateHelper affiliateHelper() { return new ReaderAffiliateHelper(); }
     @Override public AffiliateContract affiliateContract() { return new SdkAffiliateContract(); }
@@ -336,7 +336,7 @@ public final class DaggerReaderSDKSingletonComponent {
     @Override public AffiliateModel getAffiliateModel() { return affiliateModel.get(); }
     @Override public IdentityModel getIdentityModel() { return identityModel.get(); }
     @Override public IdentityPreferencesManager getIdentityPreferencesManager() { return identityPreferencesManager.get(); }
-    @Override public LoginIntentProvider getLoginIntentProvider() { return new LoginIntentProvider(); }
+    @Override public LoginIntentProvider getLoginIntentProvider() { return new LoginIntentProvider(context); }
     @Override public com.fenvevo.merchant.reader.usecase.GetSavedReaderDetailsUseCase getSavedCardReaderDetails() {
       return new com.fenvevo.merchant.reader.usecase.GetSavedReaderDetailsUseCase(cardReaderHelper.get());
     }

@@ -9,5 +9,5 @@ import com.fenvevo.designlib.circuitui.components.listitem.compose.content.SumUp
  */
 @Composable
 internal fun SumUpContentScope.SumUpListItemSamplesLambda13() {
-    SumUpListItemContentLabel(text = "Label that is very long for testing purposes it should go on a new line")
+    SumUpListItemContentLabel(label = "Label that is very long for testing purposes it should go on a new line")
 }

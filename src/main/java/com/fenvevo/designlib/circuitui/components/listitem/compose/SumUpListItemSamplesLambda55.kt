@@ -9,9 +9,9 @@ import com.fenvevo.designlib.circuitui.components.listitem.compose.trailing.SumU
 internal fun SumUpTrailingScope.SumUpListItemSamplesLambda55() {
     // The menu passes its own open flag to items, so an item click can close the menu it sits in.
     SumUpListItemTrailingValueMenu(
-        value = "Value",
-        contentDescription = "More actions",
+        text = "Value",
+        menuIconContentDescription = "More actions",
         modifier = Modifier,
-        items = { dropDownMenuState -> SumUpListItemSamplesLambda54(dropDownMenuState) },
+        menuContent = { dropDownMenuState -> SumUpListItemSamplesLambda54(dropDownMenuState) },
     )
 }

@@ -9,5 +9,5 @@ import com.fenvevo.designlib.circuitui.components.listitem.compose.content.SumUp
  */
 @Composable
 internal fun SumUpContentScope.SumUpListItemSamplesLambda56() {
-    SumUpListItemContentLabel(text = "Label")
+    SumUpListItemContentLabel(label = "Label")
 }
