@@ -8,7 +8,9 @@ import com.fenvevo.eventbus.integration.EventBusWrapper;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -43,6 +45,8 @@ public class OrderModel {
 
     private final String defaultCurrency;
     private final List<OrderItem> orderItems = new ArrayList<>();
+    /** Values the checkout's caller passes through to the payment (keys in cube Params.PassThroughKey). */
+    private final Map<String, Object> passThroughParams = new HashMap<>();
     private BigDecimal grossAmount;
     private BigDecimal tipAmount;
     private BigDecimal givenAmount;
@@ -63,6 +67,7 @@ public class OrderModel {
     /** Empties the order for the next payment, under a new client-side transaction id. */
     public void clearOrderPad() {
         orderItems.clear();
+        passThroughParams.clear();
         grossAmount = BigDecimal.ZERO;
         tipAmount = BigDecimal.ZERO;
         givenAmount = null;
@@ -77,6 +82,7 @@ public class OrderModel {
 
     public Totals getTotals() { return new Totals(); }
     public List<OrderItem> getOrderItems() { return orderItems; }
+    public Map<String, Object> getPassThroughParams() { return passThroughParams; }
     public BigDecimal getGrossAmount() { return grossAmount; }
     public void setTipAmount(BigDecimal tipAmount) { this.tipAmount = tipAmount; }
     /** Cash handed over for a cash payment; null when not given. */

@@ -1,5 +1,6 @@
-// Stand-ins for the SDK's card-reader use cases (wake-up, ready-to-transmit, Solo printer): card readers are
-// devices that are not rebuilt, so with no connected reader each answers as the reader not being there.
+// Stand-ins for the SDK's card-reader use cases (wake-up, ready-to-transmit, Solo printer, mobile-initiated
+// payment): card readers are devices that are not rebuilt, so with no connected reader each answers as the
+// reader not being there.
 package com.fenvevo.merchant.reader.controllers.usecase
 
 import com.fenvevo.core.system.concurrency.CoroutinesDispatcherProvider
@@ -33,4 +34,8 @@ class GetIsSoloPrinterConnectedUseCase @Inject constructor() {
 class PrintWithSoloPrinterUseCase @Inject constructor() {
     suspend operator fun invoke(receiptData: ByteArray): SoloPrinterResult =
         SoloPrinterResultMapper.mapReaderErrorToSoloPrinterResult(CardReaderError.NOT_CONNECTED)
+}
+
+class GetIsMobileInitiatedPaymentUseCase @Inject constructor() {
+    operator fun invoke(): Boolean = false
 }

@@ -4,7 +4,7 @@ import com.fenvevo.merchant.reader.helpers.CardReaderHelper
 
 import javax.inject.Inject
 
-internal class IsMergedCheckoutEnabledUseCase @Inject constructor(
+class IsMergedCheckoutEnabledUseCase @Inject constructor(
     private val cardReaderHelper: CardReaderHelper
 ) {
     /**

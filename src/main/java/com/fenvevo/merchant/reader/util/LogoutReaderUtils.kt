@@ -71,7 +71,7 @@ class LogoutReaderUtils @Inject constructor(
      * merchant code and activation code that both modes share.
      */
     fun logout() {
-        if (identityAuthLoginToggle.isEnabled) {
+        if (identityAuthLoginToggle.isEnabled()) {
             clearAuthLoginCredentials(identityModel)
         } else {
             clearOldLoginCredentials(identityModel)

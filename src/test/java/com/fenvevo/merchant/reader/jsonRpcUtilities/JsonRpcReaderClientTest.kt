@@ -25,7 +25,7 @@ class JsonRpcReaderClientTest {
             override val rpcId = "7"
             override val method = "checkout"
             override val targetApi = "payment"
-            override val baseUrl = "http://localhost/"
+            override var baseUrl = "http://localhost/"
             override val formattedAuthToken: String? = null
             override fun jsonObject() = JSONObject().put("amount", 5)
         }
