@@ -8,5 +8,7 @@ import javax.inject.Inject
 class SoloUsbIdentifier @Inject constructor() {
     fun isAnyUsbDeviceConnected() = false
 
+    fun isEligibleToConnect() = false
+
     fun getConnectionMode() = ConnectionMode.BLUETOOTH_SMART
 }

@@ -79,10 +79,10 @@ class TipOnCardReaderHelper @Inject constructor(
     }
 
     fun getCalculatedTipRates(): List<TipRate>? {
-        return tippingContract.getTipRates()
-            ?.map {
+        return tippingContract.tipRates
+            .map {
                 TipRate(
-                    amount = calculateAmountByPercentage(it),
+                    calculatedRate = calculateAmountByPercentage(it),
                     percentage = getTipPercentageAsInt(it),
                 )
             }

@@ -24,7 +24,7 @@ internal class FiscalPrinterErrorModal : SumUpNotificationModal() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // Set before super.onCreateView, so the single-action mode is already in place when the
         // base class creates the view.
         setSingleActionModal(SingleActionModal.PRIMARY)
@@ -51,7 +51,8 @@ internal class FiscalPrinterErrorModal : SumUpNotificationModal() {
      * This only dismisses the modal and passes no result back, so a caller cannot react to the
      * tap.
      */
-    override fun getPrimaryButtonAction(): SumUpNotificationModalActionListener? {
+    override val primaryButtonAction: SumUpNotificationModalActionListener
+        get() {
         return object : SumUpNotificationModalActionListener {
             override fun onAction() {
                 dismiss()
@@ -65,7 +66,8 @@ internal class FiscalPrinterErrorModal : SumUpNotificationModal() {
     /**
      * Closes the modal exactly like the primary action.
      */
-    override fun getSecondaryButtonAction(): SumUpNotificationModalActionListener? {
+    override val secondaryButtonAction: SumUpNotificationModalActionListener
+        get() {
         return object : SumUpNotificationModalActionListener {
             override fun onAction() {
                 dismiss()

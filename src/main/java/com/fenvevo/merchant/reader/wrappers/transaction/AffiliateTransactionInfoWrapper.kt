@@ -20,19 +20,19 @@ internal class AffiliateTransactionInfoWrapper @Inject constructor(
         // is ever built.
         return if (txInfo != null) {
             TransactionInfo(
-                products = productProvider.products,
-                foreignTransactionId = txInfo.foreignTransactionId,
-                merchantCode = txInfo.merchantCode,
-                amount = txInfo.amount,
-                tipAmount = txInfo.tipAmount,
-                currency = txInfo.currency,
-                status = txInfo.status,
-                installments = txInfo.installments,
-                card = txInfo.card,
-                transactionCode = txInfo.transactionCode,
-                paymentType = txInfo.paymentType,
-                entryMode = txInfo.entryMode,
-                vatAmount = txInfo.vatAmount,
+                productProvider.products,
+                txInfo.foreignTransactionId,
+                txInfo.merchantCode,
+                txInfo.amount,
+                txInfo.tipAmount,
+                txInfo.currency,
+                txInfo.status,
+                txInfo.installments,
+                txInfo.card,
+                txInfo.transactionCode,
+                txInfo.paymentType,
+                txInfo.entryMode,
+                txInfo.vatAmount,
             )
         } else {
             null
