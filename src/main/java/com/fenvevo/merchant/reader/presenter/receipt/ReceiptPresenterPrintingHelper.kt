@@ -50,9 +50,9 @@ class ReceiptPresenterPrintingHelper(
         }
     }
 
-    override suspend fun autoPrintReceipt(activity: Activity) {
+    override suspend fun autoPrintReceipt(activity: Activity?) {
         Log.v("autoPrintReceipt() called with: activity = [$activity]")
-        if (isReceiptAutoPrintingEnabled()) {
+        if (isReceiptAutoPrintingEnabled) {
             // The flag and the UI update happen on the main dispatcher before the print call
             // starts.
             withContext(coroutinesDispatcherProvider.main) {
@@ -72,7 +72,7 @@ class ReceiptPresenterPrintingHelper(
         }
     }
 
-    override suspend fun cacheReceipt(activity: Activity) {
+    override suspend fun cacheReceipt(activity: Activity?) {
         Log.d("Caching receipt image")
         // History mode looks the receipt up by codes and ids. A null transaction code becomes an
         // empty string, and refundId falls back to refundTransactionCode.
@@ -91,7 +91,7 @@ class ReceiptPresenterPrintingHelper(
         }
     }
 
-    override suspend fun cacheReceiptForTxFailed(activity: Activity, txCode: String) {
+    override suspend fun cacheReceiptForTxFailed(activity: Activity?, txCode: String?) {
         Log.d("Caching receipt image for failed transaction")
         receiptPrintingHelperApi.cacheReceiptImageForTxFailed(
             context = activity,
@@ -103,12 +103,12 @@ class ReceiptPresenterPrintingHelper(
         this.receiptUI = null
     }
 
-    override fun isReceiptAutoPrintingEnabled(): Boolean {
+    override val isReceiptAutoPrintingEnabled: Boolean get() {
         return receiptPrintingHelperApi.isReceiptAutoPrintingEnabled()
     }
 
     @Suppress("ComplexCondition")
-    override fun isReceiptPrintingEnabled(): Boolean {
+    override val isReceiptPrintingEnabled: Boolean get() {
         // All four conditions must hold. Outside history mode, printing needs non-null receipt
         // URLs; an empty map still counts as present.
         return (isHistoryReceiptMode || transactionReceiptUrls != null)
@@ -117,7 +117,7 @@ class ReceiptPresenterPrintingHelper(
                 && isFinalPaymentOrNoFiscalPrinterInstalled
     }
 
-    override suspend fun printReceipt(activity: Activity) {
+    override suspend fun printReceipt(activity: Activity?) {
         Log.v("printReceipt() called with: activity = [$activity]")
         withContext(coroutinesDispatcherProvider.main) {
             setPrintingInProgress(isPrintingInProgress = true, isPrintingSuccessful = false)
@@ -142,7 +142,7 @@ class ReceiptPresenterPrintingHelper(
         }
     }
 
-    override suspend fun printRefundReceipt(activity: Activity) {
+    override suspend fun printRefundReceipt(activity: Activity?) {
         Log.v("printRefund() called with: activity = [$activity]")
         withContext(coroutinesDispatcherProvider.main) {
             setPrintingInProgress(isPrintingInProgress = true, isPrintingSuccessful = false)
@@ -167,7 +167,7 @@ class ReceiptPresenterPrintingHelper(
 
     override fun setupPrinting() {
         Log.v("setupPrinting() called")
-        if (isReceiptPrintingEnabled()) {
+        if (isReceiptPrintingEnabled) {
             Log.d("Receipt printing enabled and possible")
             receiptUI?.setPrintingUI(isPrintingEnabled = true)
         } else {
