@@ -8,8 +8,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.util.ArrayDeque;
@@ -100,9 +98,7 @@ public final class DojoServer implements AutoCloseable {
         } catch (RuntimeException bad) {
             code[0] = 400; reply = Json.obj("title", "Bad Request", "detail", String.valueOf(bad.getMessage()));
         }
-        Files.write(new File(dir, "dojo-requests.log").toPath(), (Instant.now() + " " + x.getRequestMethod() + " "
-                + x.getRequestURI() + " -> " + code[0] + " " + body.replace('\n', ' ') + "\n").getBytes(StandardCharsets.UTF_8),
-                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        Json.log(new File(dir, "dojo-requests.log"), x, code[0], body);
         Json.send(x, code[0], reply);
     }
 

@@ -2,9 +2,13 @@ package replacement;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -125,6 +129,13 @@ final class Json {
 
     static String body(HttpExchange x) throws IOException {
         return new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Appends one line for the request to {@code file}: time, method, URI, status and, when given, the body. */
+    static void log(File file, HttpExchange x, int code, String body) throws IOException {
+        Files.write(file.toPath(), (Instant.now() + " " + x.getRequestMethod() + " " + x.getRequestURI() + " -> " + code
+                + (body == null ? "" : " " + body.replace('\n', ' ')) + "\n").getBytes(StandardCharsets.UTF_8),
+                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
     }
 
     /** Sends {@code v} as JSON; a null body sends an empty reply. */

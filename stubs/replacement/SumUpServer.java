@@ -11,7 +11,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.util.ArrayDeque;
@@ -104,9 +103,7 @@ public final class SumUpServer implements AutoCloseable {
         } catch (RuntimeException bad) {
             reply = error(code, 400, "INVALID", String.valueOf(bad.getMessage()));
         }
-        Files.write(new File(dir, "sumup-requests.log").toPath(), (Instant.now() + " " + x.getRequestMethod() + " "
-                + x.getRequestURI() + " -> " + code[0] + " " + body.replace('\n', ' ') + "\n").getBytes(StandardCharsets.UTF_8),
-                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        Json.log(new File(dir, "sumup-requests.log"), x, code[0], body);
         if (reply instanceof String) {
             byte[] page = ((String) reply).getBytes(StandardCharsets.UTF_8);
             x.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");

@@ -16,11 +16,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.cert.Certificate;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -127,8 +125,7 @@ public final class UpdateServer implements AutoCloseable {
             code = 500;
             Json.send(x, code, Json.obj("message", String.valueOf(failure.getMessage())));
         }
-        Files.write(new File(dir, "update-requests.log").toPath(), (Instant.now() + " " + x.getRequestMethod() + " "
-                + x.getRequestURI() + " -> " + code + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        Json.log(new File(dir, "update-requests.log"), x, code, null);
     }
 
     private File newestApk() {
