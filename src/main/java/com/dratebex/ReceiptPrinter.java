@@ -102,7 +102,7 @@ final class ReceiptPrinter {
             if (!reference.isEmpty()) t.line("   Ref " + reference);
         }
         if (balance < -0.004) t.bold(true).pair("CHANGE", money(-balance, currency)).bold(false);
-        else if (balance > 0.004) t.bold(true).pair("BALANCE DUE", money(balance, currency)).bold(false);
+        else if (balance > 0.004 && !"REFUND".equalsIgnoreCase(bill.status)) t.bold(true).pair("BALANCE DUE", money(balance, currency)).bold(false);
         t.line(RULE).center(true);
         for (String line : settings.footerLines) if (!blank(line)) t.line(line.trim());
         t.logo(context, settings.footerLogoPath).center(false).cut();

@@ -171,6 +171,11 @@ public class BackOfficeSyncTest {
     public void aFullBackupWaitsWhileABillIsOpen() throws Exception {
         license();
         MainActivity activity = MainActivityTest.signedOn();
+        MegalDbManager db = db();
+        Models.AppPreferences prefs = db.loadPreferences();
+        prefs.clerkIdleLogoutSeconds = 0; // no idle sign-off sets the bill aside
+        db.savePreferences(prefs);
+        db.close();
         MainActivityTest.press(activity, "Coffee");
         server.put("backup_job", "{\"action\":\"CAPTURE_FULL\"}");
         await(() -> !server.received("till_backup_result").isEmpty());

@@ -152,6 +152,8 @@ public class CardPaymentTest {
             press(activity, "Coffee");
             press(activity, "CARD");
             await(() -> screen(activity).contains("Paid by card."));
+            press(activity, "1");
+            press(activity, "SIGN_ON");
             press(activity, "MANAGER");
             press(activity, "Refund a card sale");
             press(activity, "Sale 1");

@@ -1,6 +1,7 @@
 package com.dratebex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,10 +106,16 @@ public class MainActivityTest {
         return null;
     }
 
-    /** Coffee (2.50) and Tea (1.80) saved as products with buttons on the main page, and a CHEQUE button. */
+    /**
+     * Coffee (2.50) and Tea (1.80) saved as products with buttons on the main page, and a CHEQUE button; order
+     * locations, which each new bill asks for, are off.
+     */
     static ActivityController<MainActivity> till() {
         MegalDbManager db = new MegalDbManager(RuntimeEnvironment.getApplication());
         db.initAll();
+        Models.AppPreferences prefs = db.loadPreferences();
+        prefs.locationsEnabled = false;
+        db.savePreferences(prefs);
         String[][] products = {{"Coffee", "101", "2.50"}, {"Tea", "102", "1.80"}};
         for (int i = 0; i < products.length; i++) {
             Models.PosProduct product = new Models.PosProduct();
@@ -209,6 +217,23 @@ public class MainActivityTest {
         assertTrue(screen(activity).contains("Paid. Change £2.50"));
     }
 
+    @Test
+    public void signsOffAfterAPaidOrderAndWhenIdleWithTheOpenBillSetAside() {
+        MainActivity activity = signedOn();
+        press(activity, "Coffee");
+        press(activity, "CASH");
+        assertTrue(screen(activity), screen(activity).contains("Signed off||Paid. Change £0.00"));
+        press(activity, "1");
+        press(activity, "SIGN_ON");
+        press(activity, "Tea");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(screen(activity), screen(activity).contains("Signed off||Type your login code and press SIGN ON."));
+        assertFalse(screen(activity).contains("Tea  £"));
+        press(activity, "1");
+        press(activity, "SIGN_ON");
+        assertTrue(screen(activity), screen(activity).contains("1 x Tea  £1.80"));
+    }
+
     private static String dialogMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
@@ -218,6 +243,8 @@ public class MainActivityTest {
         MainActivity activity = signedOn();
         press(activity, "Coffee");
         press(activity, "CASH");
+        press(activity, "1");
+        press(activity, "SIGN_ON");
         press(activity, "MANAGER");
         press(activity, "X read");
         assertTrue(dialogMessage(), dialogMessage().contains("1 transactions\nCash £2.50\nCard £0.00"));
@@ -242,6 +269,8 @@ public class MainActivityTest {
         press(activity, "2");
         press(activity, "Coffee");
         press(activity, "CASH");
+        press(activity, "1");
+        press(activity, "SIGN_ON");
         press(activity, "MANAGER");
         press(activity, "Refund a cash sale");
         press(activity, "Sale 1");

@@ -26,9 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
+
+import replacement.BackOfficeServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -92,6 +95,33 @@ public class TillFunctionsTest {
         press(activity, "TABLE PLAN");
         chooseTable(activity);
         assertTrue(screen(activity), screen(activity).contains("1 x Coffee  £2.50|1 x Tea  £1.80|Total  £4.30"));
+    }
+
+    @Test
+    public void pluLookupRingsUpOneOfTheProductWithTheTypedPlu() throws Exception {
+        MainActivity activity = till("PLU_LOOKUP");
+        press(activity, "102");
+        press(activity, "PLU_LOOKUP");
+        assertTrue(screen(activity), screen(activity).contains("|1 x Tea  £1.80|Total  £1.80"));
+    }
+
+    @Test
+    public void aCheckedInBookingBillIsPaidInCash() throws Exception {
+        try (BackOfficeServer server = BackOfficeServer.start(0, Files.createTempDirectory("backoffice").toFile())) {
+            System.setProperty("dratebex.backoffice.url", "http://127.0.0.1:" + server.port() + "/api/backoffice-sync.php");
+            BackOfficeSyncTest.license();
+            String startsAt = LocalDate.now() + "T19:00:00";
+            server.put("booking", "{\"id\":7,\"status\":\"CONFIRMED\",\"name\":\"Smith\",\"party_size\":2,\"currency_code\":\"GBP\",\"items\":[],\"starts_at\":\"" + startsAt + "\"}");
+            MainActivity activity = till("BOOKINGS");
+            press(activity, "BOOKINGS");
+            BackOfficeSyncTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            press(activity, startsAt);
+            press(activity, "Check in without a table");
+            BackOfficeSyncTest.await(() -> screen(activity).contains("Booking checked in."));
+            press(activity, "Coffee");
+            press(activity, "CASH");
+            assertTrue(screen(activity), screen(activity).contains("Paid. Change £0.00"));
+        }
     }
 
     @Test

@@ -7815,6 +7815,12 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
                 billId, trim(code), trim(caption), amount);
     }
 
+    /** Takes back the newest tender of this code and amount, one whose sale the db refused. */
+    public void removeBillTender(int billId, String code, double amount) {
+        exec(sales, "DELETE FROM bill_tenders WHERE id=(SELECT MAX(id) FROM bill_tenders WHERE bill_id=? AND tender_code=? AND amount=?);",
+                billId, trim(code), amount);
+    }
+
     /**
      * Removes one unit at a time: qty 3 becomes 2, and qty 1.5 becomes 0.5. A qty of 1 or less
      * deletes the line. An unknown line or an online-order bill is left untouched.
