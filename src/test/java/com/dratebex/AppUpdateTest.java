@@ -54,6 +54,19 @@ public class AppUpdateTest {
         }
     }
 
+    /** Robolectric's Android grants no "install unknown apps": an unforced job on an idle till asks for action. */
+    @Test
+    public void aRemoteUpdateAndroidWontInstallUnattendedShowsTheActionRequired() throws Exception {
+        try (BackOfficeServer server = BackOfficeServer.start(0, Files.createTempDirectory("backoffice").toFile())) {
+            System.setProperty("dratebex.backoffice.url", "http://127.0.0.1:" + server.port() + "/api/backoffice-sync.php");
+            BackOfficeSyncTest.license();
+            MainActivity activity = MainActivityTest.till().get();
+            server.put("remote_update_job", "{\"token\":\"" + "0e".repeat(32) + "\",\"version_code\":138,\"backup_saved\":true,\"force_update\":false}");
+            BackOfficeSyncTest.await(() -> MainActivityTest.screen(activity).contains("Android does not let this till install updates unattended."));
+            assertEquals("ACTION_REQUIRED", RemoteUpdateState.prefs(activity).getString("status", ""));
+        }
+    }
+
     /**
      * A forced job waits on the keypad entry (ForcedUpdatePolicy). Robolectric installs no package, so
      * the updated build's side starts from Android's MY_PACKAGE_REPLACED, whose result reaches the back office.
