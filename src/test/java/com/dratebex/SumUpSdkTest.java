@@ -35,6 +35,11 @@ public class SumUpSdkTest {
 
     /** Runs the screen the till started for a result (Done on the success screen) and hands its answer back to the till. */
     private static Intent answer(MainActivity till) {
+        return answer(till, till);
+    }
+
+    /** As answer(till), handing the answer to the till screen shown now (another once the screen was recreated). */
+    private static Intent answer(MainActivity till, MainActivity shown) {
         ShadowActivity.IntentForResult started = shadowOf(till).getNextStartedActivityForResult();
         Activity screen = Robolectric.buildActivity(
                 (Class<? extends Activity>) classOf(started.intent), started.intent).setup().get();
@@ -42,7 +47,7 @@ public class SumUpSdkTest {
         if (done != null) done.performClick();
         ShadowActivity shadow = shadowOf(screen);
         assertTrue(screen.isFinishing());
-        shadowOf(till).receiveResult(started.intent, shadow.getResultCode(), shadow.getResultIntent());
+        shadowOf(shown).receiveResult(started.intent, shadow.getResultCode(), shadow.getResultIntent());
         return shadow.getResultIntent();
     }
 
@@ -59,6 +64,21 @@ public class SumUpSdkTest {
         ReaderModuleCoreState.Instance().getDaggerHandler().getSumUpHelperComponent().getIdentityModel().clearAccessToken();
     }
 
+    /** SumUp in SDK mode with an affiliate key (and the REST API's key and merchant code), signed out of the SDK. */
+    private static void sdkMode(String apiKey, String merchantCode) {
+        MegalDbManager db = new MegalDbManager(RuntimeEnvironment.getApplication());
+        db.initAll();
+        Models.CardPaymentSettings settings = db.loadCardPaymentSettings();
+        settings.sumUpEnabled = true;
+        settings.sumUpAffiliateKey = "affiliate-key";
+        settings.sumUpApiKey = apiKey;
+        settings.sumUpMerchantCode = merchantCode;
+        db.saveCardPaymentSettings(settings);
+        db.saveActiveCardProvider("SUMUP");
+        db.close();
+        signedOut();
+    }
+
     @Test
     public void applicationStartBuildsTheSdkGraph() {
         assertTrue(ReaderModuleCoreState.Instance().isSDK());
@@ -68,15 +88,7 @@ public class SumUpSdkTest {
 
     @Test
     public void tillSaleInSdkModeLogsInWithTheAffiliateKeyAndIsPaidWithTheSdkTransactionCode() {
-        MegalDbManager db = new MegalDbManager(RuntimeEnvironment.getApplication());
-        db.initAll();
-        Models.CardPaymentSettings settings = db.loadCardPaymentSettings();
-        settings.sumUpEnabled = true;
-        settings.sumUpAffiliateKey = "affiliate-key";
-        db.saveCardPaymentSettings(settings);
-        db.saveActiveCardProvider("SUMUP");
-        db.close();
-        signedOut();
+        sdkMode("", "");
         MainActivity till = MainActivityTest.signedOn();
         press(till, "Coffee");
         press(till, "CARD");
@@ -84,12 +96,31 @@ public class SumUpSdkTest {
         assertTrue(SumUpAPI.isLoggedIn());
         String txCode = answer(till).getStringExtra(SumUpAPI.Response.TX_CODE);
         assertTrue(screen(till).contains("Paid by card."));
-        db = new MegalDbManager(RuntimeEnvironment.getApplication());
+        MegalDbManager db = new MegalDbManager(RuntimeEnvironment.getApplication());
         db.initAll();
         Models.BillSummary bill = db.loadPreviousReceiptBill();
         assertEquals("PAID", bill.status);
         assertEquals("TENDER_CARD", db.loadBillTenders(bill.id).get(0).tenderCode);
         assertEquals(txCode, db.loadCardPaymentsForBill(bill.id).get(0).transactionCode);
+        db.close();
+    }
+
+    @Test
+    public void sdkPaymentApprovedAfterTheTillScreenWasRecreatedPaysTheBill() {
+        sdkMode("", "");
+        ActivityController<MainActivity> controller = MainActivityTest.till();
+        MainActivity till = controller.get();
+        press(till, "1");
+        press(till, "SIGN_ON");
+        press(till, "Coffee");
+        press(till, "CARD");
+        answer(till);
+        MainActivity recreated = controller.recreate().get();
+        assertEquals(SumUpAPI.Response.SUCCESSFUL, answer(till, recreated).getIntExtra(SumUpAPI.Response.RESULT_CODE, 0));
+        assertTrue(screen(recreated).contains("Paid by card."));
+        MegalDbManager db = new MegalDbManager(RuntimeEnvironment.getApplication());
+        db.initAll();
+        assertEquals("PAID", db.loadPreviousReceiptBill().status);
         db.close();
     }
 

@@ -450,7 +450,7 @@ public final class Models {
         public final List<BillLineModifier> modifiers = new ArrayList<>();
     }
 
-    public static final class PendingCardPayment {
+    public static final class PendingCardPayment implements java.io.Serializable {
         public int billId;
         public int billNo;
         public double amount;
