@@ -35,8 +35,10 @@ import java.util.concurrent.TimeUnit;
  * outcome for the next payment: decline fails it, signature approves after a further delay, offline takes
  * the reader offline so the payment stays PENDING until it fails after expire_ms (default 60 s). A checkout
  * amount ending in 51 minor units declines, 52 signs, 53 goes offline when nothing is queued. POST /_control
- * also takes "delay_ms" and "expire_ms"; GET /_control shows the state. Requests are logged to
- * sumup-requests.log. Start: main(port=8702, folder=sumup-out) or start(port, dir).
+ * also takes "delay_ms" and "expire_ms"; GET /_control shows the state. SumUp's payment servers that take the
+ * SDK's payments are not rebuilt: sdkPayment(code, amount, currency, merchant) records a successful POS payment
+ * of the SDK's reader under the transaction code the SDK returned, to be looked up and refunded. Requests are
+ * logged to sumup-requests.log. Start: main(port=8702, folder=sumup-out) or start(port, dir).
  */
 public final class SumUpServer implements AutoCloseable {
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -78,6 +80,15 @@ public final class SumUpServer implements AutoCloseable {
     public synchronized void queue(String outcome) { outcomes.add(outcome); }
 
     public synchronized void timing(long stepMillis, long expireMillis) { delayMs = stepMillis; expireMs = expireMillis; }
+
+    /** Records a successful POS payment that the SDK's reader took under the transaction code the SDK returned. */
+    public synchronized void sdkPayment(String transactionCode, double amount, String currency, String merchant) {
+        Tx t = new Tx();
+        t.code = transactionCode; t.amount = Math.round(amount * 100); t.currency = currency; t.merchant = merchant;
+        t.readerId = "sdk"; t.outcome = "approve";
+        settle(t);
+        transactions.put(t.id, t);
+    }
 
     /** Powers on a new unpaired simulated reader and returns the pairing code it shows. */
     public synchronized String newReader() throws IOException {

@@ -36,7 +36,7 @@ public class CardPaymentTest {
     @Rule public TemporaryFolder dir = new TemporaryFolder();
 
     /** Runs the main looper until the card thread's work shows. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

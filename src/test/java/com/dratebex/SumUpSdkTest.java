@@ -19,7 +19,9 @@ import com.fenvevo.merchant.reader.api.SumUpAPI;
 import com.fenvevo.merchant.reader.api.SumUpPayment;
 import com.fenvevo.merchant.reader.offline.session.domain.model.OfflineOperationResult;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,10 +30,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import replacement.SumUpServer;
+
 /** SumUp SDK mode: the SDK started by the Application, its login and checkout screens through the facade. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class SumUpSdkTest {
+    @Rule public TemporaryFolder dir = new TemporaryFolder();
 
     /** Runs the screen the till started for a result (Done on the success screen) and hands its answer back to the till. */
     private static Intent answer(MainActivity till) {
@@ -122,6 +127,27 @@ public class SumUpSdkTest {
         db.initAll();
         assertEquals("PAID", db.loadPreviousReceiptBill().status);
         db.close();
+    }
+
+    @Test
+    public void sdkCardSaleIsRefundedThroughTheRestApiByItsTransactionCode() throws Exception {
+        try (SumUpServer server = SumUpServer.start(0, dir.newFolder())) {
+            System.setProperty("dratebex.sumup.url", "http://127.0.0.1:" + server.port());
+            sdkMode("sumup-replacement-key", "MREPLACE1");
+            MainActivity till = MainActivityTest.signedOn();
+            press(till, "Coffee");
+            press(till, "CARD");
+            answer(till);
+            server.sdkPayment(answer(till).getStringExtra(SumUpAPI.Response.TX_CODE), 2.5, "GBP", "MREPLACE1");
+            press(till, "MANAGER");
+            press(till, "Refund a card sale");
+            press(till, "Sale 1");
+            press(till, "1");
+            press(till, "OK");
+            press(till, "Quality issue");
+            press(till, "Not returned");
+            CardPaymentTest.await(() -> screen(till).contains("Refunded £2.50 to the card."));
+        }
     }
 
     @Test
