@@ -3,6 +3,7 @@ package replacement;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.Key;
+import java.security.KeyStore;
 import java.security.KeyStoreSpi;
 import java.security.Provider;
 import java.security.SecureRandom;
@@ -22,9 +23,9 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Stand-in for the device's "AndroidKeyStore" (absent on this JVM and under Robolectric), for runs and tests on
  * this machine: a JCA provider holding secret keys in memory by alias. KeyGenerator "AES" takes the
- * KeyGenParameterSpec's alias and size (read by name, as the spec's class may come from another class loader)
- * and keeps the key under that alias. It protects nothing: keys live only as long as this JVM. install() adds it
- * once.
+ * KeyGenParameterSpec's alias and size (read by name, as the spec's class may come from another class loader;
+ * a spec without a size gives 256 bits) and keeps the key under that alias, which getKey and getEntry (a
+ * SecretKeyEntry) give back. It protects nothing: keys live only as long as this JVM. install() adds it once.
  */
 public final class AndroidKeyStoreStandIn extends Provider {
     private static final Map<String, SecretKey> KEYS = new ConcurrentHashMap<>();
@@ -48,7 +49,8 @@ public final class AndroidKeyStoreStandIn extends Provider {
         @Override protected void engineInit(AlgorithmParameterSpec spec, SecureRandom random) {
             try {
                 alias = (String) spec.getClass().getMethod("getKeystoreAlias").invoke(spec);
-                bits = (Integer) spec.getClass().getMethod("getKeySize").invoke(spec);
+                int size = (Integer) spec.getClass().getMethod("getKeySize").invoke(spec);
+                if (size > 0) bits = size;
             } catch (ReflectiveOperationException e) {
                 throw new IllegalArgumentException("A KeyGenParameterSpec is needed.", e);
             }
@@ -64,6 +66,9 @@ public final class AndroidKeyStoreStandIn extends Provider {
 
     public static final class Store extends KeyStoreSpi {
         @Override public Key engineGetKey(String alias, char[] password) { return KEYS.get(alias); }
+        @Override public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protection) {
+            return KEYS.containsKey(alias) ? new KeyStore.SecretKeyEntry(KEYS.get(alias)) : null;
+        }
         @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
         @Override public Certificate engineGetCertificate(String alias) { return null; }
         @Override public Date engineGetCreationDate(String alias) { return null; }

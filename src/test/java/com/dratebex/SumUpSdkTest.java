@@ -14,8 +14,10 @@ import android.view.View;
 import com.dratebex.data.MegalDbManager;
 import com.dratebex.model.Models;
 import com.fenvevo.affiliate.di.AffiliateInjectionManager;
+import com.fenvevo.contract.offline.OfflineSessionState;
 import com.fenvevo.merchant.reader.ReaderModuleCoreState;
 import com.fenvevo.merchant.reader.api.SumUpAPI;
+import com.fenvevo.merchant.reader.api.SumUpLogin;
 import com.fenvevo.merchant.reader.api.SumUpPayment;
 import com.fenvevo.merchant.reader.offline.session.domain.model.OfflineOperationResult;
 
@@ -30,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import replacement.AndroidKeyStoreStandIn;
 import replacement.SumUpServer;
 
 /** SumUp SDK mode: the SDK started by the Application, its login and checkout screens through the facade. */
@@ -172,5 +175,21 @@ public class SumUpSdkTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(OfflineOperationResult.StopOfflineSessionResult.UserLoggedOut.INSTANCE, result[0]);
+    }
+
+    @Test
+    public void offlineHelpersOfASignedInSdkAnswerThroughTheirCallbacks() throws InterruptedException {
+        AndroidKeyStoreStandIn.install();
+        MainActivity till = MainActivityTest.till().get();
+        SumUpAPI.openLoginActivity(till, SumUpLogin.create("affiliate-key"), 7);
+        answer(till);
+        Object[] result = new Object[2];
+        ReaderModuleCoreState.Instance().getDaggerHandler().getReaderComponent().getStartOfflineSessionHelper()
+                .startOfflineSession(r -> result[0] = r);
+        ReaderModuleCoreState.Instance().getDaggerHandler().getReaderComponent().getCurrentOfflineSessionInfoHelper()
+                .getCurrentOfflineSessionInfo(r -> result[1] = r);
+        CardPaymentTest.await(() -> result[0] != null && result[1] != null);
+        assertEquals(OfflineOperationResult.StartOfflineSessionResult.FeatureNotEnabled.INSTANCE, result[0]);
+        assertEquals(OfflineSessionState.NoActiveSession.INSTANCE, result[1]);
     }
 }

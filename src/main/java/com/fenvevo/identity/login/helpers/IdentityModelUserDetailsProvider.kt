@@ -18,21 +18,21 @@ internal class IdentityModelUserDetailsProvider(
      * Each model-backed getter reads identityModel on every access, so nothing is copied at
      * construction. The interface's currencyCode is mapped from the model's serverCurrencyCode.
      */
-    override val currencyCode: String
+    override val currencyCode: String?
         get() = identityModel.serverCurrencyCode
     override val merchantEmail: String? by notImplemented { null }
-    override val businessName: String
+    override val businessName: String?
         get() = identityModel.businessName
-    override val businessCountryCode: String
+    override val businessCountryCode: String?
         get() = identityModel.businessCountryCode
-    override val businessCategoryCode: String
+    override val businessCategoryCode: String?
         get() = identityModel.businessCategoryCode
     /**
      * Callers read false here and for serverSettingIncludingVat, whatever the merchant's real tax
      * setting is.
      */
     override val pricesIncludeTaxes: Boolean by notImplemented { false }
-    override val merchantCode: String
+    override val merchantCode: String?
         get() = identityModel.merchantCode
     override val mobilePhone: String? by notImplemented { null }
     override val landline: String? by notImplemented { null }
