@@ -142,6 +142,8 @@ public class SumUpSdkTest {
             press(till, "CARD");
             answer(till);
             server.sdkPayment(answer(till).getStringExtra(SumUpAPI.Response.TX_CODE), 2.5, "GBP", "MREPLACE1");
+            press(till, "1");
+            press(till, "SIGN_ON");
             press(till, "MANAGER");
             press(till, "Refund a card sale");
             press(till, "Sale 1");
