@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under Robolectric (README: "Start"): the Application from the manifest, then the
- * launcher activity. With -Dtill.script="1;SIGN_ON;3;Coffee;10;CASH" it presses each button in
+ * launcher activity. With -Dtill.script="1;SIGN_ON;3;Coffee;Eat In;10;CASH" it presses each button in
  * turn (a caption or function code; a number no button shows is typed on the keypad; while a
  * dialog shows, its button, list item or text) and prints the screen's texts after each. Then it
  * writes a screenshot of the screen and prints the texts shown. -Dtill.license="email;licence code;location[;device id]"
