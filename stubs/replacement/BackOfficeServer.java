@@ -30,7 +30,7 @@ import java.util.UUID;
  * An operator puts items in the store as JSON files outbox/KIND-anything.json (or POST /admin/KIND with the
  * JSON as body). Commands are handed out once each, then moved to delivered/: settings {"values":{..}
  * [,"deployment_id"]}, online_order (the order envelope, with "order_key"; "prepaid":true makes a cancel
- * report a refund), backup_job {"action":"CAPTURE|RESTORE|CAPTURE_FULL"[,"token","payload"]},
+ * report a refund; kept while the till's sync says it does not accept orders), backup_job {"action":"CAPTURE|RESTORE|CAPTURE_FULL"[,"token","payload"]},
  * remote_update_job, cash_repair (authorised_cash_repair), lan_approval, lan_join_export_request {"token"}
  * (asked for again from the received offset until the upload is whole). Records are taken into the store:
  * booking {"id",..} (sent as the booking snapshot of site 1 on each sync, checked in by booking_check_in),
@@ -261,7 +261,9 @@ public final class BackOfficeServer implements AutoCloseable {
         reply.put("booking_sync_available", true);
         reply.put("bookings", new ArrayList<>(bookings.values()));
         List<Object> delivered = new ArrayList<>();
-        for (Map<String, Object> order; (order = take("online_order", till)) != null; ) {
+        boolean accepting = Boolean.TRUE.equals(in.get("online_ordering_accepting"))
+                && (!Boolean.TRUE.equals(in.get("reconciliation_enabled")) || Boolean.TRUE.equals(in.get("reconciliation_open")));
+        for (Map<String, Object> order; accepting && (order = take("online_order", till)) != null; ) {
             orders.put(Json.str(order, "order_key"), Json.obj("order", order, "till", till, "status", "DELIVERED"));
             delivered.add(order);
         }
