@@ -226,8 +226,10 @@ public class MainActivityTest {
         press(activity, "1");
         press(activity, "SIGN_ON");
         press(activity, "Tea");
+        press(activity, "ADMIN");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertTrue(screen(activity), screen(activity).contains("Signed off||Type your login code and press SIGN ON."));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(screen(activity).contains("Tea  £"));
         press(activity, "1");
         press(activity, "SIGN_ON");
@@ -301,6 +303,34 @@ public class MainActivityTest {
         assertTrue(screen(activity), screen(activity).contains("Operator: Sam"));
         press(activity, "MANAGER");
         assertTrue(screen(activity).contains("MANAGER is not available to Sam."));
+    }
+
+    @Test
+    public void aDeletedMenuPageLeavesTheScreenAndTheLastPageKeepsItsCodeAndCannotBeDeleted() {
+        MegalDbManager db = new MegalDbManager(RuntimeEnvironment.getApplication());
+        db.initAll();
+        Models.MenuPageInfo drinks = new Models.MenuPageInfo();
+        drinks.pageCode = "DRINKS";
+        db.saveMenuPage(drinks);
+        Models.ActionButton button = new Models.ActionButton();
+        button.actionKind = Models.ActionKind.MENU;
+        button.caption = "Drinks";
+        button.targetPage = "DRINKS";
+        button.rowIndex = 3;
+        db.saveActionButton(button);
+        db.close();
+        MainActivity activity = signedOn();
+        assertTrue(screen(activity), screen(activity).contains("|Drinks|"));
+        press(activity, "ADMIN");
+        press(activity, "Menu pages");
+        press(activity, "DRINKS");
+        press(activity, "Delete");
+        assertTrue(screen(activity), screen(activity).startsWith("MAIN|") && !screen(activity).contains("|Drinks|"));
+        press(activity, "ADMIN");
+        press(activity, "Menu pages");
+        press(activity, "MAIN");
+        List<String> form = texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+        assertFalse(form.toString(), form.contains("Delete") || form.contains("Page code"));
     }
 
     @Test

@@ -106,7 +106,7 @@ public class TillFunctionsTest {
     }
 
     @Test
-    public void aCheckedInBookingBillIsPaidInCash() throws Exception {
+    public void aCheckedInBookingBillIsPaidInCashAndThenNoLongerOpenedFromBookings() throws Exception {
         try (BackOfficeServer server = BackOfficeServer.start(0, Files.createTempDirectory("backoffice").toFile())) {
             System.setProperty("dratebex.backoffice.url", "http://127.0.0.1:" + server.port() + "/api/backoffice-sync.php");
             BackOfficeSyncTest.license();
@@ -121,6 +121,12 @@ public class TillFunctionsTest {
             press(activity, "Coffee");
             press(activity, "CASH");
             assertTrue(screen(activity), screen(activity).contains("Paid. Change £0.00"));
+            press(activity, "1");
+            press(activity, "SIGN_ON");
+            press(activity, "BOOKINGS");
+            BackOfficeSyncTest.await(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            press(activity, startsAt);
+            assertTrue(screen(activity), screen(activity).contains("Smith: there is nothing to choose."));
         }
     }
 
