@@ -30,7 +30,8 @@ import java.util.UUID;
  * An operator puts items in the store as JSON files outbox/KIND-anything.json (or POST /admin/KIND with the
  * JSON as body). Commands are handed out once each, then moved to delivered/: settings {"values":{..}
  * [,"deployment_id"]}, online_order (the order envelope, with "order_key"; "prepaid":true makes a cancel
- * report a refund; kept while the till's sync says it does not accept orders), backup_job {"action":"CAPTURE|RESTORE|CAPTURE_FULL"[,"token","payload"]},
+ * report a refund; kept while the till's sync says it does not accept orders),
+ * backup_job {"action":"CAPTURE|RESTORE|CAPTURE_FULL"[,"token","payload"]},
  * remote_update_job, cash_repair (authorised_cash_repair), lan_approval, lan_join_export_request {"token"}
  * (asked for again from the received offset until the upload is whole). Records are taken into the store:
  * booking {"id",..} (sent as the booking snapshot of site 1 on each sync, checked in by booking_check_in),
