@@ -285,6 +285,7 @@ final class AppUpdateManager {
         File apk = new File(directory, "DrateBex-" + versionCode + ".apk");
         if (!directory.exists() && !directory.mkdirs()) throw new IllegalStateException("The update folder could not be created.");
         deleteFile(apk);
+        downloadCancelled.set(false);
         try {
             downloadApk(info, partial);
             verifyDownloadedApk(info, partial);
