@@ -43,7 +43,8 @@ public final class BookingDepositAccounting {
         // A positive deposit must carry VAT strictly below its gross; the deposit can never exceed
         // the bill gross.
         if (billGross < 0 || billVat < 0 || billVat > billGross || depositGross < 0
-                || depositGross > billGross || depositVat < 0 || depositGross > 0L && depositVat >= depositGross)
+                || depositGross > billGross || depositVat < 0 || depositVat > billVat
+                || depositGross > 0L && depositVat >= depositGross)
             throw new IllegalArgumentException("Review the booking deposit and VAT before settling this bill.");
         long gross = billGross - depositGross; long vat = billVat - depositVat;
         // Bill 12000 gross with 2000 VAT less a 3000 deposit with 500 VAT gives net 7500, VAT
