@@ -48,11 +48,11 @@ public final class DojoTerminalNotes {
     public static JSONArray batch(JSONArray notes, int offset) throws Exception {
         JSONArray out = new JSONArray();
         for (int visited = 0; visited < Math.min(32, notes.length()); visited++) {
-            JSONObject source = notes.getJSONObject(Math.floorMod(offset + visited, notes.length()));
+            JSONObject source = notes.optJSONObject(Math.floorMod(offset + visited, notes.length()));
             if (!valid(source)) continue;
             JSONObject item = new JSONObject();
             for (String field : new String[]{"environment", "terminal_id", "note", "revision", "edit_id"}) {
-                item.put(field, source.get(field));
+                item.put(field, source.opt(field));
             }
             out.put(item);
         }
@@ -72,9 +72,9 @@ public final class DojoTerminalNotes {
             for (int j = 0; j < result.length(); j++) {
                 JSONObject existing = result.getJSONObject(j);
                 if (key(existing).equals(key(incoming)) && newer(incoming, existing)) {
-                    existing.put("note", incoming.getString("note"))
+                    existing.put("note", incoming.optString("note"))
                             .put("revision", incoming.getLong("revision"))
-                            .put("edit_id", incoming.getString("edit_id"));
+                            .put("edit_id", incoming.optString("edit_id"));
                 }
             }
         }
