@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.Key;
 import java.security.KeyStore;
-import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.format.DateTimeParseException;
 import java.util.Arrays;
@@ -242,10 +241,9 @@ public final class LanGroupKeyStore {
     }
 
     private void encryptAndStoreLocked(String json) throws GeneralSecurityException {
-        byte[] nonce = new byte[LanSyncCrypto.NONCE_BYTES];
-        new SecureRandom().nextBytes(nonce);
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, wrappingKey(), new GCMParameterSpec(128, nonce));
+        cipher.init(Cipher.ENCRYPT_MODE, wrappingKey());
+        byte[] nonce = cipher.getIV();
         cipher.updateAAD(WRAP_AAD);
         byte[] plain = json.getBytes(StandardCharsets.UTF_8);
         byte[] ciphertext;
