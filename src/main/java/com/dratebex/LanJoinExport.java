@@ -36,12 +36,14 @@ public final class LanJoinExport {
                     .getBytes(StandardCharsets.UTF_8);
             if (bytes.length > 67108864)
                 throw new IOException("Group source is too large.");
+            if (!prefs.edit().remove("binding").commit())
+                throw new IOException("Cannot save source progress.");
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(bytes);
                 out.getFD().sync();
             }
-            // The binding is saved only after the file is synced. A crash mid-write leaves the old
-            // binding, so the next request rebuilds.
+            // The binding is saved only after the file is synced. It is cleared before the write, so
+            // a crash mid-write leaves no binding and the next request rebuilds.
             if (!prefs.edit().putString("binding", binding)
                     .putString("sha256", LanGroupReplicaPolicy.hash(
                             new String(bytes, StandardCharsets.UTF_8))).commit())
