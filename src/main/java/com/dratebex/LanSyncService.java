@@ -85,8 +85,9 @@ public final class LanSyncService {
 
     /** Starts the till's group transport when it is approved into its group and holds the group's key; else null. */
     public static LanSyncService start(Context context, MegalDbManager db) {
+        LanSyncService service = null;
         try {
-            LanSyncService service = new LanSyncService(context, db);
+            service = new LanSyncService(context, db);
             LanSyncProtocol.KeyRing ring = service.ring();
             if (ring == null) return null;
             db.bindLanOriginDeviceId(service.deviceId);
@@ -104,6 +105,7 @@ public final class LanSyncService {
             return service;
         } catch (Exception error) {
             Log.w(TAG, "LAN group transport not started", error);
+            if (service != null) service.stop();
             return null;
         }
     }
