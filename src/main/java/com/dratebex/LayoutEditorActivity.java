@@ -1910,9 +1910,13 @@ public final class LayoutEditorActivity extends ComponentActivity {
         int secondRow = second.rowIndex;
         int secondCol = second.colIndex;
         String secondZone = second.zoneCode;
-        // Each check ignores the partner, because the partner is about to leave that spot.
-        if (!canPlaceButton(firstIndex, secondZone, secondRow, secondCol, secondIndex, -1)) return false;
-        if (!canPlaceButton(secondIndex, firstZone, firstRow, firstCol, firstIndex, -1)) return false;
+        // Each check ignores both buttons, because both are about to leave their spots; the two new
+        // spots are then checked against each other.
+        if (!canPlaceButton(firstIndex, secondZone, secondRow, secondCol, secondIndex, firstIndex)) return false;
+        if (!canPlaceButton(secondIndex, firstZone, firstRow, firstCol, firstIndex, secondIndex)) return false;
+        if (firstZone.equalsIgnoreCase(secondZone)
+                && buttonsOverlap(secondRow, secondCol, first.rowSpan, first.colSpan,
+                        firstRow, firstCol, second.rowSpan, second.colSpan)) return false;
         first.zoneCode = secondZone;
         first.rowIndex = secondRow;
         first.colIndex = secondCol;
