@@ -160,6 +160,9 @@ public final class WorldpayIpsSettingsPolicy {
                 return false;
             }
             host = host.substring(1, host.length() - 1);
+            if (!host.contains(":")) {
+                return false;
+            }
         }
         if (host.contains(":")) {
             // This is only a shape test for IPv6: at least two colons, hex digits plus dots for an
