@@ -30,9 +30,9 @@ final class CanonicalMenuCollisionResolver {
         List<Button> ordered = new ArrayList<>(buttons == null
                 ? Collections.<Button>emptyList()
                 : buttons);
-        ordered.sort(Comparator
+        ordered.sort(Comparator.nullsLast(Comparator
                 .comparingInt((Button button) -> button.sortOrder)
-                .thenComparingLong(button -> button.id));
+                .thenComparingLong(button -> button.id)));
         Set<String> occupied = new HashSet<>();
         Set<Long> result = new LinkedHashSet<>();
         for (Button button : ordered) {
