@@ -212,7 +212,7 @@ public final class LanGroupReplicaStore {
         JSONObject result = new JSONObject().put("scope",scope).put("kind",kind).put("entity_key",key)
                 .put("revision",revision).put("writer",writer).put("owner",owner).put("state",state)
                 .put("hash",hash).put("payload",payload);
-        merge(scope, result);
+        if (!merge(scope, result)) return existing;
         return result;
     }
 
@@ -298,6 +298,17 @@ public final class LanGroupReplicaStore {
         }
     }
 
+    private String readChunkData(String scope, String peer, int length) {
+        StringBuilder sb = new StringBuilder(length);
+        for (int i = 0; i < length; i += 1000000) {
+            try (Cursor c = db.rawQuery("SELECT substr(data,?,1000000) FROM replica_chunks WHERE scope=? AND peer=?", new String[]{String.valueOf(i + 1),scope,peer})) {
+                if (!c.moveToFirst()) break;
+                sb.append(c.getString(0));
+            }
+        }
+        return sb.toString();
+    }
+
     public synchronized boolean receive(String scope, String peer, JSONObject packet) throws JSONException {
         if (packet == null || !packet.has("data")) return false;
         String generation=packet.getString("generation"), hash=packet.getString("hash"), data=packet.getString("data");
@@ -321,8 +332,8 @@ public final class LanGroupReplicaStore {
             }
             String joined = "";
             if (offset > 0) {
-                try (Cursor c = db.rawQuery("SELECT data,header FROM replica_chunks WHERE scope=? AND peer=? AND seq=? AND hash=?", new String[]{scope,peer,String.valueOf(seq),hash})) {
-                    if (c.moveToFirst() && generation.equals(c.getString(1))) joined = c.getString(0);
+                try (Cursor c = db.rawQuery("SELECT length(data),header FROM replica_chunks WHERE scope=? AND peer=? AND seq=? AND hash=?", new String[]{scope,peer,String.valueOf(seq),hash})) {
+                    if (c.moveToFirst() && generation.equals(c.getString(1))) joined = readChunkData(scope, peer, c.getInt(0));
                 }
                 // Partial data counts only if it has the same seq, whole-record hash and
                 // generation, and its length equals this chunk's offset.
