@@ -101,8 +101,8 @@ public class PhoneNumberValidator {
             return false;
         }
 
-        if (phoneSpec == null) {
-            // return local check if phoneSpec is null
+        if (phoneSpec == null || phoneSpec.getLocalCountry().isEmpty()) {
+            // return local check if phoneSpec is null or its local country is empty
             return isValidMobilePhoneNumberForCountry(phoneNumber.toString(), countryCode);
         }
 
@@ -285,8 +285,8 @@ public class PhoneNumberValidator {
             return false;
         }
 
-        if (phoneSpec == null) {
-            // return local check if phoneSpec is null
+        if (phoneSpec == null || phoneSpec.getLocalCountry().isEmpty()) {
+            // return local check if phoneSpec is null or its local country is empty
             return isPhoneValid(phoneNumber, countryCode);
         }
 
