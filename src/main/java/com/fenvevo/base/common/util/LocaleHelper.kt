@@ -99,9 +99,9 @@ class LocaleHelper @Inject constructor(
     fun getLocale(): String = "${getLanguage()}-$country"
 
     /**
-     * Lowercased with the default locale, e.g. "fr-CH" becomes "fr-ch".
+     * Lowercased independently of the device locale, e.g. "fr-CH" becomes "fr-ch".
      */
-    fun getLocaleLowerCase(): String = getLocale().lowercase(Locale.getDefault())
+    fun getLocaleLowerCase(): String = getLocale().lowercase(Locale.ROOT)
 
     /**
      * Retrieves the Sumup locale (country + language) based on the language and country that are currently in use.
