@@ -120,11 +120,11 @@ class ShortPollingUseCase @Inject constructor(private val dispatcher: Coroutines
                             return@channelFlow
                         }
 
-                        // The already backed-off interval is multiplied again, so growth
-                        // compounds: with multiplier 2 and base 1000, errors give 2000, then 8000.
+                        // The base interval is backed off by the error count: with multiplier 2
+                        // and base 1000, errors give 2000, then 4000.
                         currentInterval =
                             calculateIntervalTime(
-                                currentInterval,
+                                pollingConfig.intervalMillis,
                                 pollingConfig.backoffMultiplier,
                                 errorCount,
                                 pollingConfig.maxIntervalMillis,
