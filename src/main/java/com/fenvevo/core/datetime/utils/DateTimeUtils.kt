@@ -32,7 +32,7 @@ val sixDaysAgo: OffsetDateTime get() = OffsetDateTime.now().minusDays(6)
 val firstDayOfWeek: DayOfWeek
     get() {
         val firstDayOfWeekFromSettings =
-            DayOfWeek.of(Calendar.getInstance(Locale.getDefault()).firstDayOfWeek)
+            DayOfWeek.SUNDAY.plus((Calendar.getInstance(Locale.getDefault()).firstDayOfWeek - 1).toLong())
 
         return when (firstDayOfWeekFromSettings) {
             DayOfWeek.SUNDAY -> DayOfWeek.SUNDAY
