@@ -11,6 +11,7 @@ import kotlin.coroutines.resume
 suspend fun RemoteConfig.forceFetchRemoteFlag() {
     // The previous notifier is saved so it can be reinstated once this fetch completes or fails.
     val prevNotifier = getNotifier()
+    try {
     suspendCancellableCoroutine { continuation ->
         val newNotifier = object : RemoteConfig.Notifier {
             override fun onConfigUpdateSuccess() {
@@ -28,5 +29,7 @@ suspend fun RemoteConfig.forceFetchRemoteFlag() {
         setNotifier(newNotifier)
         fetch(0L)
     }
-    setNotifier(prevNotifier)
+    } finally {
+        setNotifier(prevNotifier)
+    }
 }
