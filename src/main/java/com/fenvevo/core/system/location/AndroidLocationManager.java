@@ -134,8 +134,9 @@ public class AndroidLocationManager implements LocationManager, LocationListener
 	@Override
 	public boolean hasRecentLocation() {
 		Log.v("hasRecentLocation() called");
-		// Checks only whether a fix exists; its age is not considered.
-		return mLatestLocation != null;
+		// A fix counts as recent only if it is no older than the scan interval.
+		return mLatestLocation != null
+				&& System.currentTimeMillis() - mLatestLocation.getTime() <= LOCATION_SCAN_INTERVAL;
 	}
 
 	@Override
