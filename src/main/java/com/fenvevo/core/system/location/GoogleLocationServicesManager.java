@@ -96,7 +96,9 @@ public class GoogleLocationServicesManager implements LocationManager {
 		// completed; otherwise the stored location is returned unchanged.
 		if (availability.isComplete() && availability.getResult().isLocationAvailable()) {
 			Task<Location> location = mFusedLocationProviderClient.getLastLocation();
-			mLatestLocation = location.getResult();
+			if (location.isSuccessful()) {
+				mLatestLocation = location.getResult();
+			}
 		}
 		return mLatestLocation;
 	}
