@@ -17,7 +17,7 @@ fun TextView.makeLinks(links: List<Pair<String, View.OnClickListener>>) {
         }
         // Only the first case-sensitive occurrence of each link text gets a span.
         val startIndexOfLink = this.text.toString().indexOf(link.first)
-        if (startIndexOfLink < 0) return
+        if (startIndexOfLink < 0) continue
         spannableString.setSpan(
             clickableSpan,
             startIndexOfLink,
