@@ -77,9 +77,9 @@ public class KeyboardUtils {
 
     public static void showKeyboard(Context context) {
         InputMethodManager inputMgr = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Runs at once with no target view. toggleSoftInput flips the state, so a keyboard already
-        // shown is hidden.
-        inputMgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        // Runs at once with no target view. toggleSoftInput flips the state; HIDE_IMPLICIT_ONLY keeps
+        // a keyboard that was shown explicitly or forced from being hidden.
+        inputMgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     public static void hideKeyboard(IBinder windowToken, Context context) {
