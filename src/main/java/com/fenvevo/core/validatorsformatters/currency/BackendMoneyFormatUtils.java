@@ -46,7 +46,9 @@ public class BackendMoneyFormatUtils {
             // Empty text yields 0. Null text, or text that does not parse, is caught, logged and
             // also yields 0. Parsing stops at the first invalid character, so "12abc" gives 12.
             final String text = amountText.isEmpty() ? "0" : amountText;
-            result = getStandardNF().parse(text).doubleValue();
+            synchronized (NUMBER_FORMAT) {
+                result = getStandardNF().parse(text).doubleValue();
+            }
         } catch (Exception e) {
             Log.e("Could not convert amount: " + amountText);
         }
@@ -59,7 +61,9 @@ public class BackendMoneyFormatUtils {
      * @return the formatted amount
      */
     public static String formatAmount(double amount) {
-        return getStandardNF().format(amount);
+        synchronized (NUMBER_FORMAT) {
+            return getStandardNF().format(amount);
+        }
     }
 
     /**
@@ -68,7 +72,9 @@ public class BackendMoneyFormatUtils {
      * @return the formatted amount
      */
     public static String formatAmountToHighPrecision(BigDecimal amount) {
-        return getStandard5DigitNF().format(amount);
+        synchronized (FIVE_DIGIT_NUMBER_FORMAT) {
+            return getStandard5DigitNF().format(amount);
+        }
     }
 
     /**
