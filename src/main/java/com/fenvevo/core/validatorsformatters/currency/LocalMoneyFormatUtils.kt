@@ -79,10 +79,10 @@ object LocalMoneyFormatUtils {
      */
     @JvmStatic
     fun convertBigDecimalToMinorUnits(amount: BigDecimal, currencyIsoCode: String): Long {
-        // The digit count comes from the cached formatter, not from getNumberOfMinorDigits. So
-        // only CLP, HUF and COP count here as having no minor units.
+        // The digit count is the lower of the cached formatter's and getNumberOfMinorDigits. So
+        // CLP, HUF, COP and the currencies listed there count here as having no minor units.
         val minorUnitFactor = MathUtils.getFactor(
-            getNumberFormat(currencyIsoCode).minimumFractionDigits
+            minOf(getNumberFormat(currencyIsoCode).minimumFractionDigits, getNumberOfMinorDigits(currencyIsoCode))
         ).toLong()
         // toLong drops any fraction left after scaling. With factor 100, 10.205 becomes 1020.5 and
         // then 1020.
@@ -107,7 +107,7 @@ object LocalMoneyFormatUtils {
     @JvmStatic
     fun convertMinorUnitToBigDecimal(amount: Long, currencyIsoCode: String): BigDecimal {
         val minorUnitFactor = MathUtils.getFactor(
-            getNumberFormat(currencyIsoCode).minimumFractionDigits
+            minOf(getNumberFormat(currencyIsoCode).minimumFractionDigits, getNumberOfMinorDigits(currencyIsoCode))
         ).toLong()
         // Scale 2 is passed whatever the currency's digit count.
         return BigDecimalUtils.divide(
@@ -607,7 +607,7 @@ object LocalMoneyFormatUtils {
 
         // Formatting works on a Double, so the precision of the original value is limited to what
         // a double holds.
-        var formattedAmount = numberFormat.format(amount)
+        var formattedAmount = synchronized(numberFormat) { numberFormat.format(amount) }
 
         // Any colon in the locale's output is turned into a comma before the symbol and CLP fixes
         // below.
