@@ -518,7 +518,8 @@ public class SumUpHeaderBar @JvmOverloads constructor(
             ViewUtils.obtainDimenAttributeValueInPx(context, android.R.attr.actionBarSize)
         val heightSpec = defaultAppBarSize.toInt()
         super.onMeasure(
-            MeasureSpec.makeMeasureSpec(widthMeasureSpec, MeasureSpec.EXACTLY),
+            if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) widthMeasureSpec
+            else MeasureSpec.makeMeasureSpec(widthMeasureSpec, MeasureSpec.EXACTLY),
             MeasureSpec.makeMeasureSpec(heightSpec, MeasureSpec.EXACTLY)
         )
     }
