@@ -197,6 +197,7 @@ class SumUpMultiLineActionListItem @JvmOverloads constructor(
     }
 
     fun showCheckBox() {
+        leadingType = LeadingType.CHECKBOX
         setupLeadingCheckbox()
     }
 
@@ -343,7 +344,7 @@ class SumUpMultiLineActionListItem @JvmOverloads constructor(
         // True spans the divider from this view's start edge; false starts it after the leading
         // barrier, aligned with the text.
         if (isVisible) {
-            constraintSet.connect(R.id.divider, ConstraintSet.START, id, ConstraintSet.START)
+            constraintSet.connect(R.id.divider, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
         } else {
             constraintSet.connect(R.id.divider, ConstraintSet.START, R.id.leading_barrier, ConstraintSet.END)
         }
@@ -354,6 +355,7 @@ class SumUpMultiLineActionListItem @JvmOverloads constructor(
     fun setStatusLine(text: String?, icon: SumUpStatusLine.Icon?, style: SumUpStatusStyle = SumUpStatusStyle.Neutral) {
         // Null or blank text hides the line. Style and icon are applied only when it is shown.
         if (text.isNullOrBlank()) {
+            binding.statusLine.setText("")
             binding.statusLine.gone()
         } else {
             binding.statusLine.apply {
