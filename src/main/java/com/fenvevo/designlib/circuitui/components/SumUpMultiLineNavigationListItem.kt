@@ -469,7 +469,7 @@ class SumUpMultiLineNavigationListItem @JvmOverloads constructor(
         style: SumUpStatusStyle = SumUpStatusStyle.Neutral,
     ) {
         // For blank text the previous text, style and icon stay on the hidden view. The separator
-        // check reads statusLine.text, so that leftover text still counts there.
+        // check reads the status line's visibility, so that leftover text does not count there.
         if (text.isNullOrBlank()) {
             binding.statusLine.gone()
         } else {
@@ -610,7 +610,7 @@ class SumUpMultiLineNavigationListItem @JvmOverloads constructor(
         constraintSet.clone(this)
         constraintSet.clear(R.id.divider, ConstraintSet.START)
         if (isVisible) {
-            constraintSet.connect(R.id.divider, ConstraintSet.START, this@SumUpMultiLineNavigationListItem.id, ConstraintSet.START)
+            constraintSet.connect(R.id.divider, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
         } else {
             constraintSet.connect(R.id.divider, ConstraintSet.START, R.id.leading_barrier, ConstraintSet.END)
         }
@@ -664,11 +664,11 @@ class SumUpMultiLineNavigationListItem @JvmOverloads constructor(
         }
     }
 
-    // The separator is only shown when both the description and the status line have text
+    // The separator is only shown when both the description and the status line are visible
     private fun updateSecondLineContentSeparatorVisibility() {
         binding.secondLineContentSeparator.visibility =
-            if (!binding.description.text.isNullOrBlank() &&
-                !binding.statusLine.text.isNullOrBlank()
+            if (binding.description.visibility == VISIBLE &&
+                binding.statusLine.visibility == VISIBLE
             ) {
                 VISIBLE
             } else {
