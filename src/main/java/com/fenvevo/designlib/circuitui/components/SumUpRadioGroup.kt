@@ -53,7 +53,10 @@ class SumUpRadioGroup @JvmOverloads constructor(
                 }
                 setOnRadioButtonClickListener {
                     onRadioButtonClicked?.invoke(item)
-                    setSelectedItem(index)
+                    // The button has already checked itself and marked the item as selected.
+                    if (!item.selected) {
+                        setSelectedItem(index)
+                    }
                 }
 
                 setOnRadioButtonCheckedChangeListener { _, isChecked ->
