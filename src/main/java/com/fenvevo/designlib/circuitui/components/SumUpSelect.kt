@@ -143,6 +143,7 @@ class SumUpSelect @JvmOverloads constructor(
                     // With a placeholder the adapter's first row is the placeholder, so the
                     // listener gets positions counted from the first real item. Picking the
                     // placeholder itself reports -1.
+                    adapter.selectedItem = position
                     adapterListener?.invoke(position - if (hasEmptyItem) 1 else 0)
                 }
 
