@@ -117,9 +117,8 @@ class SumUpTooltip : View {
                     ViewUtils.visible(dismissButton, hasDismissButton)
                     dismissButton.setOnClickListener {
                         onDismissButtonClicked?.invoke()
-                        // Dismisses the balloon built by the latest show call, which may not be
-                        // the one whose button was clicked.
-                        this@SumUpTooltip.balloon.dismiss()
+                        // Dismisses the balloon whose button was clicked.
+                        this@apply.dismiss()
                     }
                 }
 
