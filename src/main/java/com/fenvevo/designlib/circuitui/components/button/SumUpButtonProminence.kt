@@ -227,7 +227,7 @@ sealed interface SumUpButtonProminence {
                         CircuitUi.Colors.Backgrounds.normal
                     },
                     disabledDestructive = if (isBrandRefresh) {
-                        CircuitUi.Colors.Backgrounds.Normal.disabled
+                        CircuitUi.Colors.Backgrounds.Subtle.disabled
                     } else {
                         CircuitUi.Colors.Backgrounds.normal
                     },
