@@ -122,11 +122,11 @@ public fun SumUpSelfContainedHeaderBar(
                             ?: return@onPlaced
 
                         if (parentWidth != headerBarWidthInPxState.floatValue) { // Only update if the parent layout has actually updated
-                            // In this stored Rect, right holds the distance from the parent's
-                            // right edge, not an x coordinate. It replaces the bounds stored just
+                            // In this stored Rect, right stays an x coordinate in the parent, so
+                            // its width is the Box width. It replaces the bounds stored just
                             // above in the same placement pass.
                             val boundsInParentUpdated = boundsInParent.copy(
-                                right = parentWidth - boundsInParent.right,
+                                right = boundsInParent.right,
                             )
                             boundsInParentState.value = boundsInParentUpdated
                             // Storing the width makes the branch run once per width change, not on
