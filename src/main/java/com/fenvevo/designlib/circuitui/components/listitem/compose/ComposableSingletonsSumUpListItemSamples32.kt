@@ -9,8 +9,8 @@ internal object ComposableSingletonsSumUpListItemSamples32 {
             // Named arguments bind each slot, so their order here does not matter; the referenced
             // entries must exist on ComposableSingletonsSumUpListItemSamples.
             SumUpListItem(
-                leading = ComposableSingletonsSumUpListItemSamples.`lambda-35`,
-                trailing = ComposableSingletonsSumUpListItemSamples.`lambda-36`,
+                leadingContent = ComposableSingletonsSumUpListItemSamples.`lambda-35`,
+                trailingContent = ComposableSingletonsSumUpListItemSamples.`lambda-36`,
                 content = ComposableSingletonsSumUpListItemSamples.`lambda-37`,
             )
         }
