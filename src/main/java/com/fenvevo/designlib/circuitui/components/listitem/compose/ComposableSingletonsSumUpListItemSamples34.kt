@@ -9,8 +9,8 @@ internal object ComposableSingletonsSumUpListItemSamples34 {
             // Slots come from lambda-1 to lambda-3 of ComposableSingletonsSumUpListItemSamples,
             // not from the lambda-1 held in each object here.
             SumUpListItem(
-                leading = ComposableSingletonsSumUpListItemSamples.`lambda-1`,
-                trailing = ComposableSingletonsSumUpListItemSamples.`lambda-2`,
+                leadingContent = ComposableSingletonsSumUpListItemSamples.`lambda-1`,
+                trailingContent = ComposableSingletonsSumUpListItemSamples.`lambda-2`,
                 content = ComposableSingletonsSumUpListItemSamples.`lambda-3`,
             )
         }
