@@ -9,8 +9,8 @@ internal object ComposableSingletonsSumUpListItemSamples37 {
             // Entries 39 to 41 of ComposableSingletonsSumUpListItemSamples are members of that
             // object, separate from the lambda-1 in these objects.
             SumUpListItem(
-                leading = ComposableSingletonsSumUpListItemSamples.`lambda-39`,
-                trailing = ComposableSingletonsSumUpListItemSamples.`lambda-40`,
+                leadingContent = ComposableSingletonsSumUpListItemSamples.`lambda-39`,
+                trailingContent = ComposableSingletonsSumUpListItemSamples.`lambda-40`,
                 content = ComposableSingletonsSumUpListItemSamples.`lambda-41`,
             )
         }
