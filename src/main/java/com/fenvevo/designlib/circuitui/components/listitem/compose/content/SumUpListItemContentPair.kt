@@ -18,7 +18,7 @@ import com.fenvevo.designlib.circuitui.compose.typography.SumUpTextWeight
  * ellipsis when cut.
  */
 @Composable
-fun SumUpContentScopeInstance.SumUpListItemContentPair(
+fun SumUpContentScope.SumUpListItemContentPair(
     label: String,
     value: String,
     modifier: Modifier = Modifier,
