@@ -16,6 +16,7 @@ import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 
 import com.fenvevo.designlib.circuitui.R
@@ -90,6 +91,7 @@ fun SumUpTrailingScope.SumUpListItemTrailingValueChevron(
     }
 }
 
+@Preview
 @Composable
 private fun SumUpListItemTrailingValueChevronPreview() {
     OneDesignLanguageTheme {
