@@ -30,13 +30,13 @@ fun SumUpNotificationToastHost(
     LaunchedEffect(state) {
         // A null state adds nothing. Re-sending an equal state does not relaunch the effect.
         state ?: return@LaunchedEffect
-        notifications.add(
-            element = state.copy(
-                onDismissClicked = {
-                    notifications.remove(element = state)
-                },
-            ),
+        lateinit var shown: SumUpNotificationToastState
+        shown = state.copy(
+            onDismissClicked = {
+                notifications.remove(element = shown)
+            },
         )
+        notifications.add(element = shown)
     }
 
     // Content comes first so the toasts draw above it.
