@@ -10,6 +10,7 @@ import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
@@ -186,6 +187,7 @@ internal class SumUpMediaPlayer(
     }
 
     override fun onPlaybackStateChanged(playbackState: Int) {
+        setEnded(playbackState == Player.STATE_ENDED)
         when (playbackState) {
             Player.STATE_READY -> {
                 setReady(true)
@@ -231,13 +233,14 @@ internal fun rememberMediaPlayerState(
 ): SumUpMediaPlayer {
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
-    // Remembered without keys, so the image output keeps the first onMediaImageAvailable it saw; a
-    // later lambda passed on recomposition is never called.
+    // Remembered without keys; the image output reads the latest onMediaImageAvailable through
+    // updated state, so a lambda passed on recomposition is the one called.
+    val latestOnMediaImageAvailable = rememberUpdatedState(onMediaImageAvailable)
     val renderersFactory = remember {
         SumUpRenderersFactory(context).apply {
             setImageOutput(object : ImageOutput {
                 override fun onImageAvailable(presentationTimeUs: Long, bitmap: Bitmap) {
-                    onMediaImageAvailable(bitmap.asImageBitmap())
+                    latestOnMediaImageAvailable.value(bitmap.asImageBitmap())
                 }
 
                 override fun onDisabled() {
