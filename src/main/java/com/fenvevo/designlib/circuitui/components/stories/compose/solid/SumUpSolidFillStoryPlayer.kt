@@ -14,6 +14,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import com.fenvevo.designlib.circuitui.components.stories.models.SumUpSolidFillStoryUiModel
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -55,11 +56,14 @@ class SumUpSolidFillStoryPlayer(
 
     var pauseAtEndOfStory by mutableStateOf(false)
 
+    private var playJob: Job? = null
+
     fun play() {
         isPlaying = true
-        // Each call starts its own loop. The seek methods call play() only when isPlaying is
+        // Each call replaces any running loop with a new one. The seek methods call play() only when isPlaying is
         // false, so a running loop carries on into the next story.
-        scope.launch {
+        playJob?.cancel()
+        playJob = scope.launch {
             while (isPlaying) {
                 delay(UPDATE_RATE_IN_MILLIS)
                 timestamp += UPDATE_RATE_IN_MILLIS
@@ -94,7 +98,7 @@ class SumUpSolidFillStoryPlayer(
                 play()
             }
             // if this can be looped, relaunch
-        } else if (isRepeatable) {
+        } else if (isRepeatable && stories.isNotEmpty()) {
             currentIndex = 0
             story = stories[currentIndex]
             timestamp = 0L
