@@ -36,7 +36,7 @@ fun DrawScope.drawTimelineIndicatorForeground(
 ) = drawSegments(
     numberOfSegments = numberOfSegments,
     activeSegmentIndex = activeIndex,
-    activeSegmentProgress = timestamp.toFloat() / duration,
+    activeSegmentProgress = if (duration > 0) (timestamp.toFloat() / duration).coerceIn(0f, 1f) else 0f,
     color = color,
     segmentGap = indicatorGap
 )
