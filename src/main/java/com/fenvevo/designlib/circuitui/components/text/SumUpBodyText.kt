@@ -138,7 +138,7 @@ public class SumUpBodyText @JvmOverloads constructor(
 
                 else -> {
                     SumUpBodyText(
-                        text = formattedText.value.toString(),
+                        text = formattedText.value?.toString().orEmpty(),
                         color = textColor?.let { Color(color = it) } ?: Color.Unspecified,
                         size = textSize,
                         weight = textWeight,
