@@ -8,7 +8,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.absoluteOffset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.sizeIn
@@ -17,6 +17,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.AbsoluteAlignment
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -91,13 +92,13 @@ internal fun TooltipPopupContent(
             density = density,
         )
 
-    // Outside preview the caret must start at the popup's leading edge, because the computed
+    // Outside preview the caret must start at the popup's left edge, because the computed
     // offset is measured from the popup's left or top.
     val hAlign =
         if (isInPreview) {
             Alignment.CenterHorizontally
         } else {
-            Alignment.Start
+            AbsoluteAlignment.Left
         }
     val vAlign =
         if (isInPreview) {
@@ -201,7 +202,7 @@ public fun TooltipBody(
     customBottomContent: @Composable (ColumnScope.() -> Unit)?,
 ) {
     // Protects the close icon from being overlapped by the title / body
-    val closeIconSpace = remember { if (showCloseIcon) CircuitUi.Spaces.tera else 0.dp }
+    val closeIconSpace = remember(showCloseIcon) { if (showCloseIcon) CircuitUi.Spaces.tera else 0.dp }
     Box(
         modifier = Modifier.padding(CircuitUi.Spaces.mega),
         contentAlignment = Alignment.TopStart,
@@ -286,7 +287,7 @@ private fun CaretTriangle(
 
     val modifier =
         Modifier
-            .offset(offsetXDp, offsetYDp)
+            .absoluteOffset(offsetXDp, offsetYDp)
             .width(widthDp)
             .height(heightDp)
 
