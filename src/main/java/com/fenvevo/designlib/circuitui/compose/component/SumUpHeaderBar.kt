@@ -16,7 +16,7 @@ import com.fenvevo.designlib.circuitui.models.SumUpHeaderBarTitleSuperscriptTitl
     message = "Please replace the current composable with one of the new header bar components corresponding to your use case: `SumUpPageHeaderBar`, `SumUpRootHeaderBar`, `SumUpDialogHeaderBar`, or `SumUpSelfContainedHeaderBar`.",
     replaceWith = ReplaceWith(
         expression = "SumUpPageHeaderBar()",
-        imports = ["import com.fenvevo.designlib.circuitui.components.headerbar.compose.SumUpPageHeaderBar"],
+        imports = ["com.fenvevo.designlib.circuitui.components.headerbar.compose.SumUpPageHeaderBar"],
     )
 )
 /**
