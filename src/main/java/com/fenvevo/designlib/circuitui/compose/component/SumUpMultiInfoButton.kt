@@ -28,8 +28,7 @@ fun SumUpMultiInfoButton(
     AndroidView(
         factory = { context ->
             SumUpMultiInfoButton(context).apply {
-                // type and size are set only when the view is created, since update does not apply
-                // them again.
+                // type and size are set when the view is created, and update applies them again.
                 this.type = type
                 this.size = size
 
@@ -48,6 +47,8 @@ fun SumUpMultiInfoButton(
         },
         modifier = modifier,
         update = {
+            it.type = type
+            it.size = size
             icon?.let { nonNullIcon ->
                 it.setIcon(nonNullIcon)
             }
