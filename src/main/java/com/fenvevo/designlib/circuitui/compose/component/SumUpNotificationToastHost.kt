@@ -49,7 +49,15 @@ fun SumUpNotificationToastHost(
         state?.run {
             // The stored copy's onDismiss removes its entry from the list, so dismissing a toast
             // drops it from the column.
-            notifications += copy(onDismiss = { notifications.remove(state) })
+            val callerDismiss = onDismiss
+            lateinit var toast: SumUpNotificationToastState
+            toast = copy(
+                onDismiss = {
+                    notifications.remove(toast)
+                    callerDismiss?.invoke()
+                },
+            )
+            notifications += toast
         }
     }
     Box {
