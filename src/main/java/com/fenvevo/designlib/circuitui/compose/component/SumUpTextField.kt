@@ -151,6 +151,9 @@ fun SumUpTextField(
                     condition = iconVisibilityCondition
                 )
             }
+            sumUpTextField.inputField.filters = sumUpTextField.inputField.filters
+                .filterNot { it is InputFilter.LengthFilter }
+                .toTypedArray()
             maxLength?.let {
                 sumUpTextField.inputField.filters += InputFilter.LengthFilter(it)
             }
