@@ -59,12 +59,9 @@ public fun SumUpTooltip(
             TooltipPosition.BOTTOM_END -> Alignment.TopEnd
         }
     // The anchor gets the toggle, so tapping it again hides an open tooltip.
-    Box(modifier = modifier) { anchor { showTooltip.value = !showTooltip.value } }
-    if (showTooltip.value) {
-        // Draws the tooltip inline after the anchor rather than in a separate popup window.
-        if (isPreviewOrTest) {
-            addTooltip(position, width, text, yOffset, arrowXOffset, showTooltip)
-        } else {
+    Box(modifier = modifier) {
+        anchor { showTooltip.value = !showTooltip.value }
+        if (showTooltip.value && !isPreviewOrTest) {
             Popup(
                 alignment = popupAlignment,
                 onDismissRequest = { showTooltip.value = !showTooltip.value },
@@ -72,6 +69,10 @@ public fun SumUpTooltip(
                 addTooltip(position, width, text, yOffset, arrowXOffset, showTooltip)
             }
         }
+    }
+    if (showTooltip.value && isPreviewOrTest) {
+        // Draws the tooltip inline after the anchor rather than in a separate popup window.
+        addTooltip(position, width, text, yOffset, arrowXOffset, showTooltip)
     }
 }
 
