@@ -427,13 +427,13 @@ object CircuitUi {
             @Composable get() = LocalTypography.current.headline3
 
         @Deprecated(
-            message = "Please replace Jetpack Compose `Text` with `SumUpHeadlineText(size = SumUpTextSize.Headline.M, color = CircuitUi.Colors.Foregrounds.onStrong)` to apply current text style.",
+            message = "Please replace Jetpack Compose `Text` with `SumUpHeadlineText(size = SumUpTextSize.Headline.S, color = CircuitUi.Colors.Foregrounds.onStrong)` to apply current text style.",
             replaceWith = ReplaceWith(
                 imports = [
                     "com.fenvevo.designlib.circuitui.components.text.compose.SumUpHeadlineText",
                     "com.fenvevo.designlib.circuitui.compose.typography.SumUpTextSize",
                 ],
-                expression = "SumUpHeadlineText(size = SumUpTextSize.Headline.M, color = CircuitUi.Colors.Foregrounds.onStrong)",
+                expression = "SumUpHeadlineText(size = SumUpTextSize.Headline.S, color = CircuitUi.Colors.Foregrounds.onStrong)",
             ),
         )
         val headline3Inverse: TextStyle
