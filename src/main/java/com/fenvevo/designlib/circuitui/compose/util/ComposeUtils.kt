@@ -11,6 +11,7 @@ import androidx.compose.runtime.ReadOnlyComposable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.AbsoluteAlignment
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
@@ -49,8 +50,8 @@ fun Int.toAlignment(layoutDirection: Int): Alignment {
     val horizontal = Gravity.getAbsoluteGravity(this, layoutDirection) and Gravity.HORIZONTAL_GRAVITY_MASK
     val vertical = toVerticalAlignment(this)
     return when (horizontal) {
-        Gravity.LEFT -> if (vertical == Alignment.Top) Alignment.TopStart else if (vertical == Alignment.Bottom) Alignment.BottomStart else Alignment.CenterStart
-        Gravity.RIGHT -> if (vertical == Alignment.Top) Alignment.TopEnd else if (vertical == Alignment.Bottom) Alignment.BottomEnd else Alignment.CenterEnd
+        Gravity.LEFT -> if (vertical == Alignment.Top) AbsoluteAlignment.TopLeft else if (vertical == Alignment.Bottom) AbsoluteAlignment.BottomLeft else AbsoluteAlignment.CenterLeft
+        Gravity.RIGHT -> if (vertical == Alignment.Top) AbsoluteAlignment.TopRight else if (vertical == Alignment.Bottom) AbsoluteAlignment.BottomRight else AbsoluteAlignment.CenterRight
         else -> if (vertical == Alignment.Top) Alignment.TopCenter else if (vertical == Alignment.Bottom) Alignment.BottomCenter else Alignment.Center
     }
 }
