@@ -5,6 +5,7 @@ import java.math.RoundingMode
 import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.text.ParseException
+import java.text.ParsePosition
 import java.util.Locale
 
 /**
@@ -52,7 +53,11 @@ fun Any.getBigDecimal(): BigDecimal? = when {
         try {
             // Parsed with US rules, so grouping commas are accepted: "1,234.5" becomes 1234.5. A
             // blank string skips this and returns null.
-            BigDecimal(NUMBER_FORMAT.parse(this.trim { it <= ' ' })?.toString() ?: "")
+            val text = this.trim { it <= ' ' }
+            val position = ParsePosition(0)
+            val parsed = NUMBER_FORMAT.parse(text, position)
+            if (position.index != text.length) throw ParseException(text, position.index)
+            BigDecimal(parsed?.toString() ?: "")
         } catch (e: ParseException) {
             throw IllegalArgumentException("$this is not a valid decimal value", e)
         }
@@ -73,4 +78,5 @@ private val NUMBER_FORMAT = NumberFormat.getInstance(Locale.US).apply {
     minimumFractionDigits = DECIMAL_PLACES
     maximumFractionDigits = DECIMAL_PLACES
     isGroupingUsed = true
+    (this as? DecimalFormat)?.isParseBigDecimal = true
 }
