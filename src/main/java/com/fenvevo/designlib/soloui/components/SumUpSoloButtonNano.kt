@@ -23,7 +23,9 @@ class SumUpSoloButtonNano : MaterialButton {
         context: Context,
         attrs: AttributeSet,
         defStyleAttr: Int
-    ) : super(context, attrs, defStyleAttr) {
+    ) : super(context, attrs, defStyleAttr)
+
+    init {
         // Transparent background, so only the text and icon are drawn.
         setBackgroundColor(ViewUtils.getColorFromAttr(context, R.attr.circuitUi_tokens_background_Transparent))
         gravity = Gravity.CENTER
