@@ -20,7 +20,7 @@ internal class AuthErrorHelper {
         AuthorizationException.GeneralErrors.NETWORK_ERROR -> TokenError.NetworkError
         // Client and invalid-request errors count as unrecoverable; everything else except network
         // errors is generic.
-        AuthorizationException.AuthorizationRequestErrors.CLIENT_ERROR,
+        AuthorizationException.TokenRequestErrors.CLIENT_ERROR,
         AuthorizationException.TokenRequestErrors.INVALID_REQUEST, ->
             TokenError.UnrecoverableError
 
