@@ -44,7 +44,7 @@ internal class CoalescingOrchestrator<T : Any>(
             when {
                 state.isInitialized -> return@coroutineScope state.data!!
                 // Joins the load already in flight instead of calling the factory again.
-                state.deferred?.isActive == true -> state.deferred!!
+                state.deferred?.isCompleted == false -> state.deferred!!
                 else -> {
                     // Started lazily, so it is stored in state before the factory runs; it starts
                     // on the first await, outside the lock.
