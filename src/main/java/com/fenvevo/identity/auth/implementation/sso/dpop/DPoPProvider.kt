@@ -8,6 +8,7 @@ import java.security.KeyStore
 import java.security.KeyStoreException
 import java.security.NoSuchProviderException
 import java.security.interfaces.ECPublicKey
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Offers access to DPoP proofs.
@@ -106,6 +107,8 @@ internal class DPoPProvider(
         // wrapped in a failed Result.
         val nonceResponse = try {
             identityNonceAPI.requestNonce(NonceRequest(NONCE_TYPE_DPOP))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.d("error", e.message ?: "no exception message")
             throw DPoPInternalError.NetworkError
@@ -114,7 +117,8 @@ internal class DPoPProvider(
         if (!nonceResponse.isSuccessful) {
             throw DPoPInternalError.NonceError
         } else {
-            return@runCatching nonceResponse.body()?.nonce.toString()
+            return@runCatching nonceResponse.body()?.nonce?.toString()
+                ?: throw DPoPInternalError.NonceError
         }
     }
 }
