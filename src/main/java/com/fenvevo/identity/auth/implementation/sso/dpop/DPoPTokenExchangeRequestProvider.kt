@@ -4,6 +4,7 @@ import com.fenvevo.android.logging.Log
 import com.fenvevo.identity.auth.api.contracts.AuthLoggingContract
 import com.fenvevo.identity.auth.api.sso.model.response.error.TokenError
 import com.fenvevo.identity.auth.implementation.sso.manager.TokenExchangeRequestProvider
+import kotlin.coroutines.cancellation.CancellationException
 import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationResponse
 import net.openid.appauth.TokenRequest
@@ -39,6 +40,8 @@ internal class DPoPTokenExchangeRequestProvider(
                 },
                 onFailure = { emptyMap() }
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // getProof throws TokenError for network and other failures. They are logged and
             // swallowed, so the refresh still proceeds without a proof.
@@ -57,6 +60,8 @@ internal class DPoPTokenExchangeRequestProvider(
             ).getOrNull()?.let {
                 mapOf(REFRESH_DPOP_SET_PARAM to it)
             } ?: emptyMap()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             logGetProofErrorIfNeeded(e)
             emptyMap()
@@ -82,6 +87,8 @@ internal class DPoPTokenExchangeRequestProvider(
             },
             onFailure = { error ->
                 when (error) {
+                    is CancellationException -> throw error
+
                     is DPoPInternalError.Unavailable -> {
                         Log.d("DPoP is unavailable")
                         Result.failure(DPoPInternalError.Unavailable)
