@@ -122,7 +122,7 @@ internal class AppAuthRequestManager(
 
     private fun initScopes(authRequestConfig: AuthRequestConfig) {
         scopes.apply {
-            authRequestConfig.scopes?.let { addAll(it) }
+            authRequestConfig.scopes?.let { configScopes -> addAll(configScopes.filterNot { it in this }) }
         }
     }
 
