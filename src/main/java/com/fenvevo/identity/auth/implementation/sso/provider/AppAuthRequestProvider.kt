@@ -38,10 +38,14 @@ internal class AppAuthRequestProvider(
         override fun onDestroy(owner: LifecycleOwner) {
             Log.d("AppAuthRequestProvider - caller activity is being destroyed")
             super.onDestroy(owner)
-            // The observer must be removed before the reference is cleared, because removal reads
-            // callerActivity; the other order would leave the observer attached.
-            removeCallerActivityLifecycleObserver()
-            clearCallerActivityReference()
+            if (callerActivity === owner) {
+                // The observer must be removed before the reference is cleared, because removal reads
+                // callerActivity; the other order would leave the observer attached.
+                removeCallerActivityLifecycleObserver()
+                clearCallerActivityReference()
+            } else {
+                owner.lifecycle.removeObserver(this)
+            }
         }
     }
 
