@@ -12,10 +12,10 @@ import com.fenvevo.identity.auth.implementation.sso.data.AuthRepository
 import com.fenvevo.identity.auth.implementation.sso.manager.TokenExchangeRequestProvider
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
-import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withTimeoutOrNull
 import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationService
 
@@ -39,8 +39,7 @@ internal open class AppAuthTokenProvider(
         Log.dAndCrashTracker("getToken() called with: callback = $callback")
 
         coroutineScope.launch {
-            // runCatching also catches the timeout thrown by withTimeout, so it reaches
-            // handleFailure as an error.
+            // runCatching also catches the error thrown on a timeout, so it reaches handleFailure.
             val result = runCatching { tokenOrchestrator.get() }
             result.exceptionOrNull().also { throwable ->
                 if (throwable == null) {
@@ -56,10 +55,10 @@ internal open class AppAuthTokenProvider(
         val authState = getAuthState()
         val currentAccessToken = authState.accessToken
         // The limit is 2 * 60 * 1000 = 120,000 ms for building the request and refreshing.
-        val newToken = withTimeout(timeMillis = REFRESH_TOKEN_CALL_TIMEOUT) {
+        val newToken = withTimeoutOrNull(timeMillis = REFRESH_TOKEN_CALL_TIMEOUT) {
             val requestParams = authRequestProvider.refreshRequestParams(authState)
             performTokenRefreshIfNeeded(authState = authState, requestParams = requestParams)
-        }
+        } ?: throw IllegalStateException("Token refresh timed out")
 
         // Persisted even when the token is unchanged, because performActionWithFreshTokens updates
         // this AuthState in place.
@@ -76,7 +75,7 @@ internal open class AppAuthTokenProvider(
     private suspend fun performTokenRefreshIfNeeded(
         authState: AuthState,
         requestParams: Map<String, String>
-    ): String = suspendCoroutine { continuation ->
+    ): String = suspendCancellableCoroutine { continuation ->
         authState.performActionWithFreshTokens(
             authorizationService,
             requestParams
