@@ -43,6 +43,7 @@ internal class AppRefreshTokenProvider(
         return refreshToken
     }
 
+    @Synchronized
     private fun startRefreshTokenIfNeeded() {
         val authState = repository.latestAuthState
         val expirationTime = authState.accessTokenExpirationTime
