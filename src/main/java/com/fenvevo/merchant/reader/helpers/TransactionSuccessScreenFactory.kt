@@ -54,7 +54,7 @@ class TransactionSuccessScreenFactory @Inject constructor(
             // Payment type 33 is handled as a cash CFT payment
             orderModel.paymentType == 33 -> createCashCftAdditionalTransactionDetails()
             orderModel.paymentMethod == PaymentMethod.CASH -> createCashAdditionalTransactionDetails()
-            orderModel.totals.tipAmount() != BigDecimal.ZERO -> createTipAdditionalTransactionDetails()
+            orderModel.totals.tipAmount().compareTo(BigDecimal.ZERO) != 0 -> createTipAdditionalTransactionDetails()
             else -> null
         }
     }
