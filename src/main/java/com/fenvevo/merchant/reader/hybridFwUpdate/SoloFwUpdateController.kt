@@ -184,6 +184,7 @@ internal class SoloFwUpdateController @Inject constructor(
                 emitEvent(SoloHybridEvent.DOWNLOAD_STARTED)
             }.onFailure {
                 Log.e("sendSoloDelegatedToken() failed with: $it")
+                emitEvent(SoloHybridEvent.FALL_BACK_TO_LEGACY_UPDATE_FLOW)
             }
         }
     }
