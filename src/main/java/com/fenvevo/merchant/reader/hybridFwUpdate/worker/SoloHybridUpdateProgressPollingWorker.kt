@@ -10,8 +10,10 @@ import com.fenvevo.merchant.reader.hybridFwUpdate.useCase.SetSoloHybridPollingSt
 import com.fenvevo.reader.core.pinplus.model.transferEndpoint.SwuEndpointInfo
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
+import dagger.hilt.InstallIn
 import dagger.hilt.android.EarlyEntryPoint
 import dagger.hilt.android.EntryPointAccessors
+import dagger.hilt.components.SingletonComponent
 
 internal class SoloHybridUpdateProgressPollingWorker @AssistedInject constructor(
     @Assisted appContext: Context,
@@ -46,6 +48,7 @@ internal class SoloHybridUpdateProgressPollingWorker @AssistedInject constructor
     }
 
     @EarlyEntryPoint
+    @InstallIn(SingletonComponent::class)
     interface WorkerEntryPoint {
         fun getSoloFwUpdateStateUseCase(): GetSoloFwUpdateStateUseCase
 
