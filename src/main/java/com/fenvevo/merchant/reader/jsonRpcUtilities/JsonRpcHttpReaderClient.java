@@ -160,17 +160,20 @@ public class JsonRpcHttpReaderClient extends JsonRpcReaderClient {
             // 515 falls in the 5xx range, so it must be tested before isServerError or it would be
             // reported as a plain server error.
             if (response.code() == 515) {
+                response.close();
                 handleServerMaintenanceError(json, baseUrl, response);
                 return json;
             }
 
             // Status checks come before the body is read, so error bodies are never parsed.
             if (ResponseExtensionsKt.isClientError(response)) {
+                response.close();
                 handleClientErrors(json, baseUrl, response);
                 return json;
             }
 
             if (ResponseExtensionsKt.isServerError(response)) {
+                response.close();
                 handleServerErrors(json, baseUrl, response);
                 return json;
             }
