@@ -15,13 +15,13 @@ data class OfflineTransactionLimits(
     }
 
     /**
-     * True only when every limit is strictly positive; a single zero, e.g. minAmountPerTransaction
-     * = 0, makes the whole set count as absent.
+     * True only when every limit is strictly positive, except minAmountPerTransaction, which may
+     * also be unset (0).
      */
     val arePresent: Boolean
         get() = maxAmountPerSession > 0 &&
             maxAmountPerTransaction > 0 &&
-            minAmountPerTransaction > 0 &&
+            minAmountPerTransaction >= MIN_AMOUNT_PER_TRANSACTION_UNSET &&
             maxTransactionsPerSession > 0 &&
             transactionSessionDuration > 0
 }
