@@ -36,11 +36,12 @@ class ReceiptPresenterPrintingHelper(
      */
     private var isPrintingInProgress = false
     /**
-     * Holds the first successfully downloaded PDF. It is shared by shareReceipt and
-     * shareRefundReceipt, so whichever download succeeds first is the file both of them share from
+     * Holds the first successfully downloaded sale receipt PDF, which shareReceipt shares from
      * then on.
      */
     private var receiptFile: File? = null
+    /** Holds the first successfully downloaded refund receipt PDF, used by shareRefundReceipt. */
+    private var refundReceiptFile: File? = null
 
     override fun abortPrinting(context: Context) {
         Log.v("abortPrinting() called")
@@ -219,7 +220,7 @@ class ReceiptPresenterPrintingHelper(
 
     override suspend fun shareRefundReceipt() {
         Log.v("shareRefundReceipt() called")
-        receiptFile?.let {
+        refundReceiptFile?.let {
             withContext(coroutinesDispatcherProvider.main) {
                 receiptUI?.displayShareSheet(it)
             }
@@ -235,7 +236,7 @@ class ReceiptPresenterPrintingHelper(
             refundId = refundId,
         )
             .onSuccess { file ->
-                receiptFile = file
+                refundReceiptFile = file
                 withContext(coroutinesDispatcherProvider.main) {
                     receiptUI?.setProgressDialog(showing = false)
                     receiptUI?.displayShareSheet(file)
