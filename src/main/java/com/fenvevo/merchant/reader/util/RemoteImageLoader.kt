@@ -11,7 +11,6 @@ import coil.ImageLoader
 import coil.request.ImageRequest
 import coil.target.Target
 
-import java.lang.ref.WeakReference
 
 import javax.inject.Inject
 
@@ -36,10 +35,9 @@ class RemoteImageLoader @Inject constructor(
         onSuccess: (Bitmap) -> Unit,
         onFailure: () -> Unit,
     ) {
-        // Only weak references hold the callbacks. If nothing else keeps them alive, they may be
-        // collected and the result dropped without notice.
-        val successReference = WeakReference(onSuccess)
-        val failureReference = WeakReference(onFailure)
+        // The target holds the callbacks strongly until the request completes.
+        val successReference = onSuccess
+        val failureReference = onFailure
         val request = ImageRequest.Builder(context)
             .data(url)
             .target(object : Target {
@@ -48,12 +46,12 @@ class RemoteImageLoader @Inject constructor(
                 }
 
                 override fun onError(error: Drawable?) {
-                    failureReference.get()?.invoke()
+                    failureReference()
                 }
 
                 override fun onSuccess(result: Drawable) {
                     // toBitmap uses the drawable's intrinsic size by default.
-                    successReference.get()?.invoke(result.toBitmap())
+                    successReference(result.toBitmap())
                 }
             })
             .build()
