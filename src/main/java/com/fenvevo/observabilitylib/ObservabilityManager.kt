@@ -70,6 +70,7 @@ internal class ObservabilityManager {
     /**
      * Replaces the default modifiers and exporters and clears the provider cache.
      */
+    @Synchronized
     fun update(
         applicationCustomModifiers: List<Modifier>,
         applicationCustomExporters: List<Exporter>,
