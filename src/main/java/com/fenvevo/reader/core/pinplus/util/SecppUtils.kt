@@ -9,7 +9,7 @@ import java.nio.ByteBuffer
  * Frame layout is a 2-byte big-endian payload length, a 1-byte sequence number, then the payload.
  */
 object SecppUtils {
-    private const val PAYLOAD_MAX_SIZE = 0x03FFFF // 262143 bytes maximum size of a single payload
+    private const val PAYLOAD_MAX_SIZE = 0x7FFF // 32767 bytes: the length's top bit marks a protected frame
     private const val UNPROTECTED_HEADER_LENGTH = 3
 
     @Suppress("MagicNumber")
