@@ -6,15 +6,15 @@ import javax.inject.Inject
 
 class SdkTippingContract @Inject constructor() : TippingContract {
     /**
-     * BigDecimal(Double) keeps the double's exact binary value, so 0.1 here is slightly above one
+     * BigDecimal(String) keeps the exact decimal value, so 0.1 here is exactly one
      * tenth.
      */
     override val tipRates: List<BigDecimal>
         get() {
             return listOf(
-                BigDecimal(0.1),
-                BigDecimal(0.15),
-                BigDecimal(0.2),
+                BigDecimal("0.1"),
+                BigDecimal("0.15"),
+                BigDecimal("0.2"),
             )
         }
 }
