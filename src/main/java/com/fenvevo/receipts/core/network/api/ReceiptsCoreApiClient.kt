@@ -54,14 +54,14 @@ class ReceiptsCoreApiClient @Inject constructor(
     ) {
         okHttpClient.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                // Only the cause of the IOException is passed on, and it may be null.
-                mainScope.launch { callback.onFailure(e.cause.toErrorApiModel()) }
+                // The IOException itself is passed on.
+                mainScope.launch { callback.onFailure(e.toErrorApiModel()) }
             }
 
             override fun onResponse(call: Call, response: Response) {
-                // Reading the body, parsing it and invoking the callback all happen inside
-                // mainScope, not on the OkHttp callback thread.
-                mainScope.launch { tryParseResponse(response, successAdapter, callback) }
+                // Reading and parsing the body happen on the OkHttp callback thread; only the
+                // callback is invoked inside mainScope.
+                tryParseResponse(response, successAdapter, callback)
             }
         })
     }
@@ -77,15 +77,16 @@ class ReceiptsCoreApiClient @Inject constructor(
             // Any 2xx code counts as success; every other code is read as an ErrorResponseApiModel
             // body.
             if (response.code in 200..299) {
-                callback.onSuccess(successAdapter.fromJson(body?.string()))
+                val result = successAdapter.fromJson(body?.string())
+                mainScope.launch { callback.onSuccess(result) }
             } else {
                 // A missing or non-JSON body, or a null parse result, throws here and is reported
                 // through the catch below.
                 val failure = errorResponseAdapter.fromJson(body?.string()).error
-                callback.onFailure(failure)
+                mainScope.launch { callback.onFailure(failure) }
             }
         } catch (e: Exception) {
-            callback.onFailure(e.toErrorApiModel())
+            mainScope.launch { callback.onFailure(e.toErrorApiModel()) }
         } finally {
             // Closing in finally releases the response whether parsing succeeded or threw.
             response.close()
