@@ -44,11 +44,11 @@ class ReceiptsCoreRepositoryImpl @Inject constructor(
         transactionCode: String,
         resultCallback: ResultCallback<ReceiptURLsResponseApiModel>,
     ) {
-        // Only the event id from the split is used in this call.
+        // Both the code and the event id from the split are used in this call.
         val transactionInfo = extractTransactionInfo(transactionCode = transactionCode)
 
         receiptsCoreApiClient.getReceiptURLsByTransactionCodeV2(
-            transactionCode = transactionCode,
+            transactionCode = transactionInfo.transactionCode,
             merchantCode = userDetailsProvider.merchantCode ?: "",
             transactionEventId = transactionInfo.transactionEventId,
             resultCallback = resultCallback,
