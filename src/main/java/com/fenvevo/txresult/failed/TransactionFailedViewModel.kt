@@ -15,6 +15,7 @@ import com.fenvevo.txresult.failed.model.TransactionFailedUiState
 import java.util.Optional
 import javax.inject.Inject
 import kotlin.jvm.optionals.getOrNull
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -95,7 +96,7 @@ class TransactionFailedViewModel(
   }
 
   override fun onCleared() {
-    viewModelScope.launch {
+    viewModelScope.launch(NonCancellable) {
       coffeeshopApi.getOrNull()?.resetTransaction()
     }
     super.onCleared()
