@@ -10447,7 +10447,7 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
                 .put("terminal_id", trim(settings.dojoTerminalId)).put("note", "").put("revision", 0).put("edit_id", "");
         boolean listed = !DojoTerminalNotes.valid(configured);
         for (int i = 0; i < notes.length() && !listed; i++) {
-            listed = DojoTerminalNotes.key(notes.getJSONObject(i)).equals(DojoTerminalNotes.key(configured));
+            listed = notes.optJSONObject(i) != null && DojoTerminalNotes.key(notes.getJSONObject(i)).equals(DojoTerminalNotes.key(configured));
         }
         if (!listed) notes.put(configured);
         return DojoTerminalNotes.batch(notes, 0);
