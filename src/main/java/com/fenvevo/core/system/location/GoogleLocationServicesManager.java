@@ -220,7 +220,9 @@ public class GoogleLocationServicesManager implements LocationManager {
 	@Override
 	public boolean hasRecentLocation() {
 		Log.v("hasRecentLocation() called");
-		return mLatestLocation != null;
+		// A fix counts as recent only if it is no older than the scan interval.
+		return mLatestLocation != null
+				&& System.currentTimeMillis() - mLatestLocation.getTime() <= LOCATION_SCAN_INTERVAL;
 	}
 
 	@Override
@@ -243,8 +245,8 @@ public class GoogleLocationServicesManager implements LocationManager {
 	@Override
 	public void startLocationScanning(boolean isMandatory) {
 		Log.v("startLocationScanning() called with: isMandatory = [" + isMandatory + "]");
-		// Mandatory scans always request updates. Optional ones are skipped once any location is
-		// held, regardless of its age.
+		// Mandatory scans always request updates. Optional ones are skipped while a recent location
+		// is held.
 		if (isMandatory) {
 			requestLocationUpdates();
 		} else {
