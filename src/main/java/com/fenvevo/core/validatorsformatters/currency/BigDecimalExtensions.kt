@@ -3,6 +3,7 @@ package com.fenvevo.core.validatorsformatters.currency
 import java.math.BigDecimal
 import java.text.DecimalFormat
 import java.text.NumberFormat
+import java.text.ParsePosition
 
 /**
  * Uses the default locale's decimal separator and no grouping. With no decimalPlaces, it keeps the
@@ -21,10 +22,11 @@ fun BigDecimal.formatAmountDecimal(decimalPlaces: Int? = null): String {
  * Locale-dependent. Returns null on any parse failure.
  */
 fun String.parseBigDecimal(): BigDecimal? {
+    val position = ParsePosition(0)
     return runCatching {
-        (NumberFormat.getInstance() as DecimalFormat).apply {
+        ((NumberFormat.getInstance() as DecimalFormat).apply {
             isParseBigDecimal = true
-        }.parse(this) as BigDecimal
+        }.parse(this, position) as BigDecimal).also { check(position.index == length) }
     }.getOrNull()
 }
 
