@@ -139,7 +139,7 @@ class SumUpCompactText : SumUpBaseText {
             )
         } else {
             SumUpCompactText(
-                text = formattedText.value.toString(),
+                text = formattedText.value?.toString().orEmpty(),
                 modifier = modifier,
                 color = textColor?.let { Color(it) } ?: Color.Unspecified,
                 size = textSize,

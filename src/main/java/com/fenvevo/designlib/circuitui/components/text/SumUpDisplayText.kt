@@ -170,7 +170,7 @@ class SumUpDisplayText @JvmOverloads constructor(
                         )
                     } else {
                         SumUpDisplayText(
-                            text = formattedText.value.toString(),
+                            text = formattedText.value?.toString().orEmpty(),
                             modifier = finalModifier,
                             color = textColor?.let { Color(it) } ?: Color.Unspecified,
                             textSize = textSize,

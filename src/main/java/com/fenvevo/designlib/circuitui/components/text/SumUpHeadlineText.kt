@@ -95,7 +95,7 @@ class SumUpHeadlineText @JvmOverloads constructor(
                 }
                 else -> SumUpHeadlineText(
                     modifier = modifier,
-                    text = sumUpText.toString(),
+                    text = sumUpText?.toString().orEmpty(),
                     color = textColor?.let { Color(it) } ?: Color.Unspecified,
                     size = textSize,
                     textDecoration = textDecoration,

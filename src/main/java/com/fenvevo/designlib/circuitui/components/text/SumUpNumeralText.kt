@@ -130,7 +130,7 @@ public class SumUpNumeralText @JvmOverloads constructor(
                 )
             } else {
                 SumUpNumeralText(
-                    text = textValue.value.toString(),
+                    text = textValue.value?.toString().orEmpty(),
                     modifier = modifier,
                     color = textColor?.let { Color(it) } ?: Color.Unspecified,
                     size = textSize,
