@@ -139,8 +139,7 @@ private fun ImageButton(
         modifier = modifier,
         factory = { context ->
             SumUpImageButton(context).apply {
-                // Size is applied only when the view is created. Unlike the text button, a later
-                // recomposition with a different size does not update it.
+                // Size is applied when the view is created, and update applies it again.
                 this.size = size
                 // As with the text button, the drawable resource id doubles as the view id, and
                 // the content description is read only at creation.
@@ -158,6 +157,7 @@ private fun ImageButton(
             view.setImageResource(icon)
             view.isEnabled = isEnabled
             view.type = type
+            view.size = size
             view.isDestructive = isDestructive
             onClick?.let { view.setOnClickListener { onClick() } }
         }
