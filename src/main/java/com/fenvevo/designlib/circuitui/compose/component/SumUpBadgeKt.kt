@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.fenvevo.designlib.circuitui.components.SumUpBadge
@@ -57,6 +58,7 @@ public fun SumUpBadge(
     )
 }
 
+@Preview
 @Composable
 private fun SumUpBadgePreview() {
     OneDesignLanguageTheme {

@@ -3,7 +3,9 @@ package com.fenvevo.designlib.circuitui.components.headerbar.compose
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.tooling.preview.Preview
 
+@Preview
 @Composable
 private fun SumUpPageHeaderBarPinnedPreview() {
     // Collapsing the state before passing it shows the pinned bar in its collapsed form, since a

@@ -6,6 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.fenvevo.designlib.circuitui.components.text.compose.SumUpBodyText
 import com.fenvevo.designlib.circuitui.compose.theme.CircuitUi
@@ -58,6 +59,7 @@ fun SumUpContentScope.SumUpListItemContentPair(
     }
 }
 
+@Preview
 @Composable
 private fun SumUpListItemContentPairPreview() {
     OneDesignLanguageTheme {

@@ -9,6 +9,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.tooling.preview.PreviewParameter
 import androidx.compose.ui.tooling.preview.PreviewParameterProvider
 import androidx.compose.ui.unit.dp
@@ -49,6 +50,7 @@ public fun SumUpStatusDot(
     )
 }
 
+@Preview
 @Composable
 private fun SumUpStatusDotPreview(
     @PreviewParameter(StatusDotStylePreviewParameterProvider::class)

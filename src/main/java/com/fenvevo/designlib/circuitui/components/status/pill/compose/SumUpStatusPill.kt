@@ -9,6 +9,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.tooling.preview.PreviewParameter
 import androidx.compose.ui.tooling.preview.PreviewParameterProvider
 import androidx.compose.ui.unit.dp
@@ -93,6 +94,7 @@ private fun StatusPillText(text: String, modifier: Modifier, color: Color) {
  * Renders one pill per provided style, labelled with the enum name. The theme wrapper is what lets
  * the color attributes resolve.
  */
+@Preview
 @Composable
 private fun SumUpStatusPillPreview(
     @PreviewParameter(
