@@ -147,6 +147,24 @@ public class BackOfficeSyncTest {
         }
     }
 
+    @Test
+    public void aDojoTerminalNoteWithoutAnEditIdIsMergedIntoTheTill() throws Exception {
+        license();
+        MegalDbManager db = db();
+        Models.CardPaymentSettings settings = db.loadCardPaymentSettings();
+        settings.dojoApiKey = "sk_prod_replacement";
+        settings.dojoEnvironment = "LIVE";
+        settings.dojoTerminalId = "tm_ABCDEFGH";
+        db.saveCardPaymentSettings(settings);
+        db.close();
+        server.put("dojo_terminal_note", "{\"environment\":\"LIVE\",\"terminal_id\":\"tm_ABCDEFGH\",\"note\":\"Bar\",\"revision\":5}");
+        MainActivityTest.till();
+        await(() -> {
+            MegalDbManager till = db();
+            try { return till.loadDojoTerminalNotes().getJSONObject(0).getString("note").equals("Bar"); } finally { till.close(); }
+        });
+    }
+
     private static Button button(View view, String start) {
         if (view instanceof Button && ((Button) view).getText().toString().startsWith(start)) return (Button) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
