@@ -1,6 +1,5 @@
 package com.fenvevo.designlib.circuitui.compose.theme
 
-import androidx.compose.foundation.shape.CornerBasedShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Shapes
 import androidx.compose.material3.Typography
@@ -82,13 +81,13 @@ fun OneDesignLanguageTheme(
         )
     }
 
-    // Material 3 Shapes takes CornerBasedShape values, so the CircuitUi shapes are cast
+    // The CircuitUi shapes are RoundedCornerShapes, which Material 3 Shapes takes as they are
     val shapes = Shapes(
-        extraSmall = CircuitUi.Shapes.extraSmall as CornerBasedShape,
-        small = CircuitUi.Shapes.small as CornerBasedShape,
-        medium = CircuitUi.Shapes.medium as CornerBasedShape,
-        large = CircuitUi.Shapes.large as CornerBasedShape,
-        extraLarge = CircuitUi.Shapes.extraLarge as CornerBasedShape,
+        extraSmall = CircuitUi.Shapes.extraSmall,
+        small = CircuitUi.Shapes.small,
+        medium = CircuitUi.Shapes.medium,
+        large = CircuitUi.Shapes.large,
+        extraLarge = CircuitUi.Shapes.extraLarge,
     )
 
     // M2Theme sits inside MaterialTheme, so the content sees both the Material 3 and the Material
