@@ -271,27 +271,18 @@ public fun SumUpSelfContainedHeaderBar(
 ) {
     SumUpHeaderBarTwoRowLayout(
         topRowContent = { contentColor, alpha, hideSemantics ->
-            val capturedNavigationIconVisible = navigationIconVisible
-            val capturedNavigationIcon = navigationIcon
-            val capturedHeaderBarColors = headerBarColors
-            val capturedNavigationIconTestTag = navigationIconTestTag
-            val capturedNavigationIconEnabled = navigationIconEnabled
-            val capturedOnNavigationIconClick = onNavigationIconClick
-            val capturedTopRowContent = topRowContent
-            val capturedOnCancelButtonClick = onCancelButtonClick
-
-            if (capturedNavigationIconVisible) {
+            if (navigationIconVisible) {
                 SumUpHeaderBarIconButton(
-                    onClick = capturedOnNavigationIconClick,
-                    imageVector = ImageVector.vectorResource(capturedNavigationIcon.iconResId),
-                    contentDescription = capturedNavigationIcon.contentDescription(),
+                    onClick = onNavigationIconClick,
+                    imageVector = ImageVector.vectorResource(navigationIcon.iconResId),
+                    contentDescription = navigationIcon.contentDescription(),
                     modifier = Modifier
                         .padding(horizontal = CircuitUi.Spaces.byte)
                         .semantics {
-                            testTag = capturedNavigationIconTestTag.orEmpty()
+                            testTag = navigationIconTestTag.orEmpty()
                         },
-                    enabled = capturedNavigationIconEnabled,
-                    colors = capturedHeaderBarColors.buttonColors,
+                    enabled = navigationIconEnabled,
+                    colors = headerBarColors.buttonColors,
                 )
             } else {
                 // Keeps a leading inset when the icon is hidden, so the content does not start at
@@ -301,7 +292,7 @@ public fun SumUpSelfContainedHeaderBar(
                 )
             }
 
-            capturedTopRowContent(
+            topRowContent(
                 this,
                 contentColor,
                 alpha,
@@ -312,10 +303,10 @@ public fun SumUpSelfContainedHeaderBar(
                 text = stringResource(
                     id = R.string.circuit_navigationHeader_cancelButton_title,
                 ),
-                onClick = capturedOnCancelButtonClick,
+                onClick = onCancelButtonClick,
                 modifier = Modifier
                     .padding(horizontal = CircuitUi.Spaces.mega),
-                colors = capturedHeaderBarColors.buttonColors,
+                colors = headerBarColors.buttonColors,
             )
         },
         bottomRowContent = { contentColor, alpha, hideSemantics ->
