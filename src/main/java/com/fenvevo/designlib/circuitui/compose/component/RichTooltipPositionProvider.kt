@@ -129,7 +129,7 @@ internal class RichTooltipPositionProvider(
     }
 
     private fun startPosition(
-        ld: LayoutDirection,
+        layoutDirection: LayoutDirection,
         anchor: IntRect,
         popup: IntSize,
         window: IntSize,
@@ -140,10 +140,9 @@ internal class RichTooltipPositionProvider(
             return belowPosition(anchor, popup, window)
         }
         // LTR: "Start" = left. RTL: "Start" = right.
-        val hasStart = if (ld == LayoutDirection.Ltr) leftPosition(anchor, popup, window) else rightPosition(anchor, popup, window)
         // When flipped is true, the offset lies on the opposite side, which is End in layout
         // terms.
-        val (offset, flipped) = hasStart
+        val (offset, flipped) = if (layoutDirection == LayoutDirection.Ltr) leftPosition(anchor, popup, window) else rightPosition(anchor, popup, window)
         // Fallback order is the requested side, then the opposite side if it fits within both
         // margins, then below and possibly flipped above.
         if (!flipped) return offset to SumUpRichTooltipPosition.Start
@@ -154,7 +153,7 @@ internal class RichTooltipPositionProvider(
     }
 
     private fun endPosition(
-        ld: LayoutDirection,
+        layoutDirection: LayoutDirection,
         anchor: IntRect,
         popup: IntSize,
         window: IntSize,
@@ -165,8 +164,7 @@ internal class RichTooltipPositionProvider(
             return belowPosition(anchor, popup, window)
         }
         // LTR: "End" = right. RTL: "End" = left.
-        val hasEnd = if (ld == LayoutDirection.Ltr) rightPosition(anchor, popup, window) else leftPosition(anchor, popup, window)
-        val (offset, flipped) = hasEnd
+        val (offset, flipped) = if (layoutDirection == LayoutDirection.Ltr) rightPosition(anchor, popup, window) else leftPosition(anchor, popup, window)
         if (!flipped) return offset to SumUpRichTooltipPosition.End
         // Start still fits with correct direction
         if (fitsHorizontally(offset.x, popup.width, window.width)) return offset to SumUpRichTooltipPosition.Start
