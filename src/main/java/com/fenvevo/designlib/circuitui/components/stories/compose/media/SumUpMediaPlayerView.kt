@@ -40,7 +40,7 @@ internal fun SumUpMediaPlayerView(
     // This runs on every recomposition, always with the same remembered view.
     player.setVideoTextureView(textureView)
 
-    val aspectRationLayout =
+    val aspectRatioLayout =
         remember {
             AspectRatioFrameLayout(context).apply {
                 addView(textureView)
@@ -74,19 +74,19 @@ internal fun SumUpMediaPlayerView(
         // Skip until the size is known and the player is ready, so the layout never gets an
         // unknown ratio.
         if (player.videoSizeState != VideoSize.UNKNOWN && player.isReady) {
-            updateAspectRation(aspectRationLayout, player.videoSizeState)
+            updateAspectRatio(aspectRatioLayout, player.videoSizeState)
         }
     }
 
     AndroidView(
         modifier = modifier,
-        factory = { aspectRationLayout },
+        factory = { aspectRatioLayout },
     )
 }
 
 @SuppressLint("WrongConstant")
 @OptIn(UnstableApi::class)
-private fun updateAspectRation(
+private fun updateAspectRatio(
     aspectRatioLayout: AspectRatioFrameLayout,
     videoSize: VideoSize,
 ) {
