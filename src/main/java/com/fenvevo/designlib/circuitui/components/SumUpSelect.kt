@@ -114,7 +114,7 @@ class SumUpSelect @JvmOverloads constructor(
                 // The default 0 selects the first declared constant.
                 style = SumUpSelectStyle.values()[getInteger(
                     R.styleable.SumUpSelect_sumupSelectStyle,
-                    0
+                    NORMAL_STYLE
                 )]
                 overlapAnchor =
                     getBoolean(R.styleable.SumUpSelect_sumupSelectOverlapAnchor, false)
