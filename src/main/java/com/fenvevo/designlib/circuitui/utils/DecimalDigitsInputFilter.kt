@@ -35,14 +35,14 @@ class DecimalDigitsInputFilter(
         dend: Int // end of dest
     ): CharSequence? {
         // Get the entered digits
-        val dest1 = dest.toString().substring(0, dstart)
+        val textBefore = dest.toString().substring(0, dstart)
         // Get the input digits
         val input = source.subSequence(start, end).toString()
 
         // Get the digits after the replaced range
-        val dest2 = dest.toString().substring(dend)
+        val textAfter = dest.toString().substring(dend)
         // Check the regular expression pattern
-        return if (pattern.matcher(dest1 + input + dest2).matches()) {
+        return if (pattern.matcher(textBefore + input + textAfter).matches()) {
             // Null keeps the edit as typed. An empty string drops the inserted text.
             null
         } else ""
