@@ -44,7 +44,7 @@ class SumUpSelectAdapter(context: Context) :
         notifyDataSetChanged()
     }
 
-    override fun getDropDownView(position: Int, _view: View?, parent: ViewGroup): View {
+    override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
         // The placeholder is kept as the first item but hidden from the dropdown
         if (placeholderValue != null && position == 0) {
             return TextView(context).apply {
@@ -53,8 +53,8 @@ class SumUpSelectAdapter(context: Context) :
         }
 
         // Only reuse views that were inflated as dropdown items (tagged with true)
-        val view = if (_view?.tag == true) {
-            _view
+        val view = if (convertView?.tag == true) {
+            convertView
         } else {
             LayoutInflater.from(context).inflate(R.layout.sumup_select_dropdown_view, parent, false)
         }
