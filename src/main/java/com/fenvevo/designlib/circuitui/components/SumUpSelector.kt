@@ -67,8 +67,7 @@ class SumUpSelector @JvmOverloads constructor(
     fun setItems(items: List<Model>) {
         removeAllViews()
         items.forEachIndexed { index, model ->
-            val view = LayoutInflater.from(context).inflate(R.layout.sumup_selector_item, this, false)
-            val chip = view as Chip
+            val chip = LayoutInflater.from(context).inflate(R.layout.sumup_selector_item, this, false) as Chip
             chip.text = model.text
             chip.setTextAppearanceResource(R.style.SumUpTextBody_1)
             chip.isEnabled = model.state != State.Disabled
@@ -124,10 +123,10 @@ class SumUpSelector @JvmOverloads constructor(
         }
     }
 
-    private fun onEachChipAfterClick(cb: (index: Int, chip: Chip) -> Unit) {
+    private fun onEachChipAfterClick(action: (index: Int, chip: Chip) -> Unit) {
         for (index in 0 until childCount) {
             // Every child must be a Chip, which holds as long as only setItems adds views.
-            cb(index, getChildAt(index) as Chip)
+            action(index, getChildAt(index) as Chip)
         }
     }
 
