@@ -123,8 +123,8 @@ class StackOfToastsLayout @JvmOverloads constructor(
     }
 
     private fun processWaitingQueue() {
-        waitingQueue.poll()?.let { tobeBeShownToastConfig ->
-            addToast(tobeBeShownToastConfig)
+        waitingQueue.poll()?.let { nextConfig ->
+            addToast(nextConfig)
         }
     }
 

@@ -108,7 +108,7 @@ class SumUpMultiInfoButton @JvmOverloads constructor(
     }
 
     private fun setTextSize(size: ButtonSize) {
-        val hugeTextSize = when (size) {
+        val textSize = when (size) {
             ButtonSize.TERA ->
                 ViewUtils.pxToSp(
                     resources,
@@ -126,8 +126,8 @@ class SumUpMultiInfoButton @JvmOverloads constructor(
                 )
         }
         // The px value was converted to sp because this setter takes sp.
-        endText.textSize = hugeTextSize
-        button.setTextSize(hugeTextSize)
+        endText.textSize = textSize
+        button.setTextSize(textSize)
     }
 
     fun setStartText(text: CharSequence?) {

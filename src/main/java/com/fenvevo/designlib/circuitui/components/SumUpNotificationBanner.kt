@@ -143,11 +143,11 @@ class SumUpNotificationBanner @JvmOverloads constructor(
     }
 
     private fun setupViews(attributes: TypedArray) {
-        val theStyle =
+        val bannerStyle =
             SumUpNotificationBannerStyle.from(
                 attributes.getInt(R.styleable.SumUpNotificationBanner_sumupNotificationBannerStyle, 0),
             )
-        setBannerStyle(theStyle)
+        setBannerStyle(bannerStyle)
         setTitle(attributes.getString(R.styleable.SumUpNotificationBanner_sumupTitle))
         setDescription(attributes.getString(R.styleable.SumUpNotificationBanner_sumupDescription))
         ctaButton.setType(getButtonTypeFromIndex(attributes.getInt(R.styleable.SumUpNotificationBanner_sumupButtonType, 0)))
