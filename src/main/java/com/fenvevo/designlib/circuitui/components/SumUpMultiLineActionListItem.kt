@@ -332,7 +332,7 @@ class SumUpMultiLineActionListItem @JvmOverloads constructor(
         )
     }
 
-    fun setDividerLast(isVisible: Boolean) {
+    fun setDividerLast(isLast: Boolean) {
         // Cloning copies the current constraints of all children, so applyTo changes only the
         // divider's start anchor.
         val constraintSet = ConstraintSet()
@@ -343,7 +343,7 @@ class SumUpMultiLineActionListItem @JvmOverloads constructor(
         constraintSet.clear(R.id.divider, ConstraintSet.START)
         // True spans the divider from this view's start edge; false starts it after the leading
         // barrier, aligned with the text.
-        if (isVisible) {
+        if (isLast) {
             constraintSet.connect(R.id.divider, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
         } else {
             constraintSet.connect(R.id.divider, ConstraintSet.START, R.id.leading_barrier, ConstraintSet.END)

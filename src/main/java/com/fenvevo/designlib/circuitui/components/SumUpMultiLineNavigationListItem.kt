@@ -605,11 +605,11 @@ class SumUpMultiLineNavigationListItem @JvmOverloads constructor(
      * the divider start at this view's start for full width. False starts it after the leading
      * barrier, indented past the leading content.
      */
-    fun setDividerLast(isVisible: Boolean) {
+    fun setDividerLast(isLast: Boolean) {
         val constraintSet = ConstraintSet()
         constraintSet.clone(this)
         constraintSet.clear(R.id.divider, ConstraintSet.START)
-        if (isVisible) {
+        if (isLast) {
             constraintSet.connect(R.id.divider, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
         } else {
             constraintSet.connect(R.id.divider, ConstraintSet.START, R.id.leading_barrier, ConstraintSet.END)
