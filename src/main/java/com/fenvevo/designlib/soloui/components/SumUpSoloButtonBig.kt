@@ -138,8 +138,7 @@ class SumUpSoloButtonBig @JvmOverloads constructor(
     }
 
     private fun updateBackground(@DrawableRes backgroundDrawable: Int) {
-        val newBackgroundDrawable = ViewUtils.getDrawable(context, backgroundDrawable)
-        background = newBackgroundDrawable
+        background = ViewUtils.getDrawable(context, backgroundDrawable)
     }
 
     fun setText(text: String?) {
