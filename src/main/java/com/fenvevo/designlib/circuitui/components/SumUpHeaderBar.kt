@@ -516,11 +516,11 @@ public class SumUpHeaderBar @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val defaultAppBarSize =
             ViewUtils.obtainDimenAttributeValueInPx(context, android.R.attr.actionBarSize)
-        val heightSpec = defaultAppBarSize.toInt()
+        val appBarHeight = defaultAppBarSize.toInt()
         super.onMeasure(
             if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) widthMeasureSpec
             else MeasureSpec.makeMeasureSpec(widthMeasureSpec, MeasureSpec.EXACTLY),
-            MeasureSpec.makeMeasureSpec(heightSpec, MeasureSpec.EXACTLY)
+            MeasureSpec.makeMeasureSpec(appBarHeight, MeasureSpec.EXACTLY)
         )
     }
 }

@@ -318,10 +318,10 @@ class SumUpMultiLineNavigationListItem @JvmOverloads constructor(
             R.styleable.SumUpMultiLineNavigationListItem_sumupListItemTrailingVisibility,
             SumUpListItemInsetTrailingVisibility.VISIBLE.attributeValue,
         )
-        val style = SumUpListItemInsetTrailingVisibility.entries.first { visibility ->
+        val trailingVisibility = SumUpListItemInsetTrailingVisibility.entries.first { visibility ->
             value == visibility.attributeValue
         }
-        setTrailingVisibility(style.isVisible)
+        setTrailingVisibility(trailingVisibility.isVisible)
     }
 
     private fun setupListItemState(typedArray: TypedArray) {
