@@ -44,12 +44,12 @@ class TransferCommandResponse @Inject constructor(
     private fun parseMessage(message: ByteArray) {
         Log.v("parseMessage called with: message = [ ${HexUtils.bsToString(message, false)} ]")
 
-        val MessageWithoutHeaders = stripHeaders(message)
+        val messageWithoutHeaders = stripHeaders(message)
         this.secppCommandStatus = getTransferCommandStatusCode(
-            status = getSecppStatus(MessageWithoutHeaders)
+            status = getSecppStatus(messageWithoutHeaders)
         )
 
-        val endpointStatus = getEndpointStatus(MessageWithoutHeaders)
+        val endpointStatus = getEndpointStatus(messageWithoutHeaders)
         // Actions not listed here leave all three endpoint codes null.
         when (action) {
             is TransferAction.GetSoloPrinterStatus ->
@@ -130,14 +130,14 @@ class TransferCommandResponse @Inject constructor(
     private fun getPrintingStatusCode(status: Int): SoloPrinterPrintingStatusCode {
 
         // Printing falls back to UNKNOWN, while firmware update codes fall back to GENERIC_ERROR.
-        val PrinterPrintingStatusCode =
+        val soloPrinterPrintingStatusCode =
             SoloPrinterPrintingStatusCode.values().find { it.status == status }
 
-        PrinterPrintingStatusCode ?: run {
+        soloPrinterPrintingStatusCode ?: run {
             Log.w("Unable to retrieve printing status code [ ${status.toHexString()} ]. Falling back to ${SoloPrinterPrintingStatusCode.UNKNOWN}")
         }
 
-        return (PrinterPrintingStatusCode ?: SoloPrinterPrintingStatusCode.UNKNOWN).also {
+        return (soloPrinterPrintingStatusCode ?: SoloPrinterPrintingStatusCode.UNKNOWN).also {
             Log.v("getPrintingStatusCode = $it")
         }
     }

@@ -92,9 +92,9 @@ object SecppUtils {
      * Only the low 16 bits are kept, and higher bits are dropped.
      */
     fun uint16ToByteArray(value: UInt): ByteArray {
-        val uint8_high = ((value shr 8) and 0xFFu).toByte()
-        val uint8_low = (value and 0xFFu).toByte()
-        return byteArrayOf(uint8_high, uint8_low)
+        val highByte = ((value shr 8) and 0xFFu).toByte()
+        val lowByte = (value and 0xFFu).toByte()
+        return byteArrayOf(highByte, lowByte)
     }
 
     /**

@@ -79,8 +79,8 @@ class TransferCommand(
         val headerFinal = if (action.isFirstBlock) {
             val totalDataSize = action.totalReceiptDataSize
             val bytesDataSize = Utils.getBlockLengthBytes(totalDataSize)
-            val totalDatabyCount = HexUtils.bsToString(bytesDataSize, false)
-            action.dataHeader.value + totalDatabyCount
+            val totalDataSizeHex = HexUtils.bsToString(bytesDataSize, false)
+            action.dataHeader.value + totalDataSizeHex
         } else {
             ""
         }
@@ -126,9 +126,9 @@ class TransferCommand(
 
         // The byte count is taken from the finished hex string, so the header and each 2C
         // separator are included.
-        val payloadSize = HexUtils.stringToBytes(payload)
+        val payloadBytes = HexUtils.stringToBytes(payload)
 
-        val commandPayload = assembleCommand(SOFTWARE_UPDATE_ENDPOINT_ID, payloadSize.size, payload)
+        val commandPayload = assembleCommand(SOFTWARE_UPDATE_ENDPOINT_ID, payloadBytes.size, payload)
 
         Log.v("getSoloFirmwareUpdatePayload = $commandPayload")
         return commandPayload
@@ -136,8 +136,8 @@ class TransferCommand(
 
     private fun getStartSoloFwInstallationPayload(action: TransferAction.StartInstallation): String {
         val payload = action.secppHeader
-        val payloadSize = HexUtils.stringToBytes(payload)
-        val commandPayload = assembleCommand(SOFTWARE_UPDATE_ENDPOINT_ID, payloadSize.size, payload)
+        val payloadBytes = HexUtils.stringToBytes(payload)
+        val commandPayload = assembleCommand(SOFTWARE_UPDATE_ENDPOINT_ID, payloadBytes.size, payload)
 
         Log.v("getStartSoloFwInstallationPayload = $commandPayload")
         return commandPayload

@@ -74,12 +74,12 @@ internal object SoloFwUpdateResultMapper {
         soloFirmwareUpdateStatusCode: SoloFirmwareUpdateStatusCode?,
     ): SoloFwUpdateResult.SoloFwUpdateResultErrorCode {
         val isGenericTransportError = transferCommandStatusCode == TransferCommandStatusCode.GENERIC_ERROR
-        val isIncompatibleFrirmwareError = soloFirmwareUpdateStatusCode ==
+        val isIncompatibleFirmwareError = soloFirmwareUpdateStatusCode ==
             SoloFirmwareUpdateStatusCode.INCOMPATIBLE_FIRMWARE
 
         // SOLO_FIRMWARE_NOT_SUPPORTED needs both a transfer GENERIC_ERROR and
         // INCOMPATIBLE_FIRMWARE. Every other non-OK transfer status gives FAIL.
-        return if (isGenericTransportError && isIncompatibleFrirmwareError) {
+        return if (isGenericTransportError && isIncompatibleFirmwareError) {
             SoloFwUpdateResult.SoloFwUpdateResultErrorCode.SOLO_FIRMWARE_NOT_SUPPORTED
         } else {
             SoloFwUpdateResult.SoloFwUpdateResultErrorCode.FAIL

@@ -57,7 +57,7 @@ sealed class TransferEndpointResult {
          */
         @JvmStatic
         fun fromTlvObj(tlvObj: TlvObj): TransferEndpointResult? = when (tlvObj) {
-            is ConstructedObject -> parseConstructedObjected(tlvObj)
+            is ConstructedObject -> parseConstructedObject(tlvObj)
             else -> null.also {
                 Log.i(
                     "Expecting transfer endpoint info TLV object, but got: $tlvObj"
@@ -65,7 +65,7 @@ sealed class TransferEndpointResult {
             }
         }
 
-        private fun parseConstructedObjected(tlvObj: ConstructedObject) = if (
+        private fun parseConstructedObject(tlvObj: ConstructedObject) = if (
             tlvObj.valueVector.isEmpty()
         ) {
             null
