@@ -108,14 +108,14 @@ internal class TextToSpeechApiImpl @Inject constructor(
         textLength: Int,
         callback: SpeechCallback,
     ) {
-        val createSingleUtteranceProgressCallback = createSingleUtteranceProgressCallback(
+        val progressCallback = createSingleUtteranceProgressCallback(
             identifier = identifier,
             callback = callback,
         )
         speakProgressListener.registerCallback(
             identifier = identifier,
             textLength = textLength,
-            callback = createSingleUtteranceProgressCallback,
+            callback = progressCallback,
         )
     }
 

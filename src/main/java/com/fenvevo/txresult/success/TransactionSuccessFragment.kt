@@ -296,11 +296,11 @@ class TransactionSuccessFragment : TransactionResultFragment(R.layout.fragment_t
 
     private fun updateQrCodeButton(binding: FragmentTransactionSuccessBinding, uiState: TransactionSuccessUiState) {
         // The QR button shows only when the state asks for it and loyalty is not enabled.
-        val isPrintSendReceiptLayout = uiState.showQrCodeButton && when (uiState.loyaltyInfo) {
+        val isQrCodeButtonVisible = uiState.showQrCodeButton && when (uiState.loyaltyInfo) {
             LoyaltyInfo.NotEnabled -> true
             is LoyaltyInfo.Enabled -> false
         }
-        binding.notificationAndButtons.btnShowQrCode?.isVisible = isPrintSendReceiptLayout
+        binding.notificationAndButtons.btnShowQrCode?.isVisible = isQrCodeButtonVisible
     }
 
     private fun updateDoneButton(binding: FragmentTransactionSuccessBinding, uiState: TransactionSuccessUiState) {
@@ -316,15 +316,15 @@ class TransactionSuccessFragment : TransactionResultFragment(R.layout.fragment_t
     /**
      * Animates the progress bar linearly over one second to the given number of seconds.
      */
-    private fun setProgressAnimate(pb: ProgressBar, progress: Int) {
+    private fun setProgressAnimate(progressBar: ProgressBar, progress: Int) {
         // Progress is counted in milliseconds to match the max set from getMaxProgressMillis. For
         // example, 5 seconds targets 5000. The animation starts from the current progress, so each
         // state update continues smoothly.
         val animation =
             ObjectAnimator.ofInt(
-                pb,
+                progressBar,
                 "progress",
-                pb.progress,
+                progressBar.progress,
                 progress * TimeUnit.SECONDS.toMillis(1).toInt()
             )
         animation.duration = TimeUnit.SECONDS.toMillis(1)

@@ -18,12 +18,12 @@ class GetCurrentOfflineSessionInfoHelper @Inject constructor(
     private val useCase: GetCurrentOfflineSessionInfoUseCase,
     private val dispatcherProvider: CoroutinesDispatcherProvider,
     private val identityModel: IdentityModel,
-    private val getSameMerchantUseCase: ValidateSameMerchantUseCase,
+    private val validateSameMerchantUseCase: ValidateSameMerchantUseCase,
 ) {
     fun getCurrentOfflineSessionInfo(callback: GetCurrentOfflineSessionInfoUseCase.Callback) {
         CoroutineScope(SupervisorJob() + dispatcherProvider.io).launch {
             val state = try {
-                if (!identityModel.isLoggedIn || getSameMerchantUseCase() !is OfflineValidationResult.Valid) {
+                if (!identityModel.isLoggedIn || validateSameMerchantUseCase() !is OfflineValidationResult.Valid) {
                     OfflineSessionState.NoActiveSession
                 } else {
                     useCase.currentState()

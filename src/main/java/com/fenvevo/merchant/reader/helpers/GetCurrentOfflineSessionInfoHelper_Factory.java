@@ -24,31 +24,31 @@ public final class GetCurrentOfflineSessionInfoHelper_Factory implements Factory
    * This field is typed ValidateSameMerchantUseCase despite its name, and it feeds the last
    * constructor argument.
    */
-  private final Provider<ValidateSameMerchantUseCase> getSameMerchantUseCaseProvider;
+  private final Provider<ValidateSameMerchantUseCase> validateSameMerchantUseCaseProvider;
 
   public GetCurrentOfflineSessionInfoHelper_Factory(
       Provider<GetCurrentOfflineSessionInfoUseCase> useCaseProvider,
       Provider<CoroutinesDispatcherProvider> dispatcherProvider,
       Provider<IdentityModel> identityModelProvider,
-      Provider<ValidateSameMerchantUseCase> getSameMerchantUseCaseProvider) {
+      Provider<ValidateSameMerchantUseCase> validateSameMerchantUseCaseProvider) {
     this.useCaseProvider = useCaseProvider;
     this.dispatcherProvider = dispatcherProvider;
     this.identityModelProvider = identityModelProvider;
-    this.getSameMerchantUseCaseProvider = getSameMerchantUseCaseProvider;
+    this.validateSameMerchantUseCaseProvider = validateSameMerchantUseCaseProvider;
   }
 
   @Override
   public GetCurrentOfflineSessionInfoHelper get() {
     // Providers are resolved left to right, in the same order as the constructor parameters.
-    return newInstance(useCaseProvider.get(), dispatcherProvider.get(), identityModelProvider.get(), getSameMerchantUseCaseProvider.get());
+    return newInstance(useCaseProvider.get(), dispatcherProvider.get(), identityModelProvider.get(), validateSameMerchantUseCaseProvider.get());
   }
 
   public static GetCurrentOfflineSessionInfoHelper_Factory create(
       Provider<GetCurrentOfflineSessionInfoUseCase> useCaseProvider,
       Provider<CoroutinesDispatcherProvider> dispatcherProvider,
       Provider<IdentityModel> identityModelProvider,
-      Provider<ValidateSameMerchantUseCase> getSameMerchantUseCaseProvider) {
-    return new GetCurrentOfflineSessionInfoHelper_Factory(useCaseProvider, dispatcherProvider, identityModelProvider, getSameMerchantUseCaseProvider);
+      Provider<ValidateSameMerchantUseCase> validateSameMerchantUseCaseProvider) {
+    return new GetCurrentOfflineSessionInfoHelper_Factory(useCaseProvider, dispatcherProvider, identityModelProvider, validateSameMerchantUseCaseProvider);
   }
 
   /**
@@ -57,7 +57,7 @@ public final class GetCurrentOfflineSessionInfoHelper_Factory implements Factory
    */
   public static GetCurrentOfflineSessionInfoHelper newInstance(
       GetCurrentOfflineSessionInfoUseCase useCase, CoroutinesDispatcherProvider dispatcherProvider,
-      IdentityModel identityModel, ValidateSameMerchantUseCase getSameMerchantUseCase) {
-    return new GetCurrentOfflineSessionInfoHelper(useCase, dispatcherProvider, identityModel, getSameMerchantUseCase);
+      IdentityModel identityModel, ValidateSameMerchantUseCase validateSameMerchantUseCase) {
+    return new GetCurrentOfflineSessionInfoHelper(useCase, dispatcherProvider, identityModel, validateSameMerchantUseCase);
   }
 }

@@ -90,9 +90,9 @@ internal class SoloHybridUpdateProgressPollingWorker @AssistedInject constructor
 
         Log.d("status = $status")
 
-        val isReadyToSign = status?.endpointInfo == SwuEndpointInfo.READY_TO_INSTALL
+        val isReadyToInstall = status?.endpointInfo == SwuEndpointInfo.READY_TO_INSTALL
         // The status is stored before a possible stop, so the last poll's result is kept.
-        setSoloHybridPollingStatusUseCase(isReadyToSign)
+        setSoloHybridPollingStatusUseCase(isReadyToInstall)
         stopPollingForIdleState(status?.endpointInfo)
 
         return Result.success()

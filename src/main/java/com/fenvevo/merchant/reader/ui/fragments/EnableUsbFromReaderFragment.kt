@@ -35,16 +35,16 @@ class EnableUsbFromReaderFragment : PinPlusGenericConnectFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // The cast below throws if the parent view is null or is not a `ViewGroup`.
-        val onCreateView = super.onCreateView(inflater, container, savedInstanceState)
+        val view = super.onCreateView(inflater, container, savedInstanceState)
         // Add the close button
         val layoutInflater = getLayoutInflater(savedInstanceState)
         // Inflating with a root attaches the close button as the root's last child. It is drawn
         // above the views the parent added.
         layoutInflater.inflate(
             R.layout.sumup_button_close,
-            onCreateView as ViewGroup
+            view as ViewGroup
         )
-        return onCreateView
+        return view
     }
 
     override fun getStatusText(): String {

@@ -19,20 +19,20 @@ class ReceiptsCoreRepositoryImpl @Inject constructor(
      * "~" the whole string is the code and the id is null. Parts after the second are ignored.
      */
     private fun extractTransactionInfo(transactionCode: String): ReceiptTransactionInfo {
-        val splited = transactionCode.split("~")
+        val parts = transactionCode.split("~")
 
         var transactionEventId: Long? = null
-        var tcode: String = transactionCode
+        var code: String = transactionCode
 
-        if (splited.isNotEmpty() && splited.size > 1) {
-            tcode = splited[0]
+        if (parts.isNotEmpty() && parts.size > 1) {
+            code = parts[0]
             // Throws NumberFormatException when the part after "~" is empty or not numeric, such
             // as "ABC123~" or "ABC123~x".
-            transactionEventId = splited[1].toLong()
+            transactionEventId = parts[1].toLong()
         }
 
         return ReceiptTransactionInfo(
-            transactionCode = tcode,
+            transactionCode = code,
             transactionEventId = transactionEventId,
         )
     }
