@@ -10,5 +10,5 @@ internal class TxResultTimerRepositoryImpl @Inject constructor(
     /**
      * Passes the order's timeout through unchanged, in seconds, with null kept as null.
      */
-    override fun getTxResultScreenTimeoutMillis(): Int? = orderModel.successScreenTimeoutInSeconds
+    override fun getTxResultScreenTimeoutSeconds(): Int? = orderModel.successScreenTimeoutInSeconds
 }

@@ -5,5 +5,5 @@ internal interface TxResultTimerRepository {
      * Returns the result screen timeout, or null. `RunTxResultTimerUseCase` counts it down one
      * unit per second.
      */
-    fun getTxResultScreenTimeoutMillis(): Int?
+    fun getTxResultScreenTimeoutSeconds(): Int?
 }

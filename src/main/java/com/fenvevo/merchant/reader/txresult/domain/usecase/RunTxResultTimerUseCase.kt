@@ -14,7 +14,7 @@ internal class RunTxResultTimerUseCase @Inject constructor(
      * one second apart.
      */
     operator fun invoke(): Flow<Int?> = flow {
-        val timeout = repository.getTxResultScreenTimeoutMillis()
+        val timeout = repository.getTxResultScreenTimeoutSeconds()
 
         // A null timeout emits one null and completes, with no countdown.
         if (timeout == null) {
