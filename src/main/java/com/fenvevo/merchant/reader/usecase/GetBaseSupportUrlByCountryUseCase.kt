@@ -17,9 +17,9 @@ internal class GetBaseSupportUrlByCountryUseCase @Inject constructor(
      * in lowercase or "US", gets the en-GB default.
      */
     fun invoke(): String = when (identityModel.businessCountryCode) {
-        // GB uses the constant named for US, whose value is the same en-GB URL as the default.
+        // GB's URL is the same en-GB URL as the default.
         // Changing either constant therefore splits them.
-        UK_COUNTRY_CODE -> URL_TEMPLATE_FOR_US
+        UK_COUNTRY_CODE -> URL_TEMPLATE_FOR_UK
         DENMARK_COUNTRY_CODE -> URL_TEMPLATE_FOR_DENMARK
         FRANCE_COUNTRY_CODE -> URL_TEMPLATE_FOR_FRANCE
         NORWAY_COUNTRY_CODE -> URL_TEMPLATE_FOR_NORWAY
@@ -38,7 +38,7 @@ internal class GetBaseSupportUrlByCountryUseCase @Inject constructor(
         NETHERLANDS_COUNTRY_CODE -> URL_TEMPLATE_FOR_NETHERLANDS
         POLAND_COUNTRY_CODE -> URL_TEMPLATE_FOR_POLAND
         BELGIUM_COUNTRY_CODE -> URL_TEMPLATE_FOR_BELGIUM
-        CHILE_COUNTRY_CODE -> URL_TEMPLATE_FOR_CHILI
+        CHILE_COUNTRY_CODE -> URL_TEMPLATE_FOR_CHILE
         COLOMBIA_COUNTRY_CODE -> URL_TEMPLATE_FOR_COLOMBIA
         GREECE_COUNTRY_CODE -> URL_TEMPLATE_FOR_GREECE
         SLOVENIA_COUNTRY_CODE -> URL_TEMPLATE_FOR_SLOVENIA
@@ -72,7 +72,7 @@ internal class GetBaseSupportUrlByCountryUseCase @Inject constructor(
          * Its value matches URL_TEMPLATE_FOR_REST_OF_EUROPE. Keep the two in step if GB should
          * keep the default page.
          */
-        private const val URL_TEMPLATE_FOR_US = "https://help.cardpay.example/en-GB/articles"
+        private const val URL_TEMPLATE_FOR_UK = "https://help.cardpay.example/en-GB/articles"
         private const val URL_TEMPLATE_FOR_FINLAND = "https://help.cardpay.example/fi-FI/articles"
         private const val URL_TEMPLATE_FOR_PORTUGAL = "https://help.cardpay.example/pt-PT/articles"
         private const val URL_TEMPLATE_FOR_GERMANY = "https://help.cardpay.example/de-DE/articles"
@@ -83,7 +83,7 @@ internal class GetBaseSupportUrlByCountryUseCase @Inject constructor(
         private const val URL_TEMPLATE_FOR_NETHERLANDS = "https://help.cardpay.example/nl-NL/articles"
         private const val URL_TEMPLATE_FOR_POLAND = "https://help.cardpay.example/pl-PL/articles"
         private const val URL_TEMPLATE_FOR_BELGIUM = "https://help.cardpay.example/nl-BE/articles"
-        private const val URL_TEMPLATE_FOR_CHILI = "https://help.cardpay.example/es-CL/articles"
+        private const val URL_TEMPLATE_FOR_CHILE = "https://help.cardpay.example/es-CL/articles"
         private const val URL_TEMPLATE_FOR_COLOMBIA = "https://help.cardpay.example/es-CO/articles"
         private const val URL_TEMPLATE_FOR_GREECE = "https://help.cardpay.example/el-GR/articles"
         private const val URL_TEMPLATE_FOR_SLOVENIA = "https://help.cardpay.example/sl-SI/articles"
