@@ -17,8 +17,7 @@ class PaymentEventsListenerFactory @Inject constructor(
 ) {
     fun create(): PaymentEventsListener {
         // Both listener classes are singletons, so repeated calls return the same two instances.
-        val isOfflineSessionActive = isOfflineSessionActive()
-        return if (isOfflineSessionActive) {
+        return if (isOfflineSessionActive()) {
             paymentEventsOffline
         } else {
             paymentEventsOnline

@@ -43,8 +43,7 @@ class TransactionSuccessScreenFactory @Inject constructor(
     private fun calculateTotalAmount(): BigDecimal {
         val grossAmount = orderModel.grossAmount
         val tipAmount = orderModel.totals.tipAmount()
-        val totalAmount = grossAmount.add(tipAmount)
-        return totalAmount
+        return grossAmount.add(tipAmount)
     }
 
     private fun createAdditionalTransactionDetails(): AdditionalTransactionDetails? {

@@ -93,7 +93,7 @@ public class JsonRpcHttpReaderClient extends JsonRpcReaderClient {
      */
     private Request.Builder addHeaders(final String targetApi, final String baseUrl, Request.Builder requestBuilder) {
         // Add the headers that are common to the requests that go to all the SumUp URLs
-        final Request.Builder request = requestBuilder
+        return requestBuilder
                 .url(baseUrl + targetApi)
                 .addHeader("Content-Type", "application/json")
                 .addHeader("Accept", "application/json")
@@ -107,7 +107,6 @@ public class JsonRpcHttpReaderClient extends JsonRpcReaderClient {
                 .addHeader("x-sumup-client-version-code", Integer.toString(mDeviceInformation.getAppVersionCode()))
                 .addHeader("x-sumup-client-version-name", ReaderModuleCoreState.Instance().isSDK() ? "7.1.0" : mDeviceInformation.getAppVersionName())
                 .addHeader("Accept-Language", Locale.getDefault().toString());
-        return request;
     }
 
     @Override

@@ -74,15 +74,10 @@ internal class EnterTipCommand(totalAmount: Int, tipRates: List<TipRate>?, callb
     init {
         // The total is always exactly four bytes, as the C004 length says.
         val totalParsed = HexUtils.intToBinaryBs(totalAmount, MIN_LENGTH_TOTAL, MAX_LENGTH_TOTAL, true)
-        val dataBytes = when {
-            tipRates != null -> {
-                val tipsWithTagAndLength = generateDynamicTipAmounts(tipRates, totalParsed)
-                val tipInfo = tipsWithTagAndLength ?: generateFixedTipAmounts(totalParsed)
-                HexUtils.stringToBytes(tipInfo)
-            }
+        this.payload = when {
+            tipRates != null -> HexUtils.stringToBytes(generateDynamicTipAmounts(tipRates, totalParsed))
             else -> HexUtils.stringToBytes(generateFixedTipAmounts(totalParsed))
         }
-        this.payload = dataBytes
     }
 
     companion object {

@@ -18,16 +18,11 @@ internal class GetDeviceInfoCommand(tags: String?, callback: OnReaderResponse)
         // Null and empty tags both fall back to the full default list, so the request never has an
         // empty tag list.
         val arrangedTags = when {
-            tags != null -> {
-                val resultTags = if (tags.isNotEmpty()) tags else null
-                resultTags
-                        ?: GET_DEVICE_INFO_TAGS
-            }
+            tags != null -> if (tags.isNotEmpty()) tags else GET_DEVICE_INFO_TAGS
             else -> GET_DEVICE_INFO_TAGS
         }
         // Module and command IDs 0101 go before the tags.
-        val protectedData = SecppUtils.assembleUnprotectedMessage(HexUtils.stringToBytes(MODULE_ID_AND_COMMAND_ID + arrangedTags))
-        this.payload = protectedData
+        this.payload = SecppUtils.assembleUnprotectedMessage(HexUtils.stringToBytes(MODULE_ID_AND_COMMAND_ID + arrangedTags))
     }
 
 }
