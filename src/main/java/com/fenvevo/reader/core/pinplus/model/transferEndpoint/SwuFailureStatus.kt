@@ -10,11 +10,11 @@ internal enum class SwuFailureStatus(
     val value: Int
 ) {
 
-    NO_ENDPOINT_REGISTERED(0xFC05.toInt()),
+    NO_ENDPOINT_REGISTERED(0xFC05),
 
-    NO_ENDPOINT_BLOCK_AVAILABLE(0xFC06.toInt()),
+    NO_ENDPOINT_BLOCK_AVAILABLE(0xFC06),
 
-    GENERIC_ERROR(0xFFFF.toInt());
+    GENERIC_ERROR(0xFFFF);
 
     companion object {
         fun fromValue(value: ByteArray): SwuFailureStatus {
