@@ -49,7 +49,7 @@ class TipOnCardReaderHelper @Inject constructor(
      */
     private fun getTipPercentageAsInt(tipPercentage: BigDecimal): Int {
         return tipPercentage
-            .multiply(BigDecimal(100))
+            .multiply(BigDecimal(DECIMAL_TO_PERCENT_FACTOR))
             .setScale(0, RoundingMode.HALF_UP)
             .toInt()
     }

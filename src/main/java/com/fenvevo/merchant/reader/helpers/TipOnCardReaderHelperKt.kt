@@ -2,7 +2,7 @@
 
 package com.fenvevo.merchant.reader.helpers
 
-private const val DECIMAL_TO_PERCENT_FACTOR = 100
+internal const val DECIMAL_TO_PERCENT_FACTOR = 100
 /**
  * These are the minimum reader main software versions that allow tipping on the device.
  */

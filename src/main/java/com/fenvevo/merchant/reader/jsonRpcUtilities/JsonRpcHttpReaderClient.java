@@ -95,8 +95,8 @@ public class JsonRpcHttpReaderClient extends JsonRpcReaderClient {
         // Add the headers that are common to the requests that go to all the SumUp URLs
         return requestBuilder
                 .url(baseUrl + targetApi)
-                .addHeader("Content-Type", "application/json")
-                .addHeader("Accept", "application/json")
+                .addHeader("Content-Type", CONTENT_TYPE_JSON)
+                .addHeader("Accept", CONTENT_TYPE_JSON)
                 .addHeader("User-Agent", mUserAgent)
                 .addHeader("x-sumup-device-id", mDeviceInformation.getDeviceId())
                 .addHeader("x-sumup-device-model", mDeviceInformation.getDeviceModel())

@@ -372,7 +372,7 @@ class LaunchTransactionResponse {
         if (kernelId == null) {
             payload.write(byteArrayOf(0x00, 0x00))
         } else {
-            val obj = PrimitiveObject(0xDF810C, byteArrayOf(kernelId))
+            val obj = PrimitiveObject(TAG_CLESS_KERNEL_ID, byteArrayOf(kernelId))
             val length = obj.objectLength
             payload.write(length shr 8)
             payload.write(length)

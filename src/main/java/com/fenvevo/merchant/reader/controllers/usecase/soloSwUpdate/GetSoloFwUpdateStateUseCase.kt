@@ -21,7 +21,7 @@ class GetSoloFwUpdateStateUseCase @Inject constructor(
         Log.v("GetSoloFwUpdateStateUseCase invoked()")
 
         // Request the device info tags, ending with E0 for endpoint information
-        getDeviceInfoUseCase.invoke("C1C2C3C4C5C6C7C8C9CACBCCCDCECFD0DF1FDF20E0")
+        getDeviceInfoUseCase.invoke(GetDeviceInfoUseCase.GET_DEVICE_INFO_DEFAULT_TAGS + TAG_E0)
             .onSuccess {
                 // onSuccess and onFailure are inline, so these returns leave invoke itself. Every
                 // device-info result exits here or in onFailure.
