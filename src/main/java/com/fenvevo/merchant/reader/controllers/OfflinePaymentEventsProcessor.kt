@@ -40,7 +40,7 @@ class OfflinePaymentEventsProcessor @Inject constructor(
     }
 
     override fun sendAppSelectionEvent(event: SendAppSelectionEvent) {
-        TODO("To be handled in https://tracker.example/browse/SA-90427")
+        TODO("Not yet implemented")
     }
 
     /**
@@ -67,9 +67,9 @@ class OfflinePaymentEventsProcessor @Inject constructor(
     }
 
     override fun sendReaderResponseEvent(event: SendReaderResponseEvent) {
-        TODO("To be handled in https://tracker.example/browse/SA-90427")
+        TODO("Not yet implemented")
     }
     override fun sendSignatureEvent(event: SendSignatureEvent) {
-        TODO("To be handled in https://tracker.example/browse/SA-90427")
+        TODO("Not yet implemented")
     }
 }
