@@ -195,14 +195,14 @@ internal class SoloFwUpdateController @Inject constructor(
     }
 
     private suspend fun isBatteryLevelSufficientToInstallUpdate(): Result<Boolean> {
-        val batteryLevelResult = getDeviceInfoUseCase().onFailure {
+        val deviceInfoResult = getDeviceInfoUseCase().onFailure {
             Log.e("Failed to get device info: $it")
             // This returns from the whole function, so the original cause is logged but replaced
             // by a generic exception.
             return Result.failure(Exception("Failed to retrieve device info"))
         }
         // getOrThrow can't throw here because the failure case has already returned.
-        val batteryLevel = batteryLevelResult.getOrThrow().batteryLevel
+        val batteryLevel = deviceInfoResult.getOrThrow().batteryLevel
         // Same rule as the journey check: a level of exactly 5 counts as too low.
         return Result.success(batteryLevel > MINIMUM_REQUIRED_BATTERY_LEVEL_TO_INSTALL_UPDATE)
     }

@@ -44,8 +44,8 @@ internal class GetSavedReaderDetailsUseCase @Inject constructor(
      * PIN_PLUS, and SOLO_UL becomes SOLO_LITE. Every Reader.Type is listed, so else only catches a
      * null type, which maps to UNKNOWN. A new Reader.Type would also silently become UNKNOWN.
      */
-    private fun mapToReaderType(readerModelName: Reader.Type?): ReaderType {
-        return when (readerModelName) {
+    private fun mapToReaderType(readerType: Reader.Type?): ReaderType {
+        return when (readerType) {
             AIR, AIR_LITE -> ReaderType.AIR
             PIN_PLUS, PIN_PLUS_LITE, PIN_PLUS_CLESS -> ReaderType.PIN_PLUS
             SOLO -> ReaderType.SOLO
