@@ -127,12 +127,12 @@ public class GoogleLocationServicesManager implements LocationManager {
 
 		task.addOnFailureListener(new OnFailureListener() {
 			@Override
-			public void onFailure(Exception iOSException) {
-				Log.v("onFailure() " + iOSException.getMessage());
+			public void onFailure(Exception exception) {
+				Log.v("onFailure() " + exception.getMessage());
 				// The resolution path runs only with a non-null activity and a
 				// ResolvableApiException. Any other failure reports unusable and asks for the
 				// custom dialog.
-				if (!(activity == null || !(iOSException instanceof ResolvableApiException))) {
+				if (!(activity == null || !(exception instanceof ResolvableApiException))) {
 					/*
 					 * On Android 10, when a resolution was already attempted and the system location
 					 * providers are enabled, continue regardless of the Google services failure.
@@ -150,7 +150,7 @@ public class GoogleLocationServicesManager implements LocationManager {
 							// Set before launching resolution, so the next failure on Android 10
 							// can take the bypass branch above.
 							mHasTriedResolvingLocationServicesFailure = true;
-							ResolvableApiException resolvable = (ResolvableApiException) iOSException;
+							ResolvableApiException resolvable = (ResolvableApiException) exception;
 							// The outcome returns to the activity under the request code shared
 							// with AndroidLocationManager.
 							resolvable.startResolutionForResult(activity, AndroidLocationManager.LOCATION_RESOLUTION_REQUEST_CODE);

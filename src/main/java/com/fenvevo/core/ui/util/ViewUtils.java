@@ -112,8 +112,8 @@ public class ViewUtils {
      */
     public static void shakeView(View view) {
         // Loads R.anim.shake fresh on each call; view must be non-null.
-        Animation cycleEdit = AnimationUtils.loadAnimation(view.getContext(), R.anim.shake);
-        view.startAnimation(cycleEdit);
+        Animation shakeAnimation = AnimationUtils.loadAnimation(view.getContext(), R.anim.shake);
+        view.startAnimation(shakeAnimation);
     }
 
     public static TextView viewToTextView(View currentView) {

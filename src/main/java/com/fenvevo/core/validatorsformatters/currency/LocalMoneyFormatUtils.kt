@@ -283,7 +283,7 @@ object LocalMoneyFormatUtils {
         // 500 JPY stays 500. A power of ten always divides exactly, so the unscaled divide cannot
         // throw here.
         val factor = BigDecimal.valueOf(Math.pow(10.0, minorDigits.toDouble()))
-        val math = BigDecimal.valueOf(amount).divide(factor)
+        val majorUnitAmount = BigDecimal.valueOf(amount).divide(factor)
         val numberFormat =
             if (includeCurrencySymbol) {
                 getNumberFormat(isoCurrencyCode)
@@ -292,18 +292,18 @@ object LocalMoneyFormatUtils {
                 // CURRENCY_MAP entry would drop the symbol for every caller.
                 CURRENCY_WITHOUT_SYMBOL_MAP.getOrPut(isoCurrencyCode) {
                     val result = getNumberFormat(isoCurrencyCode).clone() as DecimalFormat
-                    val us = result.decimalFormatSymbols
-                    us.currencySymbol = ""
-                    result.decimalFormatSymbols = us
+                    val symbols = result.decimalFormatSymbols
+                    symbols.currencySymbol = ""
+                    result.decimalFormatSymbols = symbols
                     result
                 }
             }
 
         return if (!removeTrailingZeros) {
             // Trimming removes spacing left where an empty symbol used to be.
-            formatAmount(math.toDouble(), isoCurrencyCode, numberFormat).trim()
+            formatAmount(majorUnitAmount.toDouble(), isoCurrencyCode, numberFormat).trim()
         } else {
-            val strippedAmount = math.stripTrailingZeros()
+            val strippedAmount = majorUnitAmount.stripTrailingZeros()
             val fractionDigits =
                 if (BigDecimalUtils.equals(strippedAmount, BigDecimal.ZERO)) 0 else strippedAmount.scale()
             val formatter = numberFormat.clone() as NumberFormat

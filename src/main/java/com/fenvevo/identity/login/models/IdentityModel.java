@@ -172,14 +172,14 @@ public class IdentityModel {
 		String isoCode = getBusiness().getCountry().getIsoCode();
 		// getDisplayCountry() with no argument uses the default locale. For example, "DE" gives
 		// "Germany" on an English device and "Deutschland" on a German one.
-		String localisedLocaleType = new Locale("en", isoCode).getDisplayCountry();
+		String localisedCountryName = new Locale("en", isoCode).getDisplayCountry();
 
 		// Falls back to the English name held in Country. A null name becomes an empty string.
-		if (localisedLocaleType == null) {
+		if (localisedCountryName == null) {
 			return validate(getBusiness().getCountry().getEnName());
 		}
 
-		return localisedLocaleType;
+		return localisedCountryName;
 	}
 
 	/**

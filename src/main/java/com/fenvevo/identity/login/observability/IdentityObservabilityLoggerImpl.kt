@@ -36,7 +36,7 @@ class IdentityObservabilityLoggerImpl @Inject constructor(
         // A null country falls back to the current locale's country here. The Locale.getDefault()
         // fallback inside createMobileLoginStepLabels only applies if this expression also yields
         // null.
-        val labelsForMetric = createMobileLoginStepLabels(
+        val stepLabels = createMobileLoginStepLabels(
             isAutoLogin = isAutoLogin,
             step = step,
             country = country ?: localeUtils.currentLocale().country,
@@ -44,12 +44,12 @@ class IdentityObservabilityLoggerImpl @Inject constructor(
             isNewAuthLogin = isNewAuthLogin
         )
         val errorLabelsForEvent = error?.let { createErrorParameters(it) }
-        // Despite the variable names, only an event is sent here and no metric. The level depends
-        // only on error: a step with isSuccess = false and no error is logged at INFO.
+        // Only an event is sent here and no metric. The level depends only on error: a step with
+        // isSuccess = false and no error is logged at INFO.
         observabilityProvider.eventLogger.logEventSupport(
             LogEvent(
                 name = "mobile_login_steps",
-                parameters = labelsForMetric + (errorLabelsForEvent ?: emptyMap()),
+                parameters = stepLabels + (errorLabelsForEvent ?: emptyMap()),
                 level = if (error == null) LogLevel.INFO else LogLevel.ERROR
             )
         )
@@ -129,21 +129,21 @@ class IdentityObservabilityLoggerImpl @Inject constructor(
      * both entries are in place.
      */
     override fun logLogout() {
-        val map = HashMap<String, LogParameterValue>()
+        val labels = HashMap<String, LogParameterValue>()
         val metricName = LoginFlowLogKeys.LOGOUT_FLOW
-        map[LoginFlowLogKeys.KEY_ACTION] =
+        labels[LoginFlowLogKeys.KEY_ACTION] =
             LogParameterValue.StringLiteral(LoginFlowLogKeys.ACTION_LOGOUT_CLICKED)
-        map[LoginFlowLogKeys.KEY_AUTH_TYPE] =
+        labels[LoginFlowLogKeys.KEY_AUTH_TYPE] =
             LogParameterValue.StringLiteral(LoginFlowLogKeys.AUTH_TYPE_SSO)
 
         val event = LogEvent(
             name = metricName,
-            parameters = map,
+            parameters = labels,
             level = LogLevel.INFO
         )
         val metric = LogMetric(
             name = metricName,
-            parameters = map
+            parameters = labels
         )
 
         observabilityProvider.eventLogger.logEventSupport(event)

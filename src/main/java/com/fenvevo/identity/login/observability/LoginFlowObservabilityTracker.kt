@@ -141,11 +141,10 @@ class LoginFlowObservabilityTracker @Inject constructor(
 
     override fun logCompleteProfilePresentation(isSignup: Boolean, isSSOEnabled: Boolean) {
         val labels = HashMap<String, LogParameterValue>()
-        // Despite its name, userState holds the auth type value.
-        val userState = if (isSSOEnabled) LoginFlowLogKeys.AUTH_TYPE_SSO else LoginFlowLogKeys.AUTH_TYPE_IN_APP
+        val authType = if (isSSOEnabled) LoginFlowLogKeys.AUTH_TYPE_SSO else LoginFlowLogKeys.AUTH_TYPE_IN_APP
         labels[LoginFlowLogKeys.KEY_ACTION] = LogParameterValue.StringLiteral(LoginFlowLogKeys.ACTION_PRESENT)
         labels[LoginFlowLogKeys.KEY_VIEW] = LogParameterValue.StringLiteral(LoginFlowLogKeys.VIEW_COMPLETE_PROFILE)
-        labels[LoginFlowLogKeys.KEY_AUTH_TYPE] = LogParameterValue.StringLiteral(userState)
+        labels[LoginFlowLogKeys.KEY_AUTH_TYPE] = LogParameterValue.StringLiteral(authType)
         val eventNameAndMetricName = if (isSignup) LoginFlowLogKeys.SIGNUP_FLOW else LoginFlowLogKeys.LOGIN_FLOW
 
         observabilityProvider.eventLogger.logEventSupport(

@@ -39,14 +39,14 @@ public class ExceptionLoggerImpl(
         }
     }
 
-    private suspend fun exportExceptions(e: LogException) {
+    private suspend fun exportExceptions(exception: LogException) {
         if (exporters.isEmpty()) {
             return
         }
 
         // Sequential in list order; a throwing exporter stops later ones for this exception.
         exporters.forEach { exporter ->
-            exporter.export(e, exportContext)
+            exporter.export(exception, exportContext)
         }
     }
 }

@@ -69,21 +69,21 @@ internal object JWKUtils {
                 "An elliptic curve coordinate must represent a positive or zero number"
             )
         }
-        val bAy = coordinate.toByteArray()
+        val signedBytes = coordinate.toByteArray()
         // This is the byte count without a sign bit. toByteArray is one byte longer when the top
         // bit is set; for example, 128 gives [0x00, 0x80], while requiredLen is 1.
         val requiredLen = (coordinate.bitLength() + 7) / 8
-        if (bAy.size == requiredLen) {
-            return bAy
+        if (signedBytes.size == requiredLen) {
+            return signedBytes
         }
         val unsignedRepresentation = ByteArray(requiredLen)
-        // Here bAy is exactly one byte longer and starts with a 0x00 sign byte. Skipping that byte
-        // and writing from offset 0 fills the array exactly.
-        val offset = (bAy[0] == 0x00.toByte())
-        bAy.copyInto(
+        // Here signedBytes is exactly one byte longer and starts with a 0x00 sign byte. Skipping
+        // that byte and writing from offset 0 fills the array exactly.
+        val hasSignByte = (signedBytes[0] == 0x00.toByte())
+        signedBytes.copyInto(
             destination = unsignedRepresentation,
-            destinationOffset = unsignedRepresentation.size - bAy.size + 1,
-            startIndex = if (offset) 1 else 0
+            destinationOffset = unsignedRepresentation.size - signedBytes.size + 1,
+            startIndex = if (hasSignByte) 1 else 0
         )
         return unsignedRepresentation
     }

@@ -197,13 +197,13 @@ class OtelAppConfigurator @Inject constructor(
             if (observabilityConfigProvider.isOtelForLogsEnabled()) {
                 Log.d("Otel for logs enabled (queued until phase 2)")
                 val logQueue = OtelLogQueueExportDispatcher().also { logQueueExportDispatcher = it }
-                val logSpanProcessor =
+                val logRecordProcessor =
                     BatchLogRecordProcessor.builder(logQueue).build()
 
                 val loggerProvider = SdkLoggerProvider
                     .builder()
                     .setResource(otelResourceConfig.buildResources())
-                    .addLogRecordProcessor(logSpanProcessor)
+                    .addLogRecordProcessor(logRecordProcessor)
                     .build()
 
                 openTelemetrySdkBuilder.setLoggerProvider(loggerProvider)
