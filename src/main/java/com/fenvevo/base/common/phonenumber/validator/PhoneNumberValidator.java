@@ -234,16 +234,16 @@ public class PhoneNumberValidator {
             normalisedWithoutLeadingZero = normalisedPhoneNumber;
         }
 
-        final String phoneNumberWithTrunkAndCountryPrefix;
+        final String phoneNumberWithoutTrunk;
         // Drops a trunk written after the country prefix. For example, +44 (0)7700 900123 becomes
         // 004407700900123 and then 00447700900123.
         if (normalisedWithoutLeadingZero.startsWith(fullPrefix)) {
-            phoneNumberWithTrunkAndCountryPrefix = normalisedWithoutLeadingZero.replaceFirst(fullPrefix, codePrefix);
+            phoneNumberWithoutTrunk = normalisedWithoutLeadingZero.replaceFirst(fullPrefix, codePrefix);
         } else {
-            phoneNumberWithTrunkAndCountryPrefix = normalisedWithoutLeadingZero;
+            phoneNumberWithoutTrunk = normalisedWithoutLeadingZero;
         }
 
-        return phoneNumberWithTrunkAndCountryPrefix;
+        return phoneNumberWithoutTrunk;
     }
 
     /**
@@ -363,16 +363,16 @@ public class PhoneNumberValidator {
         CO("00", "57", "", "3", 9, 9);
 
         private final String mInternationalPrefix;
-        private final String mPrefix;
+        private final String mCountryPrefix;
         private final String mNationalTrunk;
         private final String mMobilePrefixRegex;
         private final int mMinLength;
         private final int mMaxLength;
 
-        CountryRule(String prefix, String countryPrefix, String nationalTrunk,
+        CountryRule(String internationalPrefix, String countryPrefix, String nationalTrunk,
                     String mobilePrefixRegex, int min, int max) {
-            mInternationalPrefix = prefix;
-            mPrefix = countryPrefix;
+            mInternationalPrefix = internationalPrefix;
+            mCountryPrefix = countryPrefix;
             mNationalTrunk = nationalTrunk;
             mMobilePrefixRegex = mobilePrefixRegex;
             mMinLength = min;
@@ -386,7 +386,7 @@ public class PhoneNumberValidator {
 
         @Override
         public String getCountryPrefix() {
-            return mPrefix;
+            return mCountryPrefix;
         }
 
         @Override
