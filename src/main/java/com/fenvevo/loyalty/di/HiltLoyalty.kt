@@ -31,7 +31,7 @@ interface HiltLoyalty {
 
     @Binds
     fun bindIsLoyaltyOnCheckoutSuccessScreenEnabledUseCase(
-        repository: StubIsLoyaltyOnCheckoutSuccessScreenEnabledUseCase,
+        stub: StubIsLoyaltyOnCheckoutSuccessScreenEnabledUseCase,
     ): IsLoyaltyOnCheckoutSuccessScreenEnabledUseCase
 
     /**
@@ -39,23 +39,23 @@ interface HiltLoyalty {
      * fails the build.
      */
     @Binds
-    fun bindLoyaltyWidgetFactory(repository: StubLoyaltyWidgetFactory): LoyaltyWidgetFactory
+    fun bindLoyaltyWidgetFactory(stub: StubLoyaltyWidgetFactory): LoyaltyWidgetFactory
 
     @Binds
-    fun bindGetLoyaltySchemeUseCase(repository: StubGetLoyaltySchemeUseCase): GetLoyaltySchemeUseCase
+    fun bindGetLoyaltySchemeUseCase(stub: StubGetLoyaltySchemeUseCase): GetLoyaltySchemeUseCase
 
     @Binds
-    fun bindUpdateLoyaltySchemeUseCase(repository: StubUpdateLoyaltySchemeUseCase): UpdateLoyaltySchemeUseCase
+    fun bindUpdateLoyaltySchemeUseCase(stub: StubUpdateLoyaltySchemeUseCase): UpdateLoyaltySchemeUseCase
 
     @Binds
-    fun bindGetSettingsUseCase(repository: StubGetSettingsUseCase): GetSettingsUseCase
+    fun bindGetSettingsUseCase(stub: StubGetSettingsUseCase): GetSettingsUseCase
 
     @Binds
-    fun bindUpdateSettingsUseCase(repository: StubUpdateSettingsUseCase): UpdateSettingsUseCase
+    fun bindUpdateSettingsUseCase(stub: StubUpdateSettingsUseCase): UpdateSettingsUseCase
 
     @Binds
-    fun bindGetLoyaltySignUpUrlUseCase(repository: StubGetLoyaltySignUpUrlUseCase): GetLoyaltySignUpUrlUseCase
+    fun bindGetLoyaltySignUpUrlUseCase(stub: StubGetLoyaltySignUpUrlUseCase): GetLoyaltySignUpUrlUseCase
 
     @Binds
-    fun bindUpsertConsumerUseCase(repository: StubUpsertConsumerUseCase): UpsertConsumerUseCase
+    fun bindUpsertConsumerUseCase(stub: StubUpsertConsumerUseCase): UpsertConsumerUseCase
 }
