@@ -47,8 +47,7 @@ object LocalDualCurrencyMoneyUtils {
     @JvmStatic
     fun supportsDualCurrency(businessCountryCode: String?): Boolean {
         // A null or unknown code never matches, so the result is false.
-        val isSupportedCountry = dualCurrencySupportedCountries.any { it == businessCountryCode }
-        return isSupportedCountry
+        return dualCurrencySupportedCountries.any { it == businessCountryCode }
     }
 
     /**
@@ -64,10 +63,9 @@ object LocalDualCurrencyMoneyUtils {
         // The rate is chosen by target currency alone; each target appears in exactly one pair.
         val exchangeRate = exchangeRatesByISOCode.find { it.exchangePair.second == targetCurrencyIso }
             ?: throw IllegalArgumentException("Unsupported currency ISO: $targetCurrencyIso")
-        val divisor = exchangeRate.rate
         // The result is unrounded, and its scale is the sum of the two scales: 10.00 * 0.511292 =
         // 5.11292000.
-        val dualAmount = amount.multiply(divisor)
+        val dualAmount = amount.multiply(exchangeRate.rate)
         return Pair(dualAmount, exchangeRate.exchangePair.second)
     }
 
@@ -83,9 +81,8 @@ object LocalDualCurrencyMoneyUtils {
     fun convertAmountByExchangeRateInCents(amount: Long, targetCurrencyIso: String): Pair<Long, String> {
         val exchangeRate = exchangeRatesByISOCode.find { it.exchangePair.second == targetCurrencyIso }
             ?: throw IllegalArgumentException("Unsupported currency ISO: $targetCurrencyIso")
-        val divisor = exchangeRate.rate
         // The double product is truncated toward zero: 1000 * 0.511292 = 511.292 gives 511 cents.
-        val dualAmount = (amount * divisor.toDouble()).toLong()
+        val dualAmount = (amount * exchangeRate.rate.toDouble()).toLong()
         return Pair(dualAmount, exchangeRate.exchangePair.second)
     }
 
@@ -116,14 +113,14 @@ object LocalDualCurrencyMoneyUtils {
     /**
      * Gets the exchange currency ISO code for the given current currency ISO code.
      *
-     * @param currentCurrencyIcoCode the current currency ISO code to find exchange for
+     * @param currentCurrencyIsoCode the current currency ISO code to find exchange for
      * @return the exchange currency ISO code
      * @throws IllegalArgumentException if the current currency ISO is not supported in exchange rates
      */
     @JvmStatic
-    fun getExchangeCurrency(currentCurrencyIcoCode: String): String {
+    fun getExchangeCurrency(currentCurrencyIsoCode: String): String {
         // Looks up by source currency, unlike the conversions, which look up by target.
-        return exchangeRatesByISOCode.find { it.exchangePair.first == currentCurrencyIcoCode }?.exchangePair?.second
-            ?: throw IllegalArgumentException("Unsupported currency ISO: $currentCurrencyIcoCode")
+        return exchangeRatesByISOCode.find { it.exchangePair.first == currentCurrencyIsoCode }?.exchangePair?.second
+            ?: throw IllegalArgumentException("Unsupported currency ISO: $currentCurrencyIsoCode")
     }
 }
