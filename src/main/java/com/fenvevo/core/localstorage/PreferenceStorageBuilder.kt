@@ -21,8 +21,7 @@ private inline fun <reified T> SharedPreferences.asFlow(
     registerOnSharedPreferenceChangeListener(listener)
 
     // Initial value
-    val value: T = getMethod()
-    trySend(value)
+    trySend(getMethod())
 
     // Unregistering on close stops the preferences from calling this listener after collection
     // ends.

@@ -12,7 +12,7 @@ import retrofit2.Response
  */
 internal fun <T> Response<T>.getErrorFromResponse(): ApiResponse.Error<T> {
     val httpCode = code()
-    val response: ApiResponse.Error<T> = if (errorBody() != null) {
+    return if (errorBody() != null) {
         try {
             val rawErrorBody = errorBody()?.string()
             // The body must be a JSON object with a string "message". A non-JSON body or a missing
@@ -34,14 +34,13 @@ internal fun <T> Response<T>.getErrorFromResponse(): ApiResponse.Error<T> {
             responseCode = httpCode
         )
     }
-    return response
 }
 
 /**
  * Gets the response body if the request was successful
  */
 internal fun <T> Response<T>.getResponseFromBody(errorMessageClass: String): ApiResponse<T> {
-    val result: ApiResponse<T> = if (isSuccessful) {
+    return if (isSuccessful) {
         // A successful response with a null body, such as a 204, becomes an Error with the default
         // code -1 instead of the HTTP code.
         body()?.let {
@@ -50,5 +49,4 @@ internal fun <T> Response<T>.getResponseFromBody(errorMessageClass: String): Api
     } else {
         getErrorFromResponse()
     }
-    return result
 }

@@ -31,16 +31,13 @@ internal class AppRefreshTokenProvider(
 
     private var taskScheduled: ScheduledFuture<out Any>? = null
 
-    @Suppress("NAME_SHADOWING")
     override fun observeTokenRefresh(): SharedFlow<String> {
         // This runs once per subscriber. hasScheduledTask keeps repeated subscriptions from
         // scheduling a second refresh.
-        val refreshToken = refreshToken.onSubscription {
+        return refreshToken.onSubscription {
             Log.d("Start observing auto token refresh.")
             startRefreshTokenIfNeeded()
         }
-
-        return refreshToken
     }
 
     @Synchronized

@@ -1,6 +1,5 @@
 package com.fenvevo.identity.auth.implementation.sso.data.network
 
-import com.fenvevo.identity.auth.api.contracts.AuthLoggingContract
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -27,8 +26,7 @@ internal class FetchConfigurationCallback(
                 configurationClient.authErrorHelper.getLoginFlowErrorFromException(ex),
             )
             // Logging runs after the resume. A null ex gets a fallback message and exception.
-            val logger: AuthLoggingContract = configurationClient.identityObservabilityLogger
-            logger.logUnexpectedError(
+            configurationClient.identityObservabilityLogger.logUnexpectedError(
                 ex?.message ?: "Get Discovery Config failed",
                 ex ?: Exception("Get Discovery Config failed for unknown reason"),
             )

@@ -43,7 +43,6 @@ class AuthPreferencesManager(
 
     override fun setAuthState(state: AuthState?) {
         Log.v("setAuthState() called with: state = [$state]")
-        val authStateLock = this.authStateLock
         // ReentrantReadWriteLock cannot upgrade a read lock to a write lock. Read locks this
         // thread holds are released first, or write.lock() would block on itself forever.
         val lock = authStateLock.readLock()
