@@ -22,7 +22,7 @@ public class KeyboardUtils {
                 /**
                  * If there is currently no focus then just find the root and use that as view
                  */
-                ViewGroup viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
+                ViewGroup viewGroup = activity.findViewById(android.R.id.content);
                 // The content root's first child is used; if it has none, the result is null and
                 // only a log line follows.
                 currentFocus = viewGroup.getChildAt(0);

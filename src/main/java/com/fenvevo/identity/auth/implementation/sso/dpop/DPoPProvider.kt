@@ -117,7 +117,7 @@ internal class DPoPProvider(
         if (!nonceResponse.isSuccessful) {
             throw DPoPInternalError.NonceError
         } else {
-            return@runCatching nonceResponse.body()?.nonce?.toString()
+            return@runCatching nonceResponse.body()?.nonce
                 ?: throw DPoPInternalError.NonceError
         }
     }
