@@ -113,7 +113,7 @@ public class AndroidLocationManager implements LocationManager, LocationListener
 	public void endLocationScanning() {
 		// Posts message 0 after a 3-second grace period. requestLocationUpdates() removes it, so a
 		// new request inside that window cancels the pending message.
-		mHandler.sendEmptyMessageDelayed(0, END_SCANNING_GRACE_PERIOD);
+		mHandler.sendEmptyMessageDelayed(MSG_ID_STOP, END_SCANNING_GRACE_PERIOD);
 	}
 
 	/* go to  the system cache to retrieve the last known location  */
@@ -164,7 +164,7 @@ public class AndroidLocationManager implements LocationManager, LocationListener
 		Log.v("requestLocationUpdates() called");
 		// Cancels any pending end-scanning message before the early return, so a repeat request
 		// keeps the current scan alive.
-		mHandler.removeMessages(0);
+		mHandler.removeMessages(MSG_ID_STOP);
 		// Only the call that flips the flag from false to true registers listeners. Later calls
 		// return until stopLocationUpdates() clears it.
 		if (mLocationScanningEnabled.getAndSet(true)) {

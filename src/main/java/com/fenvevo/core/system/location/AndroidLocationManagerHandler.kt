@@ -26,7 +26,7 @@ class AndroidLocationManagerHandler(androidLocationManager: AndroidLocationManag
 
         // Only the code 0 acts; any other code is dropped.
         when (msg.what) {
-            0 -> androidLocationManager.stopLocationUpdates()
+            AndroidLocationManager.MSG_ID_STOP -> androidLocationManager.stopLocationUpdates()
         }
     }
 

@@ -137,7 +137,7 @@ public class GoogleLocationServicesManager implements LocationManager {
 					 * On Android 10, when a resolution was already attempted and the system location
 					 * providers are enabled, continue regardless of the Google services failure.
 					 */
-					if (mHasTriedResolvingLocationServicesFailure && Build.VERSION.SDK_INT == 29 && !SystemLocationServicesUtils.getEnabledProviders(mSystemLocationManager).isEmpty()) {
+					if (mHasTriedResolvingLocationServicesFailure && Build.VERSION.SDK_INT == Build.VERSION_CODES.Q && !SystemLocationServicesUtils.getEnabledProviders(mSystemLocationManager).isEmpty()) {
 						Log.d("Location permissions are granted and services are enabled. Continuing regardless Google Location Services failures");
 						// Cleared so the next failure tries resolution again instead of bypassing
 						// it repeatedly.

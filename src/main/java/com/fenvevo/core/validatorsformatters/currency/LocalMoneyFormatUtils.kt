@@ -430,10 +430,10 @@ object LocalMoneyFormatUtils {
             ISO_CODE_XAF,
             ISO_CODE_XOF,
             ISO_CODE_XPF -> {
-                0
+                NO_DECIMAL_PLACES
             }
             else -> {
-                2
+                DECIMAL_PLACES
             }
         }
     }
