@@ -5338,17 +5338,17 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
             } finally {
                 sales.endTransaction();
             }
-        } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
+        } catch (Throwable undeclared) {
+            throw rethrow(undeclared);
         }
     }
 
     /**
      * Throws t as it is, checked or not, without wrapping it. The RuntimeException return type
-     * only lets a caller write "throw rethrow$(t)", so the compiler sees that the path ends.
+     * only lets a caller write "throw rethrow(t)", so the compiler sees that the path ends.
      */
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable t) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
         throw (T) t;
     }
 
