@@ -4241,7 +4241,7 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
             // Forget earlier migration markers so every grid migration runs again.
             for (String key : CANONICAL_MENU_MIGRATION_KEYS) {
                 exec(this.catalog,
-                        "DELETE FROM catalog_meta WHERE k=?;", (Object) key);
+                        "DELETE FROM catalog_meta WHERE k=?;", key);
             }
             // These run in sequence on the same rows, each starting from the positions the one
             // before left behind.
@@ -4320,7 +4320,7 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
         }
         for (Long id : CanonicalMenuCollisionResolver.laterColliders(buttons)) {
             exec(this.catalog,
-                    "UPDATE menu_buttons SET is_visible=0 WHERE id=?;", (Object) id);
+                    "UPDATE menu_buttons SET is_visible=0 WHERE id=?;", id);
         }
     }
 
