@@ -13,8 +13,7 @@ final class ReceiptWorkQueue {
      * A single worker runs jobs one at a time in submission order.
      */
     static final ReceiptWorkQueue INSTANCE = new ReceiptWorkQueue(Executors.newSingleThreadExecutor(run -> {
-        Thread thread = new Thread(run, "megal-receipt-output");
-        return thread;
+        return new Thread(run, "megal-receipt-output");
     }));
     private final AtomicInteger pending = new AtomicInteger();
     private final Executor worker;
