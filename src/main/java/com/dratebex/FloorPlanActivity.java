@@ -179,7 +179,7 @@ public class FloorPlanActivity extends androidx.activity.ComponentActivity {
      * At most 10 areas, each with a name of 1 to 80 characters. The new area becomes the selected
      * one.
      */
-    private void addArea(){if(plan.optJSONArray("areas").length()>=10)error("You can have up to 10 areas.");else input("Area name","",n->{if(n.isEmpty()||n.length()>80)throw new IllegalArgumentException("Enter a name up to 80 characters.");try{JSONArray a=plan.getJSONArray("areas");a.put(new JSONObject().put("id",UUID.randomUUID().toString()).put("name",n).put("background","").put("tables",new JSONArray()));roomIndex=a.length()-1;dirty=true;build();}catch(JSONException e){throw new IllegalArgumentException(e);}});}
+    private void addArea(){if(plan.optJSONArray("areas").length()>=FloorPlan.MAX_AREAS)error("You can have up to 10 areas.");else input("Area name","",n->{if(n.isEmpty()||n.length()>80)throw new IllegalArgumentException("Enter a name up to 80 characters.");try{JSONArray a=plan.getJSONArray("areas");a.put(new JSONObject().put("id",UUID.randomUUID().toString()).put("name",n).put("background","").put("tables",new JSONArray()));roomIndex=a.length()-1;dirty=true;build();}catch(JSONException e){throw new IllegalArgumentException(e);}});}
     private void renameArea(){input("Area name",room.optString("name"),n->{if(n.isEmpty()||n.length()>80)throw new IllegalArgumentException("Enter a name up to 80 characters.");try{room.put("name",n);dirty=true;build();}catch(JSONException e){throw new IllegalArgumentException(e);}});}
     /**
      * At least one area must remain. Removing the default area makes the first remaining area the

@@ -73,7 +73,7 @@ public final class LanSyncCrypto {
         // Any port other than 47778 is rejected, and so is a non-positive timestamp.
         if (invalidText(siteId) || tillGroupNumber < 1 || tillGroupNumber > 9999
             || invalidText(deviceId) || invalidText(instanceId) || invalidText(bootNonce)
-            || invalidText(eventGeneration) || syncPort != 47778
+            || invalidText(eventGeneration) || syncPort != LanSyncProtocol.SYNC_PORT
             || invalidText(keyId) || sentAtUnixMs <= 0) {
             throw new GeneralSecurityException("Invalid LAN presence identity.");
         }

@@ -178,7 +178,7 @@ public final class LanSyncProtocol {
             // Length is checked before trimming, but the trimmed id is stored; the key must be
             // exactly 32 bytes.
             if (keyId == null || keyId.trim().isEmpty() || keyId.length() > 100
-                    || key == null || key.length != 32) {
+                    || key == null || key.length != LanSyncCrypto.GROUP_KEY_BYTES) {
                 throw new IllegalArgumentException("Invalid LAN group key.");
             }
             this.keyId = keyId.trim();

@@ -28,7 +28,7 @@ final class TillFullBackupTransfer {
         int size = m.getInt("chunk_size");
         int count = m.getInt("chunk_count");
         // Only 512 KiB (524288-byte) chunks and at least one chunk are accepted.
-        if (size != 524288 || count < 1) {
+        if (size != TillFullBackup.CHUNK_SIZE || count < 1) {
             throw new IOException("Unsupported backup chunk layout.");
         }
         acknowledged(transport, new JSONObject()

@@ -4884,7 +4884,7 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
         s.worldpayIpsHost = firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args("worldpay_ips_host"), "");
         // The port is normalised as for "ON_PREMISE", whatever connection mode was read above. The
         // save path does the same.
-        s.worldpayIpsPort = WorldpayIpsSettingsPolicy.normalizedPort("ON_PREMISE", parseInt(firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args("worldpay_ips_port"), "7080"), 7080));
+        s.worldpayIpsPort = WorldpayIpsSettingsPolicy.normalizedPort("ON_PREMISE", parseInt(firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args("worldpay_ips_port"), "7080"), WorldpayIpsSettingsPolicy.DEFAULT_ON_PREMISE_PORT));
         s.worldpayIpsPaypointId = firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args("worldpay_ips_paypoint_id"), "");
         s.worldpayIpsPaypointReference = firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args("worldpay_ips_paypoint_reference"), "");
         s.worldpayIpsPosId = firstString(core, "SELECT v FROM app_settings WHERE k=? LIMIT 1;", args("worldpay_ips_pos_id"), "");

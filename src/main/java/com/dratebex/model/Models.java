@@ -1,6 +1,7 @@
 package com.dratebex.model;
 
 import com.dratebex.CurrencyProfile;
+import com.dratebex.WorldpayIpsSettingsPolicy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -526,7 +527,7 @@ public final class Models {
         public String worldpayIpsConnectionMode = "ON_PREMISE";
         public String worldpayIpsEnvironment = "MUAT";
         public String worldpayIpsHost = "";
-        public int worldpayIpsPort = 7080;
+        public int worldpayIpsPort = WorldpayIpsSettingsPolicy.DEFAULT_ON_PREMISE_PORT;
         public String worldpayIpsPaypointId = "";
         public String worldpayIpsPaypointReference = "";
         public String worldpayIpsPosId = "";
