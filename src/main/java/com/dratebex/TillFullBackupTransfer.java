@@ -24,16 +24,16 @@ final class TillFullBackupTransfer {
      * Sends begin with the manifest, then chunks 0 to chunk_count-1, then finish. Each step must
      * be acknowledged before the next, and the first failure throws.
      */
-    static void upload(File file, JSONObject m, String token, Transport transport) throws Exception {
-        int size = m.getInt("chunk_size");
-        int count = m.getInt("chunk_count");
+    static void upload(File file, JSONObject manifest, String token, Transport transport) throws Exception {
+        int size = manifest.getInt("chunk_size");
+        int count = manifest.getInt("chunk_count");
         // Only 512 KiB (524288-byte) chunks and at least one chunk are accepted.
         if (size != TillFullBackup.CHUNK_SIZE || count < 1) {
             throw new IOException("Unsupported backup chunk layout.");
         }
         acknowledged(transport, new JSONObject()
                 .put("action", "till_backup_full_begin")
-                .put("token", token).put("manifest", m));
+                .put("token", token).put("manifest", manifest));
         MessageDigest whole = MessageDigest.getInstance("SHA-256");
         long sent = 0;
         try (FileInputStream input = new FileInputStream(file)) {
@@ -69,8 +69,8 @@ final class TillFullBackupTransfer {
             }
             // Trailing bytes, a byte total or a whole-file hash that differs from the manifest all
             // abort the upload, and finish is never sent.
-            if (input.read() != -1 || sent != m.getLong("archive_bytes")
-                    || !hex(whole.digest()).equals(m.getString("archive_sha256"))) {
+            if (input.read() != -1 || sent != manifest.getLong("archive_bytes")
+                    || !hex(whole.digest()).equals(manifest.getString("archive_sha256"))) {
                 throw new IOException("Backup archive changed during upload.");
             }
         }
