@@ -81,7 +81,7 @@ public class LanSyncTest {
         bea.displayName = "Bea";
         db.saveUser(bea);
         db.close();
-        Process b = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+        Process tillB = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path"), "-Drobolectric.usePreinstrumentedJars=false",
                 "-Ddratebex.backoffice.url=" + System.getProperty("dratebex.backoffice.url"),
                 "-Ddratebex.lan.address=127.0.0.2,127.0.0.1", "-Dtill.license=owner@cafe.test;LIC-0001;High Street;till-b",
@@ -98,12 +98,12 @@ public class LanSyncTest {
             MainActivityTest.press(till.get(), "2");
             MainActivityTest.press(till.get(), "CLOCK_IN_OUT");
             assertTrue(MainActivityTest.screen(till.get()).contains("Bea clocked in."));
-            assertTrue(b.waitFor(120, TimeUnit.SECONDS));
+            assertTrue(tillB.waitFor(120, TimeUnit.SECONDS));
             String shown = new String(Files.readAllBytes(new File(dir, "till-b.txt").toPath()), StandardCharsets.UTF_8);
             assertTrue(shown, shown.contains("Admin (1) since") && shown.contains("Bea (2) since"));
             assertEquals("Admin (1)|Bea (2)", openShifts());
         } finally {
-            b.destroy();
+            tillB.destroy();
         }
     }
 
