@@ -35,9 +35,9 @@ public final class DojoTerminalNotes {
      * the result. Identical revision and edit_id are not newer.
      */
     public static boolean newer(JSONObject incoming, JSONObject existing) {
-        long in = incoming.optLong("revision");
-        long now = existing.optLong("revision");
-        return in > now || in == now && incoming.optString("edit_id").compareTo(existing.optString("edit_id")) > 0;
+        long incomingRevision = incoming.optLong("revision");
+        long existingRevision = existing.optLong("revision");
+        return incomingRevision > existingRevision || incomingRevision == existingRevision && incoming.optString("edit_id").compareTo(existing.optString("edit_id")) > 0;
     }
 
     /**
