@@ -4,19 +4,6 @@ object OfflineStringUtils {
 
     private const val SOFTWARE_VERSION_REGEX = "^\\d+\\.\\d+\\.\\d+\\.\\d+$"
 
-    private fun convertSemanticVerToInt(semanticVersion: String): Int {
-        return semanticVersion
-            .split("\\.".toRegex())
-            .dropLastWhile { it.isEmpty() }
-            .toTypedArray()
-            .run {
-                (this[0].toInt() shl 24) +
-                    (this[1].toInt() shl 16) +
-                    (this[2].toInt() shl 8) +
-                    this[3].toInt()
-            }
-    }
-
     private fun compareSemanticVer(first: String, second: String): Int {
         val a = first.split(".").map { it.toInt() }
         val b = second.split(".").map { it.toInt() }
