@@ -122,13 +122,10 @@ public fun SumUpSelfContainedHeaderBar(
                             ?: return@onPlaced
 
                         if (parentWidth != headerBarWidthInPxState.floatValue) { // Only update if the parent layout has actually updated
-                            // In this stored Rect, right stays an x coordinate in the parent, so
-                            // its width is the Box width. It replaces the bounds stored just
-                            // above in the same placement pass.
-                            val boundsInParentUpdated = boundsInParent.copy(
-                                right = boundsInParent.right,
-                            )
-                            boundsInParentState.value = boundsInParentUpdated
+                            // The bounds, whose right is an x coordinate in the parent so that
+                            // their width is the Box width, replace those stored just above in
+                            // the same placement pass.
+                            boundsInParentState.value = boundsInParent
                             // Storing the width makes the branch run once per width change, not on
                             // every placement.
                             headerBarWidthInPxState.floatValue = parentWidth
