@@ -36,9 +36,10 @@ public class PhoneWalkTest {
     @Test
     public void signsOnAndReachesTheAdminFormsAndTheTablePlanByTouch() {
         MainActivity till = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        onScreen(till.getWindow().getDecorView(), "Type your login code and press SIGN ON.");
         touch(till.getWindow().getDecorView(), "1");
         touch(till.getWindow().getDecorView(), "SIGN ON");
-        assertTrue(MainActivityTest.screen(till).contains("Operator: Admin"));
+        onScreen(till.getWindow().getDecorView(), "Operator: Admin");
         touch(till.getWindow().getDecorView(), "ADMIN");
         touch(dialog("ADMIN"), "Users");
         touch(dialog("Users"), "New");
@@ -66,11 +67,7 @@ public class PhoneWalkTest {
         assertTrue("No " + text, control != null);
         control.requestRectangleOnScreen(new Rect(0, 0, control.getWidth(), control.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
-        int[] at = new int[2];
-        control.getLocationInWindow(at);
-        Rect place = new Rect(at[0], at[1], at[0] + control.getWidth(), at[1] + control.getHeight());
-        assertFalse(text + " is 0 px", place.isEmpty());
-        assertTrue(text + " is off the screen at " + place, new Rect(0, 0, root.getWidth(), root.getHeight()).contains(place));
+        Rect place = onScreen(root, text);
         Layout layout = ((TextView) control).getLayout();
         for (int line = 0; line < layout.getLineCount() - 1; line++) {
             assertTrue(text + " breaks a word", Character.isWhitespace(text.charAt(layout.getLineEnd(line) - 1)));
@@ -80,6 +77,18 @@ public class PhoneWalkTest {
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, place.centerX(), place.centerY(), 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, place.centerX(), place.centerY(), 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Where the view that shows the text lies; it must have a size and lie on the screen. */
+    private static Rect onScreen(View root, String text) {
+        View view = find(root, text);
+        assertTrue("No " + text, view != null);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        Rect place = new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+        assertFalse(text + " is 0 px", place.isEmpty());
+        assertTrue(text + " is off the screen at " + place, new Rect(0, 0, root.getWidth(), root.getHeight()).contains(place));
+        return place;
     }
 
     private static View find(View view, String text) {
