@@ -83,12 +83,17 @@ public class PhoneWalkTest {
     private static Rect onScreen(View root, String text) {
         View view = find(root, text);
         assertTrue("No " + text, view != null);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        Rect place = new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+        Rect place = place(view);
         assertFalse(text + " is 0 px", place.isEmpty());
         assertTrue(text + " is off the screen at " + place, new Rect(0, 0, root.getWidth(), root.getHeight()).contains(place));
         return place;
+    }
+
+    /** The view's bounds in its window. */
+    private static Rect place(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     private static View find(View view, String text) {
@@ -105,9 +110,7 @@ public class PhoneWalkTest {
     private static View reached(View view, int x, int y) {
         for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
             View child = ((ViewGroup) view).getChildAt(i);
-            int[] at = new int[2];
-            child.getLocationInWindow(at);
-            if (child.getVisibility() == View.VISIBLE && new Rect(at[0], at[1], at[0] + child.getWidth(), at[1] + child.getHeight()).contains(x, y)) {
+            if (child.getVisibility() == View.VISIBLE && place(child).contains(x, y)) {
                 return reached(child, x, y);
             }
         }
