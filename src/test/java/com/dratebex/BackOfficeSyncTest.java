@@ -30,8 +30,10 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import replacement.BackOfficeServer;
@@ -91,6 +93,24 @@ public class BackOfficeSyncTest {
         int withSales = 0;
         for (Map<String, Object> sync : server.received("sync")) if (!((List<?>) sync.get("sales")).isEmpty()) withSales++;
         assertEquals(1, withSales);
+    }
+
+    @Test
+    public void aClockInOnATillAwayFromUtcIsUploadedInUtc() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            license();
+            MainActivity activity = MainActivityTest.till().get();
+            MainActivityTest.press(activity, "1");
+            MainActivityTest.press(activity, "CLOCK_IN_OUT");
+            await(() -> server.uploads("attendance").size() == 1);
+            Map<?, ?> entry = (Map<?, ?>) server.uploads("attendance").values().iterator().next();
+            Instant clockIn = Instant.parse((String) entry.get("clock_in_at"));
+            assertTrue(entry.toString(), Duration.between(clockIn, Instant.now()).abs().getSeconds() < 120);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -31,8 +31,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import replacement.PrinterServer;
 
@@ -251,6 +254,27 @@ public class MainActivityTest {
         press(activity, "X read");
         assertTrue(dialogMessage(), dialogMessage().contains("1 transactions\nCash £2.50\nCard £0.00"));
         assertTrue(dialogMessage().endsWith("Total £2.50"));
+    }
+
+    @Test
+    public void todaysSalesReportHoldsASaleJustPaidOnATillWhoseDateIsNotUtcs() {
+        TimeZone zone = TimeZone.getDefault();
+        // UTC-12 in the UTC morning, UTC+13 after it: the till's date is then not UTC's.
+        TimeZone.setDefault(TimeZone.getTimeZone(ZonedDateTime.now(ZoneOffset.UTC).getHour() < 11 ? "Etc/GMT+12" : "Etc/GMT-13"));
+        try {
+            MainActivity activity = signedOn();
+            press(activity, "Coffee");
+            press(activity, "CASH");
+            press(activity, "1");
+            press(activity, "SIGN_ON");
+            press(activity, "MANAGER");
+            press(activity, "Reports");
+            press(activity, "SALES");
+            press(activity, "OK");
+            assertTrue(dialogMessage(), dialogMessage().contains("Transactions : 1"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

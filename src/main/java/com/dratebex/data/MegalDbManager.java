@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -234,7 +235,22 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
     private static Date addDays(Date date, int days) { Calendar cal = Calendar.getInstance(Locale.UK); cal.setTime(date); cal.add(Calendar.DAY_OF_MONTH, days); return cal.getTime(); }
     private static Date addMonths(Date date, int months) { Calendar cal = Calendar.getInstance(Locale.UK); cal.setTime(date); cal.add(Calendar.MONTH, months); return cal.getTime(); }
     private static String reportDate(Date date) { return new SimpleDateFormat("dd/MM/yyyy", Locale.UK).format(date); }
-    private static String dbStart(Date date) { return new SimpleDateFormat("yyyy-MM-dd 00:00:00", Locale.UK).format(date); }
+    /**
+     * The local midnight starting the day, in UTC as datetime('now') stores sale and stock batch
+     * times.
+     */
+    private static String dbStart(Date date) { return utcSql(new SimpleDateFormat("yyyy-MM-dd 00:00:00", Locale.UK).format(date)); }
+    /**
+     * A local time as nowSql writes it, in UTC; text that parseDbDateTime can't read comes back
+     * unchanged.
+     */
+    private static String utcSql(String localTimestamp) {
+        Date date = parseDbDateTime(localTimestamp);
+        if (date == null) return localTimestamp;
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return utc.format(date);
+    }
     /**
      * The end is midnight of the next day, so a range covers start inclusive up to end exclusive.
      */
@@ -3388,10 +3404,11 @@ private static String nowReport() { return new SimpleDateFormat("dd/MM/yyyy HH:m
                 entry.put("user_id", atc.getLong(col(atc, "user_id")));
                 entry.put("user_number", atc.getLong(col(atc, "user_number")));
                 entry.put("user_name", text(atc, "user_name"));
-                entry.put("clock_in_at", backOfficeUtcDate(text(atc, "clock_in_at")));
+                // Clock times are stored in local time (nowSql) and sent in UTC.
+                entry.put("clock_in_at", backOfficeUtcDate(utcSql(text(atc, "clock_in_at"))));
                 String clockOut = text(atc, "clock_out_at");
                 // An open entry with no clock-out is sent as "" and not converted.
-                entry.put("clock_out_at", clockOut.isEmpty() ? "" : backOfficeUtcDate(clockOut));
+                entry.put("clock_out_at", clockOut.isEmpty() ? "" : backOfficeUtcDate(utcSql(clockOut)));
                 entry.put("shift_id", text(atc, "shift_id"));
                 entry.put("till_group_number", atc.getInt(col(atc, "till_group_number")));
                 attendanceArray.put(entry);
