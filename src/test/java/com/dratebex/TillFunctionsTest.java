@@ -113,11 +113,16 @@ public class TillFunctionsTest {
             String startsAt = LocalDate.now() + "T19:00:00";
             server.put("booking", "{\"id\":7,\"status\":\"CONFIRMED\",\"name\":\"Smith\",\"party_size\":2,\"currency_code\":\"GBP\",\"items\":[],\"starts_at\":\"" + startsAt + "\"}");
             MainActivity activity = till("BOOKINGS");
+            press(activity, "Tea");
             press(activity, "BOOKINGS");
             BackOfficeSyncTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
             press(activity, startsAt);
             press(activity, "Check in without a table");
             BackOfficeSyncTest.await(() -> screen(activity).contains("Booking checked in."));
+            MegalDbManager db = new MegalDbManager(activity);
+            db.initAll();
+            assertEquals("STORED", db.loadOpenBills().get(1).status);
+            db.close();
             press(activity, "Coffee");
             press(activity, "CASH");
             assertTrue(screen(activity), screen(activity).contains("Paid. Change £0.00"));
