@@ -3,11 +3,7 @@ package com.fenvevo.base.common.util;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-
-/** JSON and hashing helpers. */
+/** JSON helpers. */
 public final class jsonUtil {
     private jsonUtil() {
     }
@@ -43,19 +39,6 @@ public final class jsonUtil {
             json.put(key, value);
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
-        }
-    }
-
-    /** Lower-case hex SHA-256 of the text's UTF-8 bytes. */
-    public static String sha256(String text) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
         }
     }
 }

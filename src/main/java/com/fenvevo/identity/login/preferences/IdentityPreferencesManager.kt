@@ -1,9 +1,12 @@
 package com.fenvevo.identity.login.preferences
 
 import android.text.TextUtils
-import com.fenvevo.base.common.util.jsonUtil
+import android.util.Base64
 import com.fenvevo.core.localstorage.PreferencesDataStore
 import com.fenvevo.identity.login.di.IdentityDataStore
+import java.security.SecureRandom
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.PBEKeySpec
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.runBlocking
@@ -75,22 +78,33 @@ open class IdentityPreferencesManager @Inject constructor(
     }
 
     /**
+     * A salted PBKDF2 hash, Base64 salt and hash joined by ":", so the stored value can't be found
+     * in lookup tables or cheaply brute-forced.
+     */
+    private fun hashPassword(password: String): String {
+        val salt = ByteArray(16).also { SecureRandom().nextBytes(it) }
+        val hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+            .generateSecret(PBEKeySpec(password.toCharArray(), salt, 310_000, 256)).encoded
+        return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP)
+    }
+
+    /**
      * Using a blocking operation is forbidden.
      */
     @Deprecated("Using a blocking operation is forbidden. Use setPasswordAsync() instead")
     fun setPassword(password: String?) {
         // An empty or null password clears the stored value instead of hashing an empty string.
-        // Any other value is hashed with sha256 before storage, so a value that is already hashed
-        // must go through setHashedPassword instead, or it will be hashed twice.
-        val hashedPassword = if (TextUtils.isEmpty(password)) null else jsonUtil.sha256(password)
+        // Any other value is hashed (hashPassword) before storage, so a value that is already
+        // hashed must go through setHashedPassword instead, or it will be hashed twice.
+        val hashedPassword = if (TextUtils.isEmpty(password)) null else hashPassword(password!!)
 
         runBlocking { setStringKeyValue(key = PREFERENCE_PASSWORD, value = hashedPassword) }
     }
 
     suspend fun setPasswordAsync(password: String?) {
         // Same rule as setPassword: empty or null clears the key, and anything else is stored as
-        // its sha256 hash under the same key that setHashedPasswordAsync writes to.
-        val hashedPassword = if (TextUtils.isEmpty(password)) null else jsonUtil.sha256(password)
+        // its salted hash under the same key that setHashedPasswordAsync writes to.
+        val hashedPassword = if (TextUtils.isEmpty(password)) null else hashPassword(password!!)
         setStringKeyValue(key = PREFERENCE_PASSWORD, value = hashedPassword)
     }
 
