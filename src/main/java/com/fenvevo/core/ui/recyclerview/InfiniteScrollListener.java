@@ -43,9 +43,10 @@ public abstract class InfiniteScrollListener extends RecyclerView.OnScrollListen
         }
 
         if (shouldLoadMoreItems(totalItemCount, visibleItemCount, firstVisibleElement)) {
-            loadMore();
-            // Stays true until resetLoading is called, so no second loadMore fires meanwhile.
+            // Set before loadMore, so a resetLoading that loadMore calls at once is not undone;
+            // stays true until resetLoading is called, so no second loadMore fires meanwhile.
             mIsLoading = true;
+            loadMore();
         }
     }
 
