@@ -16,12 +16,16 @@ import com.fenvevo.designlib.circuitui.R
 import com.fenvevo.designlib.circuitui.databinding.SumupOnboardingPaginationBinding
 import com.fenvevo.designlib.circuitui.models.OnboardingSlide
 
+/**
+ * The defaults give the no-argument constructor that the fragment manager recreates the dialog
+ * with; such a dialog has lost its slides and callbacks, and closes (onViewCreated).
+ */
 class SumUpOnboardingPaginationDialog(
-    internal val onboardingSlides: List<OnboardingSlide>,
-    private val onNextStepButtonClicked: (Int) -> Unit,
-    private val onFinishButtonClicked: () -> Unit,
-    private val onDismissDialogClicked: () -> Unit,
-    private val animate: Boolean,
+    internal val onboardingSlides: List<OnboardingSlide> = emptyList(),
+    private val onNextStepButtonClicked: (Int) -> Unit = {},
+    private val onFinishButtonClicked: () -> Unit = {},
+    private val onDismissDialogClicked: () -> Unit = {},
+    private val animate: Boolean = false,
     cancelable: Boolean = true
 ) : DialogFragment(){
 
@@ -70,6 +74,10 @@ class SumUpOnboardingPaginationDialog(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (savedInstanceState != null) {
+            dismiss()
+            return
+        }
         if (animate) {
             setupScreenAnimation()
         }
