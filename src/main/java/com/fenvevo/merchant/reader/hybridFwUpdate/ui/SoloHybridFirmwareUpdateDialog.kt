@@ -11,7 +11,7 @@ class SoloHybridFirmwareUpdateDialog : DialogFragment() {
 
     /**
      * The callbacks live only in these fields. A fragment the system recreates comes back with
-     * these no-op defaults, so its buttons do nothing.
+     * these no-op defaults, so it closes at once (onCreateDialog).
      */
     private var onConfirm: () -> Unit = {}
     private var onCancel: () -> Unit = {}
@@ -39,6 +39,9 @@ class SoloHybridFirmwareUpdateDialog : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // Recreated by the system, the dialog has lost its callbacks: it closes, so that showOnce
+        // can show one that has them.
+        if (savedInstanceState != null) dismiss()
         // Back press can't close the dialog, and neither can outside taps (set below). Only a
         // button closes it, and each button runs its own callback.
         isCancelable = false

@@ -10,7 +10,8 @@ import com.fenvevo.merchant.reader.R
 class SoloHybridLowBatteryDialog : DialogFragment() {
 
     /**
-     * Set only through newInstance. After the system recreates the fragment this stays a no-op.
+     * Set only through newInstance. After the system recreates the fragment this stays a no-op, so
+     * the fragment closes at once (onCreateDialog).
      */
     private var onConfirm: () -> Unit = {}
 
@@ -34,6 +35,9 @@ class SoloHybridLowBatteryDialog : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // Recreated by the system, the dialog has lost its callback: it closes, so that showOnce
+        // can show one that has it.
+        if (savedInstanceState != null) dismiss()
         // Neither back press nor outside taps close it, so OK is the only way out and always runs
         // onConfirm first.
         isCancelable = false

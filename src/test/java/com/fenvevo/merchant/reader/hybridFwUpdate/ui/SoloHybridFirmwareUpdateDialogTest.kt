@@ -1,6 +1,7 @@
 package com.fenvevo.merchant.reader.hybridFwUpdate.ui
 
 import android.content.DialogInterface
+import android.os.Bundle
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -16,6 +17,24 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SoloHybridFirmwareUpdateDialogTest {
+
+    /** Takes its theme in onCreate, so that a recreated one has it too. */
+    class ThemedActivity : AppCompatActivity() {
+        override fun onCreate(savedInstanceState: Bundle?) {
+            setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light)
+            super.onCreate(savedInstanceState)
+        }
+    }
+
+    @Test
+    fun aDialogRecreatedWithoutItsCallbacksClosesSoThatShowOnceCanShowANewOne() {
+        val controller = Robolectric.buildActivity(ThemedActivity::class.java).setup()
+        SoloHybridFirmwareUpdateDialog.newInstance({}, {}).showOnce(controller.get().supportFragmentManager)
+        controller.get().supportFragmentManager.executePendingTransactions()
+        val activity = controller.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.fragments.isEmpty())
+    }
 
     @Test
     fun showsItsTextsOnceAndInstallRunsTheConfirmation() {
