@@ -107,8 +107,8 @@ class TerminalApiModelMapper @Inject constructor(
                             // Affiliate data is sent only when the reader is not an Android
                             // terminal.
                             TerminalAffiliateApiModel(
-                                appId = modelResponse.foreignTransactionId,
-                                foreignTransactionId = modelResponse.additionalInfo,
+                                appId = modelResponse.appId,
+                                foreignTransactionId = modelResponse.foreignTransactionId,
                             )
                         } else {
                             null

@@ -18,6 +18,6 @@ data class SumUpOfflineTransactionModel(
     val latitude: Double = 0.0,
     val longitude: Double = 0.0,
     val foreignTransactionId: String? = null,
-    val additionalInfo: String? = null,
+    val appId: String? = null,
     val isBinBlocked: Boolean = false,
 )
