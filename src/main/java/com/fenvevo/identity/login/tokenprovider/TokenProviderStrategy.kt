@@ -22,13 +22,13 @@ internal class TokenProviderStrategy @Inject constructor(
         if (identityAuthLoginToggle.isEnabled()) {
             if (impersonationTokenProvider.impersonationActive) {
                 impersonationTokenProvider.getToken(object : TokenProvider.TokenCallback {
-                    // On impersonation failure, the caller's callback is never invoked. The lock
-                    // screen is launched instead. If no LockAppManager is bound, nothing happens
-                    // and the caller waits with no result.
+                    // On impersonation failure, the lock screen is launched, if a LockAppManager
+                    // is bound, and the caller's callback gets the error.
                     override fun onError(tokenError: TokenError?) {
                         // Lazy defers resolving the manager until an error actually occurs.
                         val manager = lockAppManager.get()
                         manager.orElse(null)?.launchLockScreen()
+                        callback.onError(tokenError)
                     }
 
                     override fun onSuccess(accessToken: String) {
