@@ -2,6 +2,7 @@ package com.fenvevo.designlib.circuitui.compose.component
 
 import android.view.LayoutInflater
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
@@ -30,56 +31,59 @@ fun SumUpTabLayout(
     onTabUnselected: ((Int) -> Unit)? = null,
     onTabClicked: (Int) -> Unit
 ) {
-    // Only currentPage reaches the view after creation: the update lambda is remembered per page.
-    // The select() call there fires onTabSelected, so onTabClicked also runs for programmatic page
-    // changes. An out-of-range page finds no tab and selects nothing.
-    AndroidView(
-        modifier = modifier,
-        update = remember(currentPage) { { view: SumUpTabLayout -> view.getTabAt(currentPage)?.select() } },
-        factory = { context ->
-            SumUpTabLayout(context).apply {
-                tabs.forEach { tab ->
-                    val sumUpTab = newTab().apply {
-                        // The custom view below shows the title, but the tab keeps its own text
-                        // and description for accessibility.
-                        text = tab.title
-                        contentDescription = tab.title
+    // The tabs are built in the factory, so other tabs make a new view (key); after creation only
+    // currentPage reaches the view: the update lambda is remembered per page. The select() call
+    // there fires onTabSelected, so onTabClicked also runs for programmatic page changes. An
+    // out-of-range page finds no tab and selects nothing.
+    key(tabs) {
+        AndroidView(
+            modifier = modifier,
+            update = remember(currentPage) { { view: SumUpTabLayout -> view.getTabAt(currentPage)?.select() } },
+            factory = { context ->
+                SumUpTabLayout(context).apply {
+                    tabs.forEach { tab ->
+                        val sumUpTab = newTab().apply {
+                            // The custom view below shows the title, but the tab keeps its own text
+                            // and description for accessibility.
+                            text = tab.title
+                            contentDescription = tab.title
+                        }
+
+                        val customViewBinding =
+                            SumupTabBinding.inflate(LayoutInflater.from(context))
+                        customViewBinding.title.setText(tab.title.toString())
+                        // The status dot is shown or hidden per tab, from showStatusDot.
+                        ViewUtils.visible(customViewBinding.statusDot, tab.showStatusDot)
+                        sumUpTab.customView = customViewBinding.root
+
+                        addTab(sumUpTab)
                     }
 
-                    val customViewBinding =
-                        SumupTabBinding.inflate(LayoutInflater.from(context))
-                    customViewBinding.title.setText(tab.title.toString())
-                    // The status dot is shown or hidden per tab, from showStatusDot.
-                    ViewUtils.visible(customViewBinding.statusDot, tab.showStatusDot)
-                    sumUpTab.customView = customViewBinding.root
+                    // Registered after every tab is added, so the first tab's automatic selection does
+                    // not reach onTabClicked.
+                    addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+                        // Tapping the already selected tab never calls onTabClicked.
+                        override fun onTabReselected(tab: TabLayout.Tab) {
+                            // do nothing
+                        }
 
-                    addTab(sumUpTab)
+                        override fun onTabUnselected(tab: TabLayout.Tab) {
+                            tab.apply {
+                                onTabUnselected?.invoke(this.position)
+                            }
+                        }
+
+                        override fun onTabSelected(tab: TabLayout.Tab) {
+                            tab.apply {
+                                onTabClicked.invoke(this.position)
+                            }
+                        }
+                    })
+
+                    tabGravity = tabsGravity.value
                 }
 
-                // Registered after every tab is added, so the first tab's automatic selection does
-                // not reach onTabClicked.
-                addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-                    // Tapping the already selected tab never calls onTabClicked.
-                    override fun onTabReselected(tab: TabLayout.Tab) {
-                        // do nothing
-                    }
-
-                    override fun onTabUnselected(tab: TabLayout.Tab) {
-                        tab.apply {
-                            onTabUnselected?.invoke(this.position)
-                        }
-                    }
-
-                    override fun onTabSelected(tab: TabLayout.Tab) {
-                        tab.apply {
-                            onTabClicked.invoke(this.position)
-                        }
-                    }
-                })
-
-                tabGravity = tabsGravity.value
             }
-
-        }
-    )
+        )
+    }
 }
