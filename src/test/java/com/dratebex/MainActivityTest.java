@@ -244,20 +244,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void xReadTotalsMatchARungUpSale() {
-        MainActivity activity = signedOn();
-        press(activity, "Coffee");
-        press(activity, "CASH");
-        press(activity, "1");
-        press(activity, "SIGN_ON");
-        press(activity, "MANAGER");
-        press(activity, "X read");
-        assertTrue(dialogMessage(), dialogMessage().contains("1 transactions\nCash £2.50\nCard £0.00"));
-        assertTrue(dialogMessage().endsWith("Total £2.50"));
-    }
-
-    @Test
-    public void todaysSalesReportHoldsASaleJustPaidOnATillWhoseDateIsNotUtcs() {
+    public void xReadAndTodaysSalesReportHoldARungUpSaleOnATillWhoseDateIsNotUtcs() {
         TimeZone zone = TimeZone.getDefault();
         // UTC-12 in the UTC morning, UTC+13 after it: the till's date is then not UTC's.
         TimeZone.setDefault(TimeZone.getTimeZone(ZonedDateTime.now(ZoneOffset.UTC).getHour() < 11 ? "Etc/GMT+12" : "Etc/GMT-13"));
@@ -267,6 +254,11 @@ public class MainActivityTest {
             press(activity, "CASH");
             press(activity, "1");
             press(activity, "SIGN_ON");
+            press(activity, "MANAGER");
+            press(activity, "X read");
+            assertTrue(dialogMessage(), dialogMessage().contains("1 transactions\nCash £2.50\nCard £0.00"));
+            assertTrue(dialogMessage().endsWith("Total £2.50"));
+            press(activity, "Close");
             press(activity, "MANAGER");
             press(activity, "Reports");
             press(activity, "SALES");
