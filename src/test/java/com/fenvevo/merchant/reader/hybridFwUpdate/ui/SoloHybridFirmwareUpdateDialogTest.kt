@@ -38,9 +38,7 @@ class SoloHybridFirmwareUpdateDialogTest {
 
     @Test
     fun showsItsTextsOnceAndInstallRunsTheConfirmation() {
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light)
-        val activity = controller.setup().get()
+        val activity = Robolectric.buildActivity(ThemedActivity::class.java).setup().get()
         var confirmed = false
         SoloHybridFirmwareUpdateDialog.newInstance(onConfirm = { confirmed = true }, onCancel = {}).showOnce(activity.supportFragmentManager)
         activity.supportFragmentManager.executePendingTransactions()
